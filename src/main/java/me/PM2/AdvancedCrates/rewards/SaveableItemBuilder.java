@@ -1,8 +1,8 @@
 package me.PM2.AdvancedCrates.rewards;
 
-import com.cryptomorin.xseries.advancedcrates.SkullUtils;
-import com.cryptomorin.xseries.advancedcrates.XMaterial;
-import com.cryptomorin.xseries.advancedcrates.XPotion;
+import com.cryptomorin.xseries.SkullUtils;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.XPotion;
 import com.google.common.base.Enums;
 import com.google.common.base.Strings;
 import com.google.common.collect.Multimap;

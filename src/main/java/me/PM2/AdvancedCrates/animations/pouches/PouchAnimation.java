@@ -1,6 +1,6 @@
 package me.PM2.AdvancedCrates.animations.pouches;
 
-import com.cryptomorin.xseries.advancedcrates.XSound;
+import com.cryptomorin.xseries.XSound;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package me.PM2.AdvancedCrates.animations.round;
 
-import com.cryptomorin.xseries.advancedcrates.XMaterial;
-import com.cryptomorin.xseries.advancedcrates.XSound;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.XSound;
 import com.google.common.collect.Lists;
 
 import de.tr7zw.advancedcrates.nbtapi.NBTItem;
