@@ -3456,7 +3456,7 @@ public class MonthlyCrate extends JavaPlugin {
 
 		// A single set is shared with the animation that gets scheduled, so that animation can
 		// record the blocks it touches.
-		HashSet contrabandTaskBlocks = new HashSet<>();
+		HashSet<org.bukkit.event.Listener> contrabandTaskBlocks = new HashSet<>();
 
 		if (pd != null) {
 			// This test must agree with the animation test below. A sneaking player on a

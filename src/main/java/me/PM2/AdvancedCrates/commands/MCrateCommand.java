@@ -1672,7 +1672,7 @@ if (args[0].equalsIgnoreCase("open")) {
                     }
                 }
 
-                Set<Location> chunksLoad = new HashSet<Location>();
+                Set<org.bukkit.event.Listener> chunksLoad = new HashSet<>();
                 // Used to track number of crates opening at one time
                 if (!foundCrate.getAnimation().equalsIgnoreCase("noAnimation")) {
                     // GlobalCratesOpening counts animated opens that are running at the same time.
@@ -2275,7 +2275,7 @@ if (args[0].equalsIgnoreCase("open")) {
                     if (pd.getKeyData().containsKey(crateName)) {
                         ii = pd.getKeyData().get(crateName);
                     }
-                    List<String> hologramLines = MonthlyCrate.CustomHolgorams(location.clone().add(0, 1.75, 0), player,
+                    List<PacketHologram> hologramLines = MonthlyCrate.CustomHolgorams(location.clone().add(0, 1.75, 0), player,
                             crateName, ii, handler); // custom hologram placements and backgrounds
                     // The hologram lines are reversed before they are stored.
                     Collections.reverse(hologramLines);

@@ -267,7 +267,7 @@ public class MonthlyCrateListener implements Listener {
                 Common.tell(p, (msg + "").replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
             }
 
-            Set<UUID> cantView = new HashSet<>();
+            Set<Listener> cantView = new HashSet<>();
             // The global count rises for every animated crate. NoAnimation crates already returned
             // above and are not counted.
             if (!c.getAnimation().equalsIgnoreCase("noAnimation"))

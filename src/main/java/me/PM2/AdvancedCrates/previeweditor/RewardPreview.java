@@ -61,7 +61,7 @@ public class RewardPreview extends Menu {
                             reward.getItemBuilder().getDisplayName() != null ? reward.getItemBuilder().getDisplayName() : "Set a custom name for this reward")
 
             );
-            List<String> lores = tempMeta.getLore();
+            List<String> lores = tempMeta.hasLore() ? tempMeta.getLore() : new ArrayList<>();
 
             // Preview lores replace the item's own lore only when non-empty; otherwise the item's
             // existing lore is kept.

@@ -61,7 +61,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 		try{
 			// If the material cannot be matched, or matching throws, the raw Bukkit type name and
 			// its MaterialData are stored instead.
-			if(XMaterial.matchXMaterialExists(getItemStack())){
+			if(XMaterial.matchXMaterial(getItemStack().getType().name()).isPresent()){
 				XMaterial xMaterial = XMaterial.matchXMaterial(getItemStack());
 			cfg.set(path.equals("") ? "Material" : path + ".Material", xMaterial.name());
 			// Damage is written only when the data value is 0 on a pre-1.13 server; any other

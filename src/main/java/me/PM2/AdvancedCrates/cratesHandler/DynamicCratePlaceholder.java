@@ -1,0 +1,50 @@
+package me.PM2.AdvancedCrates.cratesHandler;
+
+import com.google.common.base.Enums;
+
+import me.PM2.AdvancedCrates.MonthlyCrate;
+import me.PM2.AdvancedCrates.utils.NPCUtils;
+
+import net.citizensnpcs.api.CitizensAPI;
+
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+
+/**
+ * What stands on a placed crate whose DisplayType is NPC or MOB: a Citizens NPC, or a mob of the
+ * crate's DisplayEntity type, named after the crate item.
+ */
+public class DynamicCratePlaceholder {
+
+	private final Crate crate;
+
+	public DynamicCratePlaceholder(Crate crate) {
+		this.crate = crate;
+	}
+
+	/**
+	 * Spawns it on the centre of the block at location. An NPC needs Citizens.
+	 */
+	public void place(Location location) {
+		Location centre = location.clone().add(0.5, 0, 0.5);
+		String name = crate.getCrate().getDisplayName().isEmpty() ? crate.getName() : crate.getCrate().getDisplayName();
+		if (crate.getDisplayType().equalsIgnoreCase("NPC")) {
+			if (NPCUtils.isCitizensInstalled()) CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, name).spawn(centre);
+			else MonthlyCrate.Errors.add("The crate is shown as an NPC, which needs Citizens. Path: " + crate.getName() + ".DisplayType");
+			return;
+		}
+		EntityType type = Enums.getIfPresent(EntityType.class, crate.getConfig().getString("DisplayEntity", "").toUpperCase()).orNull();
+		if (type == null || !type.isAlive()) {
+			MonthlyCrate.Errors.add("The DisplayEntity is missing or not a mob. Path: " + crate.getName() + ".DisplayEntity");
+			return;
+		}
+		// Kept in MonthlyCrate.entities, which onDisable removes.
+		LivingEntity mob = (LivingEntity) location.getWorld().spawnEntity(centre, type);
+		mob.setAI(false);
+		mob.setInvulnerable(true);
+		mob.setCustomName(name);
+		mob.setCustomNameVisible(true);
+		MonthlyCrate.entities.add(mob);
+	}
+}

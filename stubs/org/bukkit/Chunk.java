@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's org.bukkit.Chunk (no Minecraft server here).
+package org.bukkit;
+
+public interface Chunk {
+	int getX();
+	int getZ();
+	World getWorld();
+	boolean isLoaded();
+	boolean load(boolean generate);
+	boolean load();
+	boolean unload();
+	boolean isForceLoaded();
+	void setForceLoaded(boolean forced);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API's org.bukkit.WorldCreator (no Minecraft server here).
+package org.bukkit;
+
+public class WorldCreator {
+	private final String name;
+
+	public WorldCreator(String name) {
+		this.name = name;
+	}
+
+	public String name() { return name; }
+}

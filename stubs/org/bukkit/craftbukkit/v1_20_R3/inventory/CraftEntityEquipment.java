@@ -1,0 +1,26 @@
+// Stand-in for CraftBukkit's CraftEntityEquipment: what a mob or armour stand holds and wears.
+package org.bukkit.craftbukkit.v1_20_R3.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.ItemStack;
+
+public class CraftEntityEquipment implements EntityEquipment {
+	private ItemStack mainHand, helmet;
+
+	private static ItemStack copy(ItemStack item) {
+		return item == null ? new ItemStack(Material.AIR) : item.clone();
+	}
+
+	@Override
+	public ItemStack getItemInMainHand() { return copy(mainHand); }
+
+	@Override
+	public void setItemInMainHand(ItemStack item) { mainHand = copy(item); }
+
+	@Override
+	public ItemStack getHelmet() { return copy(helmet); }
+
+	@Override
+	public void setHelmet(ItemStack helmet) { this.helmet = copy(helmet); }
+}

@@ -1,0 +1,59 @@
+// Stand-in for CraftBukkit's CraftMetaSkull: a head's owner, kept as a GameProfile in `profile`
+// (XSeries' SkullUtils sets the field and calls setProfile by reflection, as on a server).
+package org.bukkit.craftbukkit.v1_20_R3.inventory;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.inventory.meta.SkullMeta;
+
+import com.mojang.authlib.GameProfile;
+
+public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
+	private GameProfile profile;
+
+	CraftMetaSkull() {}
+
+	@SuppressWarnings("unused")
+	private void setProfile(GameProfile profile) { this.profile = profile; }
+
+	@Override
+	public boolean hasOwner() { return profile != null && profile.getName() != null && !profile.getName().isEmpty(); }
+
+	@Override
+	public String getOwner() { return hasOwner() ? profile.getName() : null; }
+
+	@Override
+	public boolean setOwner(String owner) {
+		if (owner != null && owner.length() > 16) return false;
+		setOwningPlayer(owner == null ? null : Bukkit.getOfflinePlayer(owner));
+		return true;
+	}
+
+	@Override
+	public OfflinePlayer getOwningPlayer() {
+		if (!hasOwner()) return null;
+		return profile.getId() != null ? Bukkit.getOfflinePlayer(profile.getId()) : Bukkit.getOfflinePlayer(profile.getName());
+	}
+
+	@Override
+	public boolean setOwningPlayer(OfflinePlayer owner) {
+		profile = owner == null ? null : new GameProfile(owner.getUniqueId(), owner.getName());
+		return true;
+	}
+
+	@Override
+	protected List<Object> fields() {
+		List<Object> fields = super.fields();
+		fields.add(profile == null ? null : Objects.hash(profile.getId(), profile.getName(), profile.getProperties()));
+		return fields;
+	}
+
+	@Override
+	protected void copyFrom(CraftMetaItem m) {
+		super.copyFrom(m);
+		profile = ((CraftMetaSkull) m).profile;
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Bukkit API's org.bukkit.entity.Entity (no Minecraft server here).
+package org.bukkit.entity;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public interface Entity {
+	Location getLocation();
+	World getWorld();
+	boolean teleport(Location location);
+	int getEntityId();
+	UUID getUniqueId();
+	EntityType getType();
+	void remove();
+	boolean isDead();
+	boolean isValid();
+	List<Entity> getNearbyEntities(double x, double y, double z);
+	String getCustomName();
+	void setCustomName(String name);
+	boolean isCustomNameVisible();
+	void setCustomNameVisible(boolean flag);
+	boolean isInvulnerable();
+	void setInvulnerable(boolean flag);
+	boolean hasGravity();
+	void setGravity(boolean gravity);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's org.bukkit.entity.Item (no Minecraft server here).
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+	ItemStack getItemStack();
+	void setItemStack(ItemStack stack);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API's org.bukkit.event.Cancellable (no Minecraft server here).
+package org.bukkit.event;
+
+public interface Cancellable {
+	boolean isCancelled();
+	void setCancelled(boolean cancel);
+}

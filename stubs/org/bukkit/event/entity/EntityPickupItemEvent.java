@@ -1,0 +1,38 @@
+// Stand-in for the Bukkit API's org.bukkit.event.entity.EntityPickupItemEvent (no Minecraft server here).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
+	private final Item item;
+	private final int remaining;
+
+	public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+		super(entity);
+		this.item = item;
+		this.remaining = remaining;
+	}
+
+	@Override
+	public LivingEntity getEntity() { return (LivingEntity) entity; }
+	public Item getItem() { return item; }
+	public int getRemaining() { return remaining; }
+
+	private boolean cancel;
+
+	@Override
+	public boolean isCancelled() { return cancel; }
+
+	@Override
+	public void setCancelled(boolean cancel) { this.cancel = cancel; }
+
+	private static final HandlerList handlers = new HandlerList();
+
+	@Override
+	public HandlerList getHandlers() { return handlers; }
+
+	public static HandlerList getHandlerList() { return handlers; }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API's org.bukkit.event.player.PlayerInteractEntityEvent (no Minecraft server here).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+	protected Entity clickedEntity;
+	private final EquipmentSlot hand;
+
+	public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
+		super(who);
+		this.clickedEntity = clickedEntity;
+		this.hand = hand;
+	}
+
+	public Entity getRightClicked() { return clickedEntity; }
+	public EquipmentSlot getHand() { return hand; }
+
+	private boolean cancel;
+
+	@Override
+	public boolean isCancelled() { return cancel; }
+
+	@Override
+	public void setCancelled(boolean cancel) { this.cancel = cancel; }
+
+	private static final HandlerList handlers = new HandlerList();
+
+	@Override
+	public HandlerList getHandlers() { return handlers; }
+
+	public static HandlerList getHandlerList() { return handlers; }
+}

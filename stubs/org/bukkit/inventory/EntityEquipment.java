@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's org.bukkit.inventory.EntityEquipment (no Minecraft server here).
+package org.bukkit.inventory;
+
+public interface EntityEquipment {
+	ItemStack getItemInMainHand();
+	void setItemInMainHand(ItemStack item);
+	ItemStack getHelmet();
+	void setHelmet(ItemStack helmet);
+}

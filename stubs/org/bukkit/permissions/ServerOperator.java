@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API's org.bukkit.permissions.ServerOperator (no Minecraft server here).
+package org.bukkit.permissions;
+
+public interface ServerOperator {
+	boolean isOp();
+	void setOp(boolean value);
+}
