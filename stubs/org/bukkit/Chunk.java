@@ -7,8 +7,6 @@ public interface Chunk {
 	World getWorld();
 	boolean isLoaded();
 	boolean load(boolean generate);
-	boolean load();
 	boolean unload();
-	boolean isForceLoaded();
 	void setForceLoaded(boolean forced);
 }

@@ -20,7 +20,6 @@ public final class NamespacedKey {
 
 	public static NamespacedKey minecraft(String key) { return new NamespacedKey(MINECRAFT, key); }
 
-	public String getNamespace() { return namespace; }
 	public String getKey() { return key; }
 
 	@Override

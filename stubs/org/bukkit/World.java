@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.bukkit.block.Block;
@@ -16,7 +15,6 @@ import org.bukkit.inventory.ItemStack;
 
 public interface World {
 	String getName();
-	UUID getUID();
 	Block getBlockAt(int x, int y, int z);
 	Block getBlockAt(Location location);
 	Chunk getChunkAt(int x, int z);
@@ -29,8 +27,6 @@ public interface World {
 	<T extends Entity> T spawn(Location location, Class<T> clazz);
 	Entity spawnEntity(Location location, EntityType type);
 	Item dropItem(Location location, ItemStack item);
-	Item dropItemNaturally(Location location, ItemStack item);
-	LightningStrike strikeLightning(Location loc);
 	LightningStrike strikeLightningEffect(Location loc);
 	void playEffect(Location location, Effect effect, int data);
 	void playSound(Location location, Sound sound, float volume, float pitch);

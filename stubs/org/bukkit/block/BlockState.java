@@ -11,7 +11,5 @@ public interface BlockState {
 	void setType(Material type);
 	World getWorld();
 	Location getLocation();
-	boolean update();
-	boolean update(boolean force);
 	boolean update(boolean force, boolean applyPhysics);
 }

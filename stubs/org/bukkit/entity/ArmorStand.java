@@ -13,15 +13,9 @@ public interface ArmorStand extends LivingEntity {
 	ItemStack getHelmet();
 	@Deprecated
 	void setHelmet(ItemStack item);
-	EulerAngle getHeadPose();
 	void setHeadPose(EulerAngle pose);
-	EulerAngle getRightArmPose();
 	void setRightArmPose(EulerAngle pose);
-	void setBasePlate(boolean basePlate);
-	boolean isVisible();
 	void setVisible(boolean visible);
 	void setArms(boolean arms);
-	boolean isSmall();
 	void setSmall(boolean small);
-	void setMarker(boolean marker);
 }

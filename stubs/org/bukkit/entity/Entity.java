@@ -15,15 +15,11 @@ public interface Entity {
 	UUID getUniqueId();
 	EntityType getType();
 	void remove();
-	boolean isDead();
-	boolean isValid();
 	List<Entity> getNearbyEntities(double x, double y, double z);
 	String getCustomName();
 	void setCustomName(String name);
 	boolean isCustomNameVisible();
 	void setCustomNameVisible(boolean flag);
-	boolean isInvulnerable();
 	void setInvulnerable(boolean flag);
-	boolean hasGravity();
 	void setGravity(boolean gravity);
 }

@@ -15,7 +15,6 @@ public interface LivingEntity extends Entity {
 	Block getTargetBlock(Set<Material> transparent, int maxDistance);
 	Block getTargetBlockExact(int maxDistance);
 	EntityEquipment getEquipment();
-	boolean hasAI();
 	void setAI(boolean ai);
 	boolean addPotionEffect(PotionEffect effect);
 }

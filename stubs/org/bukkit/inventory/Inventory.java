@@ -14,7 +14,6 @@ public interface Inventory extends Iterable<ItemStack> {
 	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
 	ItemStack[] getContents();
 	ItemStack[] getStorageContents();
-	void setContents(ItemStack[] items);
 	int firstEmpty();
 	void clear(int index);
 	void clear();

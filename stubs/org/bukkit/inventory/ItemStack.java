@@ -76,10 +76,6 @@ public class ItemStack implements Cloneable {
 		return meta == null ? Map.of() : meta.getEnchants();
 	}
 
-	public int getEnchantmentLevel(Enchantment ench) {
-		return meta == null ? 0 : meta.getEnchantLevel(ench);
-	}
-
 	public void addEnchantment(Enchantment ench, int level) {
 		if (level < ench.getStartLevel() || level > ench.getMaxLevel()) throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
 		addUnsafeEnchantment(ench, level);
@@ -89,16 +85,6 @@ public class ItemStack implements Cloneable {
 		ItemMeta m = getItemMeta();
 		m.addEnchant(ench, level, true);
 		setItemMeta(m);
-	}
-
-	public int removeEnchantment(Enchantment ench) {
-		int level = getEnchantmentLevel(ench);
-		if (level > 0) {
-			ItemMeta m = getItemMeta();
-			m.removeEnchant(ench);
-			setItemMeta(m);
-		}
-		return level;
 	}
 
 	public boolean isSimilar(ItemStack stack) {

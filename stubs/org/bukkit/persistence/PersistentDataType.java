@@ -15,20 +15,8 @@ public interface PersistentDataType<T, Z> {
 	PersistentDataType<PersistentDataContainer[], PersistentDataContainer[]> TAG_CONTAINER_ARRAY = new PrimitivePersistentDataType<>(PersistentDataContainer[].class);
 	PersistentDataType<PersistentDataContainer, PersistentDataContainer> TAG_CONTAINER = new PrimitivePersistentDataType<>(PersistentDataContainer.class);
 
-	Class<T> getPrimitiveType();
-	Class<Z> getComplexType();
-
+	/** A type stored as itself. */
 	class PrimitivePersistentDataType<T> implements PersistentDataType<T, T> {
-		private final Class<T> type;
-
-		PrimitivePersistentDataType(Class<T> type) {
-			this.type = type;
-		}
-
-		@Override
-		public Class<T> getPrimitiveType() { return type; }
-
-		@Override
-		public Class<T> getComplexType() { return type; }
+		PrimitivePersistentDataType(Class<T> type) {}
 	}
 }

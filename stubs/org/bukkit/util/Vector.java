@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.util.Vector (no Minecraft server here).
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
 	protected double x, y, z;
 
@@ -18,9 +15,7 @@ public class Vector implements Cloneable {
 	public double getX() { return x; }
 	public double getY() { return y; }
 	public double getZ() { return z; }
-	public Vector setX(double x) { this.x = x; return this; }
 	public Vector setY(double y) { this.y = y; return this; }
-	public Vector setZ(double z) { this.z = z; return this; }
 
 	public Vector add(Vector v) {
 		x += v.x;
@@ -52,8 +47,6 @@ public class Vector implements Cloneable {
 		z /= length;
 		return this;
 	}
-
-	public Location toLocation(World world) { return new Location(world, x, y, z); }
 
 	@Override
 	public Vector clone() {

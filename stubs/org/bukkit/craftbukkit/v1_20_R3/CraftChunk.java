@@ -30,10 +30,7 @@ public class CraftChunk implements Chunk {
 	public boolean isLoaded() { return loaded; }
 
 	@Override
-	public boolean load(boolean generate) { return load(); }
-
-	@Override
-	public boolean load() {
+	public boolean load(boolean generate) {
 		loaded = true;
 		return true;
 	}
@@ -46,9 +43,6 @@ public class CraftChunk implements Chunk {
 		Bukkit.getPluginManager().callEvent(new ChunkUnloadEvent(this));
 		return !loaded;
 	}
-
-	@Override
-	public boolean isForceLoaded() { return forceLoaded; }
 
 	@Override
 	public void setForceLoaded(boolean forced) {

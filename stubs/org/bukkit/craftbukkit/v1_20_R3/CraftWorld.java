@@ -1,12 +1,10 @@
 // Stand-in for CraftBukkit's CraftWorld: a world of blocks kept in a map (absent = air), its entities and chunks.
 package org.bukkit.craftbukkit.v1_20_R3;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.bukkit.Bukkit;
@@ -38,7 +36,6 @@ public class CraftWorld implements World {
 	private static final double VIEW = 64;
 
 	private final String name;
-	private final UUID uid;
 	private final Map<Long, Material> blocks = new HashMap<>();
 	private final Map<Long, CraftChunk> chunks = new HashMap<>();
 	private final List<CraftEntity> entities = new ArrayList<>();
@@ -51,7 +48,6 @@ public class CraftWorld implements World {
 
 	public CraftWorld(String name) {
 		this.name = name;
-		this.uid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static long key(int x, int y, int z) {
@@ -75,9 +71,6 @@ public class CraftWorld implements World {
 
 	@Override
 	public String getName() { return name; }
-
-	@Override
-	public UUID getUID() { return uid; }
 
 	@Override
 	public Block getBlockAt(int x, int y, int z) { return new CraftBlock(this, x, y, z); }
@@ -145,8 +138,7 @@ public class CraftWorld implements World {
 		CraftEntity entity;
 		switch (type) {
 			case ARMOR_STAND: entity = new CraftArmorStand(at); break;
-			case LIGHTNING: return strikeLightning(location);
-			case DROPPED_ITEM: case PLAYER: case UNKNOWN: throw new IllegalArgumentException("Cannot spawn an entity for " + type);
+			case DROPPED_ITEM: case LIGHTNING: case PLAYER: case UNKNOWN: throw new IllegalArgumentException("Cannot spawn an entity for " + type);
 			default: entity = new CraftLivingEntity(at, type);
 		}
 		addEntity(entity);
@@ -168,13 +160,7 @@ public class CraftWorld implements World {
 	}
 
 	@Override
-	public Item dropItemNaturally(Location location, ItemStack item) { return dropItem(location, item); }
-
-	@Override
-	public LightningStrike strikeLightning(Location loc) { return new CraftLightningStrike(at(loc), false); }
-
-	@Override
-	public LightningStrike strikeLightningEffect(Location loc) { return new CraftLightningStrike(at(loc), true); }
+	public LightningStrike strikeLightningEffect(Location loc) { return new CraftLightningStrike(at(loc)); }
 
 	/** Effects and particles are only seen, and nobody here draws them. */
 	@Override

@@ -2,36 +2,23 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
+	private final int rawSlot;
 	private final ClickType click;
-	private final InventoryAction action;
-	private final int whichSlot, rawSlot;
 
-	public InventoryClickEvent(InventoryView view, int slot, ClickType click, InventoryAction action) {
+	public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
 		super(view);
-		this.rawSlot = slot;
-		this.whichSlot = view.convertSlot(slot);
+		this.rawSlot = rawSlot;
 		this.click = click;
-		this.action = action;
 	}
 
-	public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
-	public ItemStack getCursor() { return getView().getCursor(); }
-
-	public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
-	public void setCurrentItem(ItemStack stack) { getView().setItem(rawSlot, stack); }
-
-	public boolean isRightClick() { return click.isRightClick(); }
-	public boolean isLeftClick() { return click.isLeftClick(); }
-	public boolean isShiftClick() { return click.isShiftClick(); }
-	public int getSlot() { return whichSlot; }
-	public int getRawSlot() { return rawSlot; }
-	public InventoryAction getAction() { return action; }
 	public ClickType getClick() { return click; }
+	public ItemStack getCursor() { return getView().getCursor(); }
+	public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
+	public int getRawSlot() { return rawSlot; }
 
 	private static final HandlerList handlers = new HandlerList();
 

@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.event.inventory.InventoryEvent (no Minecraft server here).
 package org.bukkit.event.inventory;
 
-import java.util.List;
-
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -16,6 +13,5 @@ public abstract class InventoryEvent extends Event {
 	}
 
 	public Inventory getInventory() { return transaction.getTopInventory(); }
-	public List<HumanEntity> getViewers() { return transaction.getTopInventory().getViewers(); }
 	public InventoryView getView() { return transaction; }
 }

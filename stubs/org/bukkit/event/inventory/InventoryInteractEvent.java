@@ -6,19 +6,17 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
-	private Result result = Result.DEFAULT;
-
 	public InventoryInteractEvent(InventoryView transaction) {
 		super(transaction);
 	}
 
 	public HumanEntity getWhoClicked() { return getView().getPlayer(); }
-	public void setResult(Result newResult) { result = newResult; }
-	public Result getResult() { return result; }
+
+	private boolean cancel;
 
 	@Override
-	public boolean isCancelled() { return result == Result.DENY; }
+	public boolean isCancelled() { return cancel; }
 
 	@Override
-	public void setCancelled(boolean toCancel) { result = toCancel ? Result.DENY : Result.ALLOW; }
+	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

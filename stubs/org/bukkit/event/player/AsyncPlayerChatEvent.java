@@ -8,8 +8,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
-	private String message;
-	private String format = "<%1$s> %2$s";
+	private final String message;
 	private final Set<Player> recipients;
 
 	public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
@@ -19,9 +18,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 	}
 
 	public String getMessage() { return message; }
-	public void setMessage(String message) { this.message = message; }
-	public String getFormat() { return format; }
-	public void setFormat(String format) { this.format = format; }
+	public String getFormat() { return "<%1$s> %2$s"; }
 	public Set<Player> getRecipients() { return recipients; }
 
 	private boolean cancel;

@@ -5,20 +5,16 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.EquipmentSlot;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
 	protected Entity clickedEntity;
-	private final EquipmentSlot hand;
 
-	public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
+	public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
 		super(who);
 		this.clickedEntity = clickedEntity;
-		this.hand = hand;
 	}
 
 	public Entity getRightClicked() { return clickedEntity; }
-	public EquipmentSlot getHand() { return hand; }
 
 	private boolean cancel;
 

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.event.player.PlayerInteractEvent (no Minecraft server here).
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
@@ -29,9 +28,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
 	public Action getAction() { return action; }
 	public ItemStack getItem() { return item; }
-	public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
-	public boolean hasBlock() { return blockClicked != null; }
-	public boolean hasItem() { return item != null; }
 	public Block getClickedBlock() { return blockClicked; }
 	public BlockFace getBlockFace() { return blockFace; }
 	public EquipmentSlot getHand() { return hand; }

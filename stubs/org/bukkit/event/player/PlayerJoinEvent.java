@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
-	private String joinMessage;
+	private final String joinMessage;
 
 	public PlayerJoinEvent(Player player, String joinMessage) {
 		super(player);
@@ -13,7 +13,6 @@ public class PlayerJoinEvent extends PlayerEvent {
 	}
 
 	public String getJoinMessage() { return joinMessage; }
-	public void setJoinMessage(String joinMessage) { this.joinMessage = joinMessage; }
 
 	private static final HandlerList handlers = new HandlerList();
 

@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
-	private String quitMessage;
+	private final String quitMessage;
 
 	public PlayerQuitEvent(Player player, String quitMessage) {
 		super(player);
@@ -13,7 +13,6 @@ public class PlayerQuitEvent extends PlayerEvent {
 	}
 
 	public String getQuitMessage() { return quitMessage; }
-	public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }
 
 	private static final HandlerList handlers = new HandlerList();
 

@@ -5,6 +5,5 @@ import org.bukkit.FireworkEffect;
 
 public interface FireworkEffectMeta extends ItemMeta {
 	void setEffect(FireworkEffect effect);
-	boolean hasEffect();
 	FireworkEffect getEffect();
 }

@@ -9,11 +9,10 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
-import org.bukkit.persistence.PersistentDataHolder;
 
 import com.google.common.collect.Multimap;
 
-public interface ItemMeta extends Cloneable, PersistentDataHolder {
+public interface ItemMeta extends Cloneable {
 	boolean hasDisplayName();
 	String getDisplayName();
 	void setDisplayName(String name);
@@ -24,7 +23,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 	int getCustomModelData();
 	void setCustomModelData(Integer data);
 	boolean hasEnchants();
-	boolean hasEnchant(Enchantment ench);
 	int getEnchantLevel(Enchantment ench);
 	Map<Enchantment, Integer> getEnchants();
 	boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
@@ -32,8 +30,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 	void addItemFlags(ItemFlag... itemFlags);
 	void removeItemFlags(ItemFlag... itemFlags);
 	Set<ItemFlag> getItemFlags();
-	boolean hasItemFlag(ItemFlag flag);
-	boolean isUnbreakable();
 	void setUnbreakable(boolean unbreakable);
 	boolean hasAttributeModifiers();
 	Multimap<Attribute, AttributeModifier> getAttributeModifiers();

@@ -10,7 +10,6 @@ import org.bukkit.potion.PotionEffect;
 public interface PotionMeta extends ItemMeta {
 	void setBasePotionData(PotionData data);
 	PotionData getBasePotionData();
-	boolean hasCustomEffects();
 	List<PotionEffect> getCustomEffects();
 	boolean addCustomEffect(PotionEffect effect, boolean overwrite);
 	boolean hasColor();

@@ -4,11 +4,7 @@ package org.bukkit.inventory.meta;
 import org.bukkit.OfflinePlayer;
 
 public interface SkullMeta extends ItemMeta {
-	boolean hasOwner();
-	@Deprecated
-	String getOwner();
 	@Deprecated
 	boolean setOwner(String owner);
-	OfflinePlayer getOwningPlayer();
 	boolean setOwningPlayer(OfflinePlayer owner);
 }

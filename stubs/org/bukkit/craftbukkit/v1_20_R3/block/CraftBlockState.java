@@ -31,12 +31,6 @@ public class CraftBlockState implements BlockState {
 	@Override
 	public Location getLocation() { return block.getLocation(); }
 
-	@Override
-	public boolean update() { return update(false); }
-
-	@Override
-	public boolean update(boolean force) { return update(force, true); }
-
 	/** Writes the snapshot back; without force only while the block still has the snapshot's type. */
 	@Override
 	public boolean update(boolean force, boolean applyPhysics) {

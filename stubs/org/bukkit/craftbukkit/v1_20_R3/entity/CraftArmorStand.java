@@ -9,7 +9,7 @@ import org.bukkit.util.EulerAngle;
 
 public class CraftArmorStand extends CraftLivingEntity implements ArmorStand {
 	private EulerAngle headPose = EulerAngle.ZERO, rightArmPose = new EulerAngle(Math.toRadians(-15), 0, Math.toRadians(10));
-	private boolean visible = true, small, basePlate = true, arms, marker;
+	private boolean visible = true, small, arms;
 
 	public CraftArmorStand(Location location) {
 		super(location, EntityType.ARMOR_STAND);
@@ -28,22 +28,10 @@ public class CraftArmorStand extends CraftLivingEntity implements ArmorStand {
 	public void setHelmet(ItemStack item) { getEquipment().setHelmet(item); }
 
 	@Override
-	public EulerAngle getHeadPose() { return headPose; }
-
-	@Override
 	public void setHeadPose(EulerAngle pose) { headPose = pose; }
 
 	@Override
-	public EulerAngle getRightArmPose() { return rightArmPose; }
-
-	@Override
 	public void setRightArmPose(EulerAngle pose) { rightArmPose = pose; }
-
-	@Override
-	public void setBasePlate(boolean basePlate) { this.basePlate = basePlate; }
-
-	@Override
-	public boolean isVisible() { return visible; }
 
 	@Override
 	public void setVisible(boolean visible) { this.visible = visible; }
@@ -52,11 +40,5 @@ public class CraftArmorStand extends CraftLivingEntity implements ArmorStand {
 	public void setArms(boolean arms) { this.arms = arms; }
 
 	@Override
-	public boolean isSmall() { return small; }
-
-	@Override
 	public void setSmall(boolean small) { this.small = small; }
-
-	@Override
-	public void setMarker(boolean marker) { this.marker = marker; }
 }

@@ -67,12 +67,6 @@ public class CraftEntity implements Entity {
 	}
 
 	@Override
-	public boolean isDead() { return dead; }
-
-	@Override
-	public boolean isValid() { return !dead; }
-
-	@Override
 	public List<Entity> getNearbyEntities(double x, double y, double z) {
 		List<Entity> list = ((CraftWorld) location.getWorld()).getNearbyEntities(location, x, y, z);
 		list.remove(this);
@@ -92,13 +86,7 @@ public class CraftEntity implements Entity {
 	public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
 
 	@Override
-	public boolean isInvulnerable() { return invulnerable; }
-
-	@Override
 	public void setInvulnerable(boolean flag) { invulnerable = flag; }
-
-	@Override
-	public boolean hasGravity() { return gravity; }
 
 	@Override
 	public void setGravity(boolean gravity) { this.gravity = gravity; }

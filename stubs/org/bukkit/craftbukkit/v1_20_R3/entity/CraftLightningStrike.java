@@ -6,13 +6,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LightningStrike;
 
 public class CraftLightningStrike extends CraftEntity implements LightningStrike {
-	private final boolean effect;
-
-	public CraftLightningStrike(Location location, boolean effect) {
+	public CraftLightningStrike(Location location) {
 		super(location, EntityType.LIGHTNING);
-		this.effect = effect;
 	}
-
-	@Override
-	public boolean isEffect() { return effect; }
 }

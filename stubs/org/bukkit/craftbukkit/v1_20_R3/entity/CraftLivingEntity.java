@@ -63,9 +63,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 	public EntityEquipment getEquipment() { return equipment; }
 
 	@Override
-	public boolean hasAI() { return ai; }
-
-	@Override
 	public void setAI(boolean ai) { this.ai = ai; }
 
 	@Override

@@ -39,7 +39,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -249,7 +248,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return callEvent(new PlayerInteractEvent(this, action, item.getType().isAir() ? null : item, block, block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
 	}
 
-	/** Right-clicks the top of the block against and places the held item on it, as the server does: the block is set, and set back when a listener cancels. */
+	/**
+	 * Right-clicks the top of the block against and places the held item on it, as the server does:
+	 * the block is set, and set back when a listener cancels. Null when the right-click was cancelled.
+	 */
 	public BlockPlaceEvent placeHeldItem(Block against) {
 		if (interact(Action.RIGHT_CLICK_BLOCK, against).isCancelled()) return null;
 		ItemStack item = inventory.getItemInMainHand();
@@ -257,7 +259,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		BlockState replaced = placed.getState();
 		placed.setType(item.getType());
 		BlockPlaceEvent e = callEvent(new BlockPlaceEvent(placed, replaced, against, item, this, true, EquipmentSlot.HAND));
-		if (e.isCancelled() || !e.canBuild()) replaced.update(true);
+		if (e.isCancelled()) replaced.update(true, false);
 		else if (gameMode != GameMode.CREATIVE) item.setAmount(item.getAmount() - 1);
 		return e;
 	}
@@ -282,25 +284,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return e;
 	}
 
-	/** Clicks a raw slot of the open view: a shift-click moves the stack to the other inventory, any other click swaps it with the cursor. */
+	/** Clicks a raw slot of the open view: unless a listener cancels, the stack there and the one on the cursor change places. */
 	public InventoryClickEvent clickSlot(int rawSlot, ClickType click) {
 		InventoryView view = getOpenInventory();
-		ItemStack current = view.getItem(rawSlot);
-		InventoryAction action = click.isShiftClick() ? InventoryAction.MOVE_TO_OTHER_INVENTORY
-				: current == null ? (cursor == null ? InventoryAction.NOTHING : InventoryAction.PLACE_ALL)
-				: cursor == null ? InventoryAction.PICKUP_ALL : InventoryAction.SWAP_WITH_CURSOR;
-		InventoryClickEvent e = callEvent(new InventoryClickEvent(view, rawSlot, click, action));
-		if (e.isCancelled() || action == InventoryAction.NOTHING) return e;
-		current = view.getItem(rawSlot);
-		if (action == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
-			if (current == null) return e;
-			Inventory other = view.getInventory(rawSlot) == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
-			view.setItem(rawSlot, other.addItem(current.clone()).get(0));
-		} else {
-			ItemStack held = cursor;
-			setItemOnCursor(current);
-			view.setItem(rawSlot, held);
-		}
+		InventoryClickEvent e = callEvent(new InventoryClickEvent(view, rawSlot, click));
+		if (e.isCancelled()) return e;
+		ItemStack held = cursor;
+		setItemOnCursor(view.getItem(rawSlot));
+		view.setItem(rawSlot, held);
 		return e;
 	}
 

@@ -109,12 +109,6 @@ public class CraftInventory implements Inventory {
 	public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), storageSize()); }
 
 	@Override
-	public void setContents(ItemStack[] contents) {
-		if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + items.length + " or less");
-		for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
-	}
-
-	@Override
 	public int firstEmpty() {
 		for (int i = 0; i < storageSize(); i++) if (getItem(i) == null) return i;
 		return -1;

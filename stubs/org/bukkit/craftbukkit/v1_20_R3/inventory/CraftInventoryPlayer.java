@@ -50,9 +50,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 	public ItemStack getItemInOffHand() { return orAir(getItem(40)); }
 
 	@Override
-	public void setItemInOffHand(ItemStack item) { setItem(40, item); }
-
-	@Override
 	public int getHeldItemSlot() { return heldSlot; }
 
 	@Override

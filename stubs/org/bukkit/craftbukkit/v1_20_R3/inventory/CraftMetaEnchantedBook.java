@@ -14,9 +14,6 @@ public class CraftMetaEnchantedBook extends CraftMetaItem implements Enchantment
 	CraftMetaEnchantedBook() {}
 
 	@Override
-	public boolean hasStoredEnchants() { return !stored.isEmpty(); }
-
-	@Override
 	public Map<Enchantment, Integer> getStoredEnchants() { return new LinkedHashMap<>(stored); }
 
 	@Override

@@ -13,12 +13,10 @@ import java.util.Set;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
-import org.bukkit.craftbukkit.v1_20_R3.persistence.CraftPersistentDataContainer;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.persistence.PersistentDataContainer;
 
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
@@ -34,7 +32,6 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 	private boolean unbreakable;
 	private int damage;
 	private final Multimap<Attribute, AttributeModifier> attributes = LinkedHashMultimap.create();
-	private CraftPersistentDataContainer persistentData = new CraftPersistentDataContainer();
 
 	/** The kind of meta the game gives items of this material (null for air). */
 	public static CraftMetaItem forMaterial(Material type) {
@@ -51,7 +48,7 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 
 	/** Everything equals, hashCode and isEmpty compare; the kinds of meta add their own fields. */
 	protected List<Object> fields() {
-		return new ArrayList<>(Arrays.asList(displayName, lore, customModelData, enchants, flags, unbreakable, damage, attributes, customTags, persistentData));
+		return new ArrayList<>(Arrays.asList(displayName, lore, customModelData, enchants, flags, unbreakable, damage, attributes, customTags));
 	}
 
 	public boolean isEmpty() { return equals(blank()); }
@@ -90,9 +87,6 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 	public boolean hasEnchants() { return !enchants.isEmpty(); }
 
 	@Override
-	public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-
-	@Override
 	public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
 
 	@Override
@@ -118,12 +112,6 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 	public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
 
 	@Override
-	public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
-
-	@Override
-	public boolean isUnbreakable() { return unbreakable; }
-
-	@Override
 	public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
 
 	@Override
@@ -140,16 +128,10 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 	}
 
 	@Override
-	public boolean hasDamage() { return damage > 0; }
-
-	@Override
 	public int getDamage() { return damage; }
 
 	@Override
 	public void setDamage(int damage) { this.damage = damage; }
-
-	@Override
-	public PersistentDataContainer getPersistentDataContainer() { return persistentData; }
 
 	@Override
 	public CraftMetaItem clone() {
@@ -168,7 +150,6 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 		unbreakable = m.unbreakable;
 		damage = m.damage;
 		attributes.putAll(m.attributes);
-		persistentData = m.persistentData.copy();
 		customTags.putAll(copyTags(m.customTags));
 	}
 

@@ -24,9 +24,6 @@ public class CraftMetaPotion extends CraftMetaItem implements PotionMeta {
 	public PotionData getBasePotionData() { return base; }
 
 	@Override
-	public boolean hasCustomEffects() { return !effects.isEmpty(); }
-
-	@Override
 	public List<PotionEffect> getCustomEffects() { return List.copyOf(effects); }
 
 	/** Adds the effect, or replaces one of its type when overwrite is true. */

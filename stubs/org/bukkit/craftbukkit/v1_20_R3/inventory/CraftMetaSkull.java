@@ -20,22 +20,10 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
 	private void setProfile(GameProfile profile) { this.profile = profile; }
 
 	@Override
-	public boolean hasOwner() { return profile != null && profile.getName() != null && !profile.getName().isEmpty(); }
-
-	@Override
-	public String getOwner() { return hasOwner() ? profile.getName() : null; }
-
-	@Override
 	public boolean setOwner(String owner) {
 		if (owner != null && owner.length() > 16) return false;
 		setOwningPlayer(owner == null ? null : Bukkit.getOfflinePlayer(owner));
 		return true;
-	}
-
-	@Override
-	public OfflinePlayer getOwningPlayer() {
-		if (!hasOwner()) return null;
-		return profile.getId() != null ? Bukkit.getOfflinePlayer(profile.getId()) : Bukkit.getOfflinePlayer(profile.getName());
 	}
 
 	@Override

@@ -38,10 +38,6 @@ public class SimpleConfig extends YamlConfiguration {
 		reload();
 	}
 
-	public File getFile() {
-		return file;
-	}
-
 	public void reload() {
 		if (!file.exists()) return;
 		try {

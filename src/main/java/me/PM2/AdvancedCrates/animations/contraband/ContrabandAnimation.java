@@ -78,7 +78,6 @@ public class ContrabandAnimation extends CrateAnimation {
 		rewards = rollRewards(crate, pl, false);
 		for (int i = 0; i < rewards.size(); i++) {
 			RepeatingTaskHelper h = new RepeatingTaskHelper();
-			h.setShownToPlayers(shownToPlayers);
 			h.setHolo(hand(center.clone().add(0, height, 0), rewards.get(i).getReward()));
 			h.setReward(rewards.get(i));
 			ContrabandAnimationReward reward = new ContrabandAnimationReward(h, this, i);
