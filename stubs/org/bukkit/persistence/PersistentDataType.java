@@ -2,21 +2,21 @@
 package org.bukkit.persistence;
 
 public interface PersistentDataType<T, Z> {
-	PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
-	PersistentDataType<Short, Short> SHORT = new PrimitivePersistentDataType<>(Short.class);
-	PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
-	PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
-	PersistentDataType<Float, Float> FLOAT = new PrimitivePersistentDataType<>(Float.class);
-	PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
-	PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
-	PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PrimitivePersistentDataType<>(byte[].class);
-	PersistentDataType<int[], int[]> INTEGER_ARRAY = new PrimitivePersistentDataType<>(int[].class);
-	PersistentDataType<long[], long[]> LONG_ARRAY = new PrimitivePersistentDataType<>(long[].class);
-	PersistentDataType<PersistentDataContainer[], PersistentDataContainer[]> TAG_CONTAINER_ARRAY = new PrimitivePersistentDataType<>(PersistentDataContainer[].class);
-	PersistentDataType<PersistentDataContainer, PersistentDataContainer> TAG_CONTAINER = new PrimitivePersistentDataType<>(PersistentDataContainer.class);
+	PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>();
+	PersistentDataType<Short, Short> SHORT = new PrimitivePersistentDataType<>();
+	PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>();
+	PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>();
+	PersistentDataType<Float, Float> FLOAT = new PrimitivePersistentDataType<>();
+	PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>();
+	PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>();
+	PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PrimitivePersistentDataType<>();
+	PersistentDataType<int[], int[]> INTEGER_ARRAY = new PrimitivePersistentDataType<>();
+	PersistentDataType<long[], long[]> LONG_ARRAY = new PrimitivePersistentDataType<>();
+	PersistentDataType<PersistentDataContainer[], PersistentDataContainer[]> TAG_CONTAINER_ARRAY = new PrimitivePersistentDataType<>();
+	PersistentDataType<PersistentDataContainer, PersistentDataContainer> TAG_CONTAINER = new PrimitivePersistentDataType<>();
 
 	/** A type stored as itself. */
 	class PrimitivePersistentDataType<T> implements PersistentDataType<T, T> {
-		PrimitivePersistentDataType(Class<T> type) {}
+		PrimitivePersistentDataType() {}
 	}
 }

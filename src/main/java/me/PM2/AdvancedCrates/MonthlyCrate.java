@@ -3454,8 +3454,7 @@ public class MonthlyCrate extends JavaPlugin {
 			}
 		}
 
-		// A single set is shared with the animation that gets scheduled, so that animation can
-		// record the blocks it touches.
+		// A single set is shared with the animation that gets scheduled.
 		HashSet<org.bukkit.event.Listener> contrabandTaskBlocks = new HashSet<>();
 
 		if (pd != null) {

@@ -26,7 +26,7 @@ public class InputMenu {
 	}
 
 	public void ask() {
-		Common.tell(menu.getP(), "&eType the new value of &f" + option + "&e in chat, or &fcancel&e.");
+		Common.tell(menu.getP(), "&eType the new value of &f" + option + "&e in chat.");
 	}
 
 	public Menu getMenu() {

@@ -26,7 +26,7 @@ public class ChatListener implements Listener {
 
     /**
      * Runs first so no chat plugin sees the line. The menu handles it on the main thread; an
-     * accepted value or "cancel" reopens the menu, anything else asks again.
+     * accepted value reopens the menu, anything else asks again.
      */
     @EventHandler(priority = EventPriority.LOWEST)
     public void onMenuInput(AsyncPlayerChatEvent e) {
@@ -40,7 +40,7 @@ public class ChatListener implements Listener {
             public void run() {
                 if (!menu.isInInputMenu())
                     return;
-                if (input.equalsIgnoreCase("cancel") || menu.handleInput(input, menu.getInputMenu().getOption())) {
+                if (menu.handleInput(input, menu.getInputMenu().getOption())) {
                     menu.setInputMenu(null);
                     menu.openMenu();
                 } else {
