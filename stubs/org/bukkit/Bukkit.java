@@ -7,7 +7,6 @@ import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -30,10 +29,6 @@ public final class Bukkit {
 		Bukkit.server = server;
 	}
 
-	public static String getName() {
-		return server.getName();
-	}
-
 	public static String getVersion() {
 		return server.getVersion();
 	}
@@ -52,10 +47,6 @@ public final class Bukkit {
 
 	public static Player getPlayer(String name) {
 		return server.getPlayer(name);
-	}
-
-	public static Player getPlayerExact(String name) {
-		return server.getPlayerExact(name);
 	}
 
 	public static Player getPlayer(UUID id) {
@@ -78,10 +69,6 @@ public final class Bukkit {
 		return server.getWorld(name);
 	}
 
-	public static World createWorld(WorldCreator creator) {
-		return server.createWorld(creator);
-	}
-
 	public static PluginManager getPluginManager() {
 		return server.getPluginManager();
 	}
@@ -96,10 +83,6 @@ public final class Bukkit {
 
 	public static ConsoleCommandSender getConsoleSender() {
 		return server.getConsoleSender();
-	}
-
-	public static PluginCommand getPluginCommand(String name) {
-		return server.getPluginCommand(name);
 	}
 
 	public static boolean dispatchCommand(CommandSender sender, String commandLine) {

@@ -16,18 +16,9 @@ public enum ChatColor {
 		this.code = code;
 	}
 
-	public char getChar() {
-		return code;
-	}
-
 	@Override
 	public String toString() {
 		return new String(new char[] {COLOR_CHAR, code});
-	}
-
-	public static ChatColor getByChar(char code) {
-		for (ChatColor color : values()) if (color.code == Character.toLowerCase(code)) return color;
-		return null;
 	}
 
 	public static String stripColor(String input) {

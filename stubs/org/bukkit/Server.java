@@ -7,7 +7,6 @@ import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -16,7 +15,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 public interface Server {
-	String getName();
 	String getVersion();
 	String getBukkitVersion();
 	Logger getLogger();
@@ -33,7 +31,6 @@ public interface Server {
 	BukkitScheduler getScheduler();
 	ScoreboardManager getScoreboardManager();
 	ConsoleCommandSender getConsoleSender();
-	PluginCommand getPluginCommand(String name);
 	boolean dispatchCommand(CommandSender sender, String commandLine);
 	int broadcastMessage(String message);
 	Inventory createInventory(InventoryHolder owner, int size, String title);

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.command.PluginCommand (no Minecraft server here).
 package org.bukkit.command;
 
-import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
@@ -21,7 +20,6 @@ public final class PluginCommand extends Command {
 		if (!owningPlugin.isEnabled()) {
 			throw new IllegalStateException("Cannot execute command '" + commandLabel + "' in plugin " + owningPlugin.getName() + " - plugin is disabled.");
 		}
-		if (!testPermission(sender)) return true;
 		boolean success = executor.onCommand(sender, this, commandLabel, args);
 		if (!success && usageMessage.length() > 0) {
 			for (String line : usageMessage.replace("<command>", commandLabel).split("\n")) sender.sendMessage(line);
@@ -31,10 +29,6 @@ public final class PluginCommand extends Command {
 
 	public void setExecutor(CommandExecutor executor) {
 		this.executor = executor == null ? owningPlugin : executor;
-	}
-
-	public CommandExecutor getExecutor() {
-		return executor;
 	}
 
 	public void setTabCompleter(TabCompleter completer) {
@@ -47,13 +41,5 @@ public final class PluginCommand extends Command {
 
 	public Plugin getPlugin() {
 		return owningPlugin;
-	}
-
-	@Override
-	public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-		List<String> completions = null;
-		if (completer != null) completions = completer.onTabComplete(sender, this, alias, args);
-		if (completions == null && executor instanceof TabCompleter) completions = ((TabCompleter) executor).onTabComplete(sender, this, alias, args);
-		return completions == null ? super.tabComplete(sender, alias, args) : completions;
 	}
 }

@@ -34,10 +34,6 @@ public class MemorySection implements ConfigurationSection {
 	@Override
 	public Set<String> getKeys(boolean deep) {
 		Set<String> result = new LinkedHashSet<>();
-		if (root.options().copyDefaults()) {
-			ConfigurationSection defaults = getDefaultSection();
-			if (defaults != null) result.addAll(defaults.getKeys(deep));
-		}
 		mapChildren(result, null, this, deep);
 		return result;
 	}
@@ -45,10 +41,6 @@ public class MemorySection implements ConfigurationSection {
 	@Override
 	public Map<String, Object> getValues(boolean deep) {
 		Map<String, Object> result = new LinkedHashMap<>();
-		if (root.options().copyDefaults()) {
-			ConfigurationSection defaults = getDefaultSection();
-			if (defaults != null) result.putAll(defaults.getValues(deep));
-		}
 		mapChildren(null, result, this, deep);
 		return result;
 	}
@@ -57,27 +49,18 @@ public class MemorySection implements ConfigurationSection {
 		for (Map.Entry<String, Object> entry : section.map.entrySet()) {
 			String childPath = createPath(section, entry.getKey(), this);
 			if (keys != null) keys.add(childPath);
-			if (values != null) {
-				values.remove(childPath);
-				values.put(childPath, entry.getValue());
-			}
+			if (values != null) values.put(childPath, entry.getValue());
 			if (deep && entry.getValue() instanceof MemorySection) mapChildren(keys, values, (MemorySection) entry.getValue(), true);
 		}
 	}
 
 	@Override
 	public boolean contains(String path) {
-		return contains(path, false);
-	}
-
-	@Override
-	public boolean contains(String path, boolean ignoreDefault) {
-		return (ignoreDefault ? get(path, null) : get(path)) != null;
+		return get(path) != null;
 	}
 
 	@Override
 	public boolean isSet(String path) {
-		if (root.options().copyDefaults()) return contains(path);
 		return get(path, null) != null;
 	}
 
@@ -99,11 +82,6 @@ public class MemorySection implements ConfigurationSection {
 	@Override
 	public ConfigurationSection getParent() {
 		return parent;
-	}
-
-	@Override
-	public void addDefault(String path, Object value) {
-		root.addDefault(createPath(this, path), value);
 	}
 
 	@Override
@@ -173,16 +151,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public ConfigurationSection createSection(String path, Map<?, ?> map) {
-		ConfigurationSection section = createSection(path);
-		for (Map.Entry<?, ?> entry : map.entrySet()) {
-			if (entry.getValue() instanceof Map) section.createSection(entry.getKey().toString(), (Map<?, ?>) entry.getValue());
-			else section.set(entry.getKey().toString(), entry.getValue());
-		}
-		return section;
-	}
-
-	@Override
 	public String getString(String path) {
 		Object def = getDefault(path);
 		return getString(path, def != null ? def.toString() : null);
@@ -192,11 +160,6 @@ public class MemorySection implements ConfigurationSection {
 	public String getString(String path, String def) {
 		Object val = get(path, def);
 		return val != null ? val.toString() : def;
-	}
-
-	@Override
-	public boolean isString(String path) {
-		return get(path) instanceof String;
 	}
 
 	@Override
@@ -212,11 +175,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public boolean isInt(String path) {
-		return get(path) instanceof Integer;
-	}
-
-	@Override
 	public boolean getBoolean(String path) {
 		Object def = getDefault(path);
 		return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
@@ -226,11 +184,6 @@ public class MemorySection implements ConfigurationSection {
 	public boolean getBoolean(String path, boolean def) {
 		Object val = get(path, def);
 		return val instanceof Boolean ? (Boolean) val : def;
-	}
-
-	@Override
-	public boolean isBoolean(String path) {
-		return get(path) instanceof Boolean;
 	}
 
 	@Override
@@ -246,25 +199,10 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public boolean isDouble(String path) {
-		return get(path) instanceof Double;
-	}
-
-	@Override
 	public long getLong(String path) {
 		Object def = getDefault(path);
-		return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
-	}
-
-	@Override
-	public long getLong(String path, long def) {
 		Object val = get(path, def);
-		return val instanceof Number ? ((Number) val).longValue() : def;
-	}
-
-	@Override
-	public boolean isLong(String path) {
-		return get(path) instanceof Long;
+		return val instanceof Number ? ((Number) val).longValue() : def instanceof Number ? ((Number) def).longValue() : 0;
 	}
 
 	@Override
@@ -280,63 +218,12 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public boolean isList(String path) {
-		return get(path) instanceof List;
-	}
-
-	@Override
 	public List<String> getStringList(String path) {
 		List<String> result = new ArrayList<>();
 		List<?> list = getList(path);
-		if (list == null) return result;
-		for (Object o : list) {
-			if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) result.add(String.valueOf(o));
+		if (list != null) {
+			for (Object o : list) if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) result.add(String.valueOf(o));
 		}
-		return result;
-	}
-
-	@Override
-	public List<Integer> getIntegerList(String path) {
-		List<Integer> result = new ArrayList<>();
-		List<?> list = getList(path);
-		if (list == null) return result;
-		for (Object o : list) {
-			if (o instanceof Number) result.add(((Number) o).intValue());
-			else if (o instanceof Character) result.add((int) (Character) o);
-			else if (o instanceof String) {
-				try {
-					result.add(Integer.valueOf((String) o));
-				} catch (NumberFormatException ignored) {
-				}
-			}
-		}
-		return result;
-	}
-
-	@Override
-	public List<Double> getDoubleList(String path) {
-		List<Double> result = new ArrayList<>();
-		List<?> list = getList(path);
-		if (list == null) return result;
-		for (Object o : list) {
-			if (o instanceof Number) result.add(((Number) o).doubleValue());
-			else if (o instanceof Character) result.add((double) (Character) o);
-			else if (o instanceof String) {
-				try {
-					result.add(Double.valueOf((String) o));
-				} catch (NumberFormatException ignored) {
-				}
-			}
-		}
-		return result;
-	}
-
-	@Override
-	public List<Map<?, ?>> getMapList(String path) {
-		List<Map<?, ?>> result = new ArrayList<>();
-		List<?> list = getList(path);
-		if (list == null) return result;
-		for (Object o : list) if (o instanceof Map) result.add((Map<?, ?>) o);
 		return result;
 	}
 

@@ -12,7 +12,6 @@ public final class PluginDescriptionFile {
 	private final String name;
 	private final String version;
 	private final String main;
-	private final String description;
 	private final List<String> authors = new ArrayList<>();
 
 	public PluginDescriptionFile(InputStream stream) {
@@ -20,7 +19,6 @@ public final class PluginDescriptionFile {
 		name = String.valueOf(map.get("name"));
 		version = String.valueOf(map.get("version"));
 		main = String.valueOf(map.get("main"));
-		description = map.get("description") == null ? null : map.get("description").toString();
 		if (map.get("author") != null) authors.add(map.get("author").toString());
 		if (map.get("authors") instanceof List) for (Object o : (List<?>) map.get("authors")) authors.add(o.toString());
 	}
@@ -29,7 +27,6 @@ public final class PluginDescriptionFile {
 		name = pluginName;
 		version = pluginVersion;
 		main = mainClass;
-		description = null;
 	}
 
 	public String getName() {
@@ -42,10 +39,6 @@ public final class PluginDescriptionFile {
 
 	public String getMain() {
 		return main;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public List<String> getAuthors() {

@@ -6,11 +6,6 @@ import org.bukkit.event.Listener;
 
 public interface PluginManager {
 	Plugin getPlugin(String name);
-	Plugin[] getPlugins();
-	boolean isPluginEnabled(String name);
 	void callEvent(Event event);
 	void registerEvents(Listener listener, Plugin plugin);
-	void enablePlugin(Plugin plugin);
-	void disablePlugin(Plugin plugin);
-	void disablePlugins();
 }

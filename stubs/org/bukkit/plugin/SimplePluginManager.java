@@ -40,18 +40,6 @@ public final class SimplePluginManager implements PluginManager {
 		return plugins.get(name.replace(' ', '_'));
 	}
 
-	@Override
-	public Plugin[] getPlugins() {
-		return plugins.values().toArray(new Plugin[0]);
-	}
-
-	@Override
-	public boolean isPluginEnabled(String name) {
-		Plugin plugin = getPlugin(name);
-		return plugin != null && plugin.isEnabled();
-	}
-
-	@Override
 	public void enablePlugin(Plugin plugin) {
 		if (plugin.isEnabled()) return;
 		server.getLogger().info("Enabling " + plugin.getDescription().getFullName());
@@ -62,7 +50,6 @@ public final class SimplePluginManager implements PluginManager {
 		}
 	}
 
-	@Override
 	public void disablePlugin(Plugin plugin) {
 		if (!plugin.isEnabled()) return;
 		server.getLogger().info("Disabling " + plugin.getDescription().getFullName());
@@ -75,7 +62,6 @@ public final class SimplePluginManager implements PluginManager {
 		HandlerList.unregisterAll(plugin);
 	}
 
-	@Override
 	public void disablePlugins() {
 		List<Plugin> list = new ArrayList<>(plugins.values());
 		for (int i = list.size() - 1; i >= 0; i--) disablePlugin(list.get(i));

@@ -7,5 +7,4 @@ public interface Scoreboard {
 	Team registerNewTeam(String name);
 	Team getTeam(String name);
 	Set<Team> getTeams();
-	Team getEntryTeam(String entry);
 }

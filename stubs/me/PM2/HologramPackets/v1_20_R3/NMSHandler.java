@@ -67,7 +67,8 @@ public class NMSHandler implements INMSHandler {
 		stand.setVisible(false);
 		stand.setGravity(false);
 		Stand s = new Stand(stand);
-		setCustomName(s, name);
+		// The plug-in hands its hologram lines over with '&' colour codes.
+		setCustomName(s, ChatColor.translateAlternateColorCodes('&', name));
 		return s;
 	}
 

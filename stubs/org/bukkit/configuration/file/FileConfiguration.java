@@ -10,25 +10,13 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.stream.Collectors;
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
 public abstract class FileConfiguration extends MemoryConfiguration {
-	public FileConfiguration() {
-	}
-
-	public FileConfiguration(Configuration defaults) {
-		super(defaults);
-	}
-
 	public void save(File file) throws IOException {
 		if (file.getParentFile() != null) file.getParentFile().mkdirs();
 		Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	public void save(String file) throws IOException {
-		save(new File(file));
 	}
 
 	public abstract String saveToString();
@@ -41,10 +29,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
 		try (BufferedReader input = new BufferedReader(reader)) {
 			loadFromString(input.lines().collect(Collectors.joining("\n")));
 		}
-	}
-
-	public void load(String file) throws IOException, InvalidConfigurationException {
-		load(new File(file));
 	}
 
 	public abstract void loadFromString(String contents) throws InvalidConfigurationException;

@@ -17,10 +17,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.craftbukkit.v1_20_R3.command.CraftConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
@@ -134,19 +132,6 @@ public final class CraftServer implements Server {
 		pluginManager.disablePlugins();
 	}
 
-	public SimpleCommandMap getCommandMap() {
-		return commandMap;
-	}
-
-	public File getDataRoot() {
-		return dataRoot;
-	}
-
-	@Override
-	public String getName() {
-		return "CraftBukkit";
-	}
-
 	@Override
 	public String getVersion() {
 		return "stand-in (MC: 1.20.4)";
@@ -252,12 +237,6 @@ public final class CraftServer implements Server {
 	@Override
 	public ConsoleCommandSender getConsoleSender() {
 		return console;
-	}
-
-	@Override
-	public PluginCommand getPluginCommand(String name) {
-		Command command = commandMap.getCommand(name);
-		return command instanceof PluginCommand ? (PluginCommand) command : null;
 	}
 
 	/** Runs a command line (without the slash): a plug-in's command, else a built-in one; else "Unknown command". */

@@ -84,11 +84,13 @@ public final class Main {
 		if (a[0].equals("join")) {
 			List<String> permissions = new ArrayList<>();
 			String ip = null;
+			boolean op = false;
 			for (int i = 2; i < a.length; i++) {
 				if (a[i].startsWith("ip=")) ip = a[i].substring(3);
-				else if (!a[i].equals("op")) permissions.add(a[i]);
+				else if (a[i].equals("op")) op = true;
+				else permissions.add(a[i]);
 			}
-			p = server.join(a[1], Arrays.asList(a).subList(2, a.length).contains("op"), permissions.toArray(new String[0]));
+			p = server.join(a[1], op, permissions.toArray(new String[0]));
 			if (ip != null) p.setAddress(new InetSocketAddress(ip, p.getAddress().getPort()));
 		} else if (a[0].equals("quit")) server.quit((CraftPlayer) server.getPlayerExact(a[1]));
 		else if (p == null) server.dispatchCommand(server.getConsoleSender(), line.startsWith("/") ? line.substring(1) : line);

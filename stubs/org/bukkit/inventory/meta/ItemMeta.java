@@ -23,7 +23,6 @@ public interface ItemMeta extends Cloneable {
 	int getCustomModelData();
 	void setCustomModelData(Integer data);
 	boolean hasEnchants();
-	int getEnchantLevel(Enchantment ench);
 	Map<Enchantment, Integer> getEnchants();
 	boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 	boolean removeEnchant(Enchantment ench);

@@ -16,7 +16,6 @@ import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
@@ -138,11 +137,6 @@ public abstract class JavaPlugin implements Plugin {
 			if (isEnabled) onEnable();
 			else onDisable();
 		}
-	}
-
-	public PluginCommand getCommand(String name) {
-		PluginCommand command = server.getPluginCommand(name.toLowerCase());
-		return command != null && command.getPlugin() == this ? command : null;
 	}
 
 	@Override

@@ -1,17 +1,13 @@
 package me.PM2.AdvancedCrates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.stream.Stream;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -24,31 +20,33 @@ class AnimationsTest extends PluginTest {
 		start();
 	}
 
-	static Stream<String> crates() {
+	static Stream<String> bundledCrates() {
 		return Stream.of(new File("src/main/resources/Crates").list()).map(f -> f.replace(".yml", "")).sorted();
 	}
 
-	/** Each bundled crate, placed from its item, runs its animation to the end: rewards in the inventory, the opening state cleared, the block as it was. */
+	/**
+	 * Each bundled crate placed from its item (which is used up) runs its animation to a reward;
+	 * then the spot shows what it showed before and the player may open the next one right there.
+	 */
 	@ParameterizedTest
-	@MethodSource("crates")
+	@MethodSource("bundledCrates")
 	void eachAnimationRunsToItsReward(String crate) {
 		CraftPlayer p = join(false);
 		int x = 200 * ++spot;
 		p.teleport(new Location(p.getWorld(), x + 0.5, 64, 0.5));
-		console("ac give " + p.getName() + " " + crate);
-		Block ground = block(x, 63, 3);
+		console("ac give " + p.getName() + " " + crate + " 2");
+		Block ground = block(x, 63, 3), placed = ground.getRelative(0, 1, 0);
 		p.seen.clear();
 		p.placeHeldItem(ground);
-		System.out.println("=== " + crate + " " + p.getInventory().getItemInMainHand() + " opening=" + MonthlyCrate.PlayersOpeningCrate.contains(p));
-		int ticks = 0;
-		while (ticks < 2400 && (MonthlyCrate.PlayersOpeningCrate.contains(p) || Arrays.stream(p.getInventory().getContents()).allMatch(i -> i == null))) {
-			server.tick();
-			ticks++;
-		}
-		System.out.println("=== " + crate + " done after " + ticks + " " + Arrays.toString(p.getInventory().getContents()));
-		assertTrue(Arrays.stream(p.getInventory().getContents()).anyMatch(i -> i != null), crate + " gave nothing");
-		assertFalse(MonthlyCrate.PlayersOpeningCrate.contains(p));
-		server.tick(100);
-		assertEquals(Material.AIR, ground.getRelative(0, 1, 0).getType());
+		assertEquals(1, p.getInventory().getItemInMainHand().getAmount());
+		for (int i = 0; i < 2400 && (MonthlyCrate.PlayersOpeningCrate.contains(p) || !saw(p, "got: ")); i++) server.tick();
+		assertTrue(saw(p, "got: "), crate + " gave no reward");
+
+		String shown = null;
+		for (String line : p.seen) if (line.startsWith("block: " + x + ",64,3 ")) shown = line;
+		assertEquals("block: " + x + ",64,3 -> AIR", shown);
+		assertTrue(placed.getType().isAir());
+		p.placeHeldItem(ground);
+		assertTrue(p.getInventory().getItemInMainHand().getType().isAir(), crate + " cannot be opened again");
 	}
 }

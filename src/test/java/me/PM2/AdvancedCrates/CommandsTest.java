@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
@@ -15,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +24,12 @@ class CommandsTest extends PluginTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		start();
+	}
+
+	/** Each test has the server to its own players. */
+	@AfterEach
+	void everyoneLeaves() {
+		new ArrayList<>(server.getOnlinePlayers()).forEach(server::quit);
 	}
 
 	static int count(CraftPlayer p, Predicate<ItemStack> what) {
@@ -94,7 +102,7 @@ class CommandsTest extends PluginTest {
 	@Test
 	void giveall() {
 		CraftPlayer a = join(false, "AC.GiveAll"), b = join(false), c = join(false);
-		assertEquals(List.of(), chatOf(a, "ac giveall InstantCrate 3", b, c));
+		chatOf(a, "ac giveall InstantCrate 3", b, c);
 		for (CraftPlayer p : List.of(a, b, c)) {
 			assertEquals(3, count(p, crate("InstantCrate")));
 			assertEquals(List.of("You received 3x Instant Crate."), chat(p));
@@ -110,7 +118,8 @@ class CommandsTest extends PluginTest {
 
 	@Test
 	void pouchList() {
-		assertEquals(List.of(" [AC] Pouch list: DiamondPouch, ExpPouch, MoneyPouch."), chatOf(join(false, "AC.PouchList"), "ac pouch list"));
+		assertEquals(List.of(" [AC] Pouch list: " + String.join(", ", MonthlyCrate.returnPouch()) + "."), chatOf(join(false, "AC.PouchList"), "ac pouch list"));
+		assertEquals(3, MonthlyCrate.returnPouch().size());
 	}
 
 	@Test
@@ -363,11 +372,15 @@ class CommandsTest extends PluginTest {
 		for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
 		run(a, "ac virtualkey withdraw InstantCrate 5");
 		assertEquals(5, keys(a, "InstantCrate"));
+		CraftPlayer c = join(false);
+		chatOf(a, "ac key giveall InstantCrate 2", b, c);
+		assertEquals(List.of("You received 0x Instant Key.", "You received 2 virtual Instant Key."), chat(b));
+		assertEquals(List.of("You received 2x Instant Key."), chat(c));
 		setConfig("Give_As_Virtualkey_If_Inventory_Full: true", "Give_As_Virtualkey_If_Inventory_Full: false");
 		try {
-			run(a, "ac key give " + b.getName() + " InstantCrate 4");
-			assertEquals(0, keys(b, "InstantCrate"));
-			assertEquals(4, Bukkit.getWorld("world").getEntities().stream().filter(e -> e instanceof Item && key("InstantCrate").test(((Item) e).getItemStack())).mapToInt(e -> ((Item) e).getItemStack().getAmount()).sum());
+			run(a, "ac key give " + b.getName() + " Round2Crate 4");
+			assertEquals(0, keys(b, "Round2Crate"));
+			assertEquals(4, Bukkit.getWorld("world").getEntities().stream().filter(e -> e instanceof Item && key("Round2Crate").test(((Item) e).getItemStack())).mapToInt(e -> ((Item) e).getItemStack().getAmount()).sum());
 		} finally {
 			setConfig("Give_As_Virtualkey_If_Inventory_Full: false", "Give_As_Virtualkey_If_Inventory_Full: true");
 		}

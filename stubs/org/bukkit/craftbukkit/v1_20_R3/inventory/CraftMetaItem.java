@@ -87,9 +87,6 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 	public boolean hasEnchants() { return !enchants.isEmpty(); }
 
 	@Override
-	public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
-
-	@Override
 	public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
 
 	@Override

@@ -49,32 +49,17 @@ public class CraftScheduler implements BukkitScheduler {
 		}
 	}
 
-	private synchronized CraftTask handle(Plugin plugin, Runnable runnable, boolean sync, long delay, long period) {
+	private synchronized CraftTask handle(Plugin plugin, Runnable runnable, long delay, long period) {
 		if (runnable == null) throw new IllegalArgumentException("Task cannot be null");
-		CraftTask task = new CraftTask(ids++, plugin, runnable, sync, period <= 0 ? -1 : period);
+		CraftTask task = new CraftTask(ids++, plugin, runnable, period <= 0 ? -1 : period);
 		task.nextRun = currentTick + Math.max(delay, 0);
 		tasks.add(task);
 		return task;
 	}
 
 	@Override
-	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-		return runTaskLater(plugin, task, delay).getTaskId();
-	}
-
-	@Override
-	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-		return scheduleSyncDelayedTask(plugin, task, 0L);
-	}
-
-	@Override
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		return runTaskTimer(plugin, task, delay, period).getTaskId();
-	}
-
-	@Override
-	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-		return runTaskLaterAsynchronously(plugin, task, delay).getTaskId();
 	}
 
 	@Override
@@ -98,55 +83,47 @@ public class CraftScheduler implements BukkitScheduler {
 	}
 
 	@Override
-	public synchronized boolean isQueued(int taskId) {
-		for (CraftTask task : tasks) if (task.id == taskId) return !task.cancelled;
-		return false;
-	}
-
-	@Override
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
-		return handle(plugin, task, true, 0L, -1L);
+		return handle(plugin, task, 0L, -1L);
 	}
 
 	@Override
 	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-		return handle(plugin, task, false, 0L, -1L);
+		return handle(plugin, task, 0L, -1L);
 	}
 
 	@Override
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-		return handle(plugin, task, true, delay, -1L);
+		return handle(plugin, task, delay, -1L);
 	}
 
 	@Override
 	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-		return handle(plugin, task, false, delay, -1L);
+		return handle(plugin, task, delay, -1L);
 	}
 
 	@Override
 	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-		return handle(plugin, task, true, delay, period);
+		return handle(plugin, task, delay, period);
 	}
 
 	@Override
 	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return handle(plugin, task, false, delay, period);
+		return handle(plugin, task, delay, period);
 	}
 
 	private class CraftTask implements BukkitTask {
 		final int id;
 		final Plugin plugin;
 		final Runnable runnable;
-		final boolean sync;
 		final long period;
 		long nextRun;
 		volatile boolean cancelled;
 
-		CraftTask(int id, Plugin plugin, Runnable runnable, boolean sync, long period) {
+		CraftTask(int id, Plugin plugin, Runnable runnable, long period) {
 			this.id = id;
 			this.plugin = plugin;
 			this.runnable = runnable;
-			this.sync = sync;
 			this.period = period;
 		}
 
@@ -158,11 +135,6 @@ public class CraftScheduler implements BukkitScheduler {
 		@Override
 		public Plugin getOwner() {
 			return plugin;
-		}
-
-		@Override
-		public boolean isSync() {
-			return sync;
 		}
 
 		@Override

@@ -2683,6 +2683,7 @@ if (args[0].equalsIgnoreCase("open")) {
             ItemStack itemStack = crate.getKeyBuilder().getItem().clone();
             itemStack.setAmount(amount);
             for (Player target : Bukkit.getServer().getOnlinePlayers()) {
+                amount = itemStack.getAmount();
 
                 if (!(boolean) MonthlyCrate.defaultConfig.get("alts_get_giveall")) {
 

@@ -259,7 +259,8 @@ public class Crate {
 
 	public boolean isKeyNeedsEnchantsMatch() { return config.getBoolean("KeyNeedsEnchantsMatch"); }
 
-	public boolean isKeyNeedsNBTMatch() { return config.getBoolean("KeyNeedsNBTMatch"); }
+	/** On unless set: keys carry their crate's AC.Crate tag, so a key of another crate or a renamed look-alike does not open this one. */
+	public boolean isKeyNeedsNBTMatch() { return config.getBoolean("KeyNeedsNBTMatch", config.getBoolean("KeyCrate.NBTEnabled", true)); }
 
 	public boolean isRerollEnabled() { return config.getBoolean("RerollEnabled"); }
 
