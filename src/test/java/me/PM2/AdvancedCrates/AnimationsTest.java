@@ -39,7 +39,8 @@ class AnimationsTest extends PluginTest {
 		p.seen.clear();
 		p.placeHeldItem(ground);
 		assertEquals(1, p.getInventory().getItemInMainHand().getAmount());
-		for (int i = 0; i < 2400 && (MonthlyCrate.PlayersOpeningCrate.contains(p) || !saw(p, "got: ")); i++) server.tick();
+		for (int i = 0; i < 2400 && (!saw(p, "got: ") || MonthlyCrate.PlayersOpeningCrate.contains(p)
+				|| MonthlyCrate.PlayersPlacedCrates.getOrDefault(p.getUniqueId(), 0) > 0); i++) server.tick();
 		assertTrue(saw(p, "got: "), crate + " gave no reward");
 
 		String shown = null;
