@@ -1,6 +1,7 @@
 package me.PM2.AdvancedCrates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -42,6 +43,7 @@ class AnimationsTest extends PluginTest {
 		for (int i = 0; i < 2400 && (!saw(p, "got: ") || MonthlyCrate.PlayersOpeningCrate.contains(p)
 				|| MonthlyCrate.PlayersPlacedCrates.getOrDefault(p.getUniqueId(), 0) > 0); i++) server.tick();
 		assertTrue(saw(p, "got: "), crate + " gave no reward");
+		assertFalse(MonthlyCrate.PlayersOpeningCrate.contains(p), crate + " left the player opening");
 
 		String shown = null;
 		for (String line : p.seen) if (line.startsWith("block: " + x + ",64,3 ")) shown = line;

@@ -48,6 +48,11 @@ class CommandsTest extends PluginTest {
 		return i -> NBTapi.contains("AC.Crate", i) && name.equals(NBTapi.get("AC.Crate", i));
 	}
 
+	/** How many of these items lie on the ground. */
+	static int dropped(Predicate<ItemStack> what) {
+		return Bukkit.getWorld("world").getEntities().stream().filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack()).filter(what).mapToInt(ItemStack::getAmount).sum();
+	}
+
 	static int keys(CraftPlayer p, String crate) {
 		return PlayerData.get(plugin, p.getUniqueId()).getKeyAmount(crate);
 	}
@@ -107,6 +112,18 @@ class CommandsTest extends PluginTest {
 			assertEquals(3, count(p, crate("InstantCrate")));
 			assertEquals(List.of("You received 3x Instant Crate."), chat(p));
 		}
+	}
+
+	@Test
+	void consoleGiveAndGiveall() {
+		CraftPlayer b = join(false);
+		b.seen.clear();
+		console("ac give " + b.getName() + " RoundCrate 2");
+		console("ac give " + b.getName() + " roundcrate");
+		console("ac giveall InstantCrate");
+		assertEquals(2, count(b, crate("RoundCrate")));
+		assertEquals(1, count(b, crate("InstantCrate")));
+		assertEquals(List.of("You received 2x Round Crate.", "You received 1x Instant Crate."), chat(b));
 	}
 
 	@Test
@@ -281,14 +298,12 @@ class CommandsTest extends PluginTest {
 		assertEquals(List.of(crate), chatOf(a, "ac give " + b.getName() + " roundcrate"));
 		assertEquals(List.of(crate), chatOf(a, "ac sgive " + b.getName() + " Nope"));
 		assertEquals(List.of(crate), chatOf(a, "ac giveall Nope"));
+		assertEquals(List.of(pouch), chatOf(a, "ac pouch give " + b.getName() + " exppouch"));
 		assertEquals(List.of(pouch), chatOf(a, "ac pouch sgive " + b.getName() + " Nope"));
 		assertEquals(List.of(pouch), chatOf(a, "ac pouch giveall Nope"));
 		assertEquals(List.of(key), chatOf(a, "ac key give " + b.getName() + " Nope"));
 		assertEquals(List.of(key), chatOf(a, "ac virtualkey give " + b.getName() + " Nope"));
 		assertEquals(0, count(b, i -> true));
-		// the player path of pouch give looks the name up ignoring case (Give_Command_Case_Sensitive: true)
-		run(a, "ac pouch give " + b.getName() + " diamondpouch");
-		assertEquals(1, count(b, pouch("DiamondPouch")));
 	}
 
 	@Test
@@ -365,7 +380,7 @@ class CommandsTest extends PluginTest {
 		CraftPlayer a = join(true), b = join(false);
 		for (int i = 0; i < 36; i++) b.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
 		run(a, "ac give " + b.getName() + " RoundCrate 2");
-		assertEquals(2, Bukkit.getWorld("world").getEntities().stream().filter(e -> e instanceof Item && crate("RoundCrate").test(((Item) e).getItemStack())).mapToInt(e -> ((Item) e).getItemStack().getAmount()).sum());
+		assertEquals(2, dropped(crate("RoundCrate")));
 		run(a, "ac key give " + b.getName() + " RoundCrate 3");
 		assertEquals(3, keys(b, "RoundCrate"));
 		console("ac virtualkey give " + a.getName() + " InstantCrate 5");
@@ -380,7 +395,7 @@ class CommandsTest extends PluginTest {
 		try {
 			run(a, "ac key give " + b.getName() + " Round2Crate 4");
 			assertEquals(0, keys(b, "Round2Crate"));
-			assertEquals(4, Bukkit.getWorld("world").getEntities().stream().filter(e -> e instanceof Item && key("Round2Crate").test(((Item) e).getItemStack())).mapToInt(e -> ((Item) e).getItemStack().getAmount()).sum());
+			assertEquals(4, dropped(key("Round2Crate")));
 		} finally {
 			setConfig("Give_As_Virtualkey_If_Inventory_Full: false", "Give_As_Virtualkey_If_Inventory_Full: true");
 		}

@@ -85,6 +85,9 @@ class OpeningTest extends PluginTest {
 		assertEquals(0, count(p, Material.TRIPWIRE_HOOK));
 		finish();
 		assertSaw(p, "got: ");
+		String shown = null;
+		for (String line : p.seen) if (line.startsWith("block: ")) shown = line;
+		assertEquals("block: " + crate.getX() + ",64,3 -> CHEST", shown);
 		assertEquals(Material.CHEST, crate.getType());
 
 		console("ac virtualkey give " + p.getName() + " Quick 1");

@@ -1111,7 +1111,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         }
 
         boolean caseChecked = true;
-        if ((Boolean) MonthlyCrate.defaultConfig.get("Give_Command_Case_Sensitive")) {
+        if (!(Boolean) MonthlyCrate.defaultConfig.get("Give_Command_Case_Sensitive")) {
             try {
                 if (MonthlyCrate.containsPouchIgnoreCase(args[3])) {
                     if (MonthlyCrate.givePouchIgnoreCase(args[3], target) == null) {
