@@ -83,4 +83,26 @@ class MenusTest extends PluginTest {
 		assertTrue(read("messages.yml").contains("No_Permission: '&cNot for you.'"), () -> "messages.yml not written");
 		assertTrue(read("Crates/Split.yml").contains("Size: 5"), () -> "Split.yml not written");
 	}
+	@Test
+	void rerollMenuRedrawsAsThePermissionAllowsAndAcceptHandsTheRewardsOut() throws Exception {
+		Files.writeString(dataFile("Crates/Quick.yml").toPath(), read("Crates/Quick.yml")
+				+ "\nRerollEnabled: true\nRerollPermissions:\n- 'crates.reroll;1;&cNo more rerolls'\n");
+		console("ac reload");
+		CraftPlayer p = join(false, "AC.Give", "crates.reroll");
+		console("ac give " + p.getName() + " Quick 1");
+		p.placeHeldItem(block(40, 63, 40));
+		for (int i = 0; i < 400 && !saw(p, "open: Won Rewards Reroll"); i++)
+			server.tick();
+		assertSaw(p, "open: Won Rewards Reroll");
+		p.seen.clear();
+		click(p, "Reroll");
+		assertSaw(p, "open: Won Rewards Reroll");
+		p.seen.clear();
+		click(p, "Reroll");
+		assertTrue(!saw(p, "open: "), "the one reroll crates.reroll gives is used up");
+		assertTrue(!saw(p, "got: "), "nothing is handed out before Accept");
+		click(p, "Accept");
+		server.tick(40);
+		assertSaw(p, "got: ");
+	}
 }
