@@ -2,11 +2,7 @@
 package org.bukkit;
 
 public interface Chunk {
-	int getX();
-	int getZ();
-	World getWorld();
 	boolean isLoaded();
 	boolean load(boolean generate);
-	boolean unload();
 	void setForceLoaded(boolean forced);
 }

@@ -21,9 +21,7 @@ public final class FireworkEffect {
 		public Builder with(Type type) { this.type = type; return this; }
 		public Builder flicker(boolean flicker) { this.flicker = flicker; return this; }
 		public Builder trail(boolean trail) { this.trail = trail; return this; }
-		public Builder withColor(Color color) { colors.add(color); return this; }
 		public Builder withColor(Iterable<?> colors) { for (Object c : colors) this.colors.add((Color) c); return this; }
-		public Builder withFade(Color color) { fadeColors.add(color); return this; }
 		public Builder withFade(Iterable<?> colors) { for (Object c : colors) fadeColors.add((Color) c); return this; }
 
 		public FireworkEffect build() {

@@ -62,17 +62,8 @@ public class Location implements Cloneable {
 	}
 
 	public Location add(Vector vec) { return add(vec.getX(), vec.getY(), vec.getZ()); }
-	public Location add(Location vec) { return add(vec.x, vec.y, vec.z); }
 	public Location subtract(double x, double y, double z) { return add(-x, -y, -z); }
 	public Location subtract(Vector vec) { return add(-vec.getX(), -vec.getY(), -vec.getZ()); }
-	public Location subtract(Location vec) { return add(-vec.x, -vec.y, -vec.z); }
-
-	public Location multiply(double m) {
-		x *= m;
-		y *= m;
-		z *= m;
-		return this;
-	}
 
 	public double distanceSquared(Location o) {
 		if (o.world != world) throw new IllegalArgumentException("Cannot measure distance between " + (world == null ? null : world.getName()) + " and " + (o.world == null ? null : o.world.getName()));
@@ -80,7 +71,6 @@ public class Location implements Cloneable {
 	}
 
 	public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
-	public double length() { return Math.sqrt(x * x + y * y + z * z); }
 	public Vector toVector() { return new Vector(x, y, z); }
 
 	@Override

@@ -28,10 +28,7 @@ public interface World {
 	Entity spawnEntity(Location location, EntityType type);
 	Item dropItem(Location location, ItemStack item);
 	LightningStrike strikeLightningEffect(Location loc);
-	void playEffect(Location location, Effect effect, int data);
-	void playSound(Location location, Sound sound, float volume, float pitch);
 	void spawnParticle(Particle particle, Location location, int count);
-	void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
 	Spigot spigot();
 
 	class Spigot {

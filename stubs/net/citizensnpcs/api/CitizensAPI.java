@@ -63,11 +63,6 @@ public final class CitizensAPI {
 		}
 
 		@Override
-		public String getName() {
-			return name;
-		}
-
-		@Override
 		public Location getStoredLocation() {
 			return entity != null ? entity.getLocation() : stored;
 		}

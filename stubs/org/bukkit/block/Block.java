@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.block.Block (no Minecraft server here).
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -15,10 +14,8 @@ public interface Block {
 	Block getRelative(BlockFace face);
 	Block getRelative(int modX, int modY, int modZ);
 	World getWorld();
-	Chunk getChunk();
 	Location getLocation();
 	int getX();
 	int getY();
 	int getZ();
-	boolean isEmpty();
 }

@@ -4,7 +4,6 @@ package org.bukkit.command;
 public abstract class Command {
 	private final String name;
 	private String label;
-	protected String description = "";
 	protected String usageMessage;
 
 	protected Command(String name) {
@@ -28,8 +27,8 @@ public abstract class Command {
 		return true;
 	}
 
+	/** Nothing here shows a command's description, so it is not kept. */
 	public Command setDescription(String description) {
-		this.description = description == null ? "" : description;
 		return this;
 	}
 

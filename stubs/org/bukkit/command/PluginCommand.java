@@ -38,8 +38,4 @@ public final class PluginCommand extends Command {
 	public TabCompleter getTabCompleter() {
 		return completer;
 	}
-
-	public Plugin getPlugin() {
-		return owningPlugin;
-	}
 }

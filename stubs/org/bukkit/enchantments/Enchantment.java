@@ -62,8 +62,6 @@ public class Enchantment {
 		BY_NAME.put(name, this);
 	}
 
-	public NamespacedKey getKey() { return key; }
-
 	@Deprecated
 	public String getName() { return name; }
 
@@ -71,9 +69,6 @@ public class Enchantment {
 	public int getStartLevel() { return 1; }
 
 	public static Enchantment getByKey(NamespacedKey key) { return BY_KEY.get(key); }
-
-	@Deprecated
-	public static Enchantment getByName(String name) { return BY_NAME.get(name); }
 
 	public static Enchantment[] values() { return BY_NAME.values().toArray(new Enchantment[0]); }
 

@@ -6,13 +6,7 @@ import org.bukkit.util.EulerAngle;
 
 public interface ArmorStand extends LivingEntity {
 	@Deprecated
-	ItemStack getItemInHand();
-	@Deprecated
 	void setItemInHand(ItemStack item);
-	@Deprecated
-	ItemStack getHelmet();
-	@Deprecated
-	void setHelmet(ItemStack item);
 	void setHeadPose(EulerAngle pose);
 	void setRightArmPose(EulerAngle pose);
 	void setVisible(boolean visible);

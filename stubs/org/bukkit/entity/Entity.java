@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.entity.Entity (no Minecraft server here).
 package org.bukkit.entity;
 
-import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -15,7 +14,6 @@ public interface Entity {
 	UUID getUniqueId();
 	EntityType getType();
 	void remove();
-	List<Entity> getNearbyEntities(double x, double y, double z);
 	String getCustomName();
 	void setCustomName(String name);
 	boolean isCustomNameVisible();

@@ -10,17 +10,13 @@ import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
 	String getName();
-	@Override
 	PlayerInventory getInventory();
 	InventoryView getOpenInventory();
 	InventoryView openInventory(Inventory inventory);
 	void closeInventory();
 	@Deprecated
 	ItemStack getItemInHand();
-	@Deprecated
-	void setItemInHand(ItemStack item);
 	ItemStack getItemOnCursor();
 	void setItemOnCursor(ItemStack item);
 	GameMode getGameMode();
-	void setGameMode(GameMode mode);
 }

@@ -7,7 +7,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.inventory.EntityEquipment;
-import org.bukkit.potion.PotionEffect;
 
 public interface LivingEntity extends Entity {
 	double getEyeHeight();
@@ -16,5 +15,4 @@ public interface LivingEntity extends Entity {
 	Block getTargetBlockExact(int maxDistance);
 	EntityEquipment getEquipment();
 	void setAI(boolean ai);
-	boolean addPotionEffect(PotionEffect effect);
 }

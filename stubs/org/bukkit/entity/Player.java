@@ -21,7 +21,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 	boolean performCommand(String command);
 	void chat(String msg);
 	void playSound(Location location, Sound sound, float volume, float pitch);
-	void playSound(Location location, String sound, float volume, float pitch);
 	void playEffect(Location loc, Effect effect, int data);
 	void spawnParticle(Particle particle, Location location, int count);
 	void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);

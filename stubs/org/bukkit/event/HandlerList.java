@@ -8,7 +8,7 @@ import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Events keep one of these as in Bukkit; the registered handlers themselves are kept here in one
+ * Events may keep one of these as in Bukkit; the registered handlers themselves are kept here in one
  * list for all event types, and an event reaches every handler whose parameter type it is.
  */
 public class HandlerList {
@@ -30,10 +30,6 @@ public class HandlerList {
 		}
 		list.sort(Comparator.comparing(Registered::priority));
 		return list;
-	}
-
-	public static synchronized void unregisterAll() {
-		handlers.clear();
 	}
 
 	public static synchronized void unregisterAll(Plugin plugin) {

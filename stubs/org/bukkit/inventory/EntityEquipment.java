@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 public interface EntityEquipment {
-	ItemStack getItemInMainHand();
 	void setItemInMainHand(ItemStack item);
 	ItemStack getHelmet();
 	void setHelmet(ItemStack helmet);

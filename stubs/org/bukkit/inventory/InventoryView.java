@@ -4,12 +4,10 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public abstract class InventoryView {
-	public static final int OUTSIDE = -999;
 
 	public abstract Inventory getTopInventory();
 	public abstract Inventory getBottomInventory();
 	public abstract HumanEntity getPlayer();
-	public abstract String getTitle();
 
 	public int countSlots() {
 		return getTopInventory().getSize() + 36;
@@ -17,7 +15,7 @@ public abstract class InventoryView {
 
 	/** The inventory a raw slot of this view belongs to, or null outside. */
 	public Inventory getInventory(int rawSlot) {
-		if (rawSlot == OUTSIDE || rawSlot < 0 || rawSlot >= countSlots()) return null;
+		if (rawSlot < 0 || rawSlot >= countSlots()) return null;
 		return rawSlot < getTopInventory().getSize() ? getTopInventory() : getBottomInventory();
 	}
 

@@ -25,18 +25,7 @@ public class ItemStack implements Cloneable {
 		this.amount = amount;
 	}
 
-	public ItemStack(Material type, int amount, short damage) {
-		this(type, amount);
-		if (damage != 0) setDurability(damage);
-	}
-
-	public ItemStack(ItemStack stack) {
-		this(stack.type, stack.amount);
-		if (stack.meta != null) meta = stack.meta.clone();
-	}
-
 	public Material getType() { return type; }
-	public void setType(Material type) { this.type = type; }
 	public int getAmount() { return amount; }
 	public void setAmount(int amount) { this.amount = amount; }
 	public int getMaxStackSize() { return type.getMaxStackSize(); }
@@ -74,11 +63,6 @@ public class ItemStack implements Cloneable {
 
 	public Map<Enchantment, Integer> getEnchantments() {
 		return meta == null ? Map.of() : meta.getEnchants();
-	}
-
-	public void addEnchantment(Enchantment ench, int level) {
-		if (level < ench.getStartLevel() || level > ench.getMaxLevel()) throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-		addUnsafeEnchantment(ench, level);
 	}
 
 	public void addUnsafeEnchantment(Enchantment ench, int level) {

@@ -9,8 +9,6 @@ public interface PlayerInventory extends Inventory {
 	ItemStack getItemInOffHand();
 	int getHeldItemSlot();
 	void setHeldItemSlot(int slot);
-	ItemStack getHelmet();
-	void setHelmet(ItemStack helmet);
 	@Override
 	HumanEntity getHolder();
 }

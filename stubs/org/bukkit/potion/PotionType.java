@@ -23,11 +23,4 @@ public enum PotionType {
 	public boolean isUpgradeable() { return upgradeable; }
 	public boolean isExtendable() { return extendable; }
 	public int getMaxLevel() { return upgradeable ? 2 : 1; }
-
-	@Deprecated
-	public static PotionType getByEffect(PotionEffectType effectType) {
-		if (effectType == null) return WATER;
-		for (PotionType type : values()) if (effectType.equals(type.effect)) return type;
-		return null;
-	}
 }

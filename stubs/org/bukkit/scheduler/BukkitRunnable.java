@@ -7,15 +7,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
 	private BukkitTask task;
 
-	public synchronized boolean isCancelled() {
-		checkScheduled();
-		return task.isCancelled();
-	}
-
-	public synchronized void cancel() {
-		Bukkit.getScheduler().cancelTask(getTaskId());
-	}
-
 	public synchronized BukkitTask runTask(Plugin plugin) {
 		checkNotYetScheduled();
 		return setupTask(Bukkit.getScheduler().runTask(plugin, this));
@@ -34,25 +25,6 @@ public abstract class BukkitRunnable implements Runnable {
 	public synchronized BukkitTask runTaskLaterAsynchronously(Plugin plugin, long delay) {
 		checkNotYetScheduled();
 		return setupTask(Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, this, delay));
-	}
-
-	public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-		checkNotYetScheduled();
-		return setupTask(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
-	}
-
-	public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-		checkNotYetScheduled();
-		return setupTask(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period));
-	}
-
-	public synchronized int getTaskId() {
-		checkScheduled();
-		return task.getTaskId();
-	}
-
-	private void checkScheduled() {
-		if (task == null) throw new IllegalStateException("Not scheduled yet");
 	}
 
 	private void checkNotYetScheduled() {

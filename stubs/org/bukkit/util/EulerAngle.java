@@ -2,7 +2,6 @@
 package org.bukkit.util;
 
 public class EulerAngle {
-	public static final EulerAngle ZERO = new EulerAngle(0, 0, 0);
 	private final double x, y, z;
 
 	public EulerAngle(double x, double y, double z) {
@@ -10,10 +9,6 @@ public class EulerAngle {
 		this.y = y;
 		this.z = z;
 	}
-
-	public double getX() { return x; }
-	public double getY() { return y; }
-	public double getZ() { return z; }
 
 	@Override
 	public boolean equals(Object o) {

@@ -17,13 +17,6 @@ public class Vector implements Cloneable {
 	public double getZ() { return z; }
 	public Vector setY(double y) { this.y = y; return this; }
 
-	public Vector add(Vector v) {
-		x += v.x;
-		y += v.y;
-		z += v.z;
-		return this;
-	}
-
 	public Vector subtract(Vector v) {
 		x -= v.x;
 		y -= v.y;

@@ -8,8 +8,6 @@ public interface NPC {
 
 	int getId();
 
-	String getName();
-
 	/** Where the NPC stands, or was last spawned when it is not spawned. */
 	Location getStoredLocation();
 

@@ -1,8 +1,5 @@
 // Stand-in for the Bukkit API's org.bukkit.block.data.BlockData (no Minecraft server here).
 package org.bukkit.block.data;
 
-import org.bukkit.Material;
-
 public interface BlockData {
-	Material getMaterial();
 }

@@ -9,11 +9,9 @@ import java.util.function.Predicate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
-import org.bukkit.Effect;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_20_R3.block.CraftBlock;
@@ -80,7 +78,7 @@ public class CraftWorld implements World {
 
 	@Override
 	public synchronized Chunk getChunkAt(int x, int z) {
-		return chunks.computeIfAbsent((long) x << 32 | z & 0xFFFFFFFFL, k -> new CraftChunk(this, x, z));
+		return chunks.computeIfAbsent((long) x << 32 | z & 0xFFFFFFFFL, k -> new CraftChunk());
 	}
 
 	@Override
@@ -162,23 +160,8 @@ public class CraftWorld implements World {
 	@Override
 	public LightningStrike strikeLightningEffect(Location loc) { return new CraftLightningStrike(at(loc)); }
 
-	/** Effects and particles are only seen, and nobody here draws them. */
-	@Override
-	public void playEffect(Location location, Effect effect, int data) {}
-
 	@Override
 	public void spawnParticle(Particle particle, Location location, int count) {}
-
-	@Override
-	public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {}
-
-	/** Heard by the players within 16 blocks times the volume (at least 16). */
-	@Override
-	public void playSound(Location location, Sound sound, float volume, float pitch) {
-		double range = 16 * Math.max(volume, 1);
-		for (Player p : getPlayers())
-			if (p.getLocation().distanceSquared(location) <= range * range) p.playSound(location, sound, volume, pitch);
-	}
 
 	@Override
 	public Spigot spigot() { return spigot; }

@@ -4,17 +4,11 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
-	private final Player player;
-
 	public BlockBreakEvent(Block theBlock, Player player) {
 		super(theBlock);
-		this.player = player;
 	}
-
-	public Player getPlayer() { return player; }
 
 	private boolean cancel;
 
@@ -23,11 +17,4 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
 	@Override
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -5,26 +5,15 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
-	protected BlockState replacedBlockState;
-	protected Block placedAgainst;
-	protected ItemStack itemInHand;
 	protected Player player;
-	protected boolean canBuild;
-	protected EquipmentSlot hand;
 
 	public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
 		super(placedBlock);
-		this.replacedBlockState = replacedBlockState;
-		this.placedAgainst = placedAgainst;
-		this.itemInHand = itemInHand;
 		this.player = thePlayer;
-		this.canBuild = canBuild;
-		this.hand = hand;
 	}
 
 	public Player getPlayer() { return player; }
@@ -37,11 +26,4 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
 	@Override
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -3,7 +3,6 @@ package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
 	public EntityDamageEvent(Entity damagee) {
@@ -17,11 +16,4 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
 	@Override
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -4,7 +4,6 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 	private final Item item;
@@ -23,11 +22,4 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 
 	@Override
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's org.bukkit.event.inventory.InventoryClickEvent (no Minecraft server here).
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -19,11 +18,4 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 	public ItemStack getCursor() { return getView().getCursor(); }
 	public ItemStack getCurrentItem() { return getView().getItem(rawSlot); }
 	public int getRawSlot() { return rawSlot; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryEvent extends Event {
@@ -12,6 +11,5 @@ public abstract class InventoryEvent extends Event {
 		this.transaction = transaction;
 	}
 
-	public Inventory getInventory() { return transaction.getTopInventory(); }
 	public InventoryView getView() { return transaction; }
 }

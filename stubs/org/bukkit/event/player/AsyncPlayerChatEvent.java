@@ -5,14 +5,13 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 	private final String message;
 	private final Set<Player> recipients;
 
 	public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-		super(who, async);
+		super(who);
 		this.message = message;
 		this.recipients = players;
 	}
@@ -28,11 +27,4 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
 	@Override
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -4,7 +4,6 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
 	protected Entity clickedEntity;
@@ -14,8 +13,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 		this.clickedEntity = clickedEntity;
 	}
 
-	public Entity getRightClicked() { return clickedEntity; }
-
 	private boolean cancel;
 
 	@Override
@@ -23,11 +20,4 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 
 	@Override
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
-
-	private static final HandlerList handlers = new HandlerList();
-
-	@Override
-	public HandlerList getHandlers() { return handlers; }
-
-	public static HandlerList getHandlerList() { return handlers; }
 }

@@ -2,12 +2,12 @@
 package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
+import org.bukkit.event.Event;
 
-public abstract class ChunkEvent extends WorldEvent {
+public abstract class ChunkEvent extends Event {
 	protected Chunk chunk;
 
 	protected ChunkEvent(Chunk chunk) {
-		super(chunk.getWorld());
 		this.chunk = chunk;
 	}
 

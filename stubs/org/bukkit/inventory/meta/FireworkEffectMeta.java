@@ -5,5 +5,4 @@ import org.bukkit.FireworkEffect;
 
 public interface FireworkEffectMeta extends ItemMeta {
 	void setEffect(FireworkEffect effect);
-	FireworkEffect getEffect();
 }

@@ -7,7 +7,6 @@ import org.bukkit.FireworkEffect;
 
 public interface FireworkMeta extends ItemMeta {
 	void addEffect(FireworkEffect effect);
-	void addEffects(FireworkEffect... effects);
 	void addEffects(Iterable<FireworkEffect> effects);
 	List<FireworkEffect> getEffects();
 	int getPower();

@@ -4,7 +4,5 @@ package org.bukkit.inventory.meta;
 import org.bukkit.OfflinePlayer;
 
 public interface SkullMeta extends ItemMeta {
-	@Deprecated
-	boolean setOwner(String owner);
 	boolean setOwningPlayer(OfflinePlayer owner);
 }

@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -30,9 +28,6 @@ public abstract class JavaPlugin implements Plugin {
 	private File configFile;
 	private FileConfiguration newConfig;
 	private Logger logger;
-
-	public JavaPlugin() {
-	}
 
 	/** The server's part of loading: who the plug-in is and where its files go. */
 	public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
@@ -119,15 +114,7 @@ public abstract class JavaPlugin implements Plugin {
 	@Override
 	public InputStream getResource(String filename) {
 		if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
-		try {
-			URL url = getClass().getClassLoader().getResource(filename);
-			if (url == null) return null;
-			URLConnection connection = url.openConnection();
-			connection.setUseCaches(false);
-			return connection.getInputStream();
-		} catch (IOException ex) {
-			return null;
-		}
+		return getClass().getClassLoader().getResourceAsStream(filename);
 	}
 
 	/** Sets the enabled state, calling onEnable or onDisable when it changes. */

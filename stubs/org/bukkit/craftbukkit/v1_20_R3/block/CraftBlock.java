@@ -1,7 +1,6 @@
 // Stand-in for CraftBukkit's CraftBlock: a view of one position of a CraftWorld.
 package org.bukkit.craftbukkit.v1_20_R3.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -47,9 +46,6 @@ public class CraftBlock implements Block {
 	public World getWorld() { return world; }
 
 	@Override
-	public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
-
-	@Override
 	public Location getLocation() { return new Location(world, x, y, z); }
 
 	@Override
@@ -60,9 +56,6 @@ public class CraftBlock implements Block {
 
 	@Override
 	public int getZ() { return z; }
-
-	@Override
-	public boolean isEmpty() { return getType().isAir(); }
 
 	@Override
 	public boolean equals(Object o) {

@@ -1,9 +1,7 @@
 // Stand-in for CraftBukkit's CraftBlockState: a snapshot of a block's type that can be written back.
 package org.bukkit.craftbukkit.v1_20_R3.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 
@@ -15,21 +13,6 @@ public class CraftBlockState implements BlockState {
 		this.block = block;
 		this.type = block.getType();
 	}
-
-	@Override
-	public Block getBlock() { return block; }
-
-	@Override
-	public Material getType() { return type; }
-
-	@Override
-	public void setType(Material type) { this.type = type; }
-
-	@Override
-	public World getWorld() { return block.getWorld(); }
-
-	@Override
-	public Location getLocation() { return block.getLocation(); }
 
 	/** Writes the snapshot back; without force only while the block still has the snapshot's type. */
 	@Override

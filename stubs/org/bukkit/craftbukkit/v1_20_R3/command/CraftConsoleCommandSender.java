@@ -12,11 +12,6 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
 	}
 
 	@Override
-	public void sendMessage(String... messages) {
-		for (String message : messages) sendMessage(message);
-	}
-
-	@Override
 	public String getName() {
 		return "CONSOLE";
 	}
@@ -29,10 +24,5 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
 	@Override
 	public boolean isOp() {
 		return true;
-	}
-
-	@Override
-	public void setOp(boolean value) {
-		throw new UnsupportedOperationException("Cannot change operator status of server console");
 	}
 }

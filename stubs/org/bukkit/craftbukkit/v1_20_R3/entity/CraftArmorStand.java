@@ -1,4 +1,5 @@
-// Stand-in for CraftBukkit's CraftArmorStand: an armour stand with poses and equipment.
+// Stand-in for CraftBukkit's CraftArmorStand: an armour stand with equipment; its looks (poses, size, arms)
+// are not kept, as nothing here reads them.
 package org.bukkit.craftbukkit.v1_20_R3.entity;
 
 import org.bukkit.Location;
@@ -8,37 +9,25 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.EulerAngle;
 
 public class CraftArmorStand extends CraftLivingEntity implements ArmorStand {
-	private EulerAngle headPose = EulerAngle.ZERO, rightArmPose = new EulerAngle(Math.toRadians(-15), 0, Math.toRadians(10));
-	private boolean visible = true, small, arms;
-
 	public CraftArmorStand(Location location) {
 		super(location, EntityType.ARMOR_STAND);
 	}
 
 	@Override
-	public ItemStack getItemInHand() { return getEquipment().getItemInMainHand(); }
-
-	@Override
 	public void setItemInHand(ItemStack item) { getEquipment().setItemInMainHand(item); }
 
 	@Override
-	public ItemStack getHelmet() { return getEquipment().getHelmet(); }
+	public void setHeadPose(EulerAngle pose) {}
 
 	@Override
-	public void setHelmet(ItemStack item) { getEquipment().setHelmet(item); }
+	public void setRightArmPose(EulerAngle pose) {}
 
 	@Override
-	public void setHeadPose(EulerAngle pose) { headPose = pose; }
+	public void setVisible(boolean visible) {}
 
 	@Override
-	public void setRightArmPose(EulerAngle pose) { rightArmPose = pose; }
+	public void setArms(boolean arms) {}
 
 	@Override
-	public void setVisible(boolean visible) { this.visible = visible; }
-
-	@Override
-	public void setArms(boolean arms) { this.arms = arms; }
-
-	@Override
-	public void setSmall(boolean small) { this.small = small; }
+	public void setSmall(boolean small) {}
 }

@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit.v1_20_R3.entity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,7 +19,7 @@ public class CraftEntity implements Entity {
 	private UUID uuid = UUID.nameUUIDFromBytes(("entity:" + id).getBytes(StandardCharsets.UTF_8));
 	private Location location;
 	private String customName;
-	private boolean customNameVisible, invulnerable, gravity = true, dead;
+	private boolean customNameVisible, dead;
 
 	/** An entity at the location (in the location's world), not yet added to the world's entities. */
 	public CraftEntity(Location location, EntityType type) {
@@ -67,13 +66,6 @@ public class CraftEntity implements Entity {
 	}
 
 	@Override
-	public List<Entity> getNearbyEntities(double x, double y, double z) {
-		List<Entity> list = ((CraftWorld) location.getWorld()).getNearbyEntities(location, x, y, z);
-		list.remove(this);
-		return list;
-	}
-
-	@Override
 	public String getCustomName() { return customName; }
 
 	@Override
@@ -86,10 +78,10 @@ public class CraftEntity implements Entity {
 	public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
 
 	@Override
-	public void setInvulnerable(boolean flag) { invulnerable = flag; }
+	public void setInvulnerable(boolean flag) {}
 
 	@Override
-	public void setGravity(boolean gravity) { this.gravity = gravity; }
+	public void setGravity(boolean gravity) {}
 
 	@Override
 	public String toString() { return getClass().getSimpleName() + "{id=" + id + "}"; }

@@ -16,7 +16,4 @@ public class CraftItem extends CraftEntity implements Item {
 
 	@Override
 	public ItemStack getItemStack() { return stack.clone(); }
-
-	@Override
-	public void setItemStack(ItemStack stack) { this.stack = stack.clone(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for CraftBukkit's CraftLivingEntity: an entity with eyes, equipment and potion effects.
+// Stand-in for CraftBukkit's CraftLivingEntity: an entity with eyes and equipment.
 package org.bukkit.craftbukkit.v1_20_R3.entity;
 
 import java.util.ArrayList;
@@ -12,13 +12,10 @@ import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftEntityEquipment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.EntityEquipment;
-import org.bukkit.potion.PotionEffect;
 import org.bukkit.util.Vector;
 
 public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 	private final CraftEntityEquipment equipment = new CraftEntityEquipment();
-	private final List<PotionEffect> effects = new ArrayList<>();
-	private boolean ai = true;
 
 	public CraftLivingEntity(Location location, EntityType type) {
 		super(location, type);
@@ -63,11 +60,5 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 	public EntityEquipment getEquipment() { return equipment; }
 
 	@Override
-	public void setAI(boolean ai) { this.ai = ai; }
-
-	@Override
-	public boolean addPotionEffect(PotionEffect effect) {
-		effects.removeIf(e -> e.getType().equals(effect.getType()));
-		return effects.add(effect);
-	}
+	public void setAI(boolean ai) {}
 }

@@ -32,18 +32,15 @@ import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventoryView;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
-import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
-import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -116,7 +113,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public boolean isOp() { return op; }
 
-	@Override
 	public void setOp(boolean value) { op = value; }
 
 	@Override
@@ -124,11 +120,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
 	@Override
 	public void sendMessage(String message) { show("chat: " + ChatColor.stripColor(message)); }
-
-	@Override
-	public void sendMessage(String... messages) {
-		for (String message : messages) sendMessage(message);
-	}
 
 	@Override
 	public void sendTitle(String title, String subtitle) { sendTitle(title, subtitle, 10, 70, 20); }
@@ -140,9 +131,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
 	@Override
 	public void playSound(Location location, Sound sound, float volume, float pitch) { show("sound: " + sound.name()); }
-
-	@Override
-	public void playSound(Location location, String sound, float volume, float pitch) { show("sound: " + sound); }
 
 	/** Effects and particles are only seen, and nobody here draws them. */
 	@Override
@@ -172,16 +160,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	public GameMode getGameMode() { return gameMode; }
 
 	@Override
-	public void setGameMode(GameMode mode) { gameMode = mode; }
-
-	@Override
 	public PlayerInventory getInventory() { return inventory; }
 
 	@Override
 	public ItemStack getItemInHand() { return inventory.getItemInMainHand(); }
-
-	@Override
-	public void setItemInHand(ItemStack item) { inventory.setItemInMainHand(item); }
 
 	@Override
 	public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(Material.AIR) : cursor; }
@@ -192,14 +174,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	/** The open inventory, or the player's own inventory (below a 5-slot crafting grid) when none is. */
 	@Override
 	public InventoryView getOpenInventory() {
-		return openView != null ? openView : new CraftInventoryView(this, new CraftInventory(this, 5, "Crafting"), "Crafting");
+		return openView != null ? openView : new CraftInventoryView(this, new CraftInventory(this, 5, "Crafting"));
 	}
 
 	@Override
 	public InventoryView openInventory(Inventory top) {
 		if (openView != null) closeInventory();
 		String title = top instanceof CraftInventory ? ((CraftInventory) top).getTitle() : "";
-		openView = new CraftInventoryView(this, top, title);
+		openView = new CraftInventoryView(this, top);
 		top.getViewers().add(this);
 		show("open: " + ChatColor.stripColor(title));
 		for (int i = 0; i < top.getSize(); i++)
@@ -261,26 +243,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		BlockPlaceEvent e = callEvent(new BlockPlaceEvent(placed, replaced, against, item, this, true, EquipmentSlot.HAND));
 		if (e.isCancelled()) replaced.update(true, false);
 		else if (gameMode != GameMode.CREATIVE) item.setAmount(item.getAmount() - 1);
-		return e;
-	}
-
-	/** Breaks a block unless a listener cancels. */
-	public BlockBreakEvent breakBlock(Block block) {
-		BlockBreakEvent e = callEvent(new BlockBreakEvent(block, this));
-		if (!e.isCancelled()) block.setType(Material.AIR);
-		return e;
-	}
-
-	/** Throws the held stack on the ground; it comes back when a listener cancels. */
-	public PlayerDropItemEvent dropHeldItem() {
-		ItemStack item = inventory.getItemInMainHand();
-		inventory.setItemInMainHand(null);
-		Item drop = getWorld().dropItem(getEyeLocation(), item);
-		PlayerDropItemEvent e = callEvent(new PlayerDropItemEvent(this, drop));
-		if (e.isCancelled()) {
-			drop.remove();
-			inventory.setItemInMainHand(item);
-		}
 		return e;
 	}
 

@@ -57,10 +57,4 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 		if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
 		heldSlot = slot;
 	}
-
-	@Override
-	public ItemStack getHelmet() { return getItem(39); }
-
-	@Override
-	public void setHelmet(ItemStack helmet) { setItem(39, helmet); }
 }

@@ -8,12 +8,10 @@ import org.bukkit.inventory.InventoryView;
 public class CraftInventoryView extends InventoryView {
 	private final HumanEntity player;
 	private final Inventory top;
-	private final String title;
 
-	public CraftInventoryView(HumanEntity player, Inventory top, String title) {
+	public CraftInventoryView(HumanEntity player, Inventory top) {
 		this.player = player;
 		this.top = top;
-		this.title = title;
 	}
 
 	@Override
@@ -24,7 +22,4 @@ public class CraftInventoryView extends InventoryView {
 
 	@Override
 	public HumanEntity getPlayer() { return player; }
-
-	@Override
-	public String getTitle() { return title; }
 }

@@ -15,9 +15,6 @@ public class CraftMetaCharge extends CraftMetaItem implements FireworkEffectMeta
 	public void setEffect(FireworkEffect effect) { this.effect = effect; }
 
 	@Override
-	public FireworkEffect getEffect() { return effect; }
-
-	@Override
 	protected List<Object> fields() {
 		List<Object> fields = super.fields();
 		fields.add(effect);

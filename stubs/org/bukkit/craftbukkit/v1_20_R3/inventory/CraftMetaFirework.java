@@ -17,9 +17,6 @@ public class CraftMetaFirework extends CraftMetaItem implements FireworkMeta {
 	public void addEffect(FireworkEffect effect) { effects.add(effect); }
 
 	@Override
-	public void addEffects(FireworkEffect... effects) { this.effects.addAll(List.of(effects)); }
-
-	@Override
 	public void addEffects(Iterable<FireworkEffect> effects) { effects.forEach(this.effects::add); }
 
 	@Override

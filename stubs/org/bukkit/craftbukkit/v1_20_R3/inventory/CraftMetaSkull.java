@@ -5,7 +5,6 @@ package org.bukkit.craftbukkit.v1_20_R3.inventory;
 import java.util.List;
 import java.util.Objects;
 
-import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.meta.SkullMeta;
 
@@ -18,13 +17,6 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
 
 	@SuppressWarnings("unused")
 	private void setProfile(GameProfile profile) { this.profile = profile; }
-
-	@Override
-	public boolean setOwner(String owner) {
-		if (owner != null && owner.length() > 16) return false;
-		setOwningPlayer(owner == null ? null : Bukkit.getOfflinePlayer(owner));
-		return true;
-	}
 
 	@Override
 	public boolean setOwningPlayer(OfflinePlayer owner) {

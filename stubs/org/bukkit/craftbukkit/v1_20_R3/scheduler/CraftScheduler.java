@@ -133,16 +133,6 @@ public class CraftScheduler implements BukkitScheduler {
 		}
 
 		@Override
-		public Plugin getOwner() {
-			return plugin;
-		}
-
-		@Override
-		public boolean isCancelled() {
-			return cancelled;
-		}
-
-		@Override
 		public void cancel() {
 			synchronized (CraftScheduler.this) {
 				cancelled = true;

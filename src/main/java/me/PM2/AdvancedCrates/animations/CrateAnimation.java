@@ -314,9 +314,15 @@ public abstract class CrateAnimation extends BukkitRunnable {
 	/** Queues the rewards for hand-out with the final messages, or opens the reroll menu. */
 	public static void handOut(Crate crate, Player player, List<Reward> rewards, String id) {
 		if (crate.isRerollEnabled()) {
+			// RerollReward takes every second listing of a reward as a repeat, as Round lists each twice.
 			List<ItemStack> prizes = new ArrayList<>();
-			rewards.forEach(r -> prizes.add(r.getReward()));
-			new RerollReward(player, null, "&eWon Rewards Reroll", crate, rewards, prizes, true).openMenu();
+			List<Reward> listed = new ArrayList<>();
+			rewards.forEach(r -> {
+				prizes.add(r.getReward());
+				listed.add(r);
+				listed.add(r);
+			});
+			new RerollReward(player, null, "&eWon Rewards Reroll", crate, listed, prizes, true).openMenu();
 		} else {
 			crate.getRewardsGiveQueue().put(id, new GiveOutRewards(id, player, rewards, System.currentTimeMillis(), crate));
 			Utils.sendFinalMessages(crate, rewards, player);
@@ -342,7 +348,7 @@ public abstract class CrateAnimation extends BukkitRunnable {
 		return rewards;
 	}
 
-	static List<Reward> blacklisted(Set<Map.Entry<List<String>, List<Reward>>> entries, Player player) {
+	public static List<Reward> blacklisted(Set<Map.Entry<List<String>, List<Reward>>> entries, Player player) {
 		List<Reward> removeItems = new ArrayList<>();
 		for (Map.Entry<List<String>, List<Reward>> entry : entries) {
 			if (entry.getKey().stream().anyMatch(player::hasPermission)) removeItems.addAll(entry.getValue());

@@ -29,10 +29,6 @@ public class InputMenu {
 		Common.tell(menu.getP(), "&eType the new value of &f" + option + "&e in chat.");
 	}
 
-	public Menu getMenu() {
-		return menu;
-	}
-
 	public String getOption() {
 		return option;
 	}

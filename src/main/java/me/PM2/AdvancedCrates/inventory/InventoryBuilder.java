@@ -6,14 +6,12 @@ import me.PM2.AdvancedCrates.utils.Common;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * A titled chest inventory for one player. It is the inventory's holder, so a click listener can
- * tell a menu's inventory by its holder.
+ * A titled chest inventory for one player.
  */
-public class InventoryBuilder implements InventoryHolder {
+public class InventoryBuilder {
 	private final Player player;
 	private final Inventory inventory;
 
@@ -23,7 +21,7 @@ public class InventoryBuilder implements InventoryHolder {
 	 */
 	public InventoryBuilder(Player player, int size, String title) {
 		this.player = player;
-		this.inventory = Bukkit.createInventory(this, size, Common.colorize(title));
+		this.inventory = Bukkit.createInventory(null, size, Common.colorize(title));
 	}
 
 	/**
@@ -46,6 +44,5 @@ public class InventoryBuilder implements InventoryHolder {
 		player.openInventory(inventory);
 	}
 
-	@Override
 	public Inventory getInventory() { return inventory; }
 }

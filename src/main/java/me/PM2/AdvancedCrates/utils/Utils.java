@@ -129,7 +129,7 @@ public class Utils {
 
 	/**
 	 * For each of points slots, its path round the circle: element c is turned by step * c. The
-	 * paths are as long as the longest Round2 spin of the loaded crates.
+	 * paths hold at least 120 points, more when a loaded crate's Round2 spin needs them.
 	 */
 	public static HashMap<Integer, List<Location>> getLocationsAroundCircle(Location center, double radius, double step, int points) {
 		int steps = 120;
@@ -218,7 +218,7 @@ public class Utils {
 	 * it from async tasks.
 	 */
 	public static void sendFinalMessages(Crate crate, List<Reward> rewards, Player player) {
-		if (player == null || crate.getFinalMessages() == null) return;
+		if (player == null) return;
 		for (String line : crate.getFinalMessages()) {
 			Common.tell(player, line.replace("%player%", player.getName()).replace("%player_name%", player.getName()).replace("{player_name}", player.getName()));
 		}

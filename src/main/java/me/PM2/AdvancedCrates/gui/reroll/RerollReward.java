@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import me.PM2.AdvancedCrates.MonthlyCrate;
+import me.PM2.AdvancedCrates.animations.CrateAnimation;
 import me.PM2.AdvancedCrates.cratesHandler.Crate;
 import me.PM2.AdvancedCrates.gui.Menu;
 import me.PM2.AdvancedCrates.inventory.InventoryBuilder;
@@ -39,7 +40,7 @@ public class RerollReward extends Menu {
 	public RerollReward(Player player, Menu previousMenu, String title, Crate crate, List<Reward> rewards, List<ItemStack> prizes, boolean playPackets) {
 		super(MonthlyCrate.getInstance(), player, previousMenu, title);
 		this.crate = crate;
-		// The animations list each won reward twice (once when it is drawn, once when it is
+		// The animations list each won reward twice (Round once when it is drawn, once when it is
 		// revealed), so every second listing of a reward is left out.
 		List<Reward> unpaired = new ArrayList<>();
 		for (Reward reward : rewards) {
@@ -111,15 +112,8 @@ public class RerollReward extends Menu {
 			return;
 		}
 		rerollsLeft--;
-		List<Reward> blacklisted = new ArrayList<>();
-		crate.getBlacklistedPermissions().forEach((perms, list) -> {
-			if (perms.stream().anyMatch(perm -> getP().hasPermission(perm)))
-				blacklisted.addAll(list);
-		});
-		crate.getBlacklistedPermissionsHigh().forEach((perms, list) -> {
-			if (perms.stream().anyMatch(perm -> getP().hasPermission(perm)))
-				blacklisted.addAll(list);
-		});
+		List<Reward> blacklisted = CrateAnimation.blacklisted(crate.getBlacklistedPermissions().entrySet(), getP());
+		blacklisted.addAll(CrateAnimation.blacklisted(crate.getBlacklistedPermissionsHigh().entrySet(), getP()));
 		for (int i = 0; i < rewards.size(); i++) {
 			if (rewards.get(i).isGuaranteedReward())
 				continue;
