@@ -120,7 +120,8 @@ public abstract class CrateAnimation extends BukkitRunnable {
 		int c = taskHelper.getCounter();
 		if (openedAt < 0) {
 			if (intro(c)) {
-				openedAt = c;
+				// The reveal runs from the next count on, at its step 0.
+				openedAt = c + 1;
 				open();
 			}
 		} else if (!reveal(c - openedAt)) {

@@ -96,7 +96,11 @@ public class ContrabandAnimation extends CrateAnimation {
 		Bukkit.getScheduler().cancelTask(h.getTaskID());
 		holograms.remove(h.getHolo());
 		h.setCounter(0);
-		h.setTaskID(Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(MonthlyCrate.getInstance(), new ContrabandAnimationRewardFinal(h, crate, pl, h.getHolo(), h.getReward(), rewards.size(), whichStand, handler, center, null, null, soundHearingDistance), 0L, 1L));
+		// Those who see the stand are its viewers in the final stage; its name stand is new to them.
+		h.getShownToPlayers().addAll(shownToPlayers);
+		ContrabandAnimationRewardFinal spinning = new ContrabandAnimationRewardFinal(h, crate, pl, h.getHolo(), h.getReward(), rewards.size(), whichStand, handler, center, null, null, soundHearingDistance);
+		shownToPlayers.forEach(p -> spinning.textHolo.sendAllPackets(p, true));
+		h.setTaskID(Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(MonthlyCrate.getInstance(), spinning, 0L, 1L));
 	}
 
 	@Override
