@@ -1599,6 +1599,7 @@ public class MonthlyCrate extends JavaPlugin {
 			
 			if (crateNames.contains(cn)) {
 				System.out.println("Conversion of crate " + cn + " cancelled as a crate with that name already exists.");
+				continue;
 			}
 			
 			List<String> prizes = new ArrayList<String>();

@@ -140,11 +140,18 @@ class CommandsTest extends PluginTest {
 	}
 
 	@Test
-	void pouchGive() {
+	void pouchGive() throws Exception {
 		CraftPlayer a = join(false, "AC.PouchGive"), b = join(false);
 		assertEquals(List.of(" [AC] Given 2 pouches to " + b.getName() + "!"), chatOf(a, "ac pouch give " + b.getName() + " DiamondPouch 2", b));
 		assertEquals(2, count(b, pouch("DiamondPouch")));
 		assertEquals(List.of("You received 2x Diamond Pouch."), chat(b));
+		setConfig("Give_Command_Case_Sensitive: true", "Give_Command_Case_Sensitive: false");
+		try {
+			chatOf(a, "ac pouch give " + b.getName() + " diamondpouch", b);
+			assertEquals(List.of("You received 1x Diamond Pouch."), chat(b));
+		} finally {
+			setConfig("Give_Command_Case_Sensitive: false", "Give_Command_Case_Sensitive: true");
+		}
 	}
 
 	@Test

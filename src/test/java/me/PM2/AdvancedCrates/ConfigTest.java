@@ -35,6 +35,10 @@ class ConfigTest extends PluginTest {
 				        Item: STONE
 				        Chance: 5
 				        Commands: ['ac give %player% InstantCrate 1']
+				  RoundCrate:
+				    Animation: NoAnimation
+				    Item: SPONGE
+				    Prizes: {}
 				""");
 		Files.writeString(new File(legacy, "pouches.yml").toPath(), """
 				Pouches:
@@ -56,8 +60,10 @@ class ConfigTest extends PluginTest {
 		return m.group(1);
 	}
 
+	/** A legacy crate named as a bundled one is left out. */
 	@Test
-	void anOlderPluginsCratesAndPouchesAreConvertedOnTheFirstStart() {
+	void anOlderPluginsCratesAndPouchesAreConvertedOnTheFirstStart() throws Exception {
+		assertTrue(Files.readString(dataFile("Crates/RoundCrate.yml").toPath()).contains("Material: CHEST"));
 		CraftPlayer p = join(false);
 		console("ac give " + p.getName() + " OldCrate");
 		console("ac pouch give " + p.getName() + " OldPouch");
@@ -68,12 +74,14 @@ class ConfigTest extends PluginTest {
 		assertEquals(1, count(p, Material.BARREL));
 	}
 
+	/** A crate or pouch with a load error is listed and given by no give command. */
 	@Test
 	void aCrateWithoutAnimationIsNotLoadedAndAnUnknownMaterialIsReportedNotThrown() throws Exception {
 		CraftPlayer op = join(true);
-		File unanimated = dataFile("Crates/Unanimated.yml"), badMaterial = dataFile("Crates/BadMaterial.yml");
+		File unanimated = dataFile("Crates/Unanimated.yml"), badMaterial = dataFile("Crates/BadMaterial.yml"), badPouch = dataFile("Pouches/BadPouch.yml");
 		Files.writeString(unanimated.toPath(), "Material: CHEST\n");
 		Files.writeString(badMaterial.toPath(), "Animation: NoAnimation\nMaterial: NOT_A_MATERIAL\nSize: 1\n");
+		Files.writeString(badPouch.toPath(), "Material: NOT_A_MATERIAL\n");
 		try {
 			run(op, "ac reload");
 			assertSaw(op, "The plug-in has been reloaded.");
@@ -83,9 +91,19 @@ class ConfigTest extends PluginTest {
 			run(op, "ac list");
 			assertTrue(chat(op).get(0).contains("BadMaterial"), chat(op)::toString);
 			assertFalse(chat(op).get(0).contains("Unanimated"), chat(op)::toString);
+			for (String give : new String[] {"give", "sgive"}) {
+				run(op, "ac " + give + " " + op.getName() + " BadMaterial");
+				assertSaw(op, "The crate is not configured properly");
+				console("ac " + give + " " + op.getName() + " BadMaterial");
+			}
+			run(op, "ac pouch give " + op.getName() + " BadPouch");
+			assertSaw(op, "The pouch is not configured properly");
+			console("ac pouch give " + op.getName() + " BadPouch");
+			assertEquals(0, count(op, Material.CHEST));
 		} finally {
 			unanimated.delete();
 			badMaterial.delete();
+			badPouch.delete();
 			console("ac reload");
 		}
 	}

@@ -77,11 +77,22 @@ class MenusTest extends PluginTest {
 		assertSaw(p, "open: Split");
 		click(p, "Size");
 		type(p, "5");
+		click(p, "Name");
+		type(p, "&bRenamed Split");
+		click(p, "KeyCrate.Name");
+		type(p, "&bRenamed Key");
+		click(p, "Prizes.1.Chance");
+		type(p, "7");
 		click(p, "Back");
 		click(p, "Back");
 		p.clickSlot(0, ClickType.LEFT);
 		assertTrue(read("messages.yml").contains("No_Permission: '&cNot for you.'"), () -> "messages.yml not written");
-		assertTrue(read("Crates/Split.yml").contains("Size: 5"), () -> "Split.yml not written");
+		String split = read("Crates/Split.yml");
+		for (String line : new String[] {"Size: 5", "Name: '&bRenamed Split'", "  Name: '&bRenamed Key'", "    Chance: 7"})
+			assertTrue(split.contains(line), () -> line + " not in Split.yml:\n" + split);
+		console("ac reload");
+		run(p, "ac give " + p.getName() + " Split");
+		assertSaw(p, "got: 1 x CHEST \"Renamed Split\"");
 	}
 	@Test
 	void rerollMenuRedrawsAsThePermissionAllowsAndAcceptHandsTheRewardsOut() throws Exception {

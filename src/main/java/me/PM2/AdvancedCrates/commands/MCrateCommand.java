@@ -1152,7 +1152,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
                     if (instance.getMessages().get("Player_Gets_Pouch_Message") != null
                             && !instance.getMessages().get("Player_Gets_Pouch_Message").equals("")) {
                         Common.tell(target, instance.getMessages().get("Player_Gets_Pouch_Message")
-                                .replaceAll("%pouch_name%", MonthlyCrate.givePouch(args[3], target).getItemMeta().getDisplayName())
+                                .replaceAll("%pouch_name%", MonthlyCrate.givePouchIgnoreCase(args[3], target).getItemMeta().getDisplayName())
                                 .replaceAll("%amount_given%", Integer.toString(AmountOfCrates)));
                     }
 
@@ -1211,7 +1211,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
                 if (instance.getMessages().get("Player_Gets_Pouch_Message") != null
                         && !instance.getMessages().get("Player_Gets_Pouch_Message").equals("")) {
                     Common.tell(target, instance.getMessages().get("Player_Gets_Pouch_Message")
-                            .replaceAll("%pouch_name%", MonthlyCrate.givePouch(args[3], target).getItemMeta().getDisplayName())
+                            .replaceAll("%pouch_name%", MonthlyCrate.givePouchIgnoreCase(args[3], target).getItemMeta().getDisplayName())
                             .replaceAll("%amount_given%", Integer.toString(AmountOfCrates)));
                 }
             } else {

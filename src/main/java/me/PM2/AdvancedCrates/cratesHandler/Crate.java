@@ -81,6 +81,7 @@ public class Crate {
 		this.name = name;
 		this.config = config;
 		this.plugin = plugin;
+		int errors = MonthlyCrate.Errors.size();
 
 		// The crate item carries its name, which isAcrate and whatCrate look for.
 		crate = loadItem(name, config, "");
@@ -114,6 +115,8 @@ public class Crate {
 		}
 
 		crateParticles = new CrateParticles(config.getConfigurationSection("CrateParticles"));
+		// give and sgive refuse a crate whose file has a load error.
+		if (MonthlyCrate.Errors.size() > errors) MonthlyCrate.ErrorsOnCrates.add("Crates." + name);
 	}
 
 	/**
@@ -159,12 +162,13 @@ public class Crate {
 	}
 
 	/**
-	 * Writes the crate item, the key and every reward back to the file.
+	 * Writes the file: the crate item, the key and the rewards go back into it where they were
+	 * changed in memory, so values edited in the file itself stay.
 	 */
 	public void SaveAllToFile() {
-		crate.saveItem(config, "", false);
-		if (keyBuilder != null) keyBuilder.saveItem(config, "KeyCrate", false);
-		getAllRewards().forEach(Reward::writeToFile);
+		if (crate.isNeedsToBeSaved()) crate.saveItem(config, "", false);
+		if (keyBuilder != null && keyBuilder.isNeedsToBeSaved()) keyBuilder.saveItem(config, "KeyCrate", false);
+		getAllRewards().stream().filter(reward -> reward.getItemBuilder().isNeedsToBeSaved()).forEach(Reward::writeToFile);
 		config.saveConfig();
 	}
 

@@ -39,6 +39,7 @@ public class Pouch {
 	public Pouch(String name, SimpleConfig config, MonthlyCrate plugin) {
 		this.name = name;
 		this.config = config;
+		int errors = MonthlyCrate.Errors.size();
 
 		// The pouch item carries its name, which isApouch and whatPouch look for.
 		pouch = Crate.loadItem(name, config, "");
@@ -58,6 +59,8 @@ public class Pouch {
 				armorStandHeadItem = builder.getItem();
 			}
 		}
+		// give refuses a pouch whose file has a load error.
+		if (MonthlyCrate.Errors.size() > errors) MonthlyCrate.ErrorsOnCrates.add("Pouches." + name);
 	}
 
 	/**
