@@ -30,7 +30,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class CraftWorld implements World {
-	/** How far (in blocks) a player sees block changes and hears sounds. */
+	/** How far (in blocks) a player sees block changes, dropped items and particles, and hears sounds. */
 	private static final double VIEW = 64;
 
 	private final String name;
@@ -62,9 +62,13 @@ public class CraftWorld implements World {
 			Material old = type.isAir() ? blocks.remove(key(x, y, z)) : blocks.put(key(x, y, z), type);
 			if ((old == null ? Material.AIR : old) == type) return;
 		}
-		Location at = new Location(this, x, y, z);
+		showInView(new Location(this, x, y, z), "block: " + x + "," + y + "," + z + " -> " + type);
+	}
+
+	/** Shows something at a place to the players who see it. */
+	private void showInView(Location at, String what) {
 		for (Player p : getPlayers())
-			if (p.getLocation().distanceSquared(at) <= VIEW * VIEW) ((CraftPlayer) p).show("block: " + x + "," + y + "," + z + " -> " + type);
+			if (p.getLocation().distanceSquared(at) <= VIEW * VIEW) ((CraftPlayer) p).show(what);
 	}
 
 	@Override
@@ -152,16 +156,25 @@ public class CraftWorld implements World {
 
 	@Override
 	public Item dropItem(Location location, ItemStack item) {
-		CraftItem entity = new CraftItem(at(location), item.clone());
-		addEntity(entity);
-		return entity;
+		return drop(new CraftItem(at(location), item.clone()));
+	}
+
+	/** Lays the item on the ground: "drop: 2 x CHEST at 0,64,0" to the players in view. */
+	public CraftItem drop(CraftItem item) {
+		addEntity(item);
+		Location at = item.getLocation();
+		showInView(at, "drop: " + CraftPlayer.describe(item.getItemStack()) + " at " + at.getBlockX() + "," + at.getBlockY() + "," + at.getBlockZ());
+		return item;
 	}
 
 	@Override
 	public LightningStrike strikeLightningEffect(Location loc) { return new CraftLightningStrike(at(loc)); }
 
+	/** "particle: FLAME at 2.50,65.00,2.50" to the players in view. */
 	@Override
-	public void spawnParticle(Particle particle, Location location, int count) {}
+	public void spawnParticle(Particle particle, Location location, int count) {
+		showInView(location, CraftPlayer.particle(particle.name(), location));
+	}
 
 	@Override
 	public Spigot spigot() { return spigot; }

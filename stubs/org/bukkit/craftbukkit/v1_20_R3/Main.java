@@ -16,6 +16,7 @@ import net.citizensnpcs.api.event.NPCLeftClickEvent;
 import net.citizensnpcs.api.event.NPCRightClickEvent;
 import net.citizensnpcs.api.npc.NPC;
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -29,7 +30,9 @@ import org.bukkit.util.Vector;
  * java ... org.bukkit.craftbukkit.v1_20_R3.Main [folder] [PlaceholderAPI] [Citizens] [ItemsAdder]
  * Console lines: a console command (ac reload); join NAME [op] [PERMISSION...] [ip=A.B.C.D];
  * quit NAME; NAME /COMMAND...; NAME hold MATERIAL|SLOT; NAME look X Y Z; NAME place X Y Z (the
- * held item at X Y Z); NAME right|left X Y Z [sneak]; NAME click SLOT; NAME close; NAME chat TEXT;
+ * held item at X Y Z); NAME right|left [X Y Z] [sneak] (the block at X Y Z, else the air; sneak:
+ * sneaking for this click); NAME break X Y Z; NAME drop (the held stack); NAME sneak; NAME stand;
+ * NAME gamemode survival|creative|adventure; NAME click SLOT; NAME close; NAME chat TEXT;
  * NAME npc right|left ID; NAME papi TEXT; wait TICKS; stop. The server stops at the end of input.
  */
 public final class Main {
@@ -105,9 +108,16 @@ public final class Main {
 			p.teleport(to);
 		} else if (a[1].equals("place")) p.placeHeldItem(block(p, a, -1));
 		else if (a[1].equals("right") || a[1].equals("left")) {
-			p.setSneaking(a.length > 5 && a[5].equals("sneak"));
-			p.interact(a[1].equals("right") ? Action.RIGHT_CLICK_BLOCK : Action.LEFT_CLICK_BLOCK, block(p, a, 0));
-		} else if (a[1].equals("click")) p.clickSlot(Integer.parseInt(a[2]), ClickType.LEFT);
+			boolean right = a[1].equals("right"), air = a.length < 5, sneaking = p.isSneaking();
+			if (a[a.length - 1].equals("sneak")) p.setSneaking(true);
+			if (air) p.interact(right ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR, null);
+			else p.interact(right ? Action.RIGHT_CLICK_BLOCK : Action.LEFT_CLICK_BLOCK, block(p, a, 0));
+			p.setSneaking(sneaking);
+		} else if (a[1].equals("break")) p.breakBlock(block(p, a, 0));
+		else if (a[1].equals("drop")) p.dropHeldItem();
+		else if (a[1].equals("sneak") || a[1].equals("stand")) p.setSneaking(a[1].equals("sneak"));
+		else if (a[1].equals("gamemode")) p.setGameMode(GameMode.valueOf(a[2].toUpperCase()));
+		else if (a[1].equals("click")) p.clickSlot(Integer.parseInt(a[2]), ClickType.LEFT);
 		else if (a[1].equals("close")) p.closeInventory();
 		else if (a[1].equals("npc") && Bukkit.getPluginManager().getPlugin("Citizens") != null) {
 			for (NPC npc : CitizensAPI.getNPCRegistry()) {

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,6 +29,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
+import org.bukkit.craftbukkit.v1_20_R3.CraftWorld;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventoryView;
@@ -35,12 +37,14 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -132,15 +136,21 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public void playSound(Location location, Sound sound, float volume, float pitch) { show("sound: " + sound.name()); }
 
-	/** Effects and particles are only seen, and nobody here draws them. */
-	@Override
-	public void playEffect(Location loc, Effect effect, int data) {}
+	/** "particle: NAME at X,Y,Z", the place to two decimals. */
+	public static String particle(String name, Location at) {
+		return String.format(Locale.ROOT, "particle: %s at %.2f,%.2f,%.2f", name, at.getX(), at.getY(), at.getZ());
+	}
 
 	@Override
-	public void spawnParticle(Particle particle, Location location, int count) {}
+	public void playEffect(Location loc, Effect effect, int data) { show(particle(effect.name(), loc)); }
 
 	@Override
-	public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {}
+	public void spawnParticle(Particle particle, Location location, int count) { show(particle(particle.name(), location)); }
+
+	@Override
+	public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
+		spawnParticle(particle, location, count);
+	}
 
 	@Override
 	public void sendBlockChange(Location loc, Material material, byte data) {
@@ -158,6 +168,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
 	@Override
 	public GameMode getGameMode() { return gameMode; }
+
+	/** Sets the game mode (CraftBukkit sends the client the change; nothing is shown here). */
+	public void setGameMode(GameMode mode) { gameMode = mode; }
 
 	@Override
 	public PlayerInventory getInventory() { return inventory; }
@@ -243,6 +256,24 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		BlockPlaceEvent e = callEvent(new BlockPlaceEvent(placed, replaced, against, item, this, true, EquipmentSlot.HAND));
 		if (e.isCancelled()) replaced.update(true, false);
 		else if (gameMode != GameMode.CREATIVE) item.setAmount(item.getAmount() - 1);
+		return e;
+	}
+
+	/** Breaks the block, as the server does: it becomes air unless a listener cancels. */
+	public BlockBreakEvent breakBlock(Block block) {
+		BlockBreakEvent e = callEvent(new BlockBreakEvent(block, this));
+		if (!e.isCancelled()) block.setType(Material.AIR);
+		return e;
+	}
+
+	/** Drops the held stack, as the server does: it leaves the hand and lies at the player's feet unless a listener cancels. Null when the hand is empty. */
+	public PlayerDropItemEvent dropHeldItem() {
+		if (inventory.getItemInMainHand().getType().isAir()) return null;
+		CraftItem drop = new CraftItem(getLocation(), inventory.getItemInMainHand().clone());
+		PlayerDropItemEvent e = callEvent(new PlayerDropItemEvent(this, drop));
+		if (e.isCancelled()) return e;
+		inventory.setItemInMainHand(null);
+		((CraftWorld) getWorld()).drop(drop);
 		return e;
 	}
 
