@@ -210,15 +210,13 @@ public class RewardPreviewDroppedItem {
     }
 
     /**
-     * Builds the dropped item half a block into the block centre and one block up, plus a name
-     * stand at the centre; always starts on the first preview item, so the crate needs at least
-     * one low reward.
+     * Builds the dropped item half a block into the block centre and one block up, once per
+     * location on the first preview item, so the crate needs at least one low reward; later
+     * viewers are sent that item as it is now. Each viewer gets his own name stand at the centre.
      */
     public void createHologram(Location location, Player player) {
 
-        Object entityItem = handler.getEntityItem(location.clone().add(0.5, 1.0, 0.5), previewItems.get(0), false, false);
-
-        entityItems.put(location, entityItem);
+        Object entityItem = entityItems.computeIfAbsent(location, l -> handler.getEntityItem(l.clone().add(0.5, 1.0, 0.5), previewItems.get(0), false, false));
 
         List<Object> objects = new ArrayList<>();
 
@@ -229,7 +227,7 @@ public class RewardPreviewDroppedItem {
         // Destroy packets are built now, so hiding later reuses the same entity ids.
         droppedItemsDestroyPackets.put(location, Collections.singletonList(handler.getItemDestroyPacket(entityItem)));
 
-        item.put(location, previewItems.get(0));
+        item.putIfAbsent(location, previewItems.get(0));
 
 
         Map<Location, Object> hologramMap = new HashMap<>();
