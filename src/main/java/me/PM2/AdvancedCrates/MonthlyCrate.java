@@ -3247,10 +3247,12 @@ public class MonthlyCrate extends JavaPlugin {
 					playersThatShouldntBeShown.add(p);
 
 					// A player already shown the item only needs an update, unless they have since
-					// hidden this location, in which case it is taken down.
+					// hidden this location, in which case it is taken down and he leaves the shown
+					// set, so it is spawned again once the location is shown again.
 					if (previewItem.getShownToPlayers().containsKey(location) && previewItem.getShownToPlayers().get(location).contains(p)) {
 						if (hiddenholoLocs.contains(p.getUniqueId())) {
 							previewItem.hideFromPlayer(p, location);
+							previewItem.getShownToPlayers().get(location).remove(p);
 							playersWhoCantSeeTheirHolo.add(p);
 						} else
 							playersWhoCanSeeHoloNeedsAnUpdate.add(p);
