@@ -9,11 +9,10 @@ import net.citizensnpcs.api.CitizensAPI;
 
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 
 /**
- * What stands on a placed crate whose DisplayType is NPC or MOB: a Citizens NPC, or a mob of the
- * crate's DisplayEntity type, named after the crate item.
+ * What stands on a placed crate whose DisplayType is NPC or MOB: a Citizens NPC, a player for NPC
+ * or of the crate's DisplayEntity type for MOB, named after the crate item.
  */
 public class DynamicCratePlaceholder {
 
@@ -24,27 +23,17 @@ public class DynamicCratePlaceholder {
 	}
 
 	/**
-	 * Spawns it on the centre of the block at location. An NPC needs Citizens.
+	 * Spawns it on the centre of the block at location. It needs Citizens.
 	 */
 	public void place(Location location) {
 		Location centre = location.clone().add(0.5, 0, 0.5);
 		String name = crate.getCrate().getDisplayName().isEmpty() ? crate.getName() : crate.getCrate().getDisplayName();
-		if (crate.getDisplayType().equalsIgnoreCase("NPC")) {
-			if (NPCUtils.isCitizensInstalled()) CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, name).spawn(centre);
-			else MonthlyCrate.Errors.add("The crate is shown as an NPC, which needs Citizens. Path: " + crate.getName() + ".DisplayType");
-			return;
-		}
-		EntityType type = Enums.getIfPresent(EntityType.class, crate.getConfig().getString("DisplayEntity", "").toUpperCase()).orNull();
+		EntityType type = crate.getDisplayType().equalsIgnoreCase("NPC") ? EntityType.PLAYER : Enums.getIfPresent(EntityType.class, crate.getConfig().getString("DisplayEntity", "").toUpperCase()).orNull();
 		if (type == null || !type.isAlive()) {
 			MonthlyCrate.Errors.add("The DisplayEntity is missing or not a mob. Path: " + crate.getName() + ".DisplayEntity");
 			return;
 		}
-		// Kept in MonthlyCrate.entities, which onDisable removes.
-		LivingEntity mob = (LivingEntity) location.getWorld().spawnEntity(centre, type);
-		mob.setAI(false);
-		mob.setInvulnerable(true);
-		mob.setCustomName(name);
-		mob.setCustomNameVisible(true);
-		MonthlyCrate.entities.add(mob);
+		if (NPCUtils.isCitizensInstalled()) CitizensAPI.getNPCRegistry().createNPC(type, name).spawn(centre);
+		else MonthlyCrate.Errors.add("The crate is shown as a Citizens NPC, which needs Citizens. Path: " + crate.getName() + ".DisplayType");
 	}
 }
