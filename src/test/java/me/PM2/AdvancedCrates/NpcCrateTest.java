@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.stream.StreamSupport;
 import net.citizensnpcs.api.CitizensAPI;
+import net.citizensnpcs.api.event.NPCLeftClickEvent;
 import net.citizensnpcs.api.event.NPCRightClickEvent;
 import net.citizensnpcs.api.npc.NPC;
 import me.PM2.AdvancedCrates.playerHandler.PlayerData;
@@ -14,27 +16,39 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
+import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A crate shown as a Citizens NPC: /ac set places the NPC, a right-click on it opens the crate with a virtual key. */
+/** Crates shown as Citizens NPCs (a player for NPC, the DisplayEntity for MOB): /ac set places the NPC, clicks on it open, preview and remove the crate. */
 class NpcCrateTest extends PluginTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		start("Citizens");
 		Files.writeString(dataFile("Crates/InstantCrate.yml").toPath(), "\nDisplayType: NPC\n", StandardOpenOption.APPEND);
+		Files.writeString(dataFile("Crates/Quick.yml").toPath(), "\nDisplayType: MOB\nDisplayEntity: COW\n", StandardOpenOption.APPEND);
 		console("ac reload");
+	}
+
+	/** An op looking at a stone block at x,64,3 that is set as the crate. */
+	static CraftPlayer setCrate(int x, String crate) {
+		CraftPlayer p = join(true);
+		block(x, 64, 3).setType(Material.STONE);
+		Location eye = new Location(Bukkit.getWorld("world"), x + 0.5, 64, 0.5);
+		eye.setDirection(new org.bukkit.util.Vector(0, 0, 1));
+		p.teleport(eye.subtract(0, p.getEyeHeight() - 0.5, 0));
+		run(p, "ac set " + crate);
+		return p;
+	}
+
+	static NPC npcAt(int x) {
+		return StreamSupport.stream(CitizensAPI.getNPCRegistry().spliterator(), false).filter(n -> n.getStoredLocation().getX() == x + 0.5).findFirst().orElseThrow();
 	}
 
 	@Test
 	void rightClickOnTheNpcOpensTheCrateWithAVirtualKey() {
-		CraftPlayer p = join(true);
-		block(0, 64, 3).setType(Material.STONE);
-		Location eye = new Location(Bukkit.getWorld("world"), 0.5, 64, 0.5);
-		eye.setDirection(new org.bukkit.util.Vector(0, 0, 1));
-		p.teleport(eye.subtract(0, p.getEyeHeight() - 0.5, 0));
-		run(p, "ac set InstantCrate");
-		NPC npc = CitizensAPI.getNPCRegistry().iterator().next();
+		CraftPlayer p = setCrate(0, "InstantCrate");
+		NPC npc = npcAt(0);
 		assertNotNull(npc.getStoredLocation());
 
 		p.seen.clear();
@@ -47,5 +61,26 @@ class NpcCrateTest extends PluginTest {
 		server.tick(40);
 		assertEquals(0, PlayerData.get(plugin, p.getUniqueId()).getKeyAmount("InstantCrate"));
 		assertTrue(saw(p, "got: "), p.seen::toString);
+	}
+
+	@Test
+	void aMobCrateIsACowNpcThatOpensPreviewsAndIsRemovedByClicks() {
+		CraftPlayer p = setCrate(8, "Quick");
+		assertTrue(p.getWorld().getEntities().stream().anyMatch(e -> e.getType() == EntityType.COW && e.getLocation().getX() == 8.5));
+		p.seen.clear();
+		Bukkit.getPluginManager().callEvent(new NPCLeftClickEvent(npcAt(8), p));
+		assertSaw(p, "open: ");
+		p.closeInventory();
+
+		console("ac virtualkey give " + p.getName() + " Quick 1");
+		Bukkit.getPluginManager().callEvent(new NPCRightClickEvent(npcAt(8), p));
+		server.tick(200);
+		assertEquals(0, PlayerData.get(plugin, p.getUniqueId()).getKeyAmount("Quick"));
+		assertSaw(p, "got: ");
+
+		p.setSneaking(true);
+		Bukkit.getPluginManager().callEvent(new NPCLeftClickEvent(npcAt(8), p));
+		assertSaw(p, "Crate has been successfully removed!");
+		assertTrue(p.getWorld().getEntities().stream().noneMatch(e -> e.getType() == EntityType.COW));
 	}
 }
