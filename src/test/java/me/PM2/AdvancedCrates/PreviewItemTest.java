@@ -52,7 +52,7 @@ class PreviewItemTest extends PluginTest {
 		id = itemId(p);
 		p.seen.clear();
 		p.interact(Action.RIGHT_CLICK_BLOCK, block(2, 64, 3));
-		for (int i = 0; i < 2000 && !MonthlyCrate.PlayersOpeningCrate.isEmpty(); i++) server.tick();
+		for (int i = 0; i < 2000 && !saw(p, "got: "); i++) server.tick();
 		assertTrue(saw(p, "got: "), "no rewards");
 		assertTrue(saw(p, "remove " + id), "no remove of the item");
 		server.tick(100);
