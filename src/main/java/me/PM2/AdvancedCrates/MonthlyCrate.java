@@ -304,9 +304,9 @@ public class MonthlyCrate extends JavaPlugin {
 				// reached as "<name>:<name>".
 				commandMap.register((String) defaultConfig.get("main_command"), command);
 			}
-		}
 			command.setExecutor(new MCrateCommand(this,handler));
 			command.setTabCompleter(new ConstructTabComplete());
+		}
 			
 		//get bukkit version
 			String minorVersion = null;
@@ -835,10 +835,10 @@ public class MonthlyCrate extends JavaPlugin {
             if (commandMap != null) {
                 commandMap.register(new MCrateCommand(this, handler).getLabel(), command);
             }
-        }
 
-        command.setExecutor(new MCrateCommand(this, handler));
-        command.setTabCompleter(new ConstructTabComplete());
+            command.setExecutor(new MCrateCommand(this, handler));
+            command.setTabCompleter(new ConstructTabComplete());
+        }
 
         String version = null;
         try {
@@ -3500,8 +3500,10 @@ public class MonthlyCrate extends JavaPlugin {
 					Errors.add(
 							"The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: "
 									+ crateName + ".Size");
-					// true is returned even though nothing was opened, after the crate name and
-					// message are recorded.
+					// Nothing was opened, so the opening counted above is taken back before true
+					// is returned.
+					PlayersOpeningCrate.remove(player);
+					GlobalCratesOpening--;
 					return true;
 				} else {
 					if (size > 10) {
@@ -3512,6 +3514,8 @@ public class MonthlyCrate extends JavaPlugin {
 						Errors.add(
 								"The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: "
 										+ crateName + ".Size");
+						PlayersOpeningCrate.remove(player);
+						GlobalCratesOpening--;
 						return true;
 					}
 				}
@@ -4003,7 +4007,10 @@ public class MonthlyCrate extends JavaPlugin {
 																		return true;
 																	} else {
 																		// An animation name that matches no branch reaches
-																		// here and returns false.
+																		// here, takes back the opening counted above and
+																		// returns false.
+																		PlayersOpeningCrate.remove(player);
+																		GlobalCratesOpening--;
 																		return false;
 																	}
 																}

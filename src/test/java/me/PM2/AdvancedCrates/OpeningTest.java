@@ -30,6 +30,7 @@ class OpeningTest extends PluginTest {
 		edit("config.yml", "Max_Inventory_Reached: false", "Max_Inventory_Reached: true");
 		edit("Crates/Reveal.yml", "Size: 3", "Size: 3\nPermsToOpenCrate:\n- crates.reveal");
 		edit("Pouches/DiamondPouch.yml", "give %player% diamond", "ac give %player% Quick");
+		edit("Crates/RoundCrate.yml", "Size: 4", "Size: 11");
 		console("ac reload");
 	}
 
@@ -102,6 +103,19 @@ class OpeningTest extends PluginTest {
 		p.interact(Action.RIGHT_CLICK_BLOCK, crate);
 		assertSaw(p, "You need a key to open Quick.");
 		assertTrue(MonthlyCrate.PlayersOpeningCrate.isEmpty());
+	}
+
+	/** A set Round crate whose Size is out of range is reported and leaves no opening counted. */
+	@Test
+	void setRoundCrateWithItsSizeOutOfRangeCountsNoOpening() {
+		CraftPlayer p = newPlayerAtSpot(true);
+		run(p, "ac set RoundCrate");
+		console("ac key give " + p.getName() + " RoundCrate 1");
+		p.seen.clear();
+		p.interact(Action.RIGHT_CLICK_BLOCK, looked(p));
+		assertSaw(p, "The crate is not configured properly");
+		assertTrue(MonthlyCrate.PlayersOpeningCrate.isEmpty());
+		assertEquals(0, MonthlyCrate.GlobalCratesOpening);
 	}
 
 	@Test
