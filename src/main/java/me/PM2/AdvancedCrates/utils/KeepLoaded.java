@@ -18,14 +18,14 @@ public class KeepLoaded implements Listener {
         // Only the chunk given at construction is kept loaded.
         if (!e.getChunk().equals(c)) return;
         // Old versions cancel the unload through reflection, because setCancelled is not available
-        // to call directly on this API.
+        // to call directly on this API. Newer ones can't cancel it and force-load the chunk instead.
         if (Utils.isVersionOld()) {
             try {
                 ChunkUnloadEvent.class.getMethod("setCancelled", boolean.class).invoke(e, true);
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
-        } else e.getChunk().load(true);
+        } else e.getChunk().setForceLoaded(true);
     }
 
     // Rethrows any throwable without declaring it
