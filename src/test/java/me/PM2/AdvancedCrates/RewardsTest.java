@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.FireworkMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +50,26 @@ class RewardsTest extends PluginTest {
 				    Material: DIRT
 				    Chance: 0
 				    GiveConfiguratedItem: true
+				""");
+		Files.writeString(dataFile("Crates/Items.yml").toPath(), """
+				Animation: NoAnimation
+				Material: CHEST
+				Size: 1
+				Prizes:
+				  rocket:
+				    Material: FIREWORK_ROCKET
+				    Chance: 1
+				    GiveConfiguratedItem: true
+				    LinkedRewards: [Prizes.sword]
+				    Firework:
+				      '0': {Type: BALL, Colors: {Base: ['255, 0, 0'], Fade: ['0, 0, 255']}}
+				      '1': {Type: STAR, Colors: {Base: ['0, 255, 0']}}
+				  sword:
+				    Material: IRON_SWORD
+				    Chance: 0
+				    GiveConfiguratedItem: true
+				    Attributes:
+				      GENERIC_ATTACK_SPEED: {Amount: 0.5}
 				""");
 		console("ac reload");
 	}
@@ -95,5 +121,20 @@ class RewardsTest extends PluginTest {
 		}
 		assertEquals(3, diamonds);
 		assertTrue(instantCrates >= 6, "InstantCrates dropped: " + instantCrates);
+	}
+
+	@Test
+	void aRewardsFireworkEffectsAndAttributeAmountAreLoadedAsWritten() {
+		CraftPlayer p = join(false);
+		console("ac open " + p.getName() + " Items");
+		server.tick(40);
+		FireworkMeta rocket = (FireworkMeta) meta(p, Material.FIREWORK_ROCKET);
+		assertEquals(List.of(Color.fromRGB(0, 255, 0)), rocket.getEffects().get(1).getColors());
+		assertEquals(List.of(), rocket.getEffects().get(1).getFadeColors());
+		assertEquals(0.5, meta(p, Material.IRON_SWORD).getAttributeModifiers().get(Attribute.GENERIC_ATTACK_SPEED).iterator().next().getAmount());
+	}
+
+	static ItemMeta meta(CraftPlayer p, Material type) {
+		return Arrays.stream(p.getInventory().getContents()).filter(i -> i != null && i.getType() == type).findFirst().get().getItemMeta();
 	}
 }

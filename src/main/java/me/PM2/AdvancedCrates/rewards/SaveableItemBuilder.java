@@ -353,8 +353,8 @@ public class SaveableItemBuilder extends ItemBuilder{
 					AttributeModifier modifier = new AttributeModifier(
 							id,
 							attributesSection.getString(stringAttribute + ".Name"),
-							attributesSection.getInt(stringAttribute + ".Amount"),
-							Enums.getIfPresent(AttributeModifier.Operation.class, attributesSection.getString(stringAttribute + ".Operation")).or(AttributeModifier.Operation.ADD_NUMBER),
+							attributesSection.getDouble(stringAttribute + ".Amount"),
+							Enums.getIfPresent(AttributeModifier.Operation.class, attributesSection.getString(stringAttribute + ".Operation", "ADD_NUMBER")).or(AttributeModifier.Operation.ADD_NUMBER),
 							Enums.getIfPresent(EquipmentSlot.class, attributesSection.contains(stringAttribute + ".Slot") ? attributesSection.getString(stringAttribute + ".Slot") : "HAND").or(EquipmentSlot.HAND)
 					);
 
@@ -399,10 +399,9 @@ public class SaveableItemBuilder extends ItemBuilder{
 
 			ConfigurationSection allFireworksSection = cfg.getConfigurationSection(path + ".Firework");
 			if (allFireworksSection != null){
-				// One builder is shared across all effects without being reset, so each later
-				// effect also carries every color and fade added for the effects before it.
-				FireworkEffect.Builder currentFirework = FireworkEffect.builder();
+				// Each effect gets its own builder, so it carries only its own colors and fades.
 				for (String stringFirework : allFireworksSection.getKeys(false)) {
+					FireworkEffect.Builder currentFirework = FireworkEffect.builder();
 					ConfigurationSection fireworkSection = cfg.getConfigurationSection(path + ".Firework." + stringFirework);
 					currentFirework.flicker(fireworkSection.getBoolean("Flicker"));
 					currentFirework.trail(fireworkSection.getBoolean("Trail"));
@@ -480,7 +479,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 			
 			int first = cfg.getInt(path.equals("") ? "CustomModelData" : path + ".CustomModelData");
 			
-            if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_13_R1)){
+            if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)){
             	if(first != 0){
             		ItemMeta meta = getItemMeta();
 					meta.setCustomModelData(first);
