@@ -20,8 +20,8 @@ public class CompressedPotionEffect extends PotionEffect {
 
     @SuppressWarnings("deprecation")
     public ItemStack applyTo(ItemStack potion) {
-        // 1.8 R3 goes through the legacy Potion API; other versions add the effect to the meta,
-        // replacing one of the same type.
+        // 1.8 R3 also goes through the legacy Potion API; every version adds the effect to the
+        // meta, replacing one of the same type.
         if (MinecraftVersion.getVersion() != MinecraftVersion.MC1_8_R3) {
             // Non-potion items pass through untouched.
             if (potion.getItemMeta() instanceof PotionMeta) {
@@ -31,7 +31,10 @@ public class CompressedPotionEffect extends PotionEffect {
             }
         } else {
             final Potion potionStat = Potion.fromItemStack(potion);
-            potionStat.getEffects().add(this);
+            // The legacy Potion's effects are derived from its type, so the effect goes on the meta.
+            final PotionMeta meta = (PotionMeta) potion.getItemMeta();
+            meta.addCustomEffect(this, true);
+            potion.setItemMeta(meta);
             potionStat.apply(potion);
         }
         return potion;
