@@ -134,12 +134,15 @@ class OpeningTest extends PluginTest {
 	}
 
 	@Test
-	void openCommandOpensACrateAtTheBlockThePlayerLooksAt() {
+	void openCommandOpensACrateOrAPouchAtTheBlockThePlayerLooksAt() {
 		CraftPlayer p = newPlayerAtSpot(false);
 		console("ac open " + p.getName() + " Quick");
 		assertTrue(MonthlyCrate.PlayersOpeningCrate.contains(p));
 		finish();
 		assertSaw(p, "got: ");
+		console("ac open " + p.getName() + " DiamondPouch");
+		for (int i = 0; i < 600 && !saw(p, "You won"); i++) server.tick();
+		assertSaw(p, "You won");
 	}
 
 	@Test

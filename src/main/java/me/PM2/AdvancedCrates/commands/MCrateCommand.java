@@ -1598,6 +1598,39 @@ if (args[0].equalsIgnoreCase("open")) {
                     foundCrate = crate;
                 }
             }
+            // If it is null, try to open pouch
+            if (foundCrate == null) {
+                // The pouch path is reached only when no crate matched the name. Pouch names
+                // are also compared ignoring case, and the last match wins.
+                Pouch pouch = null;
+                for (Pouch candidate : MonthlyCrate.getPouchHandler().getPouchSet()) {
+                    if (candidate.getName().equalsIgnoreCase(crateName)) {
+                        pouch = candidate;
+                    }
+                }
+                if (pouch == null) {
+                    return false;
+                }
+                // spawn the pouch
+
+                Location pouchlocation = crateLocation.clone().add(.5, -1.3, .5);
+
+                // add the pouch to the list of locations
+                MonthlyCrate.PouchLocations.add(crateLocation.clone().add(-0.5, 0.3, 0.5));
+
+                // start the pouch open animation
+                RepeatingTaskHelper helper = new RepeatingTaskHelper();
+                // The pouch animation starts at the same x - 0.5, y + 0.3, z + 0.5 point that
+                // is added to PouchLocations. The pouch item itself starts 1.3 below the
+                // block, centered by +0.5 on X and Z.
+                helper.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(
+                        MonthlyCrate.getInstance(), new PouchAnimation(helper, crateLocation.getWorld(),
+                                new Location(crateLocation.getWorld(), crateLocation.getX() - 0.5, crateLocation.getY() + 0.3,
+                                        crateLocation.getZ() + 0.5),
+                                crateName, p, pouch, pouchlocation, MonthlyCrate.getPlayerDirection(p), 1),
+                        0, 1));
+                return true;
+            }
             // Crates with an animation take the animated path unless the player is sneaking and
             // the crate allows shift insta-open. In that case the else branch opens the crate
             // immediately through openCrate.
@@ -1689,8 +1722,9 @@ if (args[0].equalsIgnoreCase("open")) {
                     // Get info from config for the round crate opening animation
                     int size = foundCrate.getSize();
                     // The Round animation accepts sizes 0 to 10 inclusive. A size outside that
-                    // range marks the crate in ErrorsOnCrates, records a message in Errors and
-                    // stops before any command or task runs.
+                    // range marks the crate in ErrorsOnCrates, records a message in Errors, takes
+                    // back the location, counts and opening entry registered above, and stops
+                    // before any command or task runs.
                     if (size < 0) {
                         MonthlyCrate.ErrorsOnCrates.add(crateName);
                         if (p.isOp()) {
@@ -1701,6 +1735,10 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.Errors.add(
                                 "The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: "
                                         + crateName + ".Size");
+                        MonthlyCrate.CratesLocations.remove(crateLocation.clone().add(-0.2, 0, 0.7));
+                        MonthlyCrate.PlayersPlacedCrates.put(p.getUniqueId(), MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) - 1);
+                        MonthlyCrate.PlayersOpeningCrate.remove(p);
+                        MonthlyCrate.GlobalCratesOpening--;
                         return false;
                     }
                     if (size > 10) {
@@ -1713,6 +1751,10 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.Errors.add(
                                 "The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: "
                                         + crateName + ".Size");
+                        MonthlyCrate.CratesLocations.remove(crateLocation.clone().add(-0.2, 0, 0.7));
+                        MonthlyCrate.PlayersPlacedCrates.put(p.getUniqueId(), MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) - 1);
+                        MonthlyCrate.PlayersOpeningCrate.remove(p);
+                        MonthlyCrate.GlobalCratesOpening--;
                         return false;
                     }
 
@@ -2092,40 +2134,6 @@ if (args[0].equalsIgnoreCase("open")) {
                     }
                     // NoAnimation is constructed directly and not scheduled as a repeating task.
                     new NoAnimation(foundCrate, p);
-                }
-
-                // If it is null, try to open pouch
-                if (foundCrate == null) {
-                    // The pouch path is reached only when no crate matched the name. Pouch names
-                    // are also compared ignoring case, and the last match wins.
-                    Pouch pouch = null;
-                    for (Pouch candidate : MonthlyCrate.getPouchHandler().getPouchSet()) {
-                        if (candidate.getName().equalsIgnoreCase(crateName)) {
-                            pouch = candidate;
-                        }
-                    }
-                    if (pouch == null) {
-                        return false;
-                    }
-                    // spawn the pouch
-
-                    Location pouchlocation = crateLocation.clone().add(.5, -1.3, .5);
-
-                    // add the pouch to the list of locations
-                    MonthlyCrate.PouchLocations.add(crateLocation.clone().add(-0.5, 0.3, 0.5));
-
-                    // start the pouch open animation
-                    RepeatingTaskHelper helper = new RepeatingTaskHelper();
-                    // The pouch animation starts at the same x - 0.5, y + 0.3, z + 0.5 point that
-                    // is added to PouchLocations. The pouch item itself starts 1.3 below the
-                    // block, centered by +0.5 on X and Z.
-                    helper.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(
-                            MonthlyCrate.getInstance(), new PouchAnimation(helper, crateLocation.getWorld(),
-                                    new Location(crateLocation.getWorld(), crateLocation.getX() - 0.5, crateLocation.getY() + 0.3,
-                                            crateLocation.getZ() + 0.5),
-                                    crateName, p, pouch, pouchlocation, MonthlyCrate.getPlayerDirection(p), 1),
-                            0, 1));
-
                 }
             } else {
                 // instantly open the crate
