@@ -12,7 +12,9 @@ import java.util.function.Predicate;
 import me.PM2.AdvancedCrates.nbt.NBTapi;
 import me.PM2.AdvancedCrates.playerHandler.PlayerData;
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_20_R3.command.CraftConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
@@ -62,6 +64,18 @@ class CommandsTest extends PluginTest {
 		for (CraftPlayer o : others) o.seen.clear();
 		run(p, command);
 		return chat(p);
+	}
+
+	/** Runs the command as a console and returns what it was told. */
+	static List<String> consoleChat(String command) {
+		List<String> told = new ArrayList<>();
+		server.dispatchCommand(new CraftConsoleCommandSender() {
+			@Override
+			public void sendMessage(String message) {
+				told.add(ChatColor.stripColor(message));
+			}
+		}, command);
+		return told;
 	}
 
 	/** config.yml with one line changed, then reloaded. */
@@ -330,6 +344,13 @@ class CommandsTest extends PluginTest {
 		for (String command : List.of("give " + a.getName(), "sgive", "giveall", "pouch give", "pouch sgive", "pouch giveall", "key give " + a.getName(), "key giveall",
 				"virtualkey withdraw", "virtualkey gift " + a.getName(), "virtualkey give " + a.getName(), "virtualkey giveall", "virtualkey set " + a.getName()))
 			assertEquals(List.of("Wrong arguments. Use /ac help."), chatOf(a, "ac " + command), command);
+	}
+
+	@Test
+	void setAndRemoveShowTheConsoleTheirUsageAndBlockCheckAsksForOnOrOff() {
+		assertEquals(List.of(" /ac set <CrateName> - Sets the block you are looking at as the specified crate."), consoleChat("ac set RoundCrate"));
+		assertEquals(List.of(" /ac remove - Removes the crate at the block you are looking at."), consoleChat("ac remove"));
+		assertEquals(List.of(" [AC] Command arguments were used incorrectly! Do /ac help 2 and try again."), chatOf(join(true), "ac blockCheck"));
 	}
 
 	@Test

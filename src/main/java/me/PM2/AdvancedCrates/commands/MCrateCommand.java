@@ -477,6 +477,11 @@ if (args[0].equalsIgnoreCase("config")) {
         }
         return true;
     }
+    // The menu opens only in game, so the console is shown the usage.
+    if (!(cs instanceof Player)) {
+        Common.tell(cs, " &e/" + mainCommand + " config &7- &fOpens the settings menu in game.");
+        return true;
+    }
     new MainMenu(MonthlyCrate.getInstance(), (Player) cs, null, "").open();
 }
 
@@ -486,6 +491,11 @@ if (args[0].equalsIgnoreCase("togglemessages")) {
         if (instance.getMessages().get("No_Permission") != null && !instance.getMessages().get("No_Permission").equals("")) {
             Common.tell(cs, instance.getMessages().get("No_Permission"));
         }
+        return true;
+    }
+    // Only players get crate messages, so the console is shown the usage.
+    if (!(cs instanceof Player)) {
+        Common.tell(cs, " &e/" + mainCommand + " togglemessages &7- &fTurns your crate messages on or off in game.");
         return true;
     }
     Player p = (Player) cs;
@@ -1012,10 +1022,10 @@ if (args[0].equalsIgnoreCase("list")) {
     }
 } else if (args[0].equalsIgnoreCase("blockCheck")) {
 
-    // Only on, off, true and false are accepted. Anything else gets a usage hint pointing to help
-    // page 2.
-    if (!(args[1].equalsIgnoreCase("on") || args[1].equalsIgnoreCase("off") || args[1].equalsIgnoreCase("true")
-            || args[1].equalsIgnoreCase("false"))) {
+    // Only on, off, true and false are accepted, and only from a player. A missing argument,
+    // anything else or the console gets a usage hint pointing to help page 2.
+    if (args.length < 2 || !(cs instanceof Player) || !(args[1].equalsIgnoreCase("on") || args[1].equalsIgnoreCase("off")
+            || args[1].equalsIgnoreCase("true") || args[1].equalsIgnoreCase("false"))) {
         Common.tell(cs, "&d&l [AC] &cCommand arguments were used incorrectly! Do &d/" + mainCommand
                 + " &chelp 2 and try again.");
     } else {
@@ -2155,7 +2165,8 @@ if (args[0].equalsIgnoreCase("open")) {
             return true;
         }
     }
-    if (args.length < 2) {
+    // The console has no block to look at, so it is shown the usage.
+    if (args.length < 2 || !(cs instanceof Player)) {
         Common.tell(cs,
                 " &e/" + mainCommand + " set &6<CrateName> &7- &fSets the block you are looking at as the specified crate.");
         return true;
@@ -2312,7 +2323,8 @@ if (args[0].equalsIgnoreCase("open")) {
             return true;
         }
     }
-    if (args.length < 2) {
+    // The console has no hand to hold the item in, so it is shown the usage.
+    if (args.length < 2 || !(cs instanceof Player)) {
         Common.tell(cs,
                 " &e/" + mainCommand
                         + " addreward &6<CrateName> &7- &fAdds the item you are holding in your hand as a reward to the specified crate.");
@@ -2357,6 +2369,11 @@ if (args[0].equalsIgnoreCase("open")) {
         }
     }
 
+    // The console has no block to look at, so it is shown the usage.
+    if (!(cs instanceof Player)) {
+        Common.tell(cs, " &e/" + mainCommand + " remove &7- &fRemoves the crate at the block you are looking at.");
+        return true;
+    }
     List<String> crateNames = MonthlyCrate.CrateNames;
     Player p = (Player) cs;
     Location location = null;
