@@ -227,7 +227,7 @@ if (!(cs instanceof Player)) {
                             + " errors once you're logged in.");
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[2])) {
+                if (MonthlyCrate.ErrorsOnCrates.stream().anyMatch(("Crates." + args[2])::equalsIgnoreCase)) {
                     System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                             + " errors once you're logged in.");
                     return true;
@@ -329,7 +329,9 @@ if (!(cs instanceof Player)) {
                             + " errors once logged in.");
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                // A load error is recorded under "Crates." and the name, a Round Size refused on
+                // opening under the bare name.
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
                     return true;
@@ -360,7 +362,7 @@ if (!(cs instanceof Player)) {
                             + " errors once logged in.");
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
                     return true;
@@ -717,7 +719,7 @@ if (args[0].equalsIgnoreCase("list")) {
                 }
                 return true;
             }
-            if (MonthlyCrate.ErrorsOnCrates.contains(args[2])) {
+            if (MonthlyCrate.ErrorsOnCrates.contains("Pouches." + args[2])) {
                 if (!(cs instanceof Player)) {
                     System.out.println("[AC] The pouch is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
@@ -759,7 +761,7 @@ if (args[0].equalsIgnoreCase("list")) {
                 }
                 return true;
             }
-            if (MonthlyCrate.ErrorsOnCrates.contains(args[2])) {
+            if (MonthlyCrate.ErrorsOnCrates.contains("Pouches." + args[2])) {
                 if (!(cs instanceof Player)) {
                     System.out.println("[AC] The pouch is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
@@ -1067,7 +1069,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         return true;
     } else {
 
-        if (args.length < 3) {
+        if (args.length < 4) {
             if (!(cs instanceof Player)) {
                 if (instance.getMessages().get("Incorrect_Arguments") != null
                         && !instance.getMessages().get("Incorrect_Arguments").equals("")) {
@@ -1250,7 +1252,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         return true;
     } else {
 
-        if (args.length < 3) {
+        if (args.length < 4) {
             if (!(cs instanceof Player)) {
                 if (instance.getMessages().get("Incorrect_Arguments") != null
                         && !instance.getMessages().get("Incorrect_Arguments").equals("")) {
@@ -1429,7 +1431,9 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                // A load error is recorded under "Crates." and the name, a Round Size refused on
+                // opening under the bare name.
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
@@ -1468,7 +1472,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
@@ -2302,6 +2306,8 @@ if (args[0].equalsIgnoreCase("open")) {
                 }
             }
         } catch (Exception e) {
+            Common.tell(cs, "&d&l [AC] &cThis block was saved as a " + crateName + " crate, but setting it up failed: " + e);
+            return true;
         }
         // For NPC or MOB display types, the block is replaced with air and a placeholder is placed
         // in its spot.
@@ -2853,7 +2859,9 @@ if (args[0].equalsIgnoreCase("open")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                // A load error is recorded under "Crates." and the name, a Round Size refused on
+                // opening under the bare name.
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
@@ -2892,7 +2900,7 @@ if (args[0].equalsIgnoreCase("open")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
