@@ -227,7 +227,7 @@ if (!(cs instanceof Player)) {
                             + " errors once you're logged in.");
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[2])) {
+                if (MonthlyCrate.ErrorsOnCrates.stream().anyMatch(("Crates." + args[2])::equalsIgnoreCase)) {
                     System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                             + " errors once you're logged in.");
                     return true;
@@ -329,7 +329,9 @@ if (!(cs instanceof Player)) {
                             + " errors once logged in.");
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                // A load error is recorded under "Crates." and the name, a Round Size refused on
+                // opening under the bare name.
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
                     return true;
@@ -360,7 +362,7 @@ if (!(cs instanceof Player)) {
                             + " errors once logged in.");
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
                     return true;
@@ -477,6 +479,11 @@ if (args[0].equalsIgnoreCase("config")) {
         }
         return true;
     }
+    // The menu opens only in game, so the console is shown the usage.
+    if (!(cs instanceof Player)) {
+        Common.tell(cs, " &e/" + mainCommand + " config &7- &fOpens the settings menu in game.");
+        return true;
+    }
     new MainMenu(MonthlyCrate.getInstance(), (Player) cs, null, "").open();
 }
 
@@ -486,6 +493,11 @@ if (args[0].equalsIgnoreCase("togglemessages")) {
         if (instance.getMessages().get("No_Permission") != null && !instance.getMessages().get("No_Permission").equals("")) {
             Common.tell(cs, instance.getMessages().get("No_Permission"));
         }
+        return true;
+    }
+    // Only players get crate messages, so the console is shown the usage.
+    if (!(cs instanceof Player)) {
+        Common.tell(cs, " &e/" + mainCommand + " togglemessages &7- &fTurns your crate messages on or off in game.");
         return true;
     }
     Player p = (Player) cs;
@@ -707,7 +719,7 @@ if (args[0].equalsIgnoreCase("list")) {
                 }
                 return true;
             }
-            if (MonthlyCrate.ErrorsOnCrates.contains(args[2])) {
+            if (MonthlyCrate.ErrorsOnCrates.contains("Pouches." + args[2])) {
                 if (!(cs instanceof Player)) {
                     System.out.println("[AC] The pouch is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
@@ -749,7 +761,7 @@ if (args[0].equalsIgnoreCase("list")) {
                 }
                 return true;
             }
-            if (MonthlyCrate.ErrorsOnCrates.contains(args[2])) {
+            if (MonthlyCrate.ErrorsOnCrates.contains("Pouches." + args[2])) {
                 if (!(cs instanceof Player)) {
                     System.out.println("[AC] The pouch is not configured properly, please do /" + mainCommand
                             + " errors once logged in.");
@@ -1012,10 +1024,10 @@ if (args[0].equalsIgnoreCase("list")) {
     }
 } else if (args[0].equalsIgnoreCase("blockCheck")) {
 
-    // Only on, off, true and false are accepted. Anything else gets a usage hint pointing to help
-    // page 2.
-    if (!(args[1].equalsIgnoreCase("on") || args[1].equalsIgnoreCase("off") || args[1].equalsIgnoreCase("true")
-            || args[1].equalsIgnoreCase("false"))) {
+    // Only on, off, true and false are accepted, and only from a player. A missing argument,
+    // anything else or the console gets a usage hint pointing to help page 2.
+    if (args.length < 2 || !(cs instanceof Player) || !(args[1].equalsIgnoreCase("on") || args[1].equalsIgnoreCase("off")
+            || args[1].equalsIgnoreCase("true") || args[1].equalsIgnoreCase("false"))) {
         Common.tell(cs, "&d&l [AC] &cCommand arguments were used incorrectly! Do &d/" + mainCommand
                 + " &chelp 2 and try again.");
     } else {
@@ -1057,7 +1069,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         return true;
     } else {
 
-        if (args.length < 3) {
+        if (args.length < 4) {
             if (!(cs instanceof Player)) {
                 if (instance.getMessages().get("Incorrect_Arguments") != null
                         && !instance.getMessages().get("Incorrect_Arguments").equals("")) {
@@ -1240,7 +1252,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         return true;
     } else {
 
-        if (args.length < 3) {
+        if (args.length < 4) {
             if (!(cs instanceof Player)) {
                 if (instance.getMessages().get("Incorrect_Arguments") != null
                         && !instance.getMessages().get("Incorrect_Arguments").equals("")) {
@@ -1419,7 +1431,9 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                // A load error is recorded under "Crates." and the name, a Round Size refused on
+                // opening under the bare name.
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
@@ -1458,7 +1472,7 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
@@ -1598,6 +1612,39 @@ if (args[0].equalsIgnoreCase("open")) {
                     foundCrate = crate;
                 }
             }
+            // If it is null, try to open pouch
+            if (foundCrate == null) {
+                // The pouch path is reached only when no crate matched the name. Pouch names
+                // are also compared ignoring case, and the last match wins.
+                Pouch pouch = null;
+                for (Pouch candidate : MonthlyCrate.getPouchHandler().getPouchSet()) {
+                    if (candidate.getName().equalsIgnoreCase(crateName)) {
+                        pouch = candidate;
+                    }
+                }
+                if (pouch == null) {
+                    return false;
+                }
+                // spawn the pouch
+
+                Location pouchlocation = crateLocation.clone().add(.5, -1.3, .5);
+
+                // add the pouch to the list of locations
+                MonthlyCrate.PouchLocations.add(crateLocation.clone().add(-0.5, 0.3, 0.5));
+
+                // start the pouch open animation
+                RepeatingTaskHelper helper = new RepeatingTaskHelper();
+                // The pouch animation starts at the same x - 0.5, y + 0.3, z + 0.5 point that
+                // is added to PouchLocations. The pouch item itself starts 1.3 below the
+                // block, centered by +0.5 on X and Z.
+                helper.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(
+                        MonthlyCrate.getInstance(), new PouchAnimation(helper, crateLocation.getWorld(),
+                                new Location(crateLocation.getWorld(), crateLocation.getX() - 0.5, crateLocation.getY() + 0.3,
+                                        crateLocation.getZ() + 0.5),
+                                crateName, p, pouch, pouchlocation, MonthlyCrate.getPlayerDirection(p), 1),
+                        0, 1));
+                return true;
+            }
             // Crates with an animation take the animated path unless the player is sneaking and
             // the crate allows shift insta-open. In that case the else branch opens the crate
             // immediately through openCrate.
@@ -1689,8 +1736,9 @@ if (args[0].equalsIgnoreCase("open")) {
                     // Get info from config for the round crate opening animation
                     int size = foundCrate.getSize();
                     // The Round animation accepts sizes 0 to 10 inclusive. A size outside that
-                    // range marks the crate in ErrorsOnCrates, records a message in Errors and
-                    // stops before any command or task runs.
+                    // range marks the crate in ErrorsOnCrates, records a message in Errors, takes
+                    // back the location, counts and opening entry registered above, and stops
+                    // before any command or task runs.
                     if (size < 0) {
                         MonthlyCrate.ErrorsOnCrates.add(crateName);
                         if (p.isOp()) {
@@ -1701,6 +1749,10 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.Errors.add(
                                 "The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: "
                                         + crateName + ".Size");
+                        MonthlyCrate.CratesLocations.remove(crateLocation.clone().add(-0.2, 0, 0.7));
+                        MonthlyCrate.PlayersPlacedCrates.put(p.getUniqueId(), MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) - 1);
+                        MonthlyCrate.PlayersOpeningCrate.remove(p);
+                        MonthlyCrate.GlobalCratesOpening--;
                         return false;
                     }
                     if (size > 10) {
@@ -1713,6 +1765,10 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.Errors.add(
                                 "The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: "
                                         + crateName + ".Size");
+                        MonthlyCrate.CratesLocations.remove(crateLocation.clone().add(-0.2, 0, 0.7));
+                        MonthlyCrate.PlayersPlacedCrates.put(p.getUniqueId(), MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) - 1);
+                        MonthlyCrate.PlayersOpeningCrate.remove(p);
+                        MonthlyCrate.GlobalCratesOpening--;
                         return false;
                     }
 
@@ -2093,40 +2149,6 @@ if (args[0].equalsIgnoreCase("open")) {
                     // NoAnimation is constructed directly and not scheduled as a repeating task.
                     new NoAnimation(foundCrate, p);
                 }
-
-                // If it is null, try to open pouch
-                if (foundCrate == null) {
-                    // The pouch path is reached only when no crate matched the name. Pouch names
-                    // are also compared ignoring case, and the last match wins.
-                    Pouch pouch = null;
-                    for (Pouch candidate : MonthlyCrate.getPouchHandler().getPouchSet()) {
-                        if (candidate.getName().equalsIgnoreCase(crateName)) {
-                            pouch = candidate;
-                        }
-                    }
-                    if (pouch == null) {
-                        return false;
-                    }
-                    // spawn the pouch
-
-                    Location pouchlocation = crateLocation.clone().add(.5, -1.3, .5);
-
-                    // add the pouch to the list of locations
-                    MonthlyCrate.PouchLocations.add(crateLocation.clone().add(-0.5, 0.3, 0.5));
-
-                    // start the pouch open animation
-                    RepeatingTaskHelper helper = new RepeatingTaskHelper();
-                    // The pouch animation starts at the same x - 0.5, y + 0.3, z + 0.5 point that
-                    // is added to PouchLocations. The pouch item itself starts 1.3 below the
-                    // block, centered by +0.5 on X and Z.
-                    helper.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(
-                            MonthlyCrate.getInstance(), new PouchAnimation(helper, crateLocation.getWorld(),
-                                    new Location(crateLocation.getWorld(), crateLocation.getX() - 0.5, crateLocation.getY() + 0.3,
-                                            crateLocation.getZ() + 0.5),
-                                    crateName, p, pouch, pouchlocation, MonthlyCrate.getPlayerDirection(p), 1),
-                            0, 1));
-
-                }
             } else {
                 // instantly open the crate
                 MonthlyCrate.openCrate(null, p, crateName, true);
@@ -2147,7 +2169,8 @@ if (args[0].equalsIgnoreCase("open")) {
             return true;
         }
     }
-    if (args.length < 2) {
+    // The console has no block to look at, so it is shown the usage.
+    if (args.length < 2 || !(cs instanceof Player)) {
         Common.tell(cs,
                 " &e/" + mainCommand + " set &6<CrateName> &7- &fSets the block you are looking at as the specified crate.");
         return true;
@@ -2283,6 +2306,8 @@ if (args[0].equalsIgnoreCase("open")) {
                 }
             }
         } catch (Exception e) {
+            Common.tell(cs, "&d&l [AC] &cThis block was saved as a " + crateName + " crate, but setting it up failed: " + e);
+            return true;
         }
         // For NPC or MOB display types, the block is replaced with air and a placeholder is placed
         // in its spot.
@@ -2304,7 +2329,8 @@ if (args[0].equalsIgnoreCase("open")) {
             return true;
         }
     }
-    if (args.length < 2) {
+    // The console has no hand to hold the item in, so it is shown the usage.
+    if (args.length < 2 || !(cs instanceof Player)) {
         Common.tell(cs,
                 " &e/" + mainCommand
                         + " addreward &6<CrateName> &7- &fAdds the item you are holding in your hand as a reward to the specified crate.");
@@ -2349,6 +2375,11 @@ if (args[0].equalsIgnoreCase("open")) {
         }
     }
 
+    // The console has no block to look at, so it is shown the usage.
+    if (!(cs instanceof Player)) {
+        Common.tell(cs, " &e/" + mainCommand + " remove &7- &fRemoves the crate at the block you are looking at.");
+        return true;
+    }
     List<String> crateNames = MonthlyCrate.CrateNames;
     Player p = (Player) cs;
     Location location = null;
@@ -2828,7 +2859,9 @@ if (args[0].equalsIgnoreCase("open")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                // A load error is recorded under "Crates." and the name, a Round Size refused on
+                // opening under the bare name.
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
@@ -2867,7 +2900,7 @@ if (args[0].equalsIgnoreCase("open")) {
                     }
                     return true;
                 }
-                if (MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
+                if (MonthlyCrate.ErrorsOnCrates.contains("Crates." + args[1]) || MonthlyCrate.ErrorsOnCrates.contains(args[1])) {
                     if (!(cs instanceof Player)) {
                         System.out.println("[AC] The crate is not configured properly, please do /" + mainCommand
                                 + " errors.");
