@@ -29,8 +29,9 @@ import org.bukkit.util.Vector;
 /**
  * java ... org.bukkit.craftbukkit.v1_20_R3.Main [folder] [PlaceholderAPI] [Citizens] [ItemsAdder]
  * Console lines: a console command (ac reload); join NAME [op] [PERMISSION...] [ip=A.B.C.D];
- * quit NAME; NAME /COMMAND...; NAME hold MATERIAL|SLOT; NAME look X Y Z; NAME place X Y Z (the
- * held item at X Y Z); NAME right|left [X Y Z] [sneak] (the block at X Y Z, else the air; sneak:
+ * quit NAME; NAME /COMMAND...; NAME hold MATERIAL|SLOT; NAME swap (the main and off hand's items);
+ * NAME look X Y Z; NAME place X Y Z (the held item at X Y Z; the off hand's when the main hand's
+ * is no block); NAME right|left [X Y Z] [sneak] (the block at X Y Z, else the air; sneak:
  * sneaking for this click); NAME break X Y Z; NAME drop (the held stack); NAME sneak; NAME stand;
  * NAME gamemode survival|creative|adventure; NAME click SLOT; NAME close; NAME chat TEXT;
  * NAME npc right|left ID; NAME papi TEXT; wait TICKS; stop. The server stops at the end of input.
@@ -102,6 +103,10 @@ public final class Main {
 		else if (a[1].equals("hold")) {
 			if (a[2].matches("[0-8]")) p.getInventory().setHeldItemSlot(Integer.parseInt(a[2]));
 			else p.getInventory().setItemInMainHand(new ItemStack(Material.matchMaterial(a[2])));
+		} else if (a[1].equals("swap")) {
+			ItemStack main = p.getInventory().getItemInMainHand();
+			p.getInventory().setItemInMainHand(p.getInventory().getItemInOffHand());
+			p.getInventory().setItem(40, main);
 		} else if (a[1].equals("look")) {
 			Location to = p.getLocation();
 			to.setDirection(new Vector(num(a[2]) + 0.5, num(a[3]) + 0.5, num(a[4]) + 0.5).subtract(p.getEyeLocation().toVector()));

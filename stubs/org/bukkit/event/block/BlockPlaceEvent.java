@@ -10,14 +10,17 @@ import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 	protected Player player;
+	protected EquipmentSlot hand;
 
 	public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
 		super(placedBlock);
 		this.player = thePlayer;
+		this.hand = hand;
 	}
 
 	public Player getPlayer() { return player; }
 	public Block getBlockPlaced() { return getBlock(); }
+	public EquipmentSlot getHand() { return hand; }
 
 	private boolean cancel;
 

@@ -245,15 +245,18 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
 	/**
 	 * Right-clicks the top of the block against and places the held item on it, as the server does:
-	 * the block is set, and set back when a listener cancels. Null when the right-click was cancelled.
+	 * the block is set, and set back when a listener cancels. The off hand's item is placed when the
+	 * main hand holds nothing placeable. Null when the right-click was cancelled.
 	 */
 	public BlockPlaceEvent placeHeldItem(Block against) {
 		if (interact(Action.RIGHT_CLICK_BLOCK, against).isCancelled()) return null;
-		ItemStack item = inventory.getItemInMainHand();
+		Material main = inventory.getItemInMainHand().getType();
+		EquipmentSlot hand = main.isAir() || !main.isBlock() ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND;
+		ItemStack item = hand == EquipmentSlot.HAND ? inventory.getItemInMainHand() : inventory.getItemInOffHand();
 		Block placed = against.getRelative(BlockFace.UP);
 		BlockState replaced = placed.getState();
 		placed.setType(item.getType());
-		BlockPlaceEvent e = callEvent(new BlockPlaceEvent(placed, replaced, against, item, this, true, EquipmentSlot.HAND));
+		BlockPlaceEvent e = callEvent(new BlockPlaceEvent(placed, replaced, against, item, this, true, hand));
 		if (e.isCancelled()) replaced.update(true, false);
 		else if (gameMode != GameMode.CREATIVE) item.setAmount(item.getAmount() - 1);
 		return e;
