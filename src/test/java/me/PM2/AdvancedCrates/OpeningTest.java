@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class OpeningTest extends PluginTest {
 	private static int spot;
 
-	/** The bundled files with a global limit of 2, full inventories refused, Reveal behind a permission and the diamond pouch giving Quick crates. */
+	/** The bundled files with a global limit of 2, full inventories refused, Reveal behind a permission, the diamond pouch giving Quick crates, a multiplier money pouch and a Round crate too big. */
 	@BeforeAll
 	static void startServer() throws Exception {
 		start();
@@ -30,6 +30,8 @@ class OpeningTest extends PluginTest {
 		edit("config.yml", "Max_Inventory_Reached: false", "Max_Inventory_Reached: true");
 		edit("Crates/Reveal.yml", "Size: 3", "Size: 3\nPermsToOpenCrate:\n- crates.reveal");
 		edit("Pouches/DiamondPouch.yml", "give %player% diamond", "ac give %player% Quick");
+		edit("Pouches/MoneyPouch.yml", "PouchStand: GOLD_BLOCK", "PouchStand: GOLD_BLOCK\nPouchMultiplier: true");
+		edit("Crates/RoundCrate.yml", "Size: 4", "Size: 11");
 		console("ac reload");
 	}
 
@@ -116,6 +118,41 @@ class OpeningTest extends PluginTest {
 		Matcher won = Pattern.compile("You won (\\d+) diamonds").matcher(String.join("\n", p.seen));
 		assertTrue(won.find(), p.seen::toString);
 		assertEquals(Integer.parseInt(won.group(1)), count(p, Material.CHEST));
+	}
+
+	/** A block placed from the main hand is not taken for the off hand's crate, and a multiplier pouch placed sneaking from the off hand takes no main-hand stack. */
+	@Test
+	void offHandCratesAndPouchesAreTakenOnlyWhenPlacedFromTheOffHand() {
+		CraftPlayer p = newPlayerAtSpot(false);
+		console("ac give " + p.getName() + " Quick");
+		p.getInventory().setItem(40, p.getInventory().getItemInMainHand());
+		p.getInventory().setItemInMainHand(new ItemStack(Material.STONE, 5));
+		assertFalse(p.placeHeldItem(looked(p).getRelative(0, -1, -2)).isCancelled());
+		assertEquals(4, count(p, Material.STONE));
+		assertEquals(1, count(p, Material.CHEST));
+		assertFalse(MonthlyCrate.PlayersOpeningCrate.contains(p));
+
+		p.getInventory().clear();
+		console("ac pouch give " + p.getName() + " MoneyPouch 2");
+		p.getInventory().setItem(40, p.getInventory().getItemInMainHand());
+		p.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
+		p.setSneaking(true);
+		p.seen.clear();
+		p.placeHeldItem(looked(p).getRelative(0, -1, -1));
+		assertSaw(p, "Opening your money pouch...");
+		assertEquals(1, count(p, Material.IRON_SWORD));
+		assertEquals(0, count(p, Material.PLAYER_HEAD));
+	}
+
+	/** A Round crate with a Size over 10 is refused, with the item kept and no crate counted as opening. */
+	@Test
+	void aRoundCrateSizedOver10IsRefusedAndLeavesNothingOpening() {
+		CraftPlayer p = newPlayerAtSpot(false);
+		placeCrateItem(p, "RoundCrate", 0);
+		assertSaw(p, "The crate is not configured properly");
+		assertEquals(1, count(p, Material.CHEST));
+		assertTrue(p.getLocation().getBlock().getRelative(0, 0, 1).getType().isAir());
+		assertFalse(MonthlyCrate.PlayersOpeningCrate.contains(p));
 	}
 
 	@Test

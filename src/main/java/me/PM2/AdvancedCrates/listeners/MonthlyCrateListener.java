@@ -44,6 +44,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class MonthlyCrateListener implements Listener {
@@ -69,7 +70,8 @@ public class MonthlyCrateListener implements Listener {
 
         ItemStack handItem = null;
         // Older servers expose only one hand. Newer ones try the main hand first, and fall back to
-        // the off hand when the main hand is empty or holds neither a crate nor a pouch.
+        // the off hand when the main hand is empty, or when the block was placed from the off hand
+        // and the main hand holds neither a crate nor a pouch.
         if (Utils.isVersionOld()) {
             handItem = p.getItemInHand();
         } else {
@@ -78,7 +80,7 @@ public class MonthlyCrateListener implements Listener {
                 handItem = p.getInventory().getItemInOffHand();
             }
 
-            if (!MonthlyCrate.isAcrate(handItem)) {
+            if (e.getHand() == EquipmentSlot.OFF_HAND && !MonthlyCrate.isAcrate(handItem)) {
                 if (MonthlyCrate.debug)
                     Utils.broadcast("2");
                 if (!MonthlyCrate.isApouch(handItem)) {
@@ -186,6 +188,28 @@ public class MonthlyCrateListener implements Listener {
                 }
                 MonthlyCrate.openCrate(null, p, crate, true);
                 return;
+            }
+            // A Round crate's Size must be within 0 to 10. Out-of-range values are recorded in the
+            // error lists that the errors command shows, the player is told, and the stack count
+            // is written back. This is checked before any counter is raised or item consumed.
+            if (c.getAnimation().equalsIgnoreCase("Round")) {
+                int Size = cc.getInt("Size");
+                if (Size < 0) {
+                    MonthlyCrate.ErrorsOnCrates.add(crate);
+                    Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
+                    MonthlyCrate.Errors.add("The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
+                    e.setCancelled(true);
+                    handItem.setAmount(newamount);
+                    return;
+                }
+                if (Size > 10) {
+                    MonthlyCrate.ErrorsOnCrates.add(crate);
+                    Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
+                    MonthlyCrate.Errors.add("The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
+                    e.setCancelled(true);
+                    handItem.setAmount(newamount);
+                    return;
+                }
             }
             // With its NoAnimation exit above, this branch holds for every remaining crate. It
             // enforces the limits and registers the crate location.
@@ -300,25 +324,7 @@ public class MonthlyCrateListener implements Listener {
 
             //Get the animation of the crate
             String animation = c.getAnimation();
-            // A Round crate's Size must be within 0 to 10. Out-of-range values are recorded in the
-            // error lists that the errors command shows, the player is told, and the stack count
-            // is written back.
             if (animation.equalsIgnoreCase("Round")) {
-                int Size = cc.getInt("Size");
-                if (Size < 0) {
-                    MonthlyCrate.ErrorsOnCrates.add(crate);
-                    Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
-                    MonthlyCrate.Errors.add("The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
-                    handItem.setAmount(newamount);
-                    return;
-                }
-                if (Size > 10) {
-                    MonthlyCrate.ErrorsOnCrates.add(crate);
-                    Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
-                    MonthlyCrate.Errors.add("The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
-                    handItem.setAmount(newamount);
-                    return;
-                }
                 if (MonthlyCrate.debug)
                     Utils.broadcast("7");
 
@@ -633,13 +639,13 @@ public class MonthlyCrateListener implements Listener {
                     return;
                 }
             }
-            // A multiplier pouch placed while sneaking consumes the whole main-hand stack.
-            // newamount, the original stack size, is then passed to the animation.
+            // A multiplier pouch placed while sneaking consumes the whole stack of pouches in the
+            // hand. newamount, the original stack size, is then passed to the animation.
             if (pc.isPouchMultiplier() && p.isSneaking()) {
                 if (Utils.isVersionOld()) {
                     p.getInventory().removeItem(p.getItemInHand());
                 } else
-                    p.getInventory().removeItem(p.getInventory().getItemInMainHand());
+                    handItem.setAmount(0);
             } else {
                 if (Utils.isVersionOld()) {
                     if (newamount != 1) {
