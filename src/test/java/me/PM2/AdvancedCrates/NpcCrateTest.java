@@ -20,13 +20,14 @@ import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Crates shown as Citizens NPCs (a player for NPC, the DisplayEntity for MOB): /ac set places the NPC, clicks on it open, preview and remove the crate. */
+/** Crates shown as Citizens NPCs (a player for NPC, the DisplayEntity for MOB): /ac set places the NPC, clicks on it open, preview and remove the crate. Keys must be held. */
 class NpcCrateTest extends PluginTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		start("Citizens");
 		Files.writeString(dataFile("Crates/InstantCrate.yml").toPath(), "\nDisplayType: NPC\n", StandardOpenOption.APPEND);
 		Files.writeString(dataFile("Crates/Quick.yml").toPath(), "\nDisplayType: MOB\nDisplayEntity: COW\n", StandardOpenOption.APPEND);
+		Files.writeString(dataFile("config.yml").toPath(), Files.readString(dataFile("config.yml").toPath()).replace("Must_Hold_Key_In_Hand: false", "Must_Hold_Key_In_Hand: true"));
 		console("ac reload");
 	}
 
@@ -61,6 +62,24 @@ class NpcCrateTest extends PluginTest {
 		server.tick(40);
 		assertEquals(0, PlayerData.get(plugin, p.getUniqueId()).getKeyAmount("InstantCrate"));
 		assertTrue(saw(p, "got: "), p.seen::toString);
+	}
+
+	/** With Must_Hold_Key_In_Hand on, a key elsewhere in the inventory does not open the crate, a held one does. */
+	@Test
+	void rightClickOnTheNpcTakesOnlyAHeldKey() {
+		CraftPlayer p = setCrate(16, "InstantCrate");
+		console("ac key give " + p.getName() + " InstantCrate 1");
+		p.getInventory().setHeldItemSlot(1);
+		p.seen.clear();
+		Bukkit.getPluginManager().callEvent(new NPCRightClickEvent(npcAt(16), p));
+		assertSaw(p, "You need a key to open InstantCrate.");
+		assertEquals(1, count(p, Material.TRIPWIRE_HOOK));
+
+		p.getInventory().setHeldItemSlot(0);
+		Bukkit.getPluginManager().callEvent(new NPCRightClickEvent(npcAt(16), p));
+		server.tick(40);
+		assertEquals(0, count(p, Material.TRIPWIRE_HOOK));
+		assertSaw(p, "got: ");
 	}
 
 	@Test

@@ -134,14 +134,13 @@ public class NPCEventListener implements Listener {
                     }
                 }
 
-                //Loop through whole inventory to see if you have keys.
+                //Loop through whole inventory to see if you have keys, unless the key must be held.
                 Inventory inventory = pl.getInventory();
                 // The scan covers every slot and does not stop at the first match, so the last
-                // matching slot wins and replaces any held-item slot found above. Each stack is
-                // cloned and set to amount 1 first, because isSimilar ignores amount while the
-                // copy keeps the real stack untouched.
+                // matching slot wins. Each stack is cloned and set to amount 1 first, because
+                // isSimilar ignores amount while the copy keeps the real stack untouched.
                 for(int i = 0; i < inventory.getSize(); i++) {
-                    if(inventory.getItem(i) != null) {
+                    if(inventory.getItem(i) != null && !(Boolean) MonthlyCrate.defaultConfig.get("Must_Hold_Key_In_Hand")) {
                         ItemStack itemStack = inventory.getItem(i).clone();
                         itemStack.setAmount(1);
                         if(itemStack.isSimilar(item)){
