@@ -66,8 +66,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 	boolean individual;
 	boolean all;
 	/**
-	 * This value is compared straight against a squared distance in getNearbyEntitiesSounds, not
-	 * squared first the way howFarShown and proximityDistance are.
+	 * In blocks; getNearbyEntitiesSounds squares it to compare it with a squared distance.
 	 */
 	int soundHearingDistance = MonthlyCrate.soundsVolumes.getOrDefault("Sound_Hearing_Distance", 8);
 	boolean playPackets = true;
@@ -156,6 +155,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 				}
 			}
 		}
+		excludeRewards.addAll(removeItems);
 	}
 	
 	@Override
@@ -458,10 +458,12 @@ public class BreakoutAnimation extends BukkitRunnable {
 					// Old server versions use the Effect name "SMOKE", newer ones the Particle
 					// name "SMOKE_NORMAL". Exactly one of the two is non-null, and
 					// sendParticlesAndEffects picks its path by which one is set.
-					sendParticlesAndEffects(mainStand.getLocation().add(0, 1, 0), Utils.isVersionOld() ? "SMOKE" : null, Utils.isVersionOld() ? null : "SMOKE_NORMAL", 20);// local particles api
-					mainStand.createDestroyPacket();
-					shownToPlayers.forEach(player -> handler.sendPacket(player, mainStand.getDestroyPacket()));
-					mainStand.removeEntity();
+					sendParticlesAndEffects(spawnLocation.clone().add(0, 1, 0), Utils.isVersionOld() ? "SMOKE" : null, Utils.isVersionOld() ? null : "SMOKE_NORMAL", 20);// local particles api
+					if (playPackets) {
+						mainStand.createDestroyPacket();
+						shownToPlayers.forEach(player -> handler.sendPacket(player, mainStand.getDestroyPacket()));
+						mainStand.removeEntity();
+					}
 
 					// create items and position packets etc..
 					for (int i = 0; i < crate.getSize(); i++) {
@@ -485,9 +487,9 @@ public class BreakoutAnimation extends BukkitRunnable {
 							guaranteedRewards.remove(reward);
 						} else {
 
-							// While no-repeat is on, only the rewards already drawn are excluded.
-							// After the switch, a copy of the permission blacklist, which now also
-							// holds those rewards, is passed instead.
+							// While no-repeat is on, the permission blacklist and the rewards
+							// already drawn are excluded. After the switch, a copy of the
+							// blacklist, which now also holds those rewards, is passed instead.
 							reward = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
 						}
 						rewards.add(reward);
@@ -517,8 +519,8 @@ public class BreakoutAnimation extends BukkitRunnable {
 			clearRunnable();
 		}
 
-		// This is called in both modes. mainStand is only assigned when playPackets is true.
-		mainStand.createMetadataPacket();
+		// mainStand is only assigned when playPackets is true.
+		if (playPackets) mainStand.createMetadataPacket();
 		taskHelper.increment();
 		if (playPackets) {
 			sendPackets();
@@ -583,7 +585,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 	// create destroy packets
 	public List<Object> getDestroyPackets() {
 		List<Object> destroyPackets = new ArrayList<>();
-		destroyPackets.add(mainStand.getDestroyPacket());
+		if (playPackets) destroyPackets.add(mainStand.getDestroyPacket());
 		return destroyPackets;
 	}
 
@@ -643,9 +645,9 @@ public class BreakoutAnimation extends BukkitRunnable {
 		shownToPlayers.forEach(this::unhidePublicHolograms);
 
 		Block placedBlock = placedLocation.getBlock();
-		// Before 1.9 the head is matched by the name "SKULL_ITEM", so valueOf is only reached on
-		// those servers.
-		if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? placedBlock.getType() == XMaterial.PLAYER_HEAD.parseMaterial() : placedBlock.getType() == Material.valueOf("SKULL_ITEM")) {
+		// Before 1.9 a placed head is the block "SKULL", so valueOf is only reached on those
+		// servers.
+		if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? placedBlock.getType() == XMaterial.PLAYER_HEAD.parseMaterial() : placedBlock.getType() == Material.valueOf("SKULL")) {
 			handler.sendPlayerHeadTexturePacket(pl, placedLocation);
 		} else {
 			if (!crate.getItemsAdderEntityMap().containsKey(placedBlock.getLocation().toString())) {
@@ -722,7 +724,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 		}
 
 		Block placedBlock = placedLocation.getBlock();
-		if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? placedBlock.getType() == XMaterial.PLAYER_HEAD.parseMaterial() : placedBlock.getType() == Material.valueOf("SKULL_ITEM")) {
+		if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? placedBlock.getType() == XMaterial.PLAYER_HEAD.parseMaterial() : placedBlock.getType() == Material.valueOf("SKULL")) {
 			handler.sendPlayerHeadTexturePacket(pl, placedLocation);
 		} else {
 			if (!crate.getItemsAdderEntityMap().containsKey(placedBlock.getLocation().toString())) {
@@ -791,7 +793,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 				continue;
 			}
 			double distance = placedLocation.distanceSquared(player.getLocation());
-			if (distance < soundHearingDistance) {
+			if (distance < soundHearingDistance * soundHearingDistance) {
 				// compare distances
 				Players.add(player);
 			}
