@@ -442,7 +442,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
             nearbyPackets.add(player);
 
         List<List<Player>> p;
-        // Viewers are handled in batches of 10, each in its own asynchronous task.
+        // Viewers are handled in batches of 10, each run at once on this thread.
         if(nearbyPackets.size() <= 10) {
             p = Arrays.asList(new ArrayList<>(nearbyPackets));
         } else {
@@ -492,7 +492,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
                     }
                 });
             }
-        }.runTaskAsynchronously(MonthlyCrate.getInstance()));
+        }.run());
 
 
         List<Object> basicPackets = new ArrayList<>();
@@ -515,7 +515,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
                     }
                 });
             }
-        }.runTaskAsynchronously(MonthlyCrate.getInstance()));
+        }.run());
         shownToPlayers.removeAll(toRemove);
     }
 
@@ -548,9 +548,8 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
 
             double distance = middle.distanceSquared(target.getLocation());
 
-            // The hearing distance is compared with the squared distance, so it acts as a squared
-            // value: 16 means 4 blocks.
-            if(distance < soundHearingDistance) {
+            // The hearing distance is in blocks, squared to compare with the squared distance.
+            if(distance < soundHearingDistance * soundHearingDistance) {
                 nearbyEntities.add(target);
             }
         }
