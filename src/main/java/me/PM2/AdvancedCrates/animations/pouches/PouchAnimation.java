@@ -617,10 +617,9 @@ public class PouchAnimation extends BukkitRunnable {
             if (player.getLocation().getWorld() != Loc.getWorld()) {
                 continue;
             }
-            // This is a squared distance compared against the raw setting, so a setting of 8 means
-            // about 2.8 blocks.
+            // This is a squared distance, compared against the setting in blocks squared.
             double distance = Loc.distanceSquared(player.getLocation());
-            if (distance < soundHearingDistance) {
+            if (distance < soundHearingDistance * soundHearingDistance) {
                 nearbyPlayers.add(player);
             }
         }
