@@ -571,8 +571,8 @@ public class PyramidAnimation extends BukkitRunnable {
                 }
                 final Reward reward = item;
                 final int finalI = i;
-                // Runs asynchronously, off the main thread. In real-entity mode it still calls
-                // setItemInHand on the stands.
+                // Runs on the main thread, as in real-entity mode it calls setItemInHand on the
+                // stands.
                 new BukkitRunnable() {
 
                     @Override
@@ -670,15 +670,15 @@ public class PyramidAnimation extends BukkitRunnable {
                                 stand.get(whichStandHasEnchantedBook).createEquipmentPacket(item);
                             else standReal.get(whichStandHasEnchantedBook).getStand().setItemInHand(item);
                         }
-                        // The reward is queued under the opening ID. Every prize of this opening
-                        // is put under that same key.
+                        // The reward is queued under the opening ID plus the prize's index, so no
+                        // prize of this opening replaces another.
                         crate.getRewardsGiveQueue().
-                                put(uniqueOpeningID, new GiveOutRewards(uniqueOpeningID, pl, reward, 0,
+                                put(uniqueOpeningID + finalI, new GiveOutRewards(uniqueOpeningID + finalI, pl, reward, 0,
                                         System.currentTimeMillis(), crate));
                         if (playPackets)
                             sendPackets();
                     }
-                }.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), time);
+                }.runTaskLater(MonthlyCrate.getInstance(), time);
 
             }
             // Cleanup runs 100 ticks after the flight ends, which is after the last reveal at tick
@@ -768,10 +768,10 @@ public class PyramidAnimation extends BukkitRunnable {
                     }
                     shownToPlayers.forEach(player -> unhidePublicHolograms(player));
                     // A player head needs its texture resent, while any other block is restored
-                    // with a plain block change. Before 1.9 the head's material is SKULL_ITEM.
+                    // with a plain block change. Before 1.9 a placed head's material is SKULL.
                     if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ?
                             (blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) :
-                            blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL_ITEM"))
+                            blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL"))
                         handler.sendPlayerHeadTexturePacket(pl, blockPlacedLocation);
                     else
                         pl.sendBlockChange(blockPlacedLocation,
@@ -1081,7 +1081,7 @@ public class PyramidAnimation extends BukkitRunnable {
     }
 
     /**
-     * Only players in the crate's world whose squared distance is below Sound_Hearing_Distance.
+     * Only players in the crate's world closer than Sound_Hearing_Distance blocks.
      * Returns nobody for individual visibility.
      */
     public Set<Player> getNearbyEntitiesSounds() {
@@ -1089,7 +1089,7 @@ public class PyramidAnimation extends BukkitRunnable {
         Set<Player> players = new HashSet<>();
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.getLocation().getWorld() != blockLoc.getWorld()) continue;
-            if (blockLoc.distanceSquared(p.getLocation()) < soundHearingDistance) {
+            if (blockLoc.distanceSquared(p.getLocation()) < soundHearingDistance * soundHearingDistance) {
                 players.add(p);
             }
         }
@@ -1171,14 +1171,14 @@ public class PyramidAnimation extends BukkitRunnable {
     public void unhidePublicHolograms(Player player) {
         if (crate.getHiddenHologramsLocations().containsKey(player.getUniqueId()))
             if (crate.getHiddenHologramsLocations().get(player.getUniqueId()).contains(blockLoc)) {
-                if (crate.getUnhideHologramLocations().containsKey(player.getUniqueId()) &&
-                        !crate.getUnhideHologramLocations().get(player.getUniqueId()).contains(blockLoc))
-                    crate.getUnhideHologramLocations().get(player.getUniqueId()).add(blockLoc);
-                else crate.getUnhideHologramLocations().put(player.getUniqueId(), new HashSet<>(Arrays.asList(blockLoc)));
+                if (crate.getUnhideHologramLocations().containsKey(player.getUniqueId())) {
+                    if (!crate.getUnhideHologramLocations().get(player.getUniqueId()).contains(blockLoc))
+                        crate.getUnhideHologramLocations().get(player.getUniqueId()).add(blockLoc);
+                } else crate.getUnhideHologramLocations().put(player.getUniqueId(), new HashSet<>(Arrays.asList(blockLoc)));
             }
         if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ?
                 (blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) :
-                blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL_ITEM"))
+                blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL"))
             handler.sendPlayerHeadTexturePacket(player, blockPlacedLocation);
         else
             player.sendBlockChange(blockPlacedLocation,
