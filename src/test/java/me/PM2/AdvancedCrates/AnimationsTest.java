@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import me.PM2.AdvancedCrates.animations.breakout.BreakoutAnimation;
+import me.PM2.AdvancedCrates.utils.RepeatingTaskHelper;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,5 +79,66 @@ class AnimationsTest extends PluginTest {
 		CraftPlayer p = open("Reveal");
 		assertEquals(3, lines(p, "got: .*"));
 		assertEquals(3, lines(p, "spawn #.* name=.*"));
+	}
+
+	/**
+	 * A no-repeat Breakout crate keeps the opener's blacklisted reward out, drawn with packets
+	 * or with a real armor stand, and hands out its three rewards either way.
+	 */
+	@Test
+	void breakoutKeepsBlacklistedRewardsOutInBothModes() throws Exception {
+		Files.writeString(dataFile("Crates/BreakoutRules.yml").toPath(), """
+				Animation: Breakout
+				Material: CHEST
+				Size: 3
+				RewardsDontRepeat: true
+				Prizes:
+				  black: {Material: DIAMOND, Chance: 1000, GiveConfiguratedItem: true, BlacklistedPerms: [anim.black]}
+				  a: {Material: DIRT, Chance: 1, GiveConfiguratedItem: true}
+				  b: {Material: STONE, Chance: 1, GiveConfiguratedItem: true}
+				  c: {Material: SAND, Chance: 1, GiveConfiguratedItem: true}
+				""");
+		console("ac reload");
+		CraftPlayer p = join(false, "anim.black");
+		p.teleport(new Location(p.getWorld(), 200 * ++spot + 0.5, 64, 0.5));
+		console("ac give " + p.getName() + " BreakoutRules 1");
+		p.seen.clear();
+		p.placeHeldItem(block(200 * spot, 63, 3));
+		server.tick(240);
+		RepeatingTaskHelper h = new RepeatingTaskHelper();
+		h.setTaskID(server.getScheduler().scheduleAsyncRepeatingTask(plugin, new BreakoutAnimation(h, p, block(200 * spot, 64, 6).getLocation(), new HashSet<>(),
+				MonthlyCrate.getCratesHandler().getCrate("BreakoutRules"), false), 0, 2));
+		server.tick(240);
+		assertEquals(6, lines(p, "got: .*"));
+		assertEquals(0, count(p, Material.DIAMOND));
+	}
+
+	/** A viewer who walks away from the spinning Contraband rewards and comes back sees them spawned again. */
+	@Test
+	void contrabandRewardsSpawnAgainForAViewerWhoComesBack() {
+		CraftPlayer p = join(false), v = join(false);
+		Location at = new Location(p.getWorld(), 200 * ++spot + 0.5, 64, 0.5);
+		p.teleport(at);
+		v.teleport(at.clone().add(4, 0, 0));
+		console("ac give " + p.getName() + " ContrabandCrate 1");
+		p.placeHeldItem(block(200 * spot, 63, 3));
+		server.tick(160);
+		v.teleport(at.clone().add(1000, 0, 0));
+		server.tick(4);
+		v.teleport(at.clone().add(4, 0, 0));
+		v.seen.clear();
+		server.tick(2);
+		List<String> moved = v.seen.stream().filter(line -> line.startsWith("move #")).map(line -> line.split(" ")[1]).distinct().collect(Collectors.toList());
+		assertFalse(moved.isEmpty());
+		for (String id : moved) assertTrue(saw(v, "spawn " + id + " "), id + " not spawned again: " + v.seen);
+	}
+
+	/** A Pyramid crate of five prizes, revealed in pairs one tick apart, hands out all five. */
+	@Test
+	void pyramidHandsOutEveryPrizeItReveals() throws Exception {
+		Files.writeString(dataFile("Crates/PyramidFive.yml").toPath(), Files.readString(dataFile("Crates/PyramidCrate.yml").toPath())
+				.replace("MinPrizeSize: 1", "MinPrizeSize: 5").replace("MaxPrizeSize: 2", "MaxPrizeSize: 5"));
+		console("ac reload");
+		assertEquals(5, lines(open("PyramidFive"), "got: .*"));
 	}
 }
