@@ -174,9 +174,10 @@ public class RewardPreviewDroppedItem {
         } else {
 
             // No hologram registered for this player: fall back to any hologram near the location
+            // in its world
             for (LivingEntity livingEntity : livingHologram.values()) {
 
-                if (livingEntity.getLocation().distanceSquared(location) < 1) {
+                if (livingEntity.getWorld() == location.getWorld() && livingEntity.getLocation().distanceSquared(location) < 1) {
                     return handler.getDestroyPacket(livingEntity);
                 }
 
