@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.WorldCreator;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.event.block.Action;
 import org.bukkit.util.Vector;
@@ -57,5 +58,23 @@ class PreviewItemTest extends PluginTest {
 		assertTrue(saw(p, "remove " + id), "no remove of the item");
 		server.tick(100);
 		assertTrue(saw(p, "spawn " + id + " item"), "no new spawn of the item");
+	}
+
+	@Test
+	void reloadTakesDownTheItemsOfACrateSetInTwoWorldsWithAPlayerWhoSawNone() {
+		CraftPlayer p = join(true), q = join(false);
+		q.teleport(new Location(q.getWorld(), 900, 64, 900));
+		for (int x : new int[] {-200, -220}) {
+			Location at = new Location(server.createWorld(new WorldCreator(x == -200 ? "world" : "other")), x + 0.5, 64, 0.5);
+			at.getWorld().getBlockAt(x, 64, 3).setType(Material.STONE);
+			at.setDirection(new Vector(x + 0.5, 64.5, 3.5).subtract(at.clone().add(0, p.getEyeHeight(), 0).toVector()));
+			p.teleport(at);
+			run(p, "ac set RoundCrate");
+		}
+		server.tick(40);
+		String id = itemId(p);
+		run(p, "ac reload");
+		assertSaw(p, "remove " + id);
+		assertSaw(p, "The plug-in has been reloaded.");
 	}
 }
