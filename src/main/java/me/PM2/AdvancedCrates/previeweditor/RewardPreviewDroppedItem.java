@@ -101,7 +101,7 @@ public class RewardPreviewDroppedItem {
      */
     public void unhideFromPlayer(Player player, Location location) {
 
-        if (!hiddenPlayers.get(location).contains(player)) noLongerHiddenPlayers.get(location).add(player);
+        if (hiddenPlayers.get(location).remove(player)) noLongerHiddenPlayers.get(location).add(player);
 
     }
 
