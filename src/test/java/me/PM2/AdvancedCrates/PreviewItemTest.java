@@ -62,17 +62,18 @@ class PreviewItemTest extends PluginTest {
 
 	@Test
 	void reloadTakesDownTheItemsOfACrateSetInTwoWorldsWithAPlayerWhoSawNone() {
-		CraftPlayer p = join(true), q = join(false);
-		q.teleport(new Location(q.getWorld(), 900, 64, 900));
+		CraftPlayer p = join(true), r = join(false);
 		for (int x : new int[] {-200, -220}) {
 			Location at = new Location(server.createWorld(new WorldCreator(x == -200 ? "world" : "other")), x + 0.5, 64, 0.5);
 			at.getWorld().getBlockAt(x, 64, 3).setType(Material.STONE);
 			at.setDirection(new Vector(x + 0.5, 64.5, 3.5).subtract(at.clone().add(0, p.getEyeHeight(), 0).toVector()));
 			p.teleport(at);
+			r.teleport(x == -200 ? at : r.getLocation());
 			run(p, "ac set RoundCrate");
 		}
 		server.tick(40);
 		String id = itemId(p);
+		join(false);
 		run(p, "ac reload");
 		assertSaw(p, "remove " + id);
 		assertSaw(p, "The plug-in has been reloaded.");
