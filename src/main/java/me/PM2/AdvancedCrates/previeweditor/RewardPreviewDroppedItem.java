@@ -101,7 +101,7 @@ public class RewardPreviewDroppedItem {
      */
     public void unhideFromPlayer(Player player, Location location) {
 
-        if (!hiddenPlayers.get(location).contains(player)) noLongerHiddenPlayers.get(location).add(player);
+        if (hiddenPlayers.get(location).remove(player)) noLongerHiddenPlayers.get(location).add(player);
 
     }
 
@@ -174,9 +174,10 @@ public class RewardPreviewDroppedItem {
         } else {
 
             // No hologram registered for this player: fall back to any hologram near the location
+            // in its world
             for (LivingEntity livingEntity : livingHologram.values()) {
 
-                if (livingEntity.getLocation().distanceSquared(location) < 1) {
+                if (livingEntity.getWorld() == location.getWorld() && livingEntity.getLocation().distanceSquared(location) < 1) {
                     return handler.getDestroyPacket(livingEntity);
                 }
 
