@@ -3267,8 +3267,9 @@ public class MonthlyCrate extends JavaPlugin {
 					previewItem.addShownToPlayer(location, p);
 				}
 				// Players still in the shown set but no longer in range are hidden, removed from
-				// the set through the iterator and sent destroy packets.
-				Iterator<Player> playersThatShouldntBeShownList = previewItem.getShownToPlayers().get(location).iterator();
+				// the set through the iterator and sent destroy packets. A location set after the
+				// item was built has no set until someone comes near.
+				Iterator<Player> playersThatShouldntBeShownList = previewItem.getShownToPlayers().getOrDefault(location, new ArrayList<>()).iterator();
 				while(playersThatShouldntBeShownList.hasNext()){
 					Player playerShouldntSee = playersThatShouldntBeShownList.next();
 					if(playersThatShouldntBeShown.contains(playerShouldntSee))

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.WorldCreator;
@@ -77,5 +82,26 @@ class PreviewItemTest extends PluginTest {
 		run(p, "ac reload");
 		assertSaw(p, "remove " + id);
 		assertSaw(p, "The plug-in has been reloaded.");
+	}
+
+	/** A crate set after the item was first built, with no one near it, is updated without an error each second. */
+	@Test
+	void aCrateSetLaterWithNoOneNearIsUpdatedWithoutAnError() {
+		CraftPlayer p = join(true);
+		server.tick(40);
+		block(600, 64, 3).setType(Material.STONE);
+		Location at = new Location(p.getWorld(), 600.5, 64, 0.5);
+		at.setDirection(new Vector(600.5, 64.5, 3.5).subtract(at.clone().add(0, p.getEyeHeight(), 0).toVector()));
+		p.teleport(at);
+		run(p, "ac set RoundCrate");
+		p.teleport(at.clone().add(1000, 0, 0));
+		List<LogRecord> errors = new ArrayList<>();
+		Bukkit.getLogger().addHandler(new Handler() {
+			public void publish(LogRecord r) { errors.add(r); }
+			public void flush() {}
+			public void close() {}
+		});
+		server.tick(40);
+		assertTrue(errors.isEmpty(), () -> errors.get(0).getMessage() + ": " + errors.get(0).getThrown());
 	}
 }
