@@ -66,14 +66,15 @@ class PreviewItemTest extends PluginTest {
 	}
 
 	@Test
-	void reloadTakesDownTheItemsOfACrateSetInTwoWorldsWithAPlayerWhoSawNone() {
+	void reloadTakesDownTheItemsOfACrateSetAtOneSpotInTwoWorldsWithAPlayerWhoSawNone() {
 		CraftPlayer p = join(true), r = join(false);
-		for (int x : new int[] {-200, -220}) {
-			Location at = new Location(server.createWorld(new WorldCreator(x == -200 ? "world" : "other")), x + 0.5, 64, 0.5);
+		int x = -200;
+		for (String world : new String[] {"world", "other"}) {
+			Location at = new Location(server.createWorld(new WorldCreator(world)), x + 0.5, 64, 0.5);
 			at.getWorld().getBlockAt(x, 64, 3).setType(Material.STONE);
 			at.setDirection(new Vector(x + 0.5, 64.5, 3.5).subtract(at.clone().add(0, p.getEyeHeight(), 0).toVector()));
 			p.teleport(at);
-			r.teleport(x == -200 ? at : r.getLocation());
+			r.teleport(world.equals("world") ? at : r.getLocation());
 			run(p, "ac set RoundCrate");
 		}
 		server.tick(40);

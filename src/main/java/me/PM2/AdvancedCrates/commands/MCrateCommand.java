@@ -2198,7 +2198,7 @@ if (args[0].equalsIgnoreCase("open")) {
             return true;
         }
 
-        // Before this block is assigned, any crate already placed at the same coordinates is
+        // Before this block is assigned, any crate already placed at the same block is
         // removed from the saved list, from its placed locations and from nearby players'
         // holograms. This lets setting a block again replace the previous crate.
         for (String existingCrateName : MonthlyCrate.CrateNames) {
@@ -2206,7 +2206,7 @@ if (args[0].equalsIgnoreCase("open")) {
             // The placed locations are iterated over a copy because the inner code removes from
             // the live list.
             for (Location placedLocation : new ArrayList<Location>(existingCrate.getPlacedLocations())) {
-                if (placedLocation.getX() == location.getX()
+                if (placedLocation.getWorld() == location.getWorld() && placedLocation.getX() == location.getX()
                         && placedLocation.getY() == location.getY()
                         && placedLocation.getZ() == location.getZ()) {
                     // remove from data file
