@@ -1177,8 +1177,8 @@ public class RoundAnimation extends BukkitRunnable {
 					finalItem = hologramItem.get(playPackets ? stands.get(p) : standsReal.get(p));
 					finalReward = hologramReward.get(playPackets ? stands.get(p) : standsReal.get(p));
 				}
-				// Rewards are recorded once here from the maps, and added again later by path
-				// lookup when the reveal runs, so the list can hold both entries.
+				// Rewards are recorded once here from the maps. With reroll on, the reveal adds each
+				// again by path lookup, as RerollReward expects every reward listed twice.
 				prizes.add(hologramItem.get(playPackets ? finalStand : finalStandReal));
 				rewards.add(hologramReward.get(playPackets ? finalStand : finalStandReal));
 				final List<PacketHologram> finalStand1 = finalStand;
@@ -1190,7 +1190,7 @@ public class RoundAnimation extends BukkitRunnable {
 					public void run() {
 						String itemisstring = new NBTItem(item).getString("AMC.FullReward");
 						Reward reward = crate.getItemByPath(itemisstring);
-						rewards.add(reward);
+						if (crate.isRerollEnabled()) rewards.add(reward);
 						if (lightning) {
 							sendLightningPacket(playPackets ? finalStand1.get(0).getLocation() : finalStandReal1.get(0).getStand().getLocation());
 		    			
@@ -1355,9 +1355,9 @@ public class RoundAnimation extends BukkitRunnable {
 					}
 					shownToPlayers.forEach(p -> unhidePublicHolograms(p));
 					// From 1.9 onward a placed skull is checked as PLAYER_HEAD; older versions
-					// check the legacy SKULL_ITEM name. Skulls get a texture packet instead of a
+					// check the legacy SKULL block name. Skulls get a texture packet instead of a
 					// block change.
-					if ((MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? (blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) : (blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL_ITEM")))) {
+					if ((MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? (blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) : (blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL")))) {
 		    			handler.sendPlayerHeadTexturePacket(player, blockPlacedLocation);
 					} else {
 	    				new BukkitRunnable() {
@@ -1388,7 +1388,7 @@ public class RoundAnimation extends BukkitRunnable {
     					}.runTask(MonthlyCrate.getInstance());
 					}
 				}
-			}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i+40);
+			}.runTaskLater(MonthlyCrate.getInstance(), i+40);
 			new BukkitRunnable(){
 				public void run() {
 					sendPackets();
@@ -1456,7 +1456,7 @@ public class RoundAnimation extends BukkitRunnable {
 	            		}
 			    	}.runTask(MonthlyCrate.getInstance());
 				}
-			}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), prizeSize*20+62);
+			}.runTaskLater(MonthlyCrate.getInstance(), prizeSize*20+62);
 		}
 	}
 
@@ -1514,8 +1514,7 @@ public class RoundAnimation extends BukkitRunnable {
 	
 		List<Object> destroyPackets = getDestroyPackets();
 		Set<OfflinePlayer> toRemove = new HashSet<>();
-		// The removal runs asynchronously, so toRemove may still be empty when the two lines below
-		// read it.
+		// The removal runs right here, so toRemove is filled before the two lines below read it.
 		removeOfflinePlayers(shownToPlayers, playersL, destroyPackets, toRemove);
 		shownToPlayersAll.addAll(shownToPlayers);
 		shownToPlayers.removeAll(toRemove);
@@ -1536,7 +1535,7 @@ public class RoundAnimation extends BukkitRunnable {
 					toRemove.add(p);
 				});
 			}
-		}.runTaskAsynchronously(MonthlyCrate.getInstance());
+		}.run();
 	}
 	
 	/**
@@ -1577,8 +1576,8 @@ public class RoundAnimation extends BukkitRunnable {
         }
     }
 	/**
-	 * Sound listeners, compared as a squared distance against soundHearingDistance, which is used
-	 * unsquared. A value of 8 therefore means about 2.83 blocks.
+	 * Sound listeners, compared as a squared distance against soundHearingDistance squared. A
+	 * value of 8 therefore means 8 blocks.
 	 */
 	public Set<Player> getNearbyEntitiesSounds() {
         if (this.individual) {
@@ -1588,7 +1587,7 @@ public class RoundAnimation extends BukkitRunnable {
             for (Player p : Bukkit.getOnlinePlayers()) {
                 if (p.getLocation().getWorld() != this.blockLoc.getWorld()) continue;
                 double distance = this.blockLoc.distanceSquared(p.getLocation());
-                if (distance < this.soundHearingDistance) {
+                if (distance < this.soundHearingDistance * this.soundHearingDistance) {
                     players.add(p);
                 }
             }
@@ -1702,7 +1701,7 @@ public class RoundAnimation extends BukkitRunnable {
 		// 22.5 is a squared distance of roughly 4.74 blocks. Beyond that, or with the chunk
 		// unloaded or in another world, the block is not restored for this player.
 		if (!blockPlacedLocation.getChunk().isLoaded() || !player.getWorld().getName().equals(blockPlacedLocation.getWorld().getName()) || player.getLocation().distanceSquared(blockPlacedLocation) >= 22.5) return;
-		if ((MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? (blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) : (blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL_ITEM")))) {
+		if ((MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? (blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) : (blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL")))) {
 			handler.sendPlayerHeadTexturePacket(player, blockPlacedLocation);
 		} else {
 			new BukkitRunnable(){
