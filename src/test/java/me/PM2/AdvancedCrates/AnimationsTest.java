@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import me.PM2.AdvancedCrates.animations.round.Round2Animation;
+import me.PM2.AdvancedCrates.cratesHandler.Crate;
+import me.PM2.AdvancedCrates.utils.RepeatingTaskHelper;
 import org.bukkit.Location;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,5 +81,61 @@ class AnimationsTest extends PluginTest {
 		CraftPlayer p = open("Reveal");
 		assertEquals(3, lines(p, "got: .*"));
 		assertEquals(3, lines(p, "spawn #.* name=.*"));
+	}
+
+	/** A copy of a bundled crate's file under a new name, with texts replaced (from, to, ...); then a reload. */
+	static String copy(String crate, String name, String... replace) throws Exception {
+		Path file = dataFile("Crates/" + crate + ".yml").toPath();
+		String text = Files.readString(file);
+		for (int i = 0; i < replace.length; i += 2) text = text.replace(replace[i], replace[i + 1]);
+		Files.writeString(file.resolveSibling(name + ".yml"), text);
+		console("ac reload");
+		return name;
+	}
+
+	/** Round with a PrizeSize (its own cap on paid rewards) still pays each of its five reveals once. */
+	@Test
+	void roundWithAPrizeSizePaysEachRevealOnce() throws Exception {
+		assertEquals(5, lines(open(copy("RoundCrate", "RoundPrize", "Size: 4", "Size: 4\nPrizeSize: 2")), "got: .*"));
+	}
+
+	/** Round2 without mystery items re-rolls every round, and its guaranteed reward is among the winners. */
+	@Test
+	void round2KeepsItsGuaranteedRewardThroughEveryRound() throws Exception {
+		CraftPlayer p = open(copy("Round2Crate", "Round2Sure", "MysteryItems: true", "MysteryItems: false", "\nPrizes:", "\nPrizes:\n  '0':\n    Material: BEACON\n    Chance: 0\n    GuaranteedReward: true\n    GiveConfiguratedItem: true\n    Commands: []"));
+		assertEquals(1, lines(p, "got: 1 x BEACON"));
+	}
+
+	/** Round2's mystery best prize opens with no mystery names set, as its ring slots do. */
+	@Test
+	void round2MysteryOpensWithoutMysteryNames() throws Exception {
+		Path names = dataFile("mysteryItems.yml").toPath();
+		String before = Files.readString(names);
+		Files.writeString(names, before.substring(0, before.indexOf("Round2_Mystery_Item_Names")) + "Round2_Mystery_Item_Names: []\n");
+		console("ac reload");
+		try {
+			assertEquals(3, lines(open("Round2Crate"), "got: .*"));
+		} finally {
+			Files.writeString(names, before);
+			console("ac reload");
+		}
+	}
+
+	/**
+	 * Round2 with real armor stands (packet mode off, scheduled as the place listener does) reveals
+	 * each mystery slot and the best prize, hands out the winners and leaves no stand.
+	 */
+	@Test
+	void round2WithRealStandsRevealsAndHandsOut() {
+		CraftPlayer p = join(false);
+		Location placed = block(200 * ++spot, 64, 3).getLocation();
+		p.teleport(placed.clone().add(0.5, 0, -2.5));
+		Crate crate = MonthlyCrate.getCratesHandler().getCrate("Round2Crate");
+		RepeatingTaskHelper h = new RepeatingTaskHelper();
+		h.setTaskID(server.getScheduler().scheduleAsyncRepeatingTask(plugin, new Round2Animation(h, placed.clone().add(-0.2, crate.getRoundHowHigh(), 0.7), crate, "Round2Crate", p, new HashSet<>(), placed, false), 0, 2));
+		for (int i = 0; i < 2400 && lines(p, "got: .*") < 3; i++) server.tick();
+		server.tick(200);
+		assertEquals(3, lines(p, "got: .*"));
+		assertEquals(0, p.getWorld().getEntities().stream().filter(e -> e instanceof ArmorStand && e.getLocation().distance(placed) < 20).count());
 	}
 }

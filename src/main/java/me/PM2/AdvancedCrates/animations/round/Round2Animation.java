@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,7 +94,11 @@ public class Round2Animation extends BukkitRunnable {
     List<ArmorStands> publicHologramsReal = new ArrayList<>();
     final INMSHandler handler = NameTagAPI.getNMSHandler();
     HashMap<List<PacketHologram>, Integer> whichStandHasItem = new HashMap<>();
-    HashMap<List<ArmorStands>, Integer> whichStandHasItemReal = new HashMap<>();
+    /**
+     * Keyed by the list itself: a real list is still empty when its entry is put, and the tasks
+     * that spawn its stands fill it a tick later.
+     */
+    IdentityHashMap<List<ArmorStands>, Integer> whichStandHasItemReal = new IdentityHashMap<>();
     int proximityDistance = 7;
     /**
      * Reassigned in the constructor to the squared distance.
@@ -607,8 +612,9 @@ public class Round2Animation extends BukkitRunnable {
             if(showMysteryItems) {
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
                 ItemMeta itemM = item.getItemMeta();
-                // Unlike the ring slots, this line has no fallback for an empty mysteryNames list.
-                itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                // As for the ring slots, the name is cleared if no names are configured.
+                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
+                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
                 item.setItemMeta(itemM);
                 itemForHand = item;
             }else {
@@ -731,7 +737,7 @@ public class Round2Animation extends BukkitRunnable {
 				if(showMysteryItems) {
 					// Mystery mode reveals one random slot per change. Each slot is taken out of
 					// the list, so it is revealed only once.
-					if(!standsItemChanged.isEmpty()) {
+					if(playPackets ? !standsItemChanged.isEmpty() : !standsItemChangedReal.isEmpty()) {
                     List<PacketHologram> list = null;
                     List<ArmorStands> listReal = null;
                     if(playPackets) {
@@ -979,9 +985,11 @@ public class Round2Animation extends BukkitRunnable {
 				}
 			}else {
 				// Without mystery items, every slot and the best prize are redrawn on each change
-				// step, with exclusions reset each round.
+				// step, with exclusions and guaranteed rewards reset each round.
 				excludeRewards.clear();
 				excludeRewards.addAll(removeItems);
+				guaranteedRewards.clear();
+				guaranteedRewards.addAll(crate.getGuaranteedRewards());
 				for(int i=0; i<size; i++) {
                 List<PacketHologram> list = null;
                 PacketHologram temp = null;
@@ -1347,7 +1355,7 @@ public class Round2Animation extends BukkitRunnable {
                     rewards.add(hologramReward.get(playPackets ? temp : standReal));
                     if(crate.isRerollEnabled()) rewards.add(hologramReward.get(playPackets ? temp : standReal));
                     List<PacketHologram> finalStand = temp;
-                    int whichStandItem = whichStandHasItem.get(temp);
+                    int whichStandItem = playPackets ? whichStandHasItem.get(temp) : whichStandHasItemReal.get(standReal);
                     PacketHologram finalStandSmall = temppS;
                     List<ArmorStands> finalStandReal = standReal;
                     ArmorStands finalStandSmallReal = standPabloReal;
@@ -1355,7 +1363,7 @@ public class Round2Animation extends BukkitRunnable {
 						@Override
 						public void run() {
 						RepeatingTaskHelper helper = new RepeatingTaskHelper();
-						helper.setTaskID(Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(MonthlyCrate.getInstance(), new Round2Ending(helper, crateName, player != null ? player.getLocation() : targetLocation, finalStand, finalStandSmall, player, hologramReward.get(finalStand) ,crate, ((PacketHologram) finalStand.get(whichStandHasItem.get(finalStand))).getLocation(), handler, whichStandItem, 1.0, blockLoc, proximityDistance, shownToPlayers, finalStandReal, finalStandSmallReal), 0, 2));
+						helper.setTaskID(Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(MonthlyCrate.getInstance(), new Round2Ending(helper, crateName, player != null ? player.getLocation() : targetLocation, finalStand, finalStandSmall, player, hologramReward.get(playPackets ? finalStand : finalStandReal) ,crate, playPackets ? finalStand.get(whichStandItem).getLocation() : finalStandReal.get(whichStandItem).getStand().getLocation(), handler, whichStandItem, 1.0, blockLoc, proximityDistance, shownToPlayers, finalStandReal, finalStandSmallReal), 0, 2));
 						}
 					};
 					run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i3);
@@ -1420,7 +1428,7 @@ public class Round2Animation extends BukkitRunnable {
                         shownToPlayers.forEach(p -> {
                             unhidePublicHolograms(p);
                         });
-                        if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial() : blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL_ITEM")){
+                        if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial() : blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL")){
                             handler.sendPlayerHeadTexturePacket(player, blockPlacedLocation);
                         }else player.sendBlockChange(blockPlacedLocation, blockPlacedLocation.getBlock().getType(), blockPlacedLocation.getBlock().getData());
                         MonthlyCrate.GlobalCratesOpening--;
@@ -1434,7 +1442,7 @@ public class Round2Animation extends BukkitRunnable {
 				};
 				// Rewards, messages and cleanup run 40 ticks after the last ending animation was
 				// scheduled.
-				run2.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i3+40);
+				run2.runTaskLater(MonthlyCrate.getInstance(), i3+40);
                 BukkitRunnable run3 = new BukkitRunnable() {
 					@Override
 					public void run() {
@@ -1464,12 +1472,22 @@ public class Round2Animation extends BukkitRunnable {
 						MonthlyCrate.CratesLocationsWithoutPackets.remove(blockPlacedLocation);
                         for(Listener l:chunksLoad){ HandlerList.unregisterAll(l); }
                         if(playPackets) sendPackets();
+                        // Real stands that were not won go with the crate, as clear() destroys the
+                        // packet ones.
+                        if(!playPackets) {
+                            List<ArmorStands> left = new ArrayList<>(standsSmallReal);
+                            left.addAll(standsSmall2Real);
+                            left.addAll(publicHologramsReal);
+                            standsReal.forEach(left::addAll);
+                            stands2Real.forEach(left::addAll);
+                            left.forEach(s -> { s.getStand().remove(); s.clear(); });
+                        }
 						clear();
 					}
 				};
 				// Final teardown. With prizeSize 3 it runs at 3*20+62 = 122 ticks, after the
 				// rewards task.
-				run3.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), prizeSize*20+62);
+				run3.runTaskLater(MonthlyCrate.getInstance(), prizeSize*20+62);
 				// Stops this repeating task so the end phase runs only once.
 				if (taskhelper != null) {
 					Bukkit.getScheduler().cancelTask(taskhelper.getTaskID());
@@ -1488,6 +1506,8 @@ public class Round2Animation extends BukkitRunnable {
         if(player != null && player.isOnline()) nearbyEntities.add(player);
         int batchSize = 10;  // Number of players to process in each batch
         List<Player> allPlayersList = new ArrayList<>(nearbyEntities);
+        List<Object> strikes = new ArrayList<>(lightningPackets);
+        lightningPackets.clear();
         Consumer<Player> sendPackets = p -> {
             if(p != null && p.isOnline()) {
                 if (shownToPlayers.contains(p)) {
@@ -1503,10 +1523,9 @@ public class Round2Animation extends BukkitRunnable {
                     });
                     shownToPlayers.add(p);
                 }
-                // Lightning packets are delivered once and then dropped, so a strike queued during
-                // a change plays only on the next send.
-                lightningPackets.forEach(packet -> handler.sendPacket(p, packet));
-                lightningPackets.clear();
+                // Lightning packets are taken once per send and go to every viewer of it, so a
+                // strike queued during a change plays on the next send.
+                strikes.forEach(packet -> handler.sendPacket(p, packet));
             }
         };
 
@@ -1530,8 +1549,8 @@ public class Round2Animation extends BukkitRunnable {
         toBeRemoved.forEach(of -> unhidePublicHolograms((Player) of));
     }
     /**
-     * Runs asynchronously and fills toRemove from there, so the caller's removal step only sees
-     * what has been added by the time it reads the set.
+     * Runs right away and fills toRemove, so the caller's removal step sees every viewer out of
+     * range.
      */
     private void removeOfflinePlayers(Set<Player> shownPlayers, List<Player> currentPlayers, List<Object> destroyPackets, Set<OfflinePlayer> toRemove) {
         BukkitRunnable run = new BukkitRunnable() {
@@ -1545,7 +1564,7 @@ public class Round2Animation extends BukkitRunnable {
                         });
             }
         };
-        run.runTaskAsynchronously(MonthlyCrate.getInstance());
+        run.run();
     }
 
     /**
@@ -1603,9 +1622,8 @@ public class Round2Animation extends BukkitRunnable {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if(p.getLocation().getWorld() != blockLoc.getWorld()) continue;
             double distance = blockLoc.distanceSquared(p.getLocation());
-            // soundHearingDistance is compared against a squared distance, so a value of 8 covers
-            // under about 2.8 blocks.
-            if(distance < soundHearingDistance) nearbyEntities.add(p);
+            // Both sides are squared, so a value of 8 covers under 8 blocks.
+            if(distance < soundHearingDistance * soundHearingDistance) nearbyEntities.add(p);
         }
         return nearbyEntities;
     }
@@ -1692,7 +1710,7 @@ public class Round2Animation extends BukkitRunnable {
             if(crate.getUnhideHologramLocations().containsKey(p.getUniqueId())) crate.getUnhideHologramLocations().get(p.getUniqueId()).add(blockPlacedLocation);
             else crate.getUnhideHologramLocations().put(p.getUniqueId(), new HashSet<>(Arrays.asList(blockPlacedLocation)));
         }
-        if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial() : blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL_ITEM")){
+        if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_9_R1) ? blockPlacedLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial() : blockPlacedLocation.getBlock().getType() == Material.valueOf("SKULL")){
             handler.sendPlayerHeadTexturePacket(p, blockPlacedLocation);
         }else p.sendBlockChange(blockPlacedLocation, blockPlacedLocation.getBlock().getType(), blockPlacedLocation.getBlock().getData());
     }
