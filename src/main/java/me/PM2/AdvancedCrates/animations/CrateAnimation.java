@@ -399,7 +399,7 @@ public abstract class CrateAnimation extends BukkitRunnable {
 		Set<Player> players = new HashSet<>();
 		if (individual) return players;
 		for (Player p : Bukkit.getOnlinePlayers()) {
-			if (p.getLocation().getWorld() == placed.getWorld() && placed.distanceSquared(p.getLocation()) < soundHearingDistance) players.add(p);
+			if (p.getLocation().getWorld() == placed.getWorld() && placed.distanceSquared(p.getLocation()) < soundHearingDistance * soundHearingDistance) players.add(p);
 		}
 		return players;
 	}
