@@ -31,21 +31,21 @@ public class MainMenu extends Menu {
 		save.setItemMeta(SkullUtils.applySkin(save.getItemMeta(),
 				"eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvZWUyOGJlYTlkMzkzNzNkMzZlZThmYTQwZWM4M2Y5YzNmY2RkOTMxNzUyMjc3NDNmOWRkMWY3ZTc4ODZiN2VlNSJ9fX0="));
 
-		ItemStack exit = new ItemBuilder(XMaterial.PLAYER_HEAD).setName("&fReload")
+		ItemStack reload = new ItemBuilder(XMaterial.PLAYER_HEAD).setName("&fReload")
 				.setLore("&7This reloads the plugin").addLoreLine("&4&lMAKE SURE YOU SAVE FIRST!").toItemStack();
-		exit.setItemMeta(SkullUtils.applySkin(exit.getItemMeta(),
+		reload.setItemMeta(SkullUtils.applySkin(reload.getItemMeta(),
 				"eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvZDI5NWE5MjkyMzZjMTc3OWVhYjhmNTcyNTdhODYwNzE0OThhNDg3MDE5Njk0MWY0YmZlMTk1MWU4YzZlZTIxYSJ9fX0="));
 		
-		ItemStack exitE = new ItemBuilder(XMaterial.PLAYER_HEAD).setName("&cExit").setLore("&4&oNOTE: THIS DOES NOT SAVE CHANGES").addLoreLine("")
+		ItemStack exit = new ItemBuilder(XMaterial.PLAYER_HEAD).setName("&cExit").setLore("&4&oNOTE: THIS DOES NOT SAVE CHANGES").addLoreLine("")
 				.addLoreLine("&7Exit or return to the previous menu.").toItemStack();
-		exitE.setItemMeta(SkullUtils.applySkin(exitE.getItemMeta(),
+		exit.setItemMeta(SkullUtils.applySkin(exit.getItemMeta(),
 				"eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMWQxYTNjOTY1NjIzNDg1MjdkNTc5OGYyOTE2MDkyODFmNzJlMTZkNjExZjFhNzZjMGZhN2FiZTA0MzY2NSJ9fX0="));
 
 		// Save is at slot 0, Reload at slot 9 and Exit at slot 27. handleClick reads these same
 		// numbers, so moving an item means changing both places.
 		inv.setItem(0, save);
-		inv.setItem(9, exit);
-		inv.setItem(27, exitE);
+		inv.setItem(9, reload);
+		inv.setItem(27, exit);
 
 		ItemBuilder configYml = new ItemBuilder(XMaterial.PAPER);
 		configYml.setName("&aConfig.YML");
