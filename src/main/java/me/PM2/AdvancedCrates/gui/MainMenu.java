@@ -87,8 +87,8 @@ public class MainMenu extends Menu {
 				// The reload message is sent only when it is present and not empty. The inventory
 				// is closed afterwards in either case.
 				if (getAMC().getMessages().get("Reload_Message") != null
-						&& !((String) getAMC().getMessages().get("Reload_Message")).equals("")) {
-					Common.tell(pl, ((String) getAMC().getMessages().get("Reload_Message")));
+						&& !getAMC().getMessages().get("Reload_Message").equals("")) {
+					Common.tell(pl, getAMC().getMessages().get("Reload_Message"));
 				}
 			}
 			pl.closeInventory();
