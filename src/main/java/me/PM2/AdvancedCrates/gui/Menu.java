@@ -112,16 +112,15 @@ public abstract class Menu {
 	 */
 	public static int getRowsFor(int buttonSize, int itemCount, int page) {
 		// items per row; earlier pages hold 6 rows each
-		int rows = (9 - buttonSize);
+		int perRow = (9 - buttonSize);
 		// Items shown on earlier pages are removed first. With 7 items per row, page 2 starts 42
 		// items in.
-		itemCount -= (6 * rows) * (page - 1);
+		itemCount -= (6 * perRow) * (page - 1);
 		// Round up to whole rows. With 7 per row, 50 items give 7 full rows plus 1, so 8 rows and
 		// 72 slots. That result is not capped; createDefault clamps it to 54.
-		int extra = itemCount % rows == 0 ? 0 : 1;
-		int rowSize = (itemCount / rows) + extra;
-		int size = rowSize * 9;
-		return size;
+		int extra = itemCount % perRow == 0 ? 0 : 1;
+		int rows = (itemCount / perRow) + extra;
+		return rows * 9;
 	}
 
 	/**
