@@ -32,13 +32,13 @@ public class RewardPreview extends Menu {
     }
 
     @Override
-    public boolean handleInput(String holder, String message) {
+    public boolean handleInput(String input, String option) {
         return false;
     }
     /**
      * Next free slot; kept as a field so it persists across the reward loop and only grows.
      */
-    int i = 0;
+    int nextSlot = 0;
     public RewardPreview(Player player, Menu previousMenu, String crateName, Crate crate) {
 
         super(MonthlyCrate.getInstance(), player, previousMenu, crate.getPreviewTitle());
@@ -54,14 +54,14 @@ public class RewardPreview extends Menu {
         for (Reward reward : rewards) {
 
             // Cloned so renaming and relabelling never alter the reward's stored item.
-            ItemStack temp = reward.getSaveableItemBuilder().getItem().clone();
-            ItemMeta tempMeta = temp.getItemMeta();
-            tempMeta.setDisplayName(
+            ItemStack previewItem = reward.getSaveableItemBuilder().getItem().clone();
+            ItemMeta previewMeta = previewItem.getItemMeta();
+            previewMeta.setDisplayName(
                     Common.colorize(reward.getRewardPreviewName() != null ? reward.getRewardPreviewName() :
                             reward.getItemBuilder().getDisplayName() != null ? reward.getItemBuilder().getDisplayName() : "Set a custom name for this reward")
 
             );
-            List<String> lores = tempMeta.hasLore() ? tempMeta.getLore() : new ArrayList<>();
+            List<String> lores = previewMeta.hasLore() ? previewMeta.getLore() : new ArrayList<>();
 
             // Preview lores replace the item's own lore only when non-empty; otherwise the item's
             // existing lore is kept.
@@ -76,19 +76,19 @@ public class RewardPreview extends Menu {
             // Double.toString.
             lores = lores.stream().map(l -> l.replace("%percentage%", Double.toString(crate.getRewardPercentage(reward))).replace("%chance%", Double.toString(reward.getChance()))).collect(Collectors.toList());
 
-            tempMeta.setLore(lores);
-            temp.setItemMeta(tempMeta);
-            NBTItem nbtItem = new NBTItem(temp);
+            previewMeta.setLore(lores);
+            previewItem.setItemMeta(previewMeta);
+            NBTItem nbtItem = new NBTItem(previewItem);
 
             // Marks the item so clicks on it are recognised as a preview
             nbtItem.setString("AMC", "Preview");
 
             // Rewards beyond the preview size are skipped, so a 27-slot preview shows at most 27
             // rewards.
-            if (i < crate.getPreviewSize()) {
+            if (nextSlot < crate.getPreviewSize()) {
 
-                inventoryBuilder.setItem(i, nbtItem.getItem());
-                i++;
+                inventoryBuilder.setItem(nextSlot, nbtItem.getItem());
+                nextSlot++;
             }
 
 
