@@ -31,8 +31,7 @@ public class NBTapi {
     public static ItemStack addNBTTag(String name, String content, ItemStack item) {
         NBTItem nbti = new NBTItem(item);
         nbti.setString(name, content);
-        item=nbti.getItem();
-        return item;
+        return nbti.getItem();
     }
 
     // Empty or air stacks have no NBT, so they report false without building a wrapper.
@@ -66,8 +65,7 @@ public class NBTapi {
         try {
             // The CraftBukkit package name includes the raw server version, so this lookup only
             // works on servers that still use versioned packages.
-            Class<?> craftItemStack = Class.forName("org.bukkit.craftbukkit." + MinecraftVersion.getVersionRaw() + ".inventory.CraftItemStack");
-            return craftItemStack;
+            return Class.forName("org.bukkit.craftbukkit." + MinecraftVersion.getVersionRaw() + ".inventory.CraftItemStack");
         } catch (Exception e) {
             return null;
         }
@@ -75,8 +73,8 @@ public class NBTapi {
 
     public static Object getNMSItemStack(ItemStack item) {
         try {
-            Method asNMSCopyMethod = getCraftItemStack().getMethod("asNMSCopy", new Class[]{ItemStack.class});
-            return asNMSCopyMethod.invoke(getCraftItemStack(), new Object[]{item});
+            Method asNMSCopyMethod = getCraftItemStack().getMethod("asNMSCopy", ItemStack.class);
+            return asNMSCopyMethod.invoke(getCraftItemStack(), item);
         } catch (Exception e) {
             return null;
         }
@@ -84,8 +82,7 @@ public class NBTapi {
 
     public static Object getNewNBTTagCompound() {
         try {
-            Class<?> NBTTagCompound = Class.forName("net.minecraft.server." + MinecraftVersion.getVersionRaw() + ".NBTTagCompound");
-            return NBTTagCompound.newInstance();
+            return Class.forName("net.minecraft.server." + MinecraftVersion.getVersionRaw() + ".NBTTagCompound").newInstance();
         }catch (Exception e) {
             return null;
         }
@@ -123,7 +120,7 @@ public class NBTapi {
             String value = builder.substring(0, builder.length()-1);
             // The pattern is replaced as literal text, so the backslashes must be present in the
             // input for it to match. It rewrites "textures:[0:{" into "textures:[{".
-            val = value.toString().replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
+            val = value.replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
         }catch(Exception ex) {ex.printStackTrace();}
         try {
             if(val.startsWith("[") && val.endsWith("]")) {
@@ -165,7 +162,7 @@ public class NBTapi {
                 builder.append(nbt[i]).append(" ");
             }
             String value = builder.substring(0, builder.length()-1);
-            val = value.toString().replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
+            val = value.replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
         }catch(Exception ex) {ex.printStackTrace();}
         try {
             if(val.startsWith("[") && val.endsWith("]")) {
