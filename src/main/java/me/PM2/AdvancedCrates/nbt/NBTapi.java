@@ -150,7 +150,7 @@ public class NBTapi {
     }
 
     // Same as applyTo, except it has no blocked-tag check and uses a base-10 integer test.
-    public static ItemStack applyTo2(ItemStack item, String data) {
+    public static ItemStack applyToAnyTag(ItemStack item, String data) {
         NBTItem nbti = new NBTItem(item);
         String nbt[] = data.split(" ");
         String name = null;
