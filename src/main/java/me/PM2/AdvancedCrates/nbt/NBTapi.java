@@ -212,8 +212,8 @@ public class NBTapi {
                             names.add(name + " " + 1);
                         }else names.add(name + " " +0);
                     }else {
-                        String e = ReflectionMethod.COMPOUND_GET.run(tag, name).toString();
-                        names.add(name + " "+e);
+                        String value = ReflectionMethod.COMPOUND_GET.run(tag, name).toString();
+                        names.add(name + " "+value);
                     }
                 }
             }
@@ -242,8 +242,8 @@ public class NBTapi {
                             names.add(name + " " + 1);
                         }else names.add(name + " " +0);
                     }else {
-                        Object e = tag.getClass().getMethod("get",String.class).invoke(tag, name);
-                        names.add(name + " "+e);
+                        Object value = tag.getClass().getMethod("get",String.class).invoke(tag, name);
+                        names.add(name + " "+value);
                     }
                 }
             }
