@@ -148,18 +148,18 @@ public class ReflectionUtilities {
     /**
      * Caches per class and name. A failed lookup stores null, so later calls look it up again.
      */
-    public static Field getField(Class<?> instance, String name) {
-        Field field = cachedFields.computeIfAbsent(instance, k -> new HashMap<String, Field>()).get(name);
+    public static Field getField(Class<?> clazz, String name) {
+        Field field = cachedFields.computeIfAbsent(clazz, k -> new HashMap<String, Field>()).get(name);
         if (field != null) return field;
 
-        field = getFieldOriginal(instance, name);// not cached yet, look it up by reflection
-        cachedFields.get(instance).put(name, field);
+        field = getFieldOriginal(clazz, name);// not cached yet, look it up by reflection
+        cachedFields.get(clazz).put(name, field);
         return field;
     }
 
-    public static Field getFieldOriginal(Class<?> instance, String name) {
+    public static Field getFieldOriginal(Class<?> clazz, String name) {
         try {
-            Field field = instance.getDeclaredField(name);
+            Field field = clazz.getDeclaredField(name);
             field.setAccessible(true);
             return field;
         } catch (Exception exception) {
