@@ -363,28 +363,28 @@ public class PacketHologram {
         sendAllPackets(p, false);
     }
 
-    public void setRightArmPose(float f, float f1, float f2) {
-        handler.setRightArmPose(hologram, f, f1, f2);
+    public void setRightArmPose(float x, float y, float z) {
+        handler.setRightArmPose(hologram, x, y, z);
     }
 
-    public void setLeftArmPose(float f, float f1, float f2) {
-        handler.setLeftArmPose(hologram, f, f1, f2);
+    public void setLeftArmPose(float x, float y, float z) {
+        handler.setLeftArmPose(hologram, x, y, z);
     }
 
-    public void setLeftLegPose(float f, float f1, float f2) {
-        handler.setLeftLegPose(hologram, f, f1, f2);
+    public void setLeftLegPose(float x, float y, float z) {
+        handler.setLeftLegPose(hologram, x, y, z);
     }
 
-    public void setRightLegPose(float f, float f1, float f2) {
-        handler.setRightLegPose(hologram, f, f1, f2);
+    public void setRightLegPose(float x, float y, float z) {
+        handler.setRightLegPose(hologram, x, y, z);
     }
 
-    public void setBodyPose(float f, float f1, float f2) {
-        handler.setBodyPose(hologram, f, f1, f2);
+    public void setBodyPose(float x, float y, float z) {
+        handler.setBodyPose(hologram, x, y, z);
     }
 
-    public void setHeadPose(float f, float f1, float f2) {
-        handler.setHeadPose(hologram, f, f1, f2);
+    public void setHeadPose(float x, float y, float z) {
+        handler.setHeadPose(hologram, x, y, z);
     }
 
     /**
