@@ -7,16 +7,16 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.world.ChunkUnloadEvent;
 
 public class KeepLoaded implements Listener {
-    private final Chunk c;
+    private final Chunk chunk;
 
-    public KeepLoaded(final Chunk c) {
-        this.c = c;
+    public KeepLoaded(final Chunk chunk) {
+        this.chunk = chunk;
     }
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onChunkUnload(ChunkUnloadEvent e) {
         // Only the chunk given at construction is kept loaded.
-        if (!e.getChunk().equals(c)) return;
+        if (!e.getChunk().equals(chunk)) return;
         // Old versions cancel the unload through reflection, because setCancelled is not available
         // to call directly on this API. Newer ones can't cancel it and force-load the chunk instead.
         if (Utils.isVersionOld()) {
