@@ -237,7 +237,7 @@ public class Utils {
 	/**
 	 * One step from from towards to: 1/reductant of the way, so a reductant of 1 arrives.
 	 */
-	public static Location testingLoc(Location from, Location to, double reductant, double changetime) {
+	public static Location stepTowards(Location from, Location to, double reductant, double changetime) {
 		return from.clone().add(to.toVector().subtract(from.toVector()).multiply(1 / reductant));
 	}
 }

@@ -60,7 +60,7 @@ public class PyramidAnimation extends BukkitRunnable {
     Location Loc;
     String direction;
     /**
-     * Step divisor handed to Utils.testingLoc while the stands fly. It drops by one per tick,
+     * Step divisor handed to Utils.stepTowards while the stands fly. It drops by one per tick,
      * starting at 20.
      */
     double reductant = 20;
@@ -920,7 +920,7 @@ public class PyramidAnimation extends BukkitRunnable {
                 // Skips any prize that has no target, for example when size is above 5.
                 if (initialLocs.size() > i) {
                     Location nextLoc = initialLocs.get(i);
-                    Location corner = Utils.testingLoc(armorStandLocations.get(playPackets ? stands.get(i).get(0) : standsReal.get(i).get(0)), nextLoc, reductant, changetime);
+                    Location corner = Utils.stepTowards(armorStandLocations.get(playPackets ? stands.get(i).get(0) : standsReal.get(i).get(0)), nextLoc, reductant, changetime);
 
                     // This runs on the first stand of every tick after the first, so reductant
                     // drops by one per tick. It never goes below 1, because at 1 it is raised and
