@@ -31,8 +31,7 @@ public class NBTapi {
     public static ItemStack addNBTTag(String name, String content, ItemStack item) {
         NBTItem nbti = new NBTItem(item);
         nbti.setString(name, content);
-        item=nbti.getItem();
-        return item;
+        return nbti.getItem();
     }
 
     // Empty or air stacks have no NBT, so they report false without building a wrapper.
@@ -66,8 +65,7 @@ public class NBTapi {
         try {
             // The CraftBukkit package name includes the raw server version, so this lookup only
             // works on servers that still use versioned packages.
-            Class<?> craftItemStack = Class.forName("org.bukkit.craftbukkit." + MinecraftVersion.getVersionRaw() + ".inventory.CraftItemStack");
-            return craftItemStack;
+            return Class.forName("org.bukkit.craftbukkit." + MinecraftVersion.getVersionRaw() + ".inventory.CraftItemStack");
         } catch (Exception e) {
             return null;
         }
@@ -75,8 +73,8 @@ public class NBTapi {
 
     public static Object getNMSItemStack(ItemStack item) {
         try {
-            Method asNMSCopyMethod = getCraftItemStack().getMethod("asNMSCopy", new Class[]{ItemStack.class});
-            return asNMSCopyMethod.invoke(getCraftItemStack(), new Object[]{item});
+            Method asNMSCopyMethod = getCraftItemStack().getMethod("asNMSCopy", ItemStack.class);
+            return asNMSCopyMethod.invoke(getCraftItemStack(), item);
         } catch (Exception e) {
             return null;
         }
@@ -84,8 +82,7 @@ public class NBTapi {
 
     public static Object getNewNBTTagCompound() {
         try {
-            Class<?> NBTTagCompound = Class.forName("net.minecraft.server." + MinecraftVersion.getVersionRaw() + ".NBTTagCompound");
-            return NBTTagCompound.newInstance();
+            return Class.forName("net.minecraft.server." + MinecraftVersion.getVersionRaw() + ".NBTTagCompound").newInstance();
         }catch (Exception e) {
             return null;
         }
@@ -123,7 +120,7 @@ public class NBTapi {
             String value = builder.substring(0, builder.length()-1);
             // The pattern is replaced as literal text, so the backslashes must be present in the
             // input for it to match. It rewrites "textures:[0:{" into "textures:[{".
-            val = value.toString().replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
+            val = value.replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
         }catch(Exception ex) {ex.printStackTrace();}
         try {
             if(val.startsWith("[") && val.endsWith("]")) {
@@ -153,7 +150,7 @@ public class NBTapi {
     }
 
     // Same as applyTo, except it has no blocked-tag check and uses a base-10 integer test.
-    public static ItemStack applyTo2(ItemStack item, String data) {
+    public static ItemStack applyToAnyTag(ItemStack item, String data) {
         NBTItem nbti = new NBTItem(item);
         String nbt[] = data.split(" ");
         String name = null;
@@ -165,7 +162,7 @@ public class NBTapi {
                 builder.append(nbt[i]).append(" ");
             }
             String value = builder.substring(0, builder.length()-1);
-            val = value.toString().replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
+            val = value.replace(",Properties:\\{textures:\\[0:\\{Value:", ",Properties:{textures:[{Value:");
         }catch(Exception ex) {ex.printStackTrace();}
         try {
             if(val.startsWith("[") && val.endsWith("]")) {
@@ -215,8 +212,8 @@ public class NBTapi {
                             names.add(name + " " + 1);
                         }else names.add(name + " " +0);
                     }else {
-                        String e = ReflectionMethod.COMPOUND_GET.run(tag, name).toString();
-                        names.add(name + " "+e);
+                        String value = ReflectionMethod.COMPOUND_GET.run(tag, name).toString();
+                        names.add(name + " "+value);
                     }
                 }
             }
@@ -245,8 +242,8 @@ public class NBTapi {
                             names.add(name + " " + 1);
                         }else names.add(name + " " +0);
                     }else {
-                        Object e = tag.getClass().getMethod("get",String.class).invoke(tag, name);
-                        names.add(name + " "+e);
+                        Object value = tag.getClass().getMethod("get",String.class).invoke(tag, name);
+                        names.add(name + " "+value);
                     }
                 }
             }
