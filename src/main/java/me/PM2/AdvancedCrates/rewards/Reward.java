@@ -255,17 +255,17 @@ public class Reward implements Comparable<Reward> {
 				for(String command : commands) {
 					if(command.contains("%amount")) {
 						// Parses "%amountX-Y%" and replaces it with a random integer in that range
-						String[] somethingidk = command.split("%amount");
+						String[] pieces = command.split("%amount");
 						// Index 0 is the text before the first placeholder; each later piece
 						// starts with "X-Y%".
-						for(int d=1; d<somethingidk.length; d++) {
+						for(int d=1; d<pieces.length; d++) {
 							boolean firstPart = true;
 							StringBuilder min = new StringBuilder();
 							StringBuilder max = new StringBuilder();
 							
 							// Only digits are kept, so a minus sign cannot mark a negative bound;
 							// the first "-" switches to the max, and "%" ends the scan.
-							for(String letter : somethingidk[d].split("")) {
+							for(String letter : pieces[d].split("")) {
 								if(letter.equalsIgnoreCase("-")) {
 									firstPart = false;
 								} else {
@@ -284,7 +284,7 @@ public class Reward implements Comparable<Reward> {
 							try {
 								int minInt = Integer.parseInt(min.toString());
 								int maxInt = Integer.parseInt(max.toString());
-								int i;
+								int amount;
 								
 								// Equal bounds are widened by one so nextInt gets a positive
 								// bound; "%amount5-5%" always yields 5. The upper bound is
@@ -296,10 +296,10 @@ public class Reward implements Comparable<Reward> {
 									minInt = maxInt;
 									maxInt = temp;
 								}
-								i = ThreadLocalRandom.current().nextInt(maxInt - minInt) + minInt;
+								amount = ThreadLocalRandom.current().nextInt(maxInt - minInt) + minInt;
 								// The pattern is rebuilt from the digits read, so a placeholder
 								// with extra characters is left unreplaced.
-								command = command.replaceAll("%amount" + min + "-" + max + "%", i + "");
+								command = command.replaceAll("%amount" + min + "-" + max + "%", amount + "");
 							} catch(Exception e) {
 								System.out.println("The %amountX-X% placeholder is improperly formatted. Please use %amountX-Y where X is the starting value and Y is the ending (X is LESS THAN Y)");
 							}
