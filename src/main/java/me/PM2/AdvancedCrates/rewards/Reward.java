@@ -310,7 +310,7 @@ public class Reward implements Comparable<Reward> {
 					// A number is also drawn when none was passed in, which is the case for linked
 					// rewards.
 					if(command.contains("%new_random_number%") || command.contains("{new_random_number}") || number == 0.0d) {
-						double i = getRandomNumberMin();
+						double drawn = getRandomNumberMin();
 
 						if (getRandomNumberMax() < getRandomNumberMin()) {
 							MonthlyCrate.Errors.add("A Reward which path is ''" + getPath() + "'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
@@ -322,31 +322,30 @@ public class Reward implements Comparable<Reward> {
 						if (getRandomNumberMax() > 0 && getRandomNumberMax() != getRandomNumberMin()) {
 							try {
 								if (isRandomNumberDoubleValue()) {
-									i = ThreadLocalRandom.current().nextDouble(getRandomNumberMin(), getRandomNumberMax() + 0.01);
+									drawn = ThreadLocalRandom.current().nextDouble(getRandomNumberMin(), getRandomNumberMax() + 0.01);
 								} else
-									i = ThreadLocalRandom.current().nextLong((long) getRandomNumberMin(), (long) getRandomNumberMax() + 1L);
+									drawn = ThreadLocalRandom.current().nextLong((long) getRandomNumberMin(), (long) getRandomNumberMax() + 1L);
 							} catch (Exception e) {
 								if (MonthlyCrate.debug) System.out.println("AMC: " + e.getStackTrace()[0].getLineNumber());
 								if (MonthlyCrate.debug) System.out.println(e);
 							}
 						}
 
-						number = i;
+						number = drawn;
 					}
 
-					final double a = number;
 					// When the crate maps this reward path to a permission, commands run only for
 					// players holding it, and the new random number placeholders are not filled in
 					// on that branch.
-					final String b = (crate != null ? (String) crate.getPathPermissions().get(rewardPath) : "");
-					if(b != null && !b.isEmpty()) {
-						if(pl.hasPermission(b)) {
+					final String permission = (crate != null ? crate.getPathPermissions().get(rewardPath) : "");
+					if(permission != null && !permission.isEmpty()) {
+						if(pl.hasPermission(permission)) {
 							Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
 									command
 											.replace("%player_name%", pl.getName())
 											.replace("%player%", pl.getName())
 											.replaceAll("\\{player_name\\}", pl.getName())
-											.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : a)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : a)))));
+											.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : number)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : number)))));
 						}
 					} else {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
@@ -354,9 +353,9 @@ public class Reward implements Comparable<Reward> {
 										.replace("%player_name%", pl.getName())
 										.replace("%player%", pl.getName())
 										.replaceAll("\\{player_name\\}", pl.getName())
-										.replaceAll("\\{new_random_number\\}", isRandomNumberDoubleValue() ? Double.toString(a) : Long.toString((long) a))
-										.replaceAll("%new_random_number%", isRandomNumberDoubleValue() ? Double.toString(a) : Long.toString((long) a))
-										.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : a)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : a)))));
+										.replaceAll("\\{new_random_number\\}", isRandomNumberDoubleValue() ? Double.toString(number) : Long.toString((long) number))
+										.replaceAll("%new_random_number%", isRandomNumberDoubleValue() ? Double.toString(number) : Long.toString((long) number))
+										.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : number)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : number)))));
 					}
 				}
 			}
