@@ -1,7 +1,6 @@
 package me.PM2.AdvancedCrates.rewards;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -83,14 +82,14 @@ public class Reward implements Comparable<Reward> {
 	}
 	
 	/**
-	 * When b is true the stored item is not loaded and the builder keeps its stone placeholder;
+	 * When skipItem is true the stored item is not loaded and the builder keeps its stone placeholder;
 	 * random number range, messages, preview and linked paths are all left unset.
 	 */
-	public Reward(final MonthlyCrate amc, final SimpleConfig config, final String path, final boolean b) {
+	public Reward(final MonthlyCrate amc, final SimpleConfig config, final String path, final boolean skipItem) {
 		this.amc = amc;
 
 		builder = new SaveableItemBuilder(new ItemStack(Material.STONE));
-		if(!b) builder.loadItem(config, path);
+		if(!skipItem) builder.loadItem(config, path);
 
 		this.itemBuilder = builder.getItemBuilder();
 		this.reward = builder.getItemStack();
