@@ -43,7 +43,7 @@ public class GiveOutRewards {
 	/**
 	 * The random number passed here is not stored, so getRandomNumber returns 0.
 	 */
-	public GiveOutRewards(String crateOpeningID, Player player, Reward reward, double randomNumber2, Long timeRewardWasSet, Crate crate) {
+	public GiveOutRewards(String crateOpeningID, Player player, Reward reward, double randomNumber, Long timeRewardWasSet, Crate crate) {
 		this.crateOpeningID = crateOpeningID;
 		this.player = player;
 		this.reward = reward;
@@ -85,9 +85,9 @@ public class GiveOutRewards {
 	 * object unchanged.
 	 */
 	public List<Reward> getRewards() {
-		List<Reward> rewardsF = new ArrayList<>(rewards);
-		if(reward != null) rewardsF.addAll(Arrays.asList(reward));
-		return rewardsF;
+		List<Reward> allRewards = new ArrayList<>(rewards);
+		if(reward != null) allRewards.addAll(Arrays.asList(reward));
+		return allRewards;
 	}
 
 	public void setRewards(List<Reward> rewards) {
