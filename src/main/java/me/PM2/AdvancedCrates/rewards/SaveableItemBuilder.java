@@ -582,12 +582,12 @@ public class SaveableItemBuilder extends ItemBuilder{
 			ItemStack key = getItem();
 			// A stack without a display name never matches, even when no name match is required.
 			if (stack != null && stack.hasItemMeta() && stack.getItemMeta().hasDisplayName()) {
-				boolean boo1 = (key.getType() == stack.getType());
-				boolean boo2 = (!keyNeedsNameMatch || keyNameMatches(stack));
-				boolean boo3 = (!keyNeedsLoreMatch || keyLoreMatches(stack));
-				boolean boo4 = (!keyNeedsEnchantsMatch || keyEnchantsMatch(stack));
-				boolean boo5 = (!keyNeedsNBTMatch || keyNBTMatch(stack));
-				return (boo1 && boo2 && boo3 && boo4 && boo5);
+				boolean typeMatches = (key.getType() == stack.getType());
+				boolean nameMatches = (!keyNeedsNameMatch || keyNameMatches(stack));
+				boolean loreMatches = (!keyNeedsLoreMatch || keyLoreMatches(stack));
+				boolean enchantsMatch = (!keyNeedsEnchantsMatch || keyEnchantsMatch(stack));
+				boolean nbtMatches = (!keyNeedsNBTMatch || keyNBTMatch(stack));
+				return (typeMatches && nameMatches && loreMatches && enchantsMatch && nbtMatches);
 			}
 			return false;
 		}
@@ -643,14 +643,14 @@ public class SaveableItemBuilder extends ItemBuilder{
 	private boolean keyEnchantsMatch(ItemStack stack) {
 		if (getItem().hasItemMeta() && getItem().getItemMeta().hasEnchants()) {
 			if (stack.hasItemMeta() && stack.getItemMeta().hasEnchants()){
-				// Despite its name, this flag stays true only when every key enchantment is
-				// present on the stack at the same level.
-				boolean oneMismatch = true;
+				// This flag stays true only when every key enchantment is present on the stack
+				// at the same level.
+				boolean allMatch = true;
 				for (Enchantment enchantment : getItem().getEnchantments().keySet()) {
 					if (!stack.getEnchantments().containsKey(enchantment) || !getItem().getEnchantments().get(enchantment).equals(stack.getEnchantments().get(enchantment)))
-						oneMismatch = false;
+						allMatch = false;
 				}
-				return oneMismatch;
+				return allMatch;
 			}
 			return false;
 		}
