@@ -66,7 +66,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 			cfg.set(path.equals("") ? "Material" : path + ".Material", xMaterial.name());
 			// Damage is written only when the data value is 0 on a pre-1.13 server; any other
 			// value, or any 1.13+ server, stores null, which removes the key.
-			cfg.set(path.equals("") ? "Damage" : path + ".Damage", (int) xMaterial.getData() != 0 || VersionUtils.Version.v1_13.isServerVersionOrLater() ? null : xMaterial.getData());
+			cfg.set(path.equals("") ? "Damage" : path + ".Damage", xMaterial.getData() != 0 || VersionUtils.Version.v1_13.isServerVersionOrLater() ? null : xMaterial.getData());
 			} else {
 				cfg.set(path.equals("") ? "Material" : path + ".Material", getItemStack().getType().toString());
 				cfg.set(path.equals("") ? "Damage" : path + ".Damage", getItemStack().getData());
@@ -535,7 +535,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 						// order, so "Prizes.5" stores "5" while "BestPrizes.5" stores "Best5",
 						// because "Prizes." is removed first.
 						nbti.setString("AMC.Reward",
-								(path + "").replace("Prizes.", "").replace("BestPrizes.", ""));
+								path.replace("Prizes.", "").replace("BestPrizes.", ""));
 					}
 					if (!nbti.hasKey("AMC.FullReward")) {
 						nbti.setString("AMC.FullReward", path);
@@ -617,7 +617,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 				// exception.
 				for (int i = 0; i < getItem().getItemMeta().getLore().size(); i++) {
 					try {
-						if (!((String)stack.getItemMeta().getLore().get(i)).equalsIgnoreCase((String)getItem().getItemMeta().getLore().get(i)))
+						if (!stack.getItemMeta().getLore().get(i).equalsIgnoreCase(getItem().getItemMeta().getLore().get(i)))
 							return false;
 					} catch (Exception localException) {
 						return false;
