@@ -218,13 +218,13 @@ public class SaveableItemBuilder extends ItemBuilder{
 		}
 		if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)){
 			if(getItemMeta().hasCustomModelData()) {
-				int idvalue = getItemMeta().getCustomModelData();
+				int customModelData = getItemMeta().getCustomModelData();
 				String cfgPath = path.equals("") ? "CustomModelData" : path + ".CustomModelData";
 				// This check is implied by the 1.14 check above, so it adds nothing, and a value
 				// of 0 is not written.
 				if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_11_R1)) {
-					if (idvalue != 0) {
-						cfg.set(cfgPath, idvalue);
+					if (customModelData != 0) {
+						cfg.set(cfgPath, customModelData);
 					}
 				}
 
@@ -283,8 +283,8 @@ public class SaveableItemBuilder extends ItemBuilder{
 			// Damage of 0 or a non-integer leaves the item's damage untouched.
 			if(customData == 0){
 				if(Utils.isInteger(cfg.getString(path.equals("") ? "Damage" : path + ".Damage"))){
-					int shortsim = Integer.parseInt(cfg.getString(path.equals("") ? "Damage" : path + ".Damage"));
-					if(shortsim != 0)	setDamage(shortsim);
+					int damage = Integer.parseInt(cfg.getString(path.equals("") ? "Damage" : path + ".Damage"));
+					if(damage != 0)	setDamage(damage);
 				}
 			}
 		}
@@ -475,22 +475,20 @@ public class SaveableItemBuilder extends ItemBuilder{
 		
 		if(cfg.contains(path.equals("") ? "CustomModelData" : path + ".CustomModelData")){
 
-			int idvalue = 0;
-			
-			int first = cfg.getInt(path.equals("") ? "CustomModelData" : path + ".CustomModelData");
+			int customModelData = cfg.getInt(path.equals("") ? "CustomModelData" : path + ".CustomModelData");
 			
             if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)){
-            	if(first != 0){
+            	if(customModelData != 0){
             		ItemMeta meta = getItemMeta();
-					meta.setCustomModelData(first);
+					meta.setCustomModelData(customModelData);
             		setItemMeta(meta);
             	}
             } else if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_11_R1)) {
 
                 // A value of 0 is treated as unset on both version paths.
-                if (first != 0) {
+                if (customModelData != 0) {
 					// Older versions fall back to the durability value on an unbreakable item
-					getItemStack().setDurability((short) first);
+					getItemStack().setDurability((short) customModelData);
 
 					ItemMeta meta = getItemMeta();
 					meta.setUnbreakable(true);
