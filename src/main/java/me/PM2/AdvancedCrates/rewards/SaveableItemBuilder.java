@@ -237,7 +237,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 		return loadItem(cfg, path, true);
 	}
 	
-	public boolean loadItem(SimpleConfig cfg, String path, boolean location){
+	public boolean loadItem(SimpleConfig cfg, String path, boolean isReward){
 		
 		short customData = 0;
 		
@@ -252,14 +252,14 @@ public class SaveableItemBuilder extends ItemBuilder{
 			// and a failed cast is printed and skipped, leaving the tags unset.
 			if(cfg.get(path.equals("") ? "NBTtags" : path + ".NBTtags").getClass() == ArrayList.class){
 				List<String> tagList = cfg.getStringList(path.equals("") ? "NBTtags" : path + ".NBTtags");
-				ItemStack oldString = getItem().clone();
+				ItemStack oldStack = getItem().clone();
 				for(String nbt : tagList){
 				}
 
 				// Custom NBT from the configured item is merged onto a bare stack of the same
 				// type, so only the custom compound is kept as the tag string.
 				ItemStack newStack = new ItemStack(getItem().getType());
-				NBTItem former = new NBTItem(oldString);
+				NBTItem former = new NBTItem(oldStack);
 				former.mergeCustomNBT(newStack);
 				NBTItem newNbt = new NBTItem(newStack);
 				Object compound = newNbt.getCompound();
@@ -517,15 +517,15 @@ public class SaveableItemBuilder extends ItemBuilder{
 		// reward snapshot set just above is taken before tagging, so it never carries these keys.
 		if(getItem().getType() != Material.AIR){
 			NBTItem nbti = new NBTItem(getItem());
-			boolean nbt = false;
+			boolean nbtDisabled = false;
 			// A crate key can opt out of the reward tags via KeyCrate.NBTEnabled
 			if (!path.isEmpty() && path.equalsIgnoreCase("KeyCrate")) {
 				if (cfg.contains("KeyCrate.NBTEnabled")) {
-					nbt = !cfg.getBoolean("KeyCrate.NBTEnabled");
+					nbtDisabled = !cfg.getBoolean("KeyCrate.NBTEnabled");
 				}
 			}
-			if (!nbt) {
-				if (location) {
+			if (!nbtDisabled) {
+				if (isReward) {
 					// Existing keys are kept, so an item that already carries AMC.Reward or
 					// AMC.FullReward is not overwritten on a repeated load.
 					if (!nbti.hasKey("AMC.Reward")) {
