@@ -398,7 +398,7 @@ public class Crate {
 
 	public RewardPreviewDisplayer getDisplayer() { return displayer; }
 
-	public void getRewardPreview(Player player) { displayer.openFor(player); }
+	public void openRewardPreview(Player player) { displayer.openFor(player); }
 
 	public RewardPreviewDroppedItem getRewardPreviewItem() { return rewardPreviewItem; }
 

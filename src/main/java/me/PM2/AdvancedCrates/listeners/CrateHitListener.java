@@ -71,7 +71,7 @@ public class CrateHitListener implements Listener {
         }
         if (PlayerData.get(ac, pl.getUniqueId()).isInOpenMenu() || !crate.isRewardPreviewEnabled())
             return;
-        crate.getRewardPreview(pl);
+        crate.openRewardPreview(pl);
     }
 
     @EventHandler

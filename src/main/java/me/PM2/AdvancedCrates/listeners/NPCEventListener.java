@@ -378,7 +378,7 @@ public class NPCEventListener implements Listener {
             return;
         }
 
-        crate.getRewardPreview(clicker);
+        crate.openRewardPreview(clicker);
 
     }
 
