@@ -1,7 +1,6 @@
 package me.PM2.AdvancedCrates.rewards;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -83,14 +82,14 @@ public class Reward implements Comparable<Reward> {
 	}
 	
 	/**
-	 * When b is true the stored item is not loaded and the builder keeps its stone placeholder;
+	 * When skipItem is true the stored item is not loaded and the builder keeps its stone placeholder;
 	 * random number range, messages, preview and linked paths are all left unset.
 	 */
-	public Reward(final MonthlyCrate amc, final SimpleConfig config, final String path, final boolean b) {
+	public Reward(final MonthlyCrate amc, final SimpleConfig config, final String path, final boolean skipItem) {
 		this.amc = amc;
 
 		builder = new SaveableItemBuilder(new ItemStack(Material.STONE));
-		if(!b) builder.loadItem(config, path);
+		if(!skipItem) builder.loadItem(config, path);
 
 		this.itemBuilder = builder.getItemBuilder();
 		this.reward = builder.getItemStack();
@@ -255,17 +254,17 @@ public class Reward implements Comparable<Reward> {
 				for(String command : commands) {
 					if(command.contains("%amount")) {
 						// Parses "%amountX-Y%" and replaces it with a random integer in that range
-						String[] somethingidk = command.split("%amount");
+						String[] pieces = command.split("%amount");
 						// Index 0 is the text before the first placeholder; each later piece
 						// starts with "X-Y%".
-						for(int d=1; d<somethingidk.length; d++) {
+						for(int d=1; d<pieces.length; d++) {
 							boolean firstPart = true;
 							StringBuilder min = new StringBuilder();
 							StringBuilder max = new StringBuilder();
 							
 							// Only digits are kept, so a minus sign cannot mark a negative bound;
 							// the first "-" switches to the max, and "%" ends the scan.
-							for(String letter : somethingidk[d].split("")) {
+							for(String letter : pieces[d].split("")) {
 								if(letter.equalsIgnoreCase("-")) {
 									firstPart = false;
 								} else {
@@ -284,7 +283,7 @@ public class Reward implements Comparable<Reward> {
 							try {
 								int minInt = Integer.parseInt(min.toString());
 								int maxInt = Integer.parseInt(max.toString());
-								int i;
+								int amount;
 								
 								// Equal bounds are widened by one so nextInt gets a positive
 								// bound; "%amount5-5%" always yields 5. The upper bound is
@@ -296,10 +295,10 @@ public class Reward implements Comparable<Reward> {
 									minInt = maxInt;
 									maxInt = temp;
 								}
-								i = ThreadLocalRandom.current().nextInt(maxInt - minInt) + minInt;
+								amount = ThreadLocalRandom.current().nextInt(maxInt - minInt) + minInt;
 								// The pattern is rebuilt from the digits read, so a placeholder
 								// with extra characters is left unreplaced.
-								command = command.replaceAll("%amount" + min + "-" + max + "%", i + "");
+								command = command.replaceAll("%amount" + min + "-" + max + "%", amount + "");
 							} catch(Exception e) {
 								System.out.println("The %amountX-X% placeholder is improperly formatted. Please use %amountX-Y where X is the starting value and Y is the ending (X is LESS THAN Y)");
 							}
@@ -310,7 +309,7 @@ public class Reward implements Comparable<Reward> {
 					// A number is also drawn when none was passed in, which is the case for linked
 					// rewards.
 					if(command.contains("%new_random_number%") || command.contains("{new_random_number}") || number == 0.0d) {
-						double i = getRandomNumberMin();
+						double drawn = getRandomNumberMin();
 
 						if (getRandomNumberMax() < getRandomNumberMin()) {
 							MonthlyCrate.Errors.add("A Reward which path is ''" + getPath() + "'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
@@ -322,31 +321,30 @@ public class Reward implements Comparable<Reward> {
 						if (getRandomNumberMax() > 0 && getRandomNumberMax() != getRandomNumberMin()) {
 							try {
 								if (isRandomNumberDoubleValue()) {
-									i = ThreadLocalRandom.current().nextDouble(getRandomNumberMin(), getRandomNumberMax() + 0.01);
+									drawn = ThreadLocalRandom.current().nextDouble(getRandomNumberMin(), getRandomNumberMax() + 0.01);
 								} else
-									i = ThreadLocalRandom.current().nextLong((long) getRandomNumberMin(), (long) getRandomNumberMax() + 1L);
+									drawn = ThreadLocalRandom.current().nextLong((long) getRandomNumberMin(), (long) getRandomNumberMax() + 1L);
 							} catch (Exception e) {
 								if (MonthlyCrate.debug) System.out.println("AMC: " + e.getStackTrace()[0].getLineNumber());
 								if (MonthlyCrate.debug) System.out.println(e);
 							}
 						}
 
-						number = i;
+						number = drawn;
 					}
 
-					final double a = number;
 					// When the crate maps this reward path to a permission, commands run only for
 					// players holding it, and the new random number placeholders are not filled in
 					// on that branch.
-					final String b = (crate != null ? (String) crate.getPathPermissions().get(rewardPath) : "");
-					if(b != null && !b.isEmpty()) {
-						if(pl.hasPermission(b)) {
+					final String permission = (crate != null ? crate.getPathPermissions().get(rewardPath) : "");
+					if(permission != null && !permission.isEmpty()) {
+						if(pl.hasPermission(permission)) {
 							Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
 									command
 											.replace("%player_name%", pl.getName())
 											.replace("%player%", pl.getName())
 											.replaceAll("\\{player_name\\}", pl.getName())
-											.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : a)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : a)))));
+											.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : number)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : number)))));
 						}
 					} else {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
@@ -354,9 +352,9 @@ public class Reward implements Comparable<Reward> {
 										.replace("%player_name%", pl.getName())
 										.replace("%player%", pl.getName())
 										.replaceAll("\\{player_name\\}", pl.getName())
-										.replaceAll("\\{new_random_number\\}", isRandomNumberDoubleValue() ? Double.toString(a) : Long.toString((long) a))
-										.replaceAll("%new_random_number%", isRandomNumberDoubleValue() ? Double.toString(a) : Long.toString((long) a))
-										.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : a)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : a)))));
+										.replaceAll("\\{new_random_number\\}", isRandomNumberDoubleValue() ? Double.toString(number) : Long.toString((long) number))
+										.replaceAll("%new_random_number%", isRandomNumberDoubleValue() ? Double.toString(number) : Long.toString((long) number))
+										.replaceAll("\\{random_number\\}", isRandomNumberDoubleValue() ? Double.toString((randomNumb != 0 ? randomNumb : number)) : Long.toString((long) (((long) randomNumb != 0 ? randomNumb : number)))));
 					}
 				}
 			}

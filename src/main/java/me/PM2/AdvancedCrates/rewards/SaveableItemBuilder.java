@@ -66,7 +66,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 			cfg.set(path.equals("") ? "Material" : path + ".Material", xMaterial.name());
 			// Damage is written only when the data value is 0 on a pre-1.13 server; any other
 			// value, or any 1.13+ server, stores null, which removes the key.
-			cfg.set(path.equals("") ? "Damage" : path + ".Damage", (int) xMaterial.getData() != 0 || VersionUtils.Version.v1_13.isServerVersionOrLater() ? null : xMaterial.getData());
+			cfg.set(path.equals("") ? "Damage" : path + ".Damage", xMaterial.getData() != 0 || VersionUtils.Version.v1_13.isServerVersionOrLater() ? null : xMaterial.getData());
 			} else {
 				cfg.set(path.equals("") ? "Material" : path + ".Material", getItemStack().getType().toString());
 				cfg.set(path.equals("") ? "Damage" : path + ".Damage", getItemStack().getData());
@@ -218,13 +218,13 @@ public class SaveableItemBuilder extends ItemBuilder{
 		}
 		if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)){
 			if(getItemMeta().hasCustomModelData()) {
-				int idvalue = getItemMeta().getCustomModelData();
+				int customModelData = getItemMeta().getCustomModelData();
 				String cfgPath = path.equals("") ? "CustomModelData" : path + ".CustomModelData";
 				// This check is implied by the 1.14 check above, so it adds nothing, and a value
 				// of 0 is not written.
 				if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_11_R1)) {
-					if (idvalue != 0) {
-						cfg.set(cfgPath, idvalue);
+					if (customModelData != 0) {
+						cfg.set(cfgPath, customModelData);
 					}
 				}
 
@@ -237,7 +237,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 		return loadItem(cfg, path, true);
 	}
 	
-	public boolean loadItem(SimpleConfig cfg, String path, boolean location){
+	public boolean loadItem(SimpleConfig cfg, String path, boolean isReward){
 		
 		short customData = 0;
 		
@@ -252,14 +252,14 @@ public class SaveableItemBuilder extends ItemBuilder{
 			// and a failed cast is printed and skipped, leaving the tags unset.
 			if(cfg.get(path.equals("") ? "NBTtags" : path + ".NBTtags").getClass() == ArrayList.class){
 				List<String> tagList = cfg.getStringList(path.equals("") ? "NBTtags" : path + ".NBTtags");
-				ItemStack oldString = getItem().clone();
+				ItemStack oldStack = getItem().clone();
 				for(String nbt : tagList){
 				}
 
 				// Custom NBT from the configured item is merged onto a bare stack of the same
 				// type, so only the custom compound is kept as the tag string.
 				ItemStack newStack = new ItemStack(getItem().getType());
-				NBTItem former = new NBTItem(oldString);
+				NBTItem former = new NBTItem(oldStack);
 				former.mergeCustomNBT(newStack);
 				NBTItem newNbt = new NBTItem(newStack);
 				Object compound = newNbt.getCompound();
@@ -283,8 +283,8 @@ public class SaveableItemBuilder extends ItemBuilder{
 			// Damage of 0 or a non-integer leaves the item's damage untouched.
 			if(customData == 0){
 				if(Utils.isInteger(cfg.getString(path.equals("") ? "Damage" : path + ".Damage"))){
-					int shortsim = Integer.parseInt(cfg.getString(path.equals("") ? "Damage" : path + ".Damage"));
-					if(shortsim != 0)	setDamage(shortsim);
+					int damage = Integer.parseInt(cfg.getString(path.equals("") ? "Damage" : path + ".Damage"));
+					if(damage != 0)	setDamage(damage);
 				}
 			}
 		}
@@ -475,22 +475,20 @@ public class SaveableItemBuilder extends ItemBuilder{
 		
 		if(cfg.contains(path.equals("") ? "CustomModelData" : path + ".CustomModelData")){
 
-			int idvalue = 0;
-			
-			int first = cfg.getInt(path.equals("") ? "CustomModelData" : path + ".CustomModelData");
+			int customModelData = cfg.getInt(path.equals("") ? "CustomModelData" : path + ".CustomModelData");
 			
             if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)){
-            	if(first != 0){
+            	if(customModelData != 0){
             		ItemMeta meta = getItemMeta();
-					meta.setCustomModelData(first);
+					meta.setCustomModelData(customModelData);
             		setItemMeta(meta);
             	}
             } else if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_11_R1)) {
 
                 // A value of 0 is treated as unset on both version paths.
-                if (first != 0) {
+                if (customModelData != 0) {
 					// Older versions fall back to the durability value on an unbreakable item
-					getItemStack().setDurability((short) first);
+					getItemStack().setDurability((short) customModelData);
 
 					ItemMeta meta = getItemMeta();
 					meta.setUnbreakable(true);
@@ -519,15 +517,15 @@ public class SaveableItemBuilder extends ItemBuilder{
 		// reward snapshot set just above is taken before tagging, so it never carries these keys.
 		if(getItem().getType() != Material.AIR){
 			NBTItem nbti = new NBTItem(getItem());
-			boolean nbt = false;
+			boolean nbtDisabled = false;
 			// A crate key can opt out of the reward tags via KeyCrate.NBTEnabled
 			if (!path.isEmpty() && path.equalsIgnoreCase("KeyCrate")) {
 				if (cfg.contains("KeyCrate.NBTEnabled")) {
-					nbt = !cfg.getBoolean("KeyCrate.NBTEnabled");
+					nbtDisabled = !cfg.getBoolean("KeyCrate.NBTEnabled");
 				}
 			}
-			if (!nbt) {
-				if (location) {
+			if (!nbtDisabled) {
+				if (isReward) {
 					// Existing keys are kept, so an item that already carries AMC.Reward or
 					// AMC.FullReward is not overwritten on a repeated load.
 					if (!nbti.hasKey("AMC.Reward")) {
@@ -535,7 +533,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 						// order, so "Prizes.5" stores "5" while "BestPrizes.5" stores "Best5",
 						// because "Prizes." is removed first.
 						nbti.setString("AMC.Reward",
-								(path + "").replace("Prizes.", "").replace("BestPrizes.", ""));
+								path.replace("Prizes.", "").replace("BestPrizes.", ""));
 					}
 					if (!nbti.hasKey("AMC.FullReward")) {
 						nbti.setString("AMC.FullReward", path);
@@ -582,12 +580,12 @@ public class SaveableItemBuilder extends ItemBuilder{
 			ItemStack key = getItem();
 			// A stack without a display name never matches, even when no name match is required.
 			if (stack != null && stack.hasItemMeta() && stack.getItemMeta().hasDisplayName()) {
-				boolean boo1 = (key.getType() == stack.getType());
-				boolean boo2 = (!keyNeedsNameMatch || keyNameMatches(stack));
-				boolean boo3 = (!keyNeedsLoreMatch || keyLoreMatches(stack));
-				boolean boo4 = (!keyNeedsEnchantsMatch || keyEnchantsMatch(stack));
-				boolean boo5 = (!keyNeedsNBTMatch || keyNBTMatch(stack));
-				return (boo1 && boo2 && boo3 && boo4 && boo5);
+				boolean typeMatches = (key.getType() == stack.getType());
+				boolean nameMatches = (!keyNeedsNameMatch || keyNameMatches(stack));
+				boolean loreMatches = (!keyNeedsLoreMatch || keyLoreMatches(stack));
+				boolean enchantsMatch = (!keyNeedsEnchantsMatch || keyEnchantsMatch(stack));
+				boolean nbtMatches = (!keyNeedsNBTMatch || keyNBTMatch(stack));
+				return (typeMatches && nameMatches && loreMatches && enchantsMatch && nbtMatches);
 			}
 			return false;
 		}
@@ -617,7 +615,7 @@ public class SaveableItemBuilder extends ItemBuilder{
 				// exception.
 				for (int i = 0; i < getItem().getItemMeta().getLore().size(); i++) {
 					try {
-						if (!((String)stack.getItemMeta().getLore().get(i)).equalsIgnoreCase((String)getItem().getItemMeta().getLore().get(i)))
+						if (!stack.getItemMeta().getLore().get(i).equalsIgnoreCase(getItem().getItemMeta().getLore().get(i)))
 							return false;
 					} catch (Exception localException) {
 						return false;
@@ -643,14 +641,14 @@ public class SaveableItemBuilder extends ItemBuilder{
 	private boolean keyEnchantsMatch(ItemStack stack) {
 		if (getItem().hasItemMeta() && getItem().getItemMeta().hasEnchants()) {
 			if (stack.hasItemMeta() && stack.getItemMeta().hasEnchants()){
-				// Despite its name, this flag stays true only when every key enchantment is
-				// present on the stack at the same level.
-				boolean oneMismatch = true;
+				// This flag stays true only when every key enchantment is present on the stack
+				// at the same level.
+				boolean allMatch = true;
 				for (Enchantment enchantment : getItem().getEnchantments().keySet()) {
 					if (!stack.getEnchantments().containsKey(enchantment) || !getItem().getEnchantments().get(enchantment).equals(stack.getEnchantments().get(enchantment)))
-						oneMismatch = false;
+						allMatch = false;
 				}
-				return oneMismatch;
+				return allMatch;
 			}
 			return false;
 		}
