@@ -141,7 +141,7 @@ public class MonthlyCrateListener implements Listener {
             // An empty permission list means anyone may open the crate. Otherwise the player needs
             // at least one listed permission, or must be op, or hold AC.Give.
             if (!c.getPermsToOpenCrate().isEmpty() && !p.isOp() && !p.hasPermission("AC.Give") && c.getPermsToOpenCrate().stream().noneMatch(cratePerm -> p.hasPermission(cratePerm))) {
-                Common.tell(p, ((String) instance.getMessages().get("No_Perm_Open_Crate")).replaceAll("%crate%", c.getCrate().getDisplayName()));
+                Common.tell(p, instance.getMessages().get("No_Perm_Open_Crate").replaceAll("%crate%", c.getCrate().getDisplayName()));
                 e.setCancelled(true);
                 return;
             }
@@ -149,7 +149,7 @@ public class MonthlyCrateListener implements Listener {
             // here.
             if (c.getBlacklistedPermissionsForCrate().stream().anyMatch(s -> p.hasPermission(s))) {
                 if (instance.getMessages().containsKey("Blacklisted_Permissions")) {
-                    Common.tell(p, ((String) instance.getMessages().get("Blacklisted_Permissions")).replaceAll("%crate%", c.getCrate().getDisplayName()));
+                    Common.tell(p, instance.getMessages().get("Blacklisted_Permissions").replaceAll("%crate%", c.getCrate().getDisplayName()));
                 }
                 e.setCancelled(true);
                 return;
@@ -158,7 +158,7 @@ public class MonthlyCrateListener implements Listener {
             // for the crate size. For example, a Round2 crate with a prize size of 3 needs 3 empty
             // slots.
             if ((boolean) MonthlyCrate.defaultConfig.get("Max_Inventory_Reached") && Utils.getEmptySlots(p.getInventory()) < ("Round2".equalsIgnoreCase(c.getAnimation()) ? c.getPrizeSize() : c.getSize())) {
-                Common.tell(p, (String) instance.getMessages().get("Max_Inventory_Reached_Message"));
+                Common.tell(p, instance.getMessages().get("Max_Inventory_Reached_Message"));
                 e.setCancelled(true);
                 return;
             }
@@ -217,7 +217,7 @@ public class MonthlyCrateListener implements Listener {
                 //Check global limits
                 if (MonthlyCrate.GlobalCratesOpening > (int) MonthlyCrate.defaultConfig.get("MonthlyCrates_Global_Limit") - 1) {
                     if (instance.getMessages().get("MonthlyCrate_Global_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Global_Limit_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("MonthlyCrate_Global_Limit_Message")).replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("MonthlyCrate_Global_Limit_Message").replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     e.setCancelled(true);
                     handItem.setAmount(newamount);
@@ -233,7 +233,7 @@ public class MonthlyCrateListener implements Listener {
                 // player's own placed-crate count.
                 if (MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) > (int) MonthlyCrate.defaultConfig.get("MonthlyCrates_Player_Limit") - 1) {
                     if (instance.getMessages().get("MonthlyCrate_Player_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Player_Limit_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("MonthlyCrate_Player_Limit_Message")).replaceAll("\\{opening_crates_now\\}", MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) + ""));
+                        Common.tell(p, instance.getMessages().get("MonthlyCrate_Player_Limit_Message").replaceAll("\\{opening_crates_now\\}", MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) + ""));
                     }
                     e.setCancelled(true);
                     handItem.setAmount(newamount);
@@ -244,7 +244,7 @@ public class MonthlyCrateListener implements Listener {
                 //Prevent crate spam glitching
                 if (MonthlyCrate.GetRadius(e.getBlock().getLocation().add(-0.2, 0, 0.7))) {
                     if (instance.getMessages().get("Crate_Radius_Message") != null && !instance.getMessages().get("Crate_Radius_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("Crate_Radius_Message")).replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("Crate_Radius_Message").replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     e.setCancelled(true);
                     handItem.setAmount(newamount);
@@ -257,7 +257,7 @@ public class MonthlyCrateListener implements Listener {
                     if (!c.containsOnlyPlaceableAtLocation(loc.clone())) {
                         handItem.setAmount(newamount);
                         if (instance.getMessages().get("Crate_Placed_At_Wrong_Location") != null && !instance.getMessages().get("Crate_Placed_At_Wrong_Location").equals("")) {
-                            Common.tell(e.getPlayer(), (String) instance.getMessages().get("Crate_Placed_At_Wrong_Location"));
+                            Common.tell(e.getPlayer(), instance.getMessages().get("Crate_Placed_At_Wrong_Location"));
                         }
                         e.setCancelled(true);
                         return;
@@ -279,7 +279,7 @@ public class MonthlyCrateListener implements Listener {
             if (!usePackets && !isNoPacketCrateNearby(e.getBlockPlaced().getLocation())) {
                 handItem.setAmount(newamount);
                 if (instance.getMessages().get("Crate_Is_Already_Being_Opened") != null && !instance.getMessages().get("Crate_Is_Already_Being_Opened").equals("")) {
-                    Common.tell(e.getPlayer(), (String) instance.getMessages().get("Crate_Is_Already_Being_Opened"));
+                    Common.tell(e.getPlayer(), instance.getMessages().get("Crate_Is_Already_Being_Opened"));
                 }
                 e.setCancelled(true);
                 return;
@@ -600,7 +600,7 @@ public class MonthlyCrateListener implements Listener {
                 // player gets the fallback message and placement continues.
                 if (MonthlyCrate.GlobalPouchesOpening > pc.getPouchLimit() - 1) {
                     if (instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message")).replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message").replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     handItem.setAmount(newamount);
                     return;
@@ -613,7 +613,7 @@ public class MonthlyCrateListener implements Listener {
             if (MonthlyCrate.GetPouchRadius(e.getBlock().getLocation().add(-0.5, 0.3, 0.5))) {
                 try {
                     if (instance.getMessages().get("Pouch_Radius_Message") != null && !instance.getMessages().get("Pouch_Radius_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("Pouch_Radius_Message")).replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("Pouch_Radius_Message").replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                 } catch (Exception ex) {
                     // This is the fallback text for when the configured message cannot be read or
@@ -629,7 +629,7 @@ public class MonthlyCrateListener implements Listener {
                     if (instance.getMessages() != null) {
                         try {
                             if (instance.getMessages().get("Pouch_Placed_At_Wrong_Location") != null && !instance.getMessages().get("Pouch_Placed_At_Wrong_Location").equals("")) {
-                                Common.tell(e.getPlayer(), (String) instance.getMessages().get("Pouch_Placed_At_Wrong_Location"));
+                                Common.tell(e.getPlayer(), instance.getMessages().get("Pouch_Placed_At_Wrong_Location"));
                             }
                         } catch (Exception ex) {
                             Common.tell(p, "&cYou can not place this Pouch here.");
