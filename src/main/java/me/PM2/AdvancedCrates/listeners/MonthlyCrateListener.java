@@ -175,8 +175,7 @@ public class MonthlyCrateListener implements Listener {
                     if (newamount != 1) {
                         p.getItemInHand().setAmount(newamount - 1);
                     } else {
-                        ItemStack hand = p.getItemInHand();
-                        p.getInventory().removeItem(hand);
+                        p.getInventory().removeItem(p.getItemInHand());
                     }
                 } else {
                     // When the main hand holds the crate, its live stack is decremented. Otherwise
@@ -305,8 +304,7 @@ public class MonthlyCrateListener implements Listener {
                 if (newamount != 1) {
                     p.getItemInHand().setAmount(newamount - 1);
                 } else {
-                    ItemStack hand = p.getItemInHand();
-                    p.getInventory().removeItem(hand);
+                    p.getInventory().removeItem(p.getItemInHand());
                 }
             } else {
                 if (p.getInventory().getItemInMainHand().equals(handItem))
@@ -651,8 +649,7 @@ public class MonthlyCrateListener implements Listener {
                     if (newamount != 1) {
                         p.getItemInHand().setAmount(newamount - 1);
                     } else {
-                        ItemStack hand = p.getItemInHand();
-                        p.getInventory().removeItem(hand);
+                        p.getInventory().removeItem(p.getItemInHand());
                     }
                 } else {
                     if (p.getInventory().getItemInMainHand().equals(handItem))
