@@ -94,8 +94,8 @@ public class MonthlyCrateListener implements Listener {
 
 
         // The stack size is captured before any item is consumed. Refusal paths write it back with
-        // setAmount(newamount), so a rejected placement leaves the player with the same count.
-        int newamount = handItem.getAmount();
+        // setAmount(originalAmount), so a rejected placement leaves the player with the same count.
+        int originalAmount = handItem.getAmount();
 
         boolean ispouch = false;
 
@@ -172,8 +172,8 @@ public class MonthlyCrateListener implements Listener {
                 if (Utils.isVersionOld()) {
                     // On old servers a stack of 1 is removed outright instead of being set to an
                     // amount of 0.
-                    if (newamount != 1) {
-                        p.getItemInHand().setAmount(newamount - 1);
+                    if (originalAmount != 1) {
+                        p.getItemInHand().setAmount(originalAmount - 1);
                     } else {
                         p.getInventory().removeItem(p.getItemInHand());
                     }
@@ -181,7 +181,7 @@ public class MonthlyCrateListener implements Listener {
                     // When the main hand holds the crate, its live stack is decremented. Otherwise
                     // the off-hand item that was chosen above is decremented.
                     if (p.getInventory().getItemInMainHand().equals(handItem))
-                        p.getInventory().getItemInMainHand().setAmount(newamount - 1);
+                        p.getInventory().getItemInMainHand().setAmount(originalAmount - 1);
                     else
                         handItem.setAmount(handItem.getAmount() - 1);
                 }
@@ -198,7 +198,7 @@ public class MonthlyCrateListener implements Listener {
                     Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
                     MonthlyCrate.Errors.add("The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
                 if (Size > 10) {
@@ -206,7 +206,7 @@ public class MonthlyCrateListener implements Listener {
                     Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
                     MonthlyCrate.Errors.add("The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
             }
@@ -219,7 +219,7 @@ public class MonthlyCrateListener implements Listener {
                         Common.tell(p, instance.getMessages().get("MonthlyCrate_Global_Limit_Message").replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
                 if (MonthlyCrate.debug)
@@ -235,7 +235,7 @@ public class MonthlyCrateListener implements Listener {
                         Common.tell(p, instance.getMessages().get("MonthlyCrate_Player_Limit_Message").replaceAll("\\{opening_crates_now\\}", MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) + ""));
                     }
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
                 if (MonthlyCrate.debug)
@@ -246,7 +246,7 @@ public class MonthlyCrateListener implements Listener {
                         Common.tell(p, instance.getMessages().get("Crate_Radius_Message").replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
 
@@ -254,7 +254,7 @@ public class MonthlyCrateListener implements Listener {
                 // locations is configured. The location is cloned so the check cannot move loc.
                 if ((c.getOnlyPlaceableAt() != null || !c.getOnlyPlaceableAtLocations().isEmpty())) {
                     if (!c.containsOnlyPlaceableAtLocation(loc.clone())) {
-                        handItem.setAmount(newamount);
+                        handItem.setAmount(originalAmount);
                         if (instance.getMessages().get("Crate_Placed_At_Wrong_Location") != null && !instance.getMessages().get("Crate_Placed_At_Wrong_Location").equals("")) {
                             Common.tell(e.getPlayer(), instance.getMessages().get("Crate_Placed_At_Wrong_Location"));
                         }
@@ -276,7 +276,7 @@ public class MonthlyCrateListener implements Listener {
             // flag is passed into the animations that accept it.
             boolean usePackets = true;
             if (!usePackets && !isNoPacketCrateNearby(e.getBlockPlaced().getLocation())) {
-                handItem.setAmount(newamount);
+                handItem.setAmount(originalAmount);
                 if (instance.getMessages().get("Crate_Is_Already_Being_Opened") != null && !instance.getMessages().get("Crate_Is_Already_Being_Opened").equals("")) {
                     Common.tell(e.getPlayer(), instance.getMessages().get("Crate_Is_Already_Being_Opened"));
                 }
@@ -301,14 +301,14 @@ public class MonthlyCrateListener implements Listener {
             e.setCancelled(true);
 
             if (Utils.isVersionOld()) {
-                if (newamount != 1) {
-                    p.getItemInHand().setAmount(newamount - 1);
+                if (originalAmount != 1) {
+                    p.getItemInHand().setAmount(originalAmount - 1);
                 } else {
                     p.getInventory().removeItem(p.getItemInHand());
                 }
             } else {
                 if (p.getInventory().getItemInMainHand().equals(handItem))
-                    p.getInventory().getItemInMainHand().setAmount(newamount - 1);
+                    p.getInventory().getItemInMainHand().setAmount(originalAmount - 1);
                 else
                     handItem.setAmount(handItem.getAmount() - 1);
             }
@@ -600,7 +600,7 @@ public class MonthlyCrateListener implements Listener {
                     if (instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message").equals("")) {
                         Common.tell(p, instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message").replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
             } catch (Exception ex) {
@@ -618,12 +618,12 @@ public class MonthlyCrateListener implements Listener {
                     // sent.
                     Common.tell(p, "&cYou are too close to another pouch that is being opened, please move away to open Yours.");
                 }
-                handItem.setAmount(newamount);
+                handItem.setAmount(originalAmount);
                 return;
             }
             if ((pc.getOnlyPlaceableAt() != null || !pc.getOnlyPlaceableAtLocations().isEmpty())) {
                 if (!pc.containsOnlyPlaceableAtLocation(loc.clone())) {
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     if (instance.getMessages() != null) {
                         try {
                             if (instance.getMessages().get("Pouch_Placed_At_Wrong_Location") != null && !instance.getMessages().get("Pouch_Placed_At_Wrong_Location").equals("")) {
@@ -638,7 +638,7 @@ public class MonthlyCrateListener implements Listener {
                 }
             }
             // A multiplier pouch placed while sneaking consumes the whole stack of pouches in the
-            // hand. newamount, the original stack size, is then passed to the animation.
+            // hand. originalAmount, the stack size before placing, is then passed to the animation.
             if (pc.isPouchMultiplier() && p.isSneaking()) {
                 if (Utils.isVersionOld()) {
                     p.getInventory().removeItem(p.getItemInHand());
@@ -646,14 +646,14 @@ public class MonthlyCrateListener implements Listener {
                     handItem.setAmount(0);
             } else {
                 if (Utils.isVersionOld()) {
-                    if (newamount != 1) {
-                        p.getItemInHand().setAmount(newamount - 1);
+                    if (originalAmount != 1) {
+                        p.getItemInHand().setAmount(originalAmount - 1);
                     } else {
                         p.getInventory().removeItem(p.getItemInHand());
                     }
                 } else {
                     if (p.getInventory().getItemInMainHand().equals(handItem))
-                        p.getInventory().getItemInMainHand().setAmount(newamount - 1);
+                        p.getInventory().getItemInMainHand().setAmount(originalAmount - 1);
                     else
                         handItem.setAmount(handItem.getAmount() - 1);
                 }
@@ -666,7 +666,7 @@ public class MonthlyCrateListener implements Listener {
             MonthlyCrate.PouchLocations.add(loc.clone().add(-0.5, 0.3, 0.5));
             RepeatingTaskHelper h = new RepeatingTaskHelper();
             h.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new PouchAnimation(h, e.getBlock().getWorld(),
-                    new Location(e.getBlock().getWorld(), e.getBlockPlaced().getX() - 0.5, e.getBlockPlaced().getY() + 0.3, e.getBlockPlaced().getZ() + 0.5), pouch, e.getPlayer(), pc, out, MonthlyCrate.getPlayerDirection(p), newamount), 0, 1));
+                    new Location(e.getBlock().getWorld(), e.getBlockPlaced().getX() - 0.5, e.getBlockPlaced().getY() + 0.3, e.getBlockPlaced().getZ() + 0.5), pouch, e.getPlayer(), pc, out, MonthlyCrate.getPlayerDirection(p), originalAmount), 0, 1));
         }
     }
 
