@@ -741,17 +741,17 @@ public class MonthlyCrateListener implements Listener {
 
 
     /**
-     * When a is true an empty set is returned. Note that distance is compared directly with the
-     * squared distance, so it acts as a squared radius: 16 covers 4 blocks.
+     * When excludeAll is true an empty set is returned. Note that radiusSquared is compared
+     * directly with the squared distance, so it acts as a squared radius: 16 covers 4 blocks.
      */
-    public Set<Player> getNearbyEntities(double distance, boolean a, Location location) {
-        if (a)
+    public Set<Player> getNearbyEntities(double radiusSquared, boolean excludeAll, Location location) {
+        if (excludeAll)
             return new HashSet<>();
         Set<Player> result = new HashSet<Player>();
         for (Player entity : Bukkit.getOnlinePlayers()) {
             if (entity.getLocation().getWorld() != location.getWorld())
                 continue;
-            if (location.distanceSquared(entity.getLocation()) <= distance)
+            if (location.distanceSquared(entity.getLocation()) <= radiusSquared)
                 result.add(entity);
         }
         return result;
