@@ -689,7 +689,7 @@ public class MonthlyCrateListener implements Listener {
     /**
      * Same as getSpawnLocations but with a radius of 4.5.
      */
-    public static ArrayList<Location> getSpawnLocations2(Location l, int amount) {
+    public static ArrayList<Location> getOuterSpawnLocations(Location l, int amount) {
         double coveredDistance = 2 * Math.PI / amount;
         ArrayList<Location> spawnLocations = new ArrayList<>();
         for (int i = 0; i < amount; i++) {
@@ -704,7 +704,7 @@ public class MonthlyCrateListener implements Listener {
      * This version takes a configurable radius and returns a fixed-size array. Each slot i sits at
      * angle i * 2π / size, starting from +X.
      */
-    static Location[] getSpawnLocations2(Location l, double radius, int size) {
+    static Location[] getSpawnLocations(Location l, double radius, int size) {
         double coveredDistance = 2 * Math.PI / size;
         World w = l.getWorld();
         double x = l.getX();

@@ -200,7 +200,7 @@ public class Round2Animation extends BukkitRunnable {
         // expected to be 8 or 20.
         if(size == 8){
             spawnLocations2 = new ArrayList<>();
-        }else spawnLocations2 = MonthlyCrateListener.getSpawnLocations2(locc, 12);
+        }else spawnLocations2 = MonthlyCrateListener.getOuterSpawnLocations(locc, 12);
 
         for(String s : MonthlyCrate.sounds.get("Round2_Animation_Sounds.On_Crate_Place")){
             if(s != null && !s.isEmpty()) {
