@@ -710,13 +710,13 @@ public class MonthlyCrateListener implements Listener {
         double x = l.getX();
         double y = l.getY();
         double z = l.getZ();
-        Location[] shields = new Location[size];
+        Location[] spawnLocations = new Location[size];
         for (int i = 0; i < size; i++) {
             double finalX = (radius * Math.cos(i * coveredDistance)) + x;
             double finalZ = (radius * Math.sin(i * coveredDistance)) + z;
-            shields[i] = new Location(w, finalX, y, finalZ);
+            spawnLocations[i] = new Location(w, finalX, y, finalZ);
         }
-        return shields;
+        return spawnLocations;
     }
 
     public static String colorize(String s) {
