@@ -46,12 +46,11 @@ public class NPCEventListener implements Listener {
         Location loc = e.getNPC().getStoredLocation().clone();
         loc.add(-0.5, 0, -0.5);
 
-        Location finalLoc = loc;
         LocationConfigInfo locationInfo = ac.getLocationHandler().getLocationInfo(
-            "world=" + finalLoc.getWorld().getName()
-                + ",x=" + finalLoc.getX()
-                + ",y=" + finalLoc.getY()
-                + ",z=" + finalLoc.getZ()
+            "world=" + loc.getWorld().getName()
+                + ",x=" + loc.getX()
+                + ",y=" + loc.getY()
+                + ",z=" + loc.getZ()
         );
 
         if(locationInfo == null) {
