@@ -186,8 +186,7 @@ public class NPCEventListener implements Listener {
                 } else if (pl.getInventory().getItem(keySlot).getAmount() > howManyKeysRequires) {
                     pl.getInventory().getItem(keySlot).setAmount(pl.getInventory().getItem(keySlot).clone().getAmount() - howManyKeysRequires);
                 } else {
-                    ItemStack newItem = new ItemStack(Material.AIR);
-                    pl.getInventory().setItem(keySlot, newItem);
+                    pl.getInventory().setItem(keySlot, new ItemStack(Material.AIR));
                 }
             }
         }
@@ -340,14 +339,11 @@ public class NPCEventListener implements Listener {
                     if (location.getWorld() != player.getWorld())
                         return;
 
-                    List<? extends PacketHologram> holograms = finalFoundCrate.getHolograms(player.getUniqueId(), location);
-                    holograms.forEach(hologram -> finalFoundCrate.getHandler().sendPacket(player, hologram.getDestroyPacket()));
+                    finalFoundCrate.getHolograms(player.getUniqueId(), location).forEach(hologram -> finalFoundCrate.getHandler().sendPacket(player, hologram.getDestroyPacket()));
                     finalFoundCrate.removeHologramLoc(player.getUniqueId(), location);
 
                     if(finalFoundCrate.getRewardPreviewItem() != null) {
-                        List<?> get = finalFoundCrate.getRewardPreviewItem().getDroppedItemsDestroyPackets().get(location);
-
-                        get.forEach(destroyPacket -> {
+                        finalFoundCrate.getRewardPreviewItem().getDroppedItemsDestroyPackets().get(location).forEach(destroyPacket -> {
                             finalFoundCrate.getHandler().sendPacket(player, destroyPacket);
                         });
                     }
