@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import me.PM2.AdvancedCrates.MonthlyCrate;
 import me.PM2.AdvancedCrates.animations.airStrike.AirStrikeAnimation;
@@ -94,8 +93,8 @@ public class MonthlyCrateListener implements Listener {
 
 
         // The stack size is captured before any item is consumed. Refusal paths write it back with
-        // setAmount(newamount), so a rejected placement leaves the player with the same count.
-        int newamount = handItem.getAmount();
+        // setAmount(originalAmount), so a rejected placement leaves the player with the same count.
+        int originalAmount = handItem.getAmount();
 
         boolean ispouch = false;
 
@@ -141,7 +140,7 @@ public class MonthlyCrateListener implements Listener {
             // An empty permission list means anyone may open the crate. Otherwise the player needs
             // at least one listed permission, or must be op, or hold AC.Give.
             if (!c.getPermsToOpenCrate().isEmpty() && !p.isOp() && !p.hasPermission("AC.Give") && c.getPermsToOpenCrate().stream().noneMatch(cratePerm -> p.hasPermission(cratePerm))) {
-                Common.tell(p, ((String) instance.getMessages().get("No_Perm_Open_Crate")).replaceAll("%crate%", c.getCrate().getDisplayName()));
+                Common.tell(p, instance.getMessages().get("No_Perm_Open_Crate").replaceAll("%crate%", c.getCrate().getDisplayName()));
                 e.setCancelled(true);
                 return;
             }
@@ -149,7 +148,7 @@ public class MonthlyCrateListener implements Listener {
             // here.
             if (c.getBlacklistedPermissionsForCrate().stream().anyMatch(s -> p.hasPermission(s))) {
                 if (instance.getMessages().containsKey("Blacklisted_Permissions")) {
-                    Common.tell(p, ((String) instance.getMessages().get("Blacklisted_Permissions")).replaceAll("%crate%", c.getCrate().getDisplayName()));
+                    Common.tell(p, instance.getMessages().get("Blacklisted_Permissions").replaceAll("%crate%", c.getCrate().getDisplayName()));
                 }
                 e.setCancelled(true);
                 return;
@@ -158,7 +157,7 @@ public class MonthlyCrateListener implements Listener {
             // for the crate size. For example, a Round2 crate with a prize size of 3 needs 3 empty
             // slots.
             if ((boolean) MonthlyCrate.defaultConfig.get("Max_Inventory_Reached") && Utils.getEmptySlots(p.getInventory()) < ("Round2".equalsIgnoreCase(c.getAnimation()) ? c.getPrizeSize() : c.getSize())) {
-                Common.tell(p, (String) instance.getMessages().get("Max_Inventory_Reached_Message"));
+                Common.tell(p, instance.getMessages().get("Max_Inventory_Reached_Message"));
                 e.setCancelled(true);
                 return;
             }
@@ -172,17 +171,16 @@ public class MonthlyCrateListener implements Listener {
                 if (Utils.isVersionOld()) {
                     // On old servers a stack of 1 is removed outright instead of being set to an
                     // amount of 0.
-                    if (newamount != 1) {
-                        p.getItemInHand().setAmount(newamount - 1);
+                    if (originalAmount != 1) {
+                        p.getItemInHand().setAmount(originalAmount - 1);
                     } else {
-                        ItemStack hand = p.getItemInHand();
-                        p.getInventory().removeItem(hand);
+                        p.getInventory().removeItem(p.getItemInHand());
                     }
                 } else {
                     // When the main hand holds the crate, its live stack is decremented. Otherwise
                     // the off-hand item that was chosen above is decremented.
                     if (p.getInventory().getItemInMainHand().equals(handItem))
-                        p.getInventory().getItemInMainHand().setAmount(newamount - 1);
+                        p.getInventory().getItemInMainHand().setAmount(originalAmount - 1);
                     else
                         handItem.setAmount(handItem.getAmount() - 1);
                 }
@@ -199,7 +197,7 @@ public class MonthlyCrateListener implements Listener {
                     Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
                     MonthlyCrate.Errors.add("The size of the crate is set to be lower than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
                 if (Size > 10) {
@@ -207,7 +205,7 @@ public class MonthlyCrateListener implements Listener {
                     Common.tell(p, "&d&l [AMC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig.get("main_command") + " errors.");
                     MonthlyCrate.Errors.add("The size of the crate is set to be higher than allowed, please set it to be within the allowed range (0-10). Path: " + crate + ".Size"); //Add the error to the errors list
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
             }
@@ -217,10 +215,10 @@ public class MonthlyCrateListener implements Listener {
                 //Check global limits
                 if (MonthlyCrate.GlobalCratesOpening > (int) MonthlyCrate.defaultConfig.get("MonthlyCrates_Global_Limit") - 1) {
                     if (instance.getMessages().get("MonthlyCrate_Global_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Global_Limit_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("MonthlyCrate_Global_Limit_Message")).replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("MonthlyCrate_Global_Limit_Message").replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
                 if (MonthlyCrate.debug)
@@ -233,10 +231,10 @@ public class MonthlyCrateListener implements Listener {
                 // player's own placed-crate count.
                 if (MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) > (int) MonthlyCrate.defaultConfig.get("MonthlyCrates_Player_Limit") - 1) {
                     if (instance.getMessages().get("MonthlyCrate_Player_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Player_Limit_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("MonthlyCrate_Player_Limit_Message")).replaceAll("\\{opening_crates_now\\}", MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) + ""));
+                        Common.tell(p, instance.getMessages().get("MonthlyCrate_Player_Limit_Message").replaceAll("\\{opening_crates_now\\}", MonthlyCrate.PlayersPlacedCrates.get(p.getUniqueId()) + ""));
                     }
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
                 if (MonthlyCrate.debug)
@@ -244,10 +242,10 @@ public class MonthlyCrateListener implements Listener {
                 //Prevent crate spam glitching
                 if (MonthlyCrate.GetRadius(e.getBlock().getLocation().add(-0.2, 0, 0.7))) {
                     if (instance.getMessages().get("Crate_Radius_Message") != null && !instance.getMessages().get("Crate_Radius_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("Crate_Radius_Message")).replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("Crate_Radius_Message").replaceAll("\\{crate_name\\}", crate).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                     e.setCancelled(true);
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
 
@@ -255,9 +253,9 @@ public class MonthlyCrateListener implements Listener {
                 // locations is configured. The location is cloned so the check cannot move loc.
                 if ((c.getOnlyPlaceableAt() != null || !c.getOnlyPlaceableAtLocations().isEmpty())) {
                     if (!c.containsOnlyPlaceableAtLocation(loc.clone())) {
-                        handItem.setAmount(newamount);
+                        handItem.setAmount(originalAmount);
                         if (instance.getMessages().get("Crate_Placed_At_Wrong_Location") != null && !instance.getMessages().get("Crate_Placed_At_Wrong_Location").equals("")) {
-                            Common.tell(e.getPlayer(), (String) instance.getMessages().get("Crate_Placed_At_Wrong_Location"));
+                            Common.tell(e.getPlayer(), instance.getMessages().get("Crate_Placed_At_Wrong_Location"));
                         }
                         e.setCancelled(true);
                         return;
@@ -277,9 +275,9 @@ public class MonthlyCrateListener implements Listener {
             // flag is passed into the animations that accept it.
             boolean usePackets = true;
             if (!usePackets && !isNoPacketCrateNearby(e.getBlockPlaced().getLocation())) {
-                handItem.setAmount(newamount);
+                handItem.setAmount(originalAmount);
                 if (instance.getMessages().get("Crate_Is_Already_Being_Opened") != null && !instance.getMessages().get("Crate_Is_Already_Being_Opened").equals("")) {
-                    Common.tell(e.getPlayer(), (String) instance.getMessages().get("Crate_Is_Already_Being_Opened"));
+                    Common.tell(e.getPlayer(), instance.getMessages().get("Crate_Is_Already_Being_Opened"));
                 }
                 e.setCancelled(true);
                 return;
@@ -302,15 +300,14 @@ public class MonthlyCrateListener implements Listener {
             e.setCancelled(true);
 
             if (Utils.isVersionOld()) {
-                if (newamount != 1) {
-                    p.getItemInHand().setAmount(newamount - 1);
+                if (originalAmount != 1) {
+                    p.getItemInHand().setAmount(originalAmount - 1);
                 } else {
-                    ItemStack hand = p.getItemInHand();
-                    p.getInventory().removeItem(hand);
+                    p.getInventory().removeItem(p.getItemInHand());
                 }
             } else {
                 if (p.getInventory().getItemInMainHand().equals(handItem))
-                    p.getInventory().getItemInMainHand().setAmount(newamount - 1);
+                    p.getInventory().getItemInMainHand().setAmount(originalAmount - 1);
                 else
                     handItem.setAmount(handItem.getAmount() - 1);
             }
@@ -600,9 +597,9 @@ public class MonthlyCrateListener implements Listener {
                 // player gets the fallback message and placement continues.
                 if (MonthlyCrate.GlobalPouchesOpening > pc.getPouchLimit() - 1) {
                     if (instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message") != null && !instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message")).replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("MonthlyCrate_Global_Pouch_Limit_Message").replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     return;
                 }
             } catch (Exception ex) {
@@ -613,23 +610,23 @@ public class MonthlyCrateListener implements Listener {
             if (MonthlyCrate.GetPouchRadius(e.getBlock().getLocation().add(-0.5, 0.3, 0.5))) {
                 try {
                     if (instance.getMessages().get("Pouch_Radius_Message") != null && !instance.getMessages().get("Pouch_Radius_Message").equals("")) {
-                        Common.tell(p, ((String) instance.getMessages().get("Pouch_Radius_Message")).replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
+                        Common.tell(p, instance.getMessages().get("Pouch_Radius_Message").replaceAll("\\{crate_name\\}", pouch).replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                     }
                 } catch (Exception ex) {
                     // This is the fallback text for when the configured message cannot be read or
                     // sent.
                     Common.tell(p, "&cYou are too close to another pouch that is being opened, please move away to open Yours.");
                 }
-                handItem.setAmount(newamount);
+                handItem.setAmount(originalAmount);
                 return;
             }
             if ((pc.getOnlyPlaceableAt() != null || !pc.getOnlyPlaceableAtLocations().isEmpty())) {
                 if (!pc.containsOnlyPlaceableAtLocation(loc.clone())) {
-                    handItem.setAmount(newamount);
+                    handItem.setAmount(originalAmount);
                     if (instance.getMessages() != null) {
                         try {
                             if (instance.getMessages().get("Pouch_Placed_At_Wrong_Location") != null && !instance.getMessages().get("Pouch_Placed_At_Wrong_Location").equals("")) {
-                                Common.tell(e.getPlayer(), (String) instance.getMessages().get("Pouch_Placed_At_Wrong_Location"));
+                                Common.tell(e.getPlayer(), instance.getMessages().get("Pouch_Placed_At_Wrong_Location"));
                             }
                         } catch (Exception ex) {
                             Common.tell(p, "&cYou can not place this Pouch here.");
@@ -640,7 +637,7 @@ public class MonthlyCrateListener implements Listener {
                 }
             }
             // A multiplier pouch placed while sneaking consumes the whole stack of pouches in the
-            // hand. newamount, the original stack size, is then passed to the animation.
+            // hand. originalAmount, the stack size before placing, is then passed to the animation.
             if (pc.isPouchMultiplier() && p.isSneaking()) {
                 if (Utils.isVersionOld()) {
                     p.getInventory().removeItem(p.getItemInHand());
@@ -648,15 +645,14 @@ public class MonthlyCrateListener implements Listener {
                     handItem.setAmount(0);
             } else {
                 if (Utils.isVersionOld()) {
-                    if (newamount != 1) {
-                        p.getItemInHand().setAmount(newamount - 1);
+                    if (originalAmount != 1) {
+                        p.getItemInHand().setAmount(originalAmount - 1);
                     } else {
-                        ItemStack hand = p.getItemInHand();
-                        p.getInventory().removeItem(hand);
+                        p.getInventory().removeItem(p.getItemInHand());
                     }
                 } else {
                     if (p.getInventory().getItemInMainHand().equals(handItem))
-                        p.getInventory().getItemInMainHand().setAmount(newamount - 1);
+                        p.getInventory().getItemInMainHand().setAmount(originalAmount - 1);
                     else
                         handItem.setAmount(handItem.getAmount() - 1);
                 }
@@ -669,7 +665,7 @@ public class MonthlyCrateListener implements Listener {
             MonthlyCrate.PouchLocations.add(loc.clone().add(-0.5, 0.3, 0.5));
             RepeatingTaskHelper h = new RepeatingTaskHelper();
             h.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new PouchAnimation(h, e.getBlock().getWorld(),
-                    new Location(e.getBlock().getWorld(), e.getBlockPlaced().getX() - 0.5, e.getBlockPlaced().getY() + 0.3, e.getBlockPlaced().getZ() + 0.5), pouch, e.getPlayer(), pc, out, MonthlyCrate.getPlayerDirection(p), newamount), 0, 1));
+                    new Location(e.getBlock().getWorld(), e.getBlockPlaced().getX() - 0.5, e.getBlockPlaced().getY() + 0.3, e.getBlockPlaced().getZ() + 0.5), pouch, e.getPlayer(), pc, out, MonthlyCrate.getPlayerDirection(p), originalAmount), 0, 1));
         }
     }
 
@@ -692,7 +688,7 @@ public class MonthlyCrateListener implements Listener {
     /**
      * Same as getSpawnLocations but with a radius of 4.5.
      */
-    public static ArrayList<Location> getSpawnLocations2(Location l, int amount) {
+    public static ArrayList<Location> getOuterSpawnLocations(Location l, int amount) {
         double coveredDistance = 2 * Math.PI / amount;
         ArrayList<Location> spawnLocations = new ArrayList<>();
         for (int i = 0; i < amount; i++) {
@@ -707,19 +703,19 @@ public class MonthlyCrateListener implements Listener {
      * This version takes a configurable radius and returns a fixed-size array. Each slot i sits at
      * angle i * 2π / size, starting from +X.
      */
-    static Location[] getSpawnLocations2(Location l, double radius, int size) {
+    static Location[] getSpawnLocations(Location l, double radius, int size) {
         double coveredDistance = 2 * Math.PI / size;
         World w = l.getWorld();
         double x = l.getX();
         double y = l.getY();
         double z = l.getZ();
-        Location[] shields = new Location[size];
+        Location[] spawnLocations = new Location[size];
         for (int i = 0; i < size; i++) {
             double finalX = (radius * Math.cos(i * coveredDistance)) + x;
             double finalZ = (radius * Math.sin(i * coveredDistance)) + z;
-            shields[i] = new Location(w, finalX, y, finalZ);
+            spawnLocations[i] = new Location(w, finalX, y, finalZ);
         }
-        return shields;
+        return spawnLocations;
     }
 
     public static String colorize(String s) {
@@ -744,17 +740,17 @@ public class MonthlyCrateListener implements Listener {
 
 
     /**
-     * When a is true an empty set is returned. Note that distance is compared directly with the
-     * squared distance, so it acts as a squared radius: 16 covers 4 blocks.
+     * When excludeAll is true an empty set is returned. Note that radiusSquared is compared
+     * directly with the squared distance, so it acts as a squared radius: 16 covers 4 blocks.
      */
-    public Set<Player> getNearbyEntities(double distance, boolean a, Location location) {
-        if (a)
+    public Set<Player> getNearbyEntities(double radiusSquared, boolean excludeAll, Location location) {
+        if (excludeAll)
             return new HashSet<>();
         Set<Player> result = new HashSet<Player>();
         for (Player entity : Bukkit.getOnlinePlayers()) {
             if (entity.getLocation().getWorld() != location.getWorld())
                 continue;
-            if (location.distanceSquared(entity.getLocation()) <= distance)
+            if (location.distanceSquared(entity.getLocation()) <= radiusSquared)
                 result.add(entity);
         }
         return result;

@@ -46,12 +46,11 @@ public class NPCEventListener implements Listener {
         Location loc = e.getNPC().getStoredLocation().clone();
         loc.add(-0.5, 0, -0.5);
 
-        Location finalLoc = loc;
         LocationConfigInfo locationInfo = ac.getLocationHandler().getLocationInfo(
-            "world=" + finalLoc.getWorld().getName()
-                + ",x=" + finalLoc.getX()
-                + ",y=" + finalLoc.getY()
-                + ",z=" + finalLoc.getZ()
+            "world=" + loc.getWorld().getName()
+                + ",x=" + loc.getX()
+                + ",y=" + loc.getY()
+                + ",z=" + loc.getZ()
         );
 
         if(locationInfo == null) {
@@ -187,8 +186,7 @@ public class NPCEventListener implements Listener {
                 } else if (pl.getInventory().getItem(keySlot).getAmount() > howManyKeysRequires) {
                     pl.getInventory().getItem(keySlot).setAmount(pl.getInventory().getItem(keySlot).clone().getAmount() - howManyKeysRequires);
                 } else {
-                    ItemStack newItem = new ItemStack(Material.AIR);
-                    pl.getInventory().setItem(keySlot, newItem);
+                    pl.getInventory().setItem(keySlot, new ItemStack(Material.AIR));
                 }
             }
         }
@@ -341,14 +339,11 @@ public class NPCEventListener implements Listener {
                     if (location.getWorld() != player.getWorld())
                         return;
 
-                    List<? extends PacketHologram> holograms = finalFoundCrate.getHolograms(player.getUniqueId(), location);
-                    holograms.forEach(hologram -> finalFoundCrate.getHandler().sendPacket(player, hologram.getDestroyPacket()));
+                    finalFoundCrate.getHolograms(player.getUniqueId(), location).forEach(hologram -> finalFoundCrate.getHandler().sendPacket(player, hologram.getDestroyPacket()));
                     finalFoundCrate.removeHologramLoc(player.getUniqueId(), location);
 
                     if(finalFoundCrate.getRewardPreviewItem() != null) {
-                        List<?> get = finalFoundCrate.getRewardPreviewItem().getDroppedItemsDestroyPackets().get(location);
-
-                        get.forEach(destroyPacket -> {
+                        finalFoundCrate.getRewardPreviewItem().getDroppedItemsDestroyPackets().get(location).forEach(destroyPacket -> {
                             finalFoundCrate.getHandler().sendPacket(player, destroyPacket);
                         });
                     }
