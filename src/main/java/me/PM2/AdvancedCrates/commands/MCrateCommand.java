@@ -74,8 +74,8 @@ public class MCrateCommand extends PlayerCommand implements CommandExecutor {
         this.instance = instance;
         this.handler = handler;
 
-        this.help = (List<String>) instance.getMessagesList().get("Help_Command");
-        this.help2 = (List<String>) instance.getMessagesList().get("Help_Command2");
+        this.help = instance.getMessagesList().get("Help_Command");
+        this.help2 = instance.getMessagesList().get("Help_Command2");
     }
 
     @Override
@@ -1512,8 +1512,8 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         return true;
     } else {
         instance.reload();
-        this.help = (List<String>) instance.getMessagesList().get("Help_Command");
-        this.help2 = (List<String>) instance.getMessagesList().get("Help_Command2");
+        this.help = instance.getMessagesList().get("Help_Command");
+        this.help2 = instance.getMessagesList().get("Help_Command2");
 
         if (cs instanceof Player) {
             if (instance.getMessages().get("Reload_Message") != null && !instance.getMessages().get("Reload_Message").equals("")) {
@@ -1743,7 +1743,7 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.ErrorsOnCrates.add(crateName);
                         if (p.isOp()) {
                             Common.tell(p,
-                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + (String) MonthlyCrate.defaultConfig
+                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig
                                             .get("main_command") + " errors.");
                         }
                         MonthlyCrate.Errors.add(
@@ -1759,7 +1759,7 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.ErrorsOnCrates.add(crateName);
                         if (p.isOp()) {
                             Common.tell(p,
-                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + (String) MonthlyCrate.defaultConfig
+                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig
                                             .get("main_command") + " errors.");
                         }
                         MonthlyCrate.Errors.add(
@@ -3036,7 +3036,7 @@ if (args[0].equalsIgnoreCase("open")) {
                 }
             }
 
-            Common.tell(target, ((String) instance.getMessages().get("Virtualkey_Withdraw"))
+            Common.tell(target, instance.getMessages().get("Virtualkey_Withdraw")
                     .replaceAll("%amount_withdrawn%", Integer.toString(amount)).replaceAll("%player%", cs.getName())
                     .replaceAll(Pattern.quote("%player_name%"), cs.getName()).replaceAll("%crate_name%", crate.getName()));
             return true;
@@ -3121,7 +3121,7 @@ if (args[0].equalsIgnoreCase("open")) {
             if (cs instanceof Player && cs.getName().equalsIgnoreCase(target.getName())) {
                 if (instance.getMessages().containsKey("Gifted_Keys_Received")) {
                     Common.tell((Player) target,
-                            ((String) instance.getMessages().get("Gifted_Keys_Received"))
+                            instance.getMessages().get("Gifted_Keys_Received")
                                     .replace("%gifter_player_name%", cs.getName())
                                     .replace("%gifted_crate_name%", args[3])
                                     .replace("%gifted_amount%", Integer.toString(amount)));
@@ -3146,7 +3146,7 @@ if (args[0].equalsIgnoreCase("open")) {
 
                     if (amount > id) {
                         if (instance.getMessages().containsKey("Not_Enough_Keys_Gift")) {
-                            Common.tell((Player) cs, ((String) instance.getMessages().get("Not_Enough_Keys_Gift")));
+                            Common.tell(cs, instance.getMessages().get("Not_Enough_Keys_Gift"));
                         } else {
                             Common.tell(cs, "&e&l [AC] &cYou don't have enough keys to gift.");
                         }
@@ -3162,12 +3162,12 @@ if (args[0].equalsIgnoreCase("open")) {
                 pd.setKeyAmount(args[3], amount + id);
                 if (target.isOnline()) {
                     Common.tell((Player) target,
-                            ((String) instance.getMessages().get("Gifted_Keys_Received"))
+                            instance.getMessages().get("Gifted_Keys_Received")
                                     .replaceAll("%gifter_player_name%", cs.getName())
                                     .replaceAll("%gifted_crate_name%", args[3])
                                     .replaceAll("%gifted_amount%", Integer.toString(amount)));
                 }
-                Common.tell(cs, ((String) instance.getMessages().get("Gifted_Keys"))
+                Common.tell(cs, instance.getMessages().get("Gifted_Keys")
                         .replaceAll("%gifted_player_name%", target.getName())
                         .replaceAll("%gifted_crate_name%", args[3])
                         .replaceAll("%gifted_amount%", Integer.toString(amount)));
@@ -3254,7 +3254,7 @@ if (args[0].equalsIgnoreCase("open")) {
                 }
                 if (instance.getMessages().containsKey("Given_Virtualkeys")) {
                     Common.tell(cs,
-                            ((String) instance.getMessages().get("Given_Virtualkeys"))
+                            instance.getMessages().get("Given_Virtualkeys")
                                     .replace("%player%", target.getName())
                                     .replace("%amount%", Integer.toString(amount)));
                 } else {
