@@ -163,7 +163,6 @@ if (!(cs instanceof Player)) {
             AmountOfCrates = 2304;
         }
 
-        boolean caseChecked = true;
         // Give_Command_Case_Sensitive selects between exact-name and case-insensitive lookup. Only
         // the second path accepts crate names whose letter case differs from the config.
         if ((Boolean) MonthlyCrate.defaultConfig.get("Give_Command_Case_Sensitive")) {
@@ -1040,7 +1039,6 @@ if (args[0].equalsIgnoreCase("list")) {
             }
             return true;
         } else {
-            int AmountOfCrates = 0;
             boolean enable;
             if (args[1].equalsIgnoreCase("on") || args[1].equalsIgnoreCase("true")) {
                 enable = true;
@@ -1122,7 +1120,6 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
             AmountOfCrates = 2304;
         }
 
-        boolean caseChecked = true;
         if (!(Boolean) MonthlyCrate.defaultConfig.get("Give_Command_Case_Sensitive")) {
             try {
                 if (MonthlyCrate.containsPouchIgnoreCase(args[3])) {
@@ -2407,7 +2404,6 @@ if (args[0].equalsIgnoreCase("open")) {
 
     List<String> locations = MonthlyCrate.LocationConfig.getStringList("locations");
     boolean found = false;
-    Location removedLocation = null;
     String cratename = "";
     String locationPrefix = "";
 
