@@ -2634,9 +2634,9 @@ if (args[0].equalsIgnoreCase("open")) {
             // The returned value is the number that did not fit. When
             // Give_As_Virtualkey_If_Inventory_Full is set, a console command credits that many as
             // virtual keys.
-            int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+            int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
             Common.tell(cs, "&e&l [AC] &eGiven " + amount + " key(s) to " + target.getName() + "!");
-            boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+            boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
             if (instance.getMessages().get("Player_Gets_Key_Message") != null
                     && !instance.getMessages().get("Player_Gets_Key_Message").equals("")) {
                 Common.tell(target,
@@ -2646,10 +2646,10 @@ if (args[0].equalsIgnoreCase("open")) {
                                 .replaceAll("%crate_name%", crate.getName())
                                 .replaceAll("%amount_given%", Integer.toString(amount)));
             }
-            if (sendvchancemessage) {
+            if (giveAsVirtualKeyIfFull) {
                 // give virtual keys if they exist.
                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), mainCommand + " virtualkey give "
-                        + target.getName() + " " + crate.getName() + " " + l);
+                        + target.getName() + " " + crate.getName() + " " + leftover);
             }
         } else {
             cs.sendMessage(Common.colorize("&d&l [AC] &cThat is not a valid key name! Do &e/" + mainCommand + " &clist and try again."));
@@ -2728,10 +2728,10 @@ if (args[0].equalsIgnoreCase("open")) {
                     MonthlyCrate.ips.add(target.getAddress().getAddress() + "");
 
                     // give them the key
-                    int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
-                    boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
-                    if (sendvchancemessage) {
-                        amount = amount - l;
+                    int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+                    boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+                    if (giveAsVirtualKeyIfFull) {
+                        amount = amount - leftover;
                     }
                     if (instance.getMessages().get("Player_Gets_Key_Message") != null
                             && !instance.getMessages().get("Player_Gets_Key_Message").equals("")) {
@@ -2741,17 +2741,17 @@ if (args[0].equalsIgnoreCase("open")) {
                                 .replaceAll("%crate_name%", crate.getName())
                                 .replaceAll("%amount_given%", Integer.toString(amount)));
                     }
-                    if (sendvchancemessage) {
+                    if (giveAsVirtualKeyIfFull) {
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(),
-                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + l);
+                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + leftover);
                     }
 
                 } else {
-                    int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
-                    boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+                    int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+                    boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
 
-                    if (sendvchancemessage) {
-                        amount = amount - l;
+                    if (giveAsVirtualKeyIfFull) {
+                        amount = amount - leftover;
                     }
                     if (instance.getMessages().get("Player_Gets_Key_Message") != null
                             && !instance.getMessages().get("Player_Gets_Key_Message").equals("")) {
@@ -2761,9 +2761,9 @@ if (args[0].equalsIgnoreCase("open")) {
                                 .replaceAll("%crate_name%", crate.getName())
                                 .replaceAll("%amount_given%", Integer.toString(amount)));
                     }
-                    if (sendvchancemessage) {
+                    if (giveAsVirtualKeyIfFull) {
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(),
-                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + l);
+                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + leftover);
                     }
                 }
             }
@@ -3020,15 +3020,15 @@ if (args[0].equalsIgnoreCase("open")) {
                 ItemStack itemStack = crate.getKeyBuilder().getItem().clone();
                 itemStack.setAmount(amount);
 
-                int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
-                boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
-                if (sendvchancemessage) {
-                    amount = amount - l;
+                int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+                boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+                if (giveAsVirtualKeyIfFull) {
+                    amount = amount - leftover;
                 }
-                if (sendvchancemessage) {
+                if (giveAsVirtualKeyIfFull) {
                     // give virtual keys if they exist.
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), mainCommand + " virtualkey give "
-                            + target.getName() + " " + crate.getName() + " " + l);
+                            + target.getName() + " " + crate.getName() + " " + leftover);
                 }
             }
 
