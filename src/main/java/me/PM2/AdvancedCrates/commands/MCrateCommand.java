@@ -2289,14 +2289,14 @@ if (args[0].equalsIgnoreCase("open")) {
                 if (location.distance(player.getLocation()) < 100.0) {
                     // The hologram shows the key count from the sender's own data, not from each
                     // viewing player's data.
-                    int ii = 0;
+                    int keyCount = 0;
                     // Update the hologram
                     PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), ((Player) cs).getUniqueId());
                     if (pd.getKeyData().containsKey(crateName)) {
-                        ii = pd.getKeyData().get(crateName);
+                        keyCount = pd.getKeyData().get(crateName);
                     }
                     List<PacketHologram> hologramLines = MonthlyCrate.CustomHolgorams(location.clone().add(0, 1.75, 0), player,
-                            crateName, ii, handler); // custom hologram placements and backgrounds
+                            crateName, keyCount, handler); // custom hologram placements and backgrounds
                     // The hologram lines are reversed before they are stored.
                     Collections.reverse(hologramLines);
                     crate.setHolograms(player.getUniqueId(), hologramLines, location);
@@ -3005,18 +3005,18 @@ if (args[0].equalsIgnoreCase("open")) {
 
             if ((cs instanceof Player)) {
                 Player us = (Player) cs;
-                int id = 0;
+                int balance = 0;
                 PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), us.getUniqueId());
                 if (pd.getKeyData().containsKey(args[2])) {
-                    id = pd.getKeyAmount(args[2]);
+                    balance = pd.getKeyAmount(args[2]);
                 }
 
                 // The balance is checked and reduced before the items are given.
-                if (amount > id) {
+                if (amount > balance) {
                     Common.tell(cs, "&e&l [AC] &cYou don't have enough keys to withdraw.");
                     return true;
                 }
-                pd.setKeyAmount(args[2], id - amount);
+                pd.setKeyAmount(args[2], balance - amount);
                 ItemStack itemStack = crate.getKeyBuilder().getItem().clone();
                 itemStack.setAmount(amount);
 
@@ -3134,13 +3134,13 @@ if (args[0].equalsIgnoreCase("open")) {
                 // deducting from anyone.
                 if (cs instanceof Player) {
                     Player us = (Player) cs;
-                    int id = 0;
+                    int balance = 0;
                     PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), us.getUniqueId());
                     if (pd.getKeyData().containsKey(args[3])) {
-                        id = pd.getKeyAmount(args[3]);
+                        balance = pd.getKeyAmount(args[3]);
                     }
 
-                    if (amount > id) {
+                    if (amount > balance) {
                         if (instance.getMessages().containsKey("Not_Enough_Keys_Gift")) {
                             Common.tell(cs, instance.getMessages().get("Not_Enough_Keys_Gift"));
                         } else {
@@ -3148,14 +3148,14 @@ if (args[0].equalsIgnoreCase("open")) {
                         }
                         return true;
                     }
-                    pd.setKeyAmount(args[3], id - amount);
+                    pd.setKeyAmount(args[3], balance - amount);
                 }
                 PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), target.getUniqueId());
-                int id = 0;
+                int balance = 0;
                 if (pd.getKeyData().containsKey(args[3])) {
-                    id = pd.getKeyAmount(args[3]);
+                    balance = pd.getKeyAmount(args[3]);
                 }
-                pd.setKeyAmount(args[3], amount + id);
+                pd.setKeyAmount(args[3], amount + balance);
                 if (target.isOnline()) {
                     Common.tell((Player) target,
                             instance.getMessages().get("Gifted_Keys_Received")
@@ -3234,12 +3234,12 @@ if (args[0].equalsIgnoreCase("open")) {
                 return true;
             }
 
-            int id = 0;
+            int balance = 0;
             PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), target.getUniqueId());
             if (pd.getKeyData().containsKey(args[3])) {
-                id = pd.getKeyAmount(args[3]);
+                balance = pd.getKeyAmount(args[3]);
             }
-            pd.setKeyAmount(args[3], amount + id);
+            pd.setKeyAmount(args[3], amount + balance);
             if (target.isOnline()) {
                 if (instance.getMessages().get("Player_Gets_Virtualkey_Message") != null
                         && !instance.getMessages().get("Player_Gets_Virtualkey_Message").equals("")) {
@@ -3313,22 +3313,22 @@ if (args[0].equalsIgnoreCase("open")) {
                 return true;
             }
 
-            int id = 0;
+            int balance = 0;
             for (Player target : Bukkit.getServer().getOnlinePlayers()) {
-                id = 0;
+                balance = 0;
                 PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), target.getUniqueId());
                 if (pd.getKeyData().containsKey(args[2])) {
-                    id = pd.getKeyAmount(args[2]);
+                    balance = pd.getKeyAmount(args[2]);
                 }
-                // The new balance is the old balance plus the amount, so total minus id in the
+                // The new total is the old balance plus the amount, so total minus balance in the
                 // message equals the amount given.
-                int total = amount + id;
+                int total = amount + balance;
                 pd.setKeyAmount(args[2], total);
                 if (target.isOnline() && instance.getMessages().get("Player_Gets_Virtualkey_Message") != null
                         && !instance.getMessages().get("Player_Gets_Virtualkey_Message").equals("")) {
                     Common.tell(target, instance.getMessages().get("Player_Gets_Virtualkey_Message")
                             .replaceAll("%key_name%", crate.getKeyBuilder().getItemMeta().getDisplayName())
-                            .replaceAll("%amount_given%", Integer.toString(total - id)));
+                            .replaceAll("%amount_given%", Integer.toString(total - balance)));
 
                 }
             }
