@@ -74,8 +74,8 @@ public class MCrateCommand extends PlayerCommand implements CommandExecutor {
         this.instance = instance;
         this.handler = handler;
 
-        this.help = (List<String>) instance.getMessagesList().get("Help_Command");
-        this.help2 = (List<String>) instance.getMessagesList().get("Help_Command2");
+        this.help = instance.getMessagesList().get("Help_Command");
+        this.help2 = instance.getMessagesList().get("Help_Command2");
     }
 
     @Override
@@ -163,7 +163,6 @@ if (!(cs instanceof Player)) {
             AmountOfCrates = 2304;
         }
 
-        boolean caseChecked = true;
         // Give_Command_Case_Sensitive selects between exact-name and case-insensitive lookup. Only
         // the second path accepts crate names whose letter case differs from the config.
         if ((Boolean) MonthlyCrate.defaultConfig.get("Give_Command_Case_Sensitive")) {
@@ -1040,7 +1039,6 @@ if (args[0].equalsIgnoreCase("list")) {
             }
             return true;
         } else {
-            int AmountOfCrates = 0;
             boolean enable;
             if (args[1].equalsIgnoreCase("on") || args[1].equalsIgnoreCase("true")) {
                 enable = true;
@@ -1122,7 +1120,6 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
             AmountOfCrates = 2304;
         }
 
-        boolean caseChecked = true;
         if (!(Boolean) MonthlyCrate.defaultConfig.get("Give_Command_Case_Sensitive")) {
             try {
                 if (MonthlyCrate.containsPouchIgnoreCase(args[3])) {
@@ -1512,8 +1509,8 @@ if (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) {
         return true;
     } else {
         instance.reload();
-        this.help = (List<String>) instance.getMessagesList().get("Help_Command");
-        this.help2 = (List<String>) instance.getMessagesList().get("Help_Command2");
+        this.help = instance.getMessagesList().get("Help_Command");
+        this.help2 = instance.getMessagesList().get("Help_Command2");
 
         if (cs instanceof Player) {
             if (instance.getMessages().get("Reload_Message") != null && !instance.getMessages().get("Reload_Message").equals("")) {
@@ -1743,7 +1740,7 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.ErrorsOnCrates.add(crateName);
                         if (p.isOp()) {
                             Common.tell(p,
-                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + (String) MonthlyCrate.defaultConfig
+                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig
                                             .get("main_command") + " errors.");
                         }
                         MonthlyCrate.Errors.add(
@@ -1759,7 +1756,7 @@ if (args[0].equalsIgnoreCase("open")) {
                         MonthlyCrate.ErrorsOnCrates.add(crateName);
                         if (p.isOp()) {
                             Common.tell(p,
-                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + (String) MonthlyCrate.defaultConfig
+                                    "&d&l [AC] &cThe crate is not configured properly, please do /" + MonthlyCrate.defaultConfig
                                             .get("main_command") + " errors.");
                         }
                         MonthlyCrate.Errors.add(
@@ -2292,14 +2289,14 @@ if (args[0].equalsIgnoreCase("open")) {
                 if (location.distance(player.getLocation()) < 100.0) {
                     // The hologram shows the key count from the sender's own data, not from each
                     // viewing player's data.
-                    int ii = 0;
+                    int keyCount = 0;
                     // Update the hologram
                     PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), ((Player) cs).getUniqueId());
                     if (pd.getKeyData().containsKey(crateName)) {
-                        ii = pd.getKeyData().get(crateName);
+                        keyCount = pd.getKeyData().get(crateName);
                     }
                     List<PacketHologram> hologramLines = MonthlyCrate.CustomHolgorams(location.clone().add(0, 1.75, 0), player,
-                            crateName, ii, handler); // custom hologram placements and backgrounds
+                            crateName, keyCount, handler); // custom hologram placements and backgrounds
                     // The hologram lines are reversed before they are stored.
                     Collections.reverse(hologramLines);
                     crate.setHolograms(player.getUniqueId(), hologramLines, location);
@@ -2407,7 +2404,6 @@ if (args[0].equalsIgnoreCase("open")) {
 
     List<String> locations = MonthlyCrate.LocationConfig.getStringList("locations");
     boolean found = false;
-    Location removedLocation = null;
     String cratename = "";
     String locationPrefix = "";
 
@@ -2638,9 +2634,9 @@ if (args[0].equalsIgnoreCase("open")) {
             // The returned value is the number that did not fit. When
             // Give_As_Virtualkey_If_Inventory_Full is set, a console command credits that many as
             // virtual keys.
-            int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+            int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
             Common.tell(cs, "&e&l [AC] &eGiven " + amount + " key(s) to " + target.getName() + "!");
-            boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+            boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
             if (instance.getMessages().get("Player_Gets_Key_Message") != null
                     && !instance.getMessages().get("Player_Gets_Key_Message").equals("")) {
                 Common.tell(target,
@@ -2650,10 +2646,10 @@ if (args[0].equalsIgnoreCase("open")) {
                                 .replaceAll("%crate_name%", crate.getName())
                                 .replaceAll("%amount_given%", Integer.toString(amount)));
             }
-            if (sendvchancemessage) {
+            if (giveAsVirtualKeyIfFull) {
                 // give virtual keys if they exist.
                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), mainCommand + " virtualkey give "
-                        + target.getName() + " " + crate.getName() + " " + l);
+                        + target.getName() + " " + crate.getName() + " " + leftover);
             }
         } else {
             cs.sendMessage(Common.colorize("&d&l [AC] &cThat is not a valid key name! Do &e/" + mainCommand + " &clist and try again."));
@@ -2732,10 +2728,10 @@ if (args[0].equalsIgnoreCase("open")) {
                     MonthlyCrate.ips.add(target.getAddress().getAddress() + "");
 
                     // give them the key
-                    int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
-                    boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
-                    if (sendvchancemessage) {
-                        amount = amount - l;
+                    int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+                    boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+                    if (giveAsVirtualKeyIfFull) {
+                        amount = amount - leftover;
                     }
                     if (instance.getMessages().get("Player_Gets_Key_Message") != null
                             && !instance.getMessages().get("Player_Gets_Key_Message").equals("")) {
@@ -2745,17 +2741,17 @@ if (args[0].equalsIgnoreCase("open")) {
                                 .replaceAll("%crate_name%", crate.getName())
                                 .replaceAll("%amount_given%", Integer.toString(amount)));
                     }
-                    if (sendvchancemessage) {
+                    if (giveAsVirtualKeyIfFull) {
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(),
-                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + l);
+                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + leftover);
                     }
 
                 } else {
-                    int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
-                    boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+                    int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+                    boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
 
-                    if (sendvchancemessage) {
-                        amount = amount - l;
+                    if (giveAsVirtualKeyIfFull) {
+                        amount = amount - leftover;
                     }
                     if (instance.getMessages().get("Player_Gets_Key_Message") != null
                             && !instance.getMessages().get("Player_Gets_Key_Message").equals("")) {
@@ -2765,9 +2761,9 @@ if (args[0].equalsIgnoreCase("open")) {
                                 .replaceAll("%crate_name%", crate.getName())
                                 .replaceAll("%amount_given%", Integer.toString(amount)));
                     }
-                    if (sendvchancemessage) {
+                    if (giveAsVirtualKeyIfFull) {
                         Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(),
-                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + l);
+                                mainCommand + " virtualkey give " + target.getName() + " " + crate.getName() + " " + leftover);
                     }
                 }
             }
@@ -3009,34 +3005,34 @@ if (args[0].equalsIgnoreCase("open")) {
 
             if ((cs instanceof Player)) {
                 Player us = (Player) cs;
-                int id = 0;
+                int balance = 0;
                 PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), us.getUniqueId());
                 if (pd.getKeyData().containsKey(args[2])) {
-                    id = pd.getKeyAmount(args[2]);
+                    balance = pd.getKeyAmount(args[2]);
                 }
 
                 // The balance is checked and reduced before the items are given.
-                if (amount > id) {
+                if (amount > balance) {
                     Common.tell(cs, "&e&l [AC] &cYou don't have enough keys to withdraw.");
                     return true;
                 }
-                pd.setKeyAmount(args[2], id - amount);
+                pd.setKeyAmount(args[2], balance - amount);
                 ItemStack itemStack = crate.getKeyBuilder().getItem().clone();
                 itemStack.setAmount(amount);
 
-                int l = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
-                boolean sendvchancemessage = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
-                if (sendvchancemessage) {
-                    amount = amount - l;
+                int leftover = Utils.addItemAndDropRestPreCrateDropEvent(target, itemStack, true, true);
+                boolean giveAsVirtualKeyIfFull = (boolean) MonthlyCrate.defaultConfig.get("Give_As_Virtualkey_If_Inventory_Full");
+                if (giveAsVirtualKeyIfFull) {
+                    amount = amount - leftover;
                 }
-                if (sendvchancemessage) {
+                if (giveAsVirtualKeyIfFull) {
                     // give virtual keys if they exist.
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), mainCommand + " virtualkey give "
-                            + target.getName() + " " + crate.getName() + " " + l);
+                            + target.getName() + " " + crate.getName() + " " + leftover);
                 }
             }
 
-            Common.tell(target, ((String) instance.getMessages().get("Virtualkey_Withdraw"))
+            Common.tell(target, instance.getMessages().get("Virtualkey_Withdraw")
                     .replaceAll("%amount_withdrawn%", Integer.toString(amount)).replaceAll("%player%", cs.getName())
                     .replaceAll(Pattern.quote("%player_name%"), cs.getName()).replaceAll("%crate_name%", crate.getName()));
             return true;
@@ -3121,7 +3117,7 @@ if (args[0].equalsIgnoreCase("open")) {
             if (cs instanceof Player && cs.getName().equalsIgnoreCase(target.getName())) {
                 if (instance.getMessages().containsKey("Gifted_Keys_Received")) {
                     Common.tell((Player) target,
-                            ((String) instance.getMessages().get("Gifted_Keys_Received"))
+                            instance.getMessages().get("Gifted_Keys_Received")
                                     .replace("%gifter_player_name%", cs.getName())
                                     .replace("%gifted_crate_name%", args[3])
                                     .replace("%gifted_amount%", Integer.toString(amount)));
@@ -3138,36 +3134,36 @@ if (args[0].equalsIgnoreCase("open")) {
                 // deducting from anyone.
                 if (cs instanceof Player) {
                     Player us = (Player) cs;
-                    int id = 0;
+                    int balance = 0;
                     PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), us.getUniqueId());
                     if (pd.getKeyData().containsKey(args[3])) {
-                        id = pd.getKeyAmount(args[3]);
+                        balance = pd.getKeyAmount(args[3]);
                     }
 
-                    if (amount > id) {
+                    if (amount > balance) {
                         if (instance.getMessages().containsKey("Not_Enough_Keys_Gift")) {
-                            Common.tell((Player) cs, ((String) instance.getMessages().get("Not_Enough_Keys_Gift")));
+                            Common.tell(cs, instance.getMessages().get("Not_Enough_Keys_Gift"));
                         } else {
                             Common.tell(cs, "&e&l [AC] &cYou don't have enough keys to gift.");
                         }
                         return true;
                     }
-                    pd.setKeyAmount(args[3], id - amount);
+                    pd.setKeyAmount(args[3], balance - amount);
                 }
                 PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), target.getUniqueId());
-                int id = 0;
+                int balance = 0;
                 if (pd.getKeyData().containsKey(args[3])) {
-                    id = pd.getKeyAmount(args[3]);
+                    balance = pd.getKeyAmount(args[3]);
                 }
-                pd.setKeyAmount(args[3], amount + id);
+                pd.setKeyAmount(args[3], amount + balance);
                 if (target.isOnline()) {
                     Common.tell((Player) target,
-                            ((String) instance.getMessages().get("Gifted_Keys_Received"))
+                            instance.getMessages().get("Gifted_Keys_Received")
                                     .replaceAll("%gifter_player_name%", cs.getName())
                                     .replaceAll("%gifted_crate_name%", args[3])
                                     .replaceAll("%gifted_amount%", Integer.toString(amount)));
                 }
-                Common.tell(cs, ((String) instance.getMessages().get("Gifted_Keys"))
+                Common.tell(cs, instance.getMessages().get("Gifted_Keys")
                         .replaceAll("%gifted_player_name%", target.getName())
                         .replaceAll("%gifted_crate_name%", args[3])
                         .replaceAll("%gifted_amount%", Integer.toString(amount)));
@@ -3238,12 +3234,12 @@ if (args[0].equalsIgnoreCase("open")) {
                 return true;
             }
 
-            int id = 0;
+            int balance = 0;
             PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), target.getUniqueId());
             if (pd.getKeyData().containsKey(args[3])) {
-                id = pd.getKeyAmount(args[3]);
+                balance = pd.getKeyAmount(args[3]);
             }
-            pd.setKeyAmount(args[3], amount + id);
+            pd.setKeyAmount(args[3], amount + balance);
             if (target.isOnline()) {
                 if (instance.getMessages().get("Player_Gets_Virtualkey_Message") != null
                         && !instance.getMessages().get("Player_Gets_Virtualkey_Message").equals("")) {
@@ -3254,7 +3250,7 @@ if (args[0].equalsIgnoreCase("open")) {
                 }
                 if (instance.getMessages().containsKey("Given_Virtualkeys")) {
                     Common.tell(cs,
-                            ((String) instance.getMessages().get("Given_Virtualkeys"))
+                            instance.getMessages().get("Given_Virtualkeys")
                                     .replace("%player%", target.getName())
                                     .replace("%amount%", Integer.toString(amount)));
                 } else {
@@ -3317,22 +3313,22 @@ if (args[0].equalsIgnoreCase("open")) {
                 return true;
             }
 
-            int id = 0;
+            int balance = 0;
             for (Player target : Bukkit.getServer().getOnlinePlayers()) {
-                id = 0;
+                balance = 0;
                 PlayerData pd = PlayerData.get(MonthlyCrate.getInstance(), target.getUniqueId());
                 if (pd.getKeyData().containsKey(args[2])) {
-                    id = pd.getKeyAmount(args[2]);
+                    balance = pd.getKeyAmount(args[2]);
                 }
-                // The new balance is the old balance plus the amount, so total minus id in the
+                // The new total is the old balance plus the amount, so total minus balance in the
                 // message equals the amount given.
-                int total = amount + id;
+                int total = amount + balance;
                 pd.setKeyAmount(args[2], total);
                 if (target.isOnline() && instance.getMessages().get("Player_Gets_Virtualkey_Message") != null
                         && !instance.getMessages().get("Player_Gets_Virtualkey_Message").equals("")) {
                     Common.tell(target, instance.getMessages().get("Player_Gets_Virtualkey_Message")
                             .replaceAll("%key_name%", crate.getKeyBuilder().getItemMeta().getDisplayName())
-                            .replaceAll("%amount_given%", Integer.toString(total - id)));
+                            .replaceAll("%amount_given%", Integer.toString(total - balance)));
 
                 }
             }
