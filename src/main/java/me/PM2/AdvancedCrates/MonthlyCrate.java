@@ -910,7 +910,7 @@ public class MonthlyCrate extends JavaPlugin {
     public void updateKeyConfigInfo() {
         // Both the presence check and the value check are needed, because the flag may be absent
         // before setDefaultConfig() has run.
-        if ((boolean) defaultConfig.containsKey("VirtualKeys_Enabled")) {
+        if (defaultConfig.containsKey("VirtualKeys_Enabled")) {
             if ((boolean) defaultConfig.get("VirtualKeys_Enabled")) {
                 Collection<PlayerData> players = PlayerData.getPlayerManagerMap().values();
                 // The player data is copied into a list first, so the loop walks a fixed snapshot
@@ -941,7 +941,7 @@ public class MonthlyCrate extends JavaPlugin {
      * removed from the file.
      */
     public void updateKeyConfigInfoForShutdown() {
-        if ((boolean) defaultConfig.containsKey("VirtualKeys_Enabled")) {
+        if (defaultConfig.containsKey("VirtualKeys_Enabled")) {
             if ((boolean) defaultConfig.get("VirtualKeys_Enabled")) {
                 Collection<PlayerData> players = PlayerData.getPlayerManagerMap().values();
                 List<PlayerData> clone = new ArrayList<>(players);
