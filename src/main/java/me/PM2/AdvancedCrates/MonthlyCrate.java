@@ -144,7 +144,7 @@ public class MonthlyCrate extends JavaPlugin {
 
 
 	public static List<RepeatingTaskHelper> asyncTasks = new ArrayList<>();
-	public static List<PreRepeatingTaskHelper> asyncTasks2 = new ArrayList<>();
+	public static List<PreRepeatingTaskHelper> preAsyncTasks = new ArrayList<>();
 
 	public static HashMap<String,HashMap<ItemStack,Double>> lowPrizesWithChances = new HashMap<>();
 	public static HashMap<String,HashMap<ItemStack,Double>> highPrizesWithChances = new HashMap<>();
@@ -471,12 +471,12 @@ public class MonthlyCrate extends JavaPlugin {
 	        	 task.cancel();
 	        }
 	        
-	        for (PreRepeatingTaskHelper task : MonthlyCrate.asyncTasks2) {
+	        for (PreRepeatingTaskHelper task : MonthlyCrate.preAsyncTasks) {
 	        	 task.cancel();
 	        }
 	        asyncTasks.clear();
 	        
-	        asyncTasks2.clear();
+	        preAsyncTasks.clear();
 	       
 	        
 	        
@@ -732,7 +732,7 @@ public class MonthlyCrate extends JavaPlugin {
         RightClickMode = false;
         CheckCordinatesMode = new HashMap<>();
         asyncTasks = new ArrayList<>();
-        asyncTasks2 = new ArrayList<>();
+        preAsyncTasks = new ArrayList<>();
         lowPrizesWithChances = new HashMap<>();
         highPrizesWithChances = new HashMap<>();
         holograms = new ArrayList<>();
