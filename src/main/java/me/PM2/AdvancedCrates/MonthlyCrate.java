@@ -139,7 +139,7 @@ public class MonthlyCrate extends JavaPlugin {
 	public static HashMap<String,List<ItemStack>> GuaranteedCrateRewardsItems = new HashMap<String,List<ItemStack>>();
 	
 	public static boolean RightClickMode = false;
-	public static HashMap<Player,Boolean> CheckCordinatesMode = new HashMap<Player,Boolean>();
+	public static HashMap<Player,Boolean> CheckCoordinatesMode = new HashMap<Player,Boolean>();
  
 
 
@@ -730,7 +730,7 @@ public class MonthlyCrate extends JavaPlugin {
         GuaranteedCrateRewards = new HashMap<>();
         GuaranteedCrateRewardsItems = new HashMap<>();
         RightClickMode = false;
-        CheckCordinatesMode = new HashMap<>();
+        CheckCoordinatesMode = new HashMap<>();
         asyncTasks = new ArrayList<>();
         preAsyncTasks = new ArrayList<>();
         lowPrizesWithChances = new HashMap<>();

@@ -1048,9 +1048,9 @@ if (args[0].equalsIgnoreCase("list")) {
                 enable = false;
             }
 
-            // BlockCheck mode is stored per player in CheckCordinatesMode. "on" and "true" enable
+            // BlockCheck mode is stored per player in CheckCoordinatesMode. "on" and "true" enable
             // it, and "off" and "false" disable it.
-            MonthlyCrate.CheckCordinatesMode.put((Player) cs, enable);
+            MonthlyCrate.CheckCoordinatesMode.put((Player) cs, enable);
             if (enable) {
                 Common.tell(cs, "&d&l [AC] &eBlockCheck has been turned on.");
             } else {

@@ -55,7 +55,7 @@ public class CrateHitListener implements Listener {
 
         // BlockCheck mode (/ac blockCheck on) tells the clicked block, written as the
         // OnlyPlaceableAt settings take it, and its crate instead.
-        if (Boolean.TRUE.equals(MonthlyCrate.CheckCordinatesMode.get(pl))) {
+        if (Boolean.TRUE.equals(MonthlyCrate.CheckCoordinatesMode.get(pl))) {
             Common.tell(pl, "&d&l [AC] &eworld=" + loc.getWorld().getName() + ",x=" + loc.getBlockX() + ",y=" + loc.getBlockY() + ",z=" + loc.getBlockZ()
                     + (crate == null ? " &7(no crate)" : " &fcrate=" + crate.getName()));
             e.setCancelled(true);
