@@ -114,7 +114,7 @@ public class MonthlyCrate extends JavaPlugin {
 	
 	private static MonthlyCrate instance;
 	public static List<String> CrateNames = new ArrayList<>();
-	public static List<String> PoucheNames = new ArrayList<>();
+	public static List<String> PouchNames = new ArrayList<>();
 	public static HashMap<String,ItemStack> Pouches = new HashMap<String,ItemStack>();
 	public static HashMap<String,ItemStack> Crates = new HashMap<String,ItemStack>();
 	static List<ArmorStand> Stands = new ArrayList<>();
@@ -707,7 +707,7 @@ public class MonthlyCrate extends JavaPlugin {
         allRepeatingTaskHelpers = new ArrayList<>();
         bukkitTask.cancel();
         CrateNames = new ArrayList<>();
-        PoucheNames = new ArrayList<>();
+        PouchNames = new ArrayList<>();
         Pouches = new HashMap<>();
         Crates = new HashMap<>();
         Stands = new ArrayList<>();
@@ -1383,7 +1383,7 @@ public class MonthlyCrate extends JavaPlugin {
 			}
 		}		
 		for(File crateFile : (new File(MonthlyCrate.getInstance().getDataFolder() + "/Pouches").listFiles())) {
-			MonthlyCrate.PoucheNames.add(crateFile.getName().replace(".yml", ""));
+			MonthlyCrate.PouchNames.add(crateFile.getName().replace(".yml", ""));
 			
 			
 			Pouch pouch = new Pouch(crateFile.getName().replace(".yml", ""), new SimpleConfig("Pouches/" + crateFile.getName(), false, false), instance);
@@ -1989,7 +1989,7 @@ public class MonthlyCrate extends JavaPlugin {
     }
 
     public static List<String> returnPouch() {
-        return PoucheNames;
+        return PouchNames;
     }
 
     /**

@@ -17,7 +17,7 @@ class StartTest extends PluginTest {
 		for (String f : new String[] {"config.yml", "messages.yml", "sounds.yml", "mysteryItems.yml", "locations.yml", "virtualKeys.yml", "Crates/RoundCrate.yml"})
 			assertTrue(dataFile(f).isFile(), f);
 		assertEquals(16, MonthlyCrate.CrateNames.size());
-		assertEquals(3, MonthlyCrate.PoucheNames.size());
+		assertEquals(3, MonthlyCrate.PouchNames.size());
 		assertTrue(MonthlyCrate.Errors.isEmpty(), MonthlyCrate.Errors::toString);
 	}
 }
