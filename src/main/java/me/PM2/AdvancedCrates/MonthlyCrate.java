@@ -2535,7 +2535,7 @@ public class MonthlyCrate extends JavaPlugin {
      * starts at the block centre (+0.5 on x and z) one block down, shifted by the crate's text
      * offset when one is set.
      */
-    public static List<PacketHologram> CustomHolgorams(Location opening, Player player, String crateName, int KeyAmount, INMSHandler nmsHandler) {
+    public static List<PacketHologram> CustomHolograms(Location opening, Player player, String crateName, int KeyAmount, INMSHandler nmsHandler) {
         Crate crate = getCratesHandler().getCrate(crateName);
 
         Location hologramLoc = opening.clone().add(0.5, -1.0, 0.5);
@@ -3391,7 +3391,7 @@ public class MonthlyCrate extends JavaPlugin {
 									// Placed 1.75 blocks above the crate block; the list is
 									// reversed before storing to set the order the lines are kept
 									// in.
-									List packets = CustomHolgorams(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
+									List packets = CustomHolograms(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
 									Collections.reverse(packets);
 									crate.setHolograms(player.getUniqueId(), packets, loc);
 								}
@@ -3407,7 +3407,7 @@ public class MonthlyCrate extends JavaPlugin {
 								if(crate.getHiddenHologramsLocations().get(player.getUniqueId()).contains(loc))
 									continue;
 							}
-							List packets = CustomHolgorams(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
+							List packets = CustomHolograms(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
 							Collections.reverse(packets);
 							crate.setHolograms(player.getUniqueId(), packets, loc);
 						}else

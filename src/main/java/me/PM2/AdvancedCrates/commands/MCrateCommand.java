@@ -2298,7 +2298,7 @@ if (args[0].equalsIgnoreCase("open")) {
                     if (pd.getKeyData().containsKey(crateName)) {
                         ii = pd.getKeyData().get(crateName);
                     }
-                    List<PacketHologram> hologramLines = MonthlyCrate.CustomHolgorams(location.clone().add(0, 1.75, 0), player,
+                    List<PacketHologram> hologramLines = MonthlyCrate.CustomHolograms(location.clone().add(0, 1.75, 0), player,
                             crateName, ii, handler); // custom hologram placements and backgrounds
                     // The hologram lines are reversed before they are stored.
                     Collections.reverse(hologramLines);
