@@ -4056,15 +4056,15 @@ public class MonthlyCrate extends JavaPlugin {
 	 * (x-4.5, z), (x, z-4.5), with tiny floating-point error. Zero or a negative count returns an
 	 * empty list.
 	 */
-	public static ArrayList<Location> getSpawnLocations2(Location center, int numPoints) {
-		double increaseBN = (2 * Math.PI) / numPoints, radius = 4.5;
+	public static ArrayList<Location> getCircleLocations(Location center, int numPoints) {
+		double angleStep = (2 * Math.PI) / numPoints, radius = 4.5;
 		ArrayList<Location> locations = new ArrayList<>();
 		for (int i = 0; i < numPoints; i++) {
 			// Angles start at 0 radians, which is the +X side, and advance toward +Z.
-			double angle = i * increaseBN;
-			double xx = center.getX() + (radius * Math.cos(angle));
-			double zz = center.getZ() + (radius * Math.sin(angle));
-			locations.add(new Location(center.getWorld(), xx, center.getY(), zz));
+			double angle = i * angleStep;
+			double x = center.getX() + (radius * Math.cos(angle));
+			double z = center.getZ() + (radius * Math.sin(angle));
+			locations.add(new Location(center.getWorld(), x, center.getY(), z));
 		}
 		return locations;
 	}
@@ -4073,20 +4073,20 @@ public class MonthlyCrate extends JavaPlugin {
 	 * Same ring layout with a caller-chosen radius, returned as an array. A count of zero gives an
 	 * empty array. A negative count throws NegativeArraySizeException when the array is allocated.
 	 */
-	static Location[] getSpawnLocations2(Location center, double radius, int numPoints) {
-		double increaseBN = (2 * Math.PI) / numPoints;
-		World w = center.getWorld();
+	static Location[] getCircleLocations(Location center, double radius, int numPoints) {
+		double angleStep = (2 * Math.PI) / numPoints;
+		World world = center.getWorld();
 		double x;
 		double y = center.getY();
 		double z;
-		double x2 = center.getX();
-		double z2 = center.getZ();
+		double centerX = center.getX();
+		double centerZ = center.getZ();
 		Location[] locations = new Location[numPoints];
 		for (int i = 0; i < numPoints; i++) {
-			double angle = i * increaseBN;
-			x = x2 + (radius * Math.cos(angle));
-			z = z2 + (radius * Math.sin(angle));
-			locations[i] = new Location(w, x, y, z);
+			double angle = i * angleStep;
+			x = centerX + (radius * Math.cos(angle));
+			z = centerZ + (radius * Math.sin(angle));
+			locations[i] = new Location(world, x, y, z);
 		}
 		return locations;
 	}
