@@ -524,142 +524,142 @@ public class MonthlyCrate extends JavaPlugin {
 	    
 	    		 //get /crate args
 	    		 if (args.length == 1){
-	    			 List<String> temp = new ArrayList<String>();
-	    			 List<String> temp2 = new ArrayList<String>();
-	    			 temp2.add("help");
-	    			 temp2.add("list");
-	    			 temp2.add("give");
-	    			 temp2.add("sgive");
-	    			 temp2.add("giveall");
-	    			 temp2.add("reload");
-	    			 temp2.add("errors");
-	    			 temp2.add("pouch");
+	    			 List<String> completions = new ArrayList<String>();
+	    			 List<String> options = new ArrayList<String>();
+	    			 options.add("help");
+	    			 options.add("list");
+	    			 options.add("give");
+	    			 options.add("sgive");
+	    			 options.add("giveall");
+	    			 options.add("reload");
+	    			 options.add("errors");
+	    			 options.add("pouch");
 	    			    		
 	    			 if (!args[0].equals("")) {
-	    			   for (int i = 0 ; i < temp2.size(); i++) {
-	    				   if (temp2.get(i).toLowerCase().startsWith(args[0].toLowerCase())) {
-	    					   temp.add(temp2.get(i));
+	    			   for (int i = 0 ; i < options.size(); i++) {
+	    				   if (options.get(i).toLowerCase().startsWith(args[0].toLowerCase())) {
+	    					   completions.add(options.get(i));
 	    				   }
 	    			   }
 	    			 } else {
-	    				   for (int i = 0 ; i < temp2.size(); i++) {
-	    					   temp.add(temp2.get(i));
+	    				   for (int i = 0 ; i < options.size(); i++) {
+	    					   completions.add(options.get(i));
 	        				   }
 	    			 } 
-                Collections.sort(temp);
-	    		return temp;
+                Collections.sort(completions);
+	    		return completions;
 	    		} else if (args.length == 2) {
 	    			// For give and sgive, argument two completes online player names.
 	    			if (args[0].equalsIgnoreCase("give") || (args[0].equalsIgnoreCase("sgive"))) {
-	    				 List<String> temp = new ArrayList<String>();
+	    				 List<String> completions = new ArrayList<String>();
 	    				 if (!args[1].equals("")) {
-	    				 for (Player x : Bukkit.getOnlinePlayers()) {
-	    					 if (x.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
-	    						 temp.add(x.getName());
+	    				 for (Player player : Bukkit.getOnlinePlayers()) {
+	    					 if (player.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
+	    						 completions.add(player.getName());
 	    						 
 	    					 }
 	    				 }
 	    				 } else {
-	    					 for (Player x : Bukkit.getOnlinePlayers()) {
-		    					 temp.add(x.getName());
+	    					 for (Player player : Bukkit.getOnlinePlayers()) {
+		    					 completions.add(player.getName());
 		    				 }
 	    				 }
-	    				 Collections.sort(temp);
-	    				 return temp;
+	    				 Collections.sort(completions);
+	    				 return completions;
 	    			} else if (args[0].equalsIgnoreCase("giveall")) {
-	    				List<String> temp = new ArrayList<String>();
-	    				List<String> temp2 = new ArrayList<>(CrateNames);
+	    				List<String> completions = new ArrayList<String>();
+	    				List<String> options = new ArrayList<>(CrateNames);
 	   			 
 	   			 if (!args[1].equals("")) {
-	   			   for (int i = 0 ; i < temp2.size(); i++) {
-	   				   if (temp2.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
-	   					   temp.add(temp2.get(i));
+	   			   for (int i = 0 ; i < options.size(); i++) {
+	   				   if (options.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
+	   					   completions.add(options.get(i));
 	   				   }
 	   			   }
 	   			 } else {
-	   				   for (int i = 0 ; i < temp2.size(); i++) {
-	   					   temp.add(temp2.get(i));
+	   				   for (int i = 0 ; i < options.size(); i++) {
+	   					   completions.add(options.get(i));
 	       				   }
 	   			 } 
-	   			Collections.sort(temp);
-	   			 return temp;
+	   			Collections.sort(completions);
+	   			 return completions;
 	    			} else if (args[0].equalsIgnoreCase("pouch")) {
-	    			List<String> temp = new ArrayList<String>();
-	    			List<String> temp2 = new ArrayList<String>();
-	    			temp2.add("list");
-	    			temp2.add("give");
-	    			temp2.add("sgive");
+	    			List<String> completions = new ArrayList<String>();
+	    			List<String> options = new ArrayList<String>();
+	    			options.add("list");
+	    			options.add("give");
+	    			options.add("sgive");
 	    			if (!args[1].equals("")) {
-		    			   for (int i = 0 ; i < temp2.size(); i++) {
-		    				   if (temp2.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
-		    					   temp.add(temp2.get(i));
+		    			   for (int i = 0 ; i < options.size(); i++) {
+		    				   if (options.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
+		    					   completions.add(options.get(i));
 		    				   }
 		    			   }
 		    			 } else {
-		    				   for (int i = 0 ; i < temp2.size(); i++) {
-		    					   temp.add(temp2.get(i));
+		    				   for (int i = 0 ; i < options.size(); i++) {
+		    					   completions.add(options.get(i));
 		        				   }
 		    			 } 
-	    			Collections.sort(temp);	
-	    		  return temp;
+	    			Collections.sort(completions);	
+	    		  return completions;
 	    		}
 	    		} else if (args.length == 3) {
 	    			if ((args[0].equalsIgnoreCase("give")) || (args[0].equalsIgnoreCase("sgive"))) {
-	    				List<String> temp = new ArrayList<String>();
-		    			 List<String> temp2 = new ArrayList<>(CrateNames);
+	    				List<String> completions = new ArrayList<String>();
+		    			 List<String> options = new ArrayList<>(CrateNames);
 		    			 
 		    			 if (!args[2].equals("")) {
-		    			   for (int i = 0 ; i < temp2.size(); i++) {
-		    				   if (temp2.get(i).toLowerCase().startsWith(args[2].toLowerCase())) {
-		    					   temp.add(temp2.get(i));
+		    			   for (int i = 0 ; i < options.size(); i++) {
+		    				   if (options.get(i).toLowerCase().startsWith(args[2].toLowerCase())) {
+		    					   completions.add(options.get(i));
 		    				   }
 		    			   }
 		    			 } else {
-		    				   for (int i = 0 ; i < temp2.size(); i++) {
-		    					   temp.add(temp2.get(i));
+		    				   for (int i = 0 ; i < options.size(); i++) {
+		    					   completions.add(options.get(i));
 		       				   }
 		    			 } 
 	    			    
-	    			 Collections.sort(temp);
-		    		return temp;	
+	    			 Collections.sort(completions);
+		    		return completions;	
 	    			
 	    			} else if ((args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) || (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("sgive"))) {
-	    				List<String> temp = new ArrayList<String>();
+	    				List<String> completions = new ArrayList<String>();
 	    			 if (!args[2].equals("")) {
-	    				 for (Player x : Bukkit.getOnlinePlayers()) {
-	    					 if (x.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
-	    						 temp.add(x.getName());
+	    				 for (Player player : Bukkit.getOnlinePlayers()) {
+	    					 if (player.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
+	    						 completions.add(player.getName());
 	    						 
 	    					 }
 	    				 }
 	    			 } else {
-	    				 for (Player x : Bukkit.getOnlinePlayers()) {
-	    					 temp.add(x.getName());
+	    				 for (Player player : Bukkit.getOnlinePlayers()) {
+	    					 completions.add(player.getName());
 	    				 } 
 	    			 }
-	    			 Collections.sort(temp);
-		    		return temp;	
+	    			 Collections.sort(completions);
+		    		return completions;	
 	    		}
 	    		}
 	    		else if (args.length == 4) {
 	    			// For pouch give and pouch sgive, argument four completes pouch names from
 	    			// returnPouch().
 	    			if ((args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) || (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("sgive"))) {
-	    				List<String> temp = new ArrayList<String>();
-	    				List<String> temp2 = returnPouch();
+	    				List<String> completions = new ArrayList<String>();
+	    				List<String> options = returnPouch();
 		    	   			 if (!args[3].equals("")) {
-		    	   			   for (int i = 0 ; i < temp2.size(); i++) {
-		    	   				   if (temp2.get(i).toLowerCase().startsWith(args[3].toLowerCase())) {
-		    	   					   temp.add(temp2.get(i));
+		    	   			   for (int i = 0 ; i < options.size(); i++) {
+		    	   				   if (options.get(i).toLowerCase().startsWith(args[3].toLowerCase())) {
+		    	   					   completions.add(options.get(i));
 		    	   				   }
 		    	   			   }
 		    	   			 } else {
-		    	   				   for (int i = 0 ; i < temp2.size(); i++) {
-		    	   					   temp.add(temp2.get(i));
+		    	   				   for (int i = 0 ; i < options.size(); i++) {
+		    	   					   completions.add(options.get(i));
 		    	       				   }
 		    	   			 } 
-		    	   			Collections.sort(temp);
-		    	   			 return temp;
+		    	   			Collections.sort(completions);
+		    	   			 return completions;
 	    			}
 	    		}
 	    	
