@@ -849,18 +849,18 @@ public class MonthlyCrate extends JavaPlugin {
         }
 
         if (version != null) {
-            String num = "";
+            String digits = "";
 
             // Characters are kept up to the first '-', so "8-R0" becomes 8. A segment with other
             // non-digits would make Integer.valueOf throw.
             for (int i = 0; i < version.length(); i++) {
-                String r = "" + version.charAt(i);
-                if (r.equalsIgnoreCase("-")) {
+                String character = "" + version.charAt(i);
+                if (character.equalsIgnoreCase("-")) {
                     break;
                 }
-                num = num + r;
+                digits = digits + character;
             }
-            BukkitVersion = Integer.valueOf(num);
+            BukkitVersion = Integer.valueOf(digits);
         } else {
             // If the string has no second dot-separated part, version 8 is assumed.
             BukkitVersion = 8;
