@@ -1382,13 +1382,13 @@ public class MonthlyCrate extends JavaPlugin {
 				MonthlyCrate.Crates.put(crateFile.getName().replace(".yml", ""), loadedCrate.getCrateItem().getItem());
 			}
 		}		
-		for(File crateFile : (new File(MonthlyCrate.getInstance().getDataFolder() + "/Pouches").listFiles())) {
-			MonthlyCrate.PouchNames.add(crateFile.getName().replace(".yml", ""));
+		for(File pouchFile : (new File(MonthlyCrate.getInstance().getDataFolder() + "/Pouches").listFiles())) {
+			MonthlyCrate.PouchNames.add(pouchFile.getName().replace(".yml", ""));
 			
 			
-			Pouch pouch = new Pouch(crateFile.getName().replace(".yml", ""), new SimpleConfig("Pouches/" + crateFile.getName(), false, false), instance);
+			Pouch pouch = new Pouch(pouchFile.getName().replace(".yml", ""), new SimpleConfig("Pouches/" + pouchFile.getName(), false, false), instance);
 			getPouchHandler().addPouch(pouch);
-			MonthlyCrate.Pouches.put(crateFile.getName().replace(".yml", ""), pouch.getPouch().getItem());
+			MonthlyCrate.Pouches.put(pouchFile.getName().replace(".yml", ""), pouch.getPouch().getItem());
 		}
 
 		// Works on a copy so the entries of removeLocation can be dropped after the loop without
@@ -1400,29 +1400,29 @@ public class MonthlyCrate extends JavaPlugin {
 			double x = 0;
 			double y = 0;
 			double z = 0;
-			String worldN = null;
+			String worldName = null;
 			String crateName = null;
 			
 			// Each entry is a comma separated list of key=value pairs
 			for(String part : s.split(",")) {
-				// A part without "=" would make update[1] throw; unknown keys are ignored and
+				// A part without "=" would make keyValue[1] throw; unknown keys are ignored and
 				// missing coordinates stay 0.
-				String[] update = part.split("=");
-				switch (update[0]) {
+				String[] keyValue = part.split("=");
+				switch (keyValue[0]) {
 				case "x":
-					x = Double.parseDouble(update[1]);
+					x = Double.parseDouble(keyValue[1]);
 					break;
 				case "y":
-					y = Double.parseDouble(update[1]);
+					y = Double.parseDouble(keyValue[1]);
 					break;
 				case "z":
-					z = Double.parseDouble(update[1]);
+					z = Double.parseDouble(keyValue[1]);
 					break;
 				case "world":
-					worldN = update[1];
+					worldName = keyValue[1];
 					break;
 				case "crate":
-					crateName = update[1];
+					crateName = keyValue[1];
 					break;
 				}
 				
@@ -1439,16 +1439,16 @@ public class MonthlyCrate extends JavaPlugin {
 			
 			boolean worldExists = false;
 			for(World w : Bukkit.getWorlds()) {
-				if(w.getName().equals(worldN)) {
+				if(w.getName().equals(worldName)) {
 					worldExists = true;
 				}
 			}
 			// Tries to load or create the world by name before giving up on the location.
 			if(worldExists == false) {
 				try { 
-					MonthlyCrate.getInstance().getServer().createWorld(new WorldCreator(worldN)); 
+					MonthlyCrate.getInstance().getServer().createWorld(new WorldCreator(worldName)); 
 					for(World w : Bukkit.getWorlds()) {
-						if(w.getName().equals(worldN)) {
+						if(w.getName().equals(worldName)) {
 							worldExists = true;
 						}
 					}
@@ -1458,13 +1458,13 @@ public class MonthlyCrate extends JavaPlugin {
 				// Unlike a missing crate, a world that cannot be loaded or created keeps its
 				// entry, so it is tried again on the next load.
 				if(worldExists == false) {
-					getInstance().getLogger().warning("Crate World was not found (" + worldN + ")");
+					getInstance().getLogger().warning("Crate World was not found (" + worldName + ")");
 					continue;
 				}
 			}
 
 			
-			Location crateLoc = new Location(Bukkit.getWorld(worldN), x, y, z);
+			Location crateLoc = new Location(Bukkit.getWorld(worldName), x, y, z);
 			
 			
 			crate.getPlacedLocations().add(crateLoc);
