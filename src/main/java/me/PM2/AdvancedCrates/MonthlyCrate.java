@@ -2472,8 +2472,7 @@ public class MonthlyCrate extends JavaPlugin {
      * placing it, so the first line ends up on top. Empty lines get no stand but still take up
      * their height.
      */
-    public static List<ArmorStands> publicHologramPacketReal(Location opening, Player player, List<String> getText) {
-        List<String> text = getText;
+    public static List<ArmorStands> publicHologramPacketReal(Location opening, Player player, List<String> text) {
         List<ArmorStands> IDS = new ArrayList<>();
         // The text block starts 1.6 below the given point. The other hologram builders start 0.4
         // above it.
@@ -2491,15 +2490,15 @@ public class MonthlyCrate extends JavaPlugin {
 
     }
 
-    public static List<PacketHologram> publicHologramCosmicPacket(Location opening, Player player, List<String> getText, INMSHandler handler) {
+    public static List<PacketHologram> publicHologramCosmicPacket(Location opening, Player player, List<String> text, INMSHandler handler) {
         List<PacketHologram> IDS = new ArrayList<>();
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() + 0.4, opening.getZ());
 
-        for (int i = getText.size() - 1; i > -1; i--) {
+        for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
-            if (!getText.get(i).isEmpty() && !getText.get(i).equals("")) {
+            if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
 
-                String line = getText.get(i).replaceAll("%player%", player.getName())
+                String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
 
                 PacketHologram holo = new PacketHologram(line, hologramLoc, handler, true);
@@ -2510,13 +2509,13 @@ public class MonthlyCrate extends JavaPlugin {
         return IDS;
     }
 
-    public static List<ArmorStands> publicHologramCosmicReal(Location opening, Player player, List<String> getText) {
+    public static List<ArmorStands> publicHologramCosmicReal(Location opening, Player player, List<String> text) {
         List<ArmorStands> IDS = new ArrayList<>();
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() + 0.4, opening.getZ());
-        for (int i = getText.size() - 1; i > -1; i--) {
+        for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
-            if (!getText.get(i).isEmpty() && !getText.get(i).equals("")) {
-                String line = getText.get(i).replaceAll("%player%", player.getName())
+            if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
+                String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
                 ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
                 IDS.add(filler);
@@ -2701,8 +2700,7 @@ public class MonthlyCrate extends JavaPlugin {
      * case, and any other value, including "West", uses the last offset. Each line then climbs
      * 0.25 as in the other builders.
      */
-    public static List<Object> publicHologramPyramid(Location crateLoc, Player player, List<String> getText, String direction, INMSHandler toUse) {
-        List<String> text = getText;
+    public static List<Object> publicHologramPyramid(Location crateLoc, Player player, List<String> text, String direction, INMSHandler toUse) {
         List<Object> IDS = new ArrayList<>();
         Object filler = null;
         Location hologramLoc;
@@ -2733,8 +2731,7 @@ public class MonthlyCrate extends JavaPlugin {
         return IDS;
     }
 
-    public static List<PacketHologram> publicHologramPyramidPacket(Location crateLoc, Player player, List<String> getText, String direction, INMSHandler handler) {
-        List<String> text = getText;
+    public static List<PacketHologram> publicHologramPyramidPacket(Location crateLoc, Player player, List<String> text, String direction, INMSHandler handler) {
         List<PacketHologram> IDS = new ArrayList<>();
         Object filler = null;
         Location hologramLoc;
@@ -2760,8 +2757,7 @@ public class MonthlyCrate extends JavaPlugin {
         return IDS;
     }
 
-    public static List<ArmorStands> publicHologramPyramidPacketReal(Location crateLoc, Player player, List<String> getText, String direction) {
-        List<String> text = getText;
+    public static List<ArmorStands> publicHologramPyramidPacketReal(Location crateLoc, Player player, List<String> text, String direction) {
         List<ArmorStands> IDS = new ArrayList<>();
         Object filler = null;
         Location hologramLoc;
