@@ -2733,7 +2733,6 @@ public class MonthlyCrate extends JavaPlugin {
 
     public static List<PacketHologram> publicHologramPyramidPacket(Location crateLoc, Player player, List<String> text, String direction, INMSHandler handler) {
         List<PacketHologram> IDS = new ArrayList<>();
-        Object filler = null;
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2759,7 +2758,6 @@ public class MonthlyCrate extends JavaPlugin {
 
     public static List<ArmorStands> publicHologramPyramidPacketReal(Location crateLoc, Player player, List<String> text, String direction) {
         List<ArmorStands> IDS = new ArrayList<>();
-        Object filler = null;
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2777,9 +2775,9 @@ public class MonthlyCrate extends JavaPlugin {
             if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler1 = new ArmorStands(new ArmorStandBuilder(hologramLoc).withCustomName(true, Common.colorize(line)).withInvisible().withNoGravity().spawn());
+                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withCustomName(true, Common.colorize(line)).withInvisible().withNoGravity().spawn());
 
-                IDS.add(filler1);
+                IDS.add(filler);
             }
 
 
