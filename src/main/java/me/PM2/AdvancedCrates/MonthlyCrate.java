@@ -2473,7 +2473,7 @@ public class MonthlyCrate extends JavaPlugin {
      * their height.
      */
     public static List<ArmorStands> publicHologramPacketReal(Location opening, Player player, List<String> text) {
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         // The text block starts 1.6 below the given point. The other hologram builders start 0.4
         // above it.
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() - 1.6, opening.getZ());
@@ -2482,16 +2482,16 @@ public class MonthlyCrate extends JavaPlugin {
             if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withSmall().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
-                IDS.add(filler);
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withSmall().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
+                stands.add(stand);
             }
         }
-        return IDS;
+        return stands;
 
     }
 
     public static List<PacketHologram> publicHologramCosmicPacket(Location opening, Player player, List<String> text, INMSHandler handler) {
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() + 0.4, opening.getZ());
 
         for (int i = text.size() - 1; i > -1; i--) {
@@ -2502,30 +2502,30 @@ public class MonthlyCrate extends JavaPlugin {
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
 
                 PacketHologram holo = new PacketHologram(line, hologramLoc, handler, true);
-                IDS.add(holo);
+                holograms.add(holo);
 
             }
         }
-        return IDS;
+        return holograms;
     }
 
     public static List<ArmorStands> publicHologramCosmicReal(Location opening, Player player, List<String> text) {
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() + 0.4, opening.getZ());
         for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
             if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
-                IDS.add(filler);
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
+                stands.add(stand);
             }
 
 
         }
 
 
-        return IDS;
+        return stands;
 
     }
 
@@ -2547,24 +2547,24 @@ public class MonthlyCrate extends JavaPlugin {
         // here.
         int lowest = text.size();
 
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
 
         for (int i = lowest - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
 
             if (!text.get(i).isEmpty()) {
 
-                PacketHologram AS = new PacketHologram(
+                PacketHologram hologram = new PacketHologram(
                         text.get(i).replaceAll("%virtualkeys_available%", Integer.toString(KeyAmount))
                                 .replaceAll("%player%", player.getName())
                                 .replaceAll("%player_name%", player.getName()).replaceAll("\\{player_name\\}", player.getName()),
                         hologramLoc, nmsHandler, true);
-                AS.sendAllPackets(player, true);
-                IDS.add(AS);
+                hologram.sendAllPackets(player, true);
+                holograms.add(hologram);
             }
         }
 
-        return IDS;
+        return holograms;
 
     }
 
@@ -2614,7 +2614,7 @@ public class MonthlyCrate extends JavaPlugin {
 
     public static List<ArmorStands> publicPouchHologram(Location location, Player player, Pouch pouch, double number) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
         for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
@@ -2623,18 +2623,18 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", NumberFormat.getInstance().format(number));
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
 
 
-                IDS.add(filler);
+                stands.add(stand);
             }
         }
-        return IDS;
+        return stands;
     }
 
     public static List<PacketHologram> publicPouchHologramPacket(Location location, Player player, Pouch pouch, double number, INMSHandler handler, int PouchAmount) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
 
         for (int i = text.size() - 1; i > -1; i--) {
@@ -2644,13 +2644,13 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", NumberFormat.getInstance().format(number)).replaceAll("%pouch_multiplier%", pouch.getPouchMultiplierPlaceholder().replace("%amount%", PouchAmount + ""));
-                PacketHologram filler = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
+                PacketHologram hologram = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
 
 
-                IDS.add(filler);
+                holograms.add(hologram);
             }
         }
-        return IDS;
+        return holograms;
     }
 
     /**
@@ -2659,7 +2659,7 @@ public class MonthlyCrate extends JavaPlugin {
      */
     public static List<PacketHologram> publicPouchHologram2Packet(Location location, Player player, Pouch pouch, String number, INMSHandler handler, int PouchAmount) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
 
         for (int i = text.size() - 1; i > -1; i--) {
@@ -2669,17 +2669,17 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", number).replaceAll("%pouch_multiplier%", pouch.getPouchMultiplierPlaceholder().replace("%amount%", PouchAmount + ""));
-                PacketHologram filler = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
+                PacketHologram hologram = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
 
-                IDS.add(filler);
+                holograms.add(hologram);
             }
         }
-        return IDS;
+        return holograms;
     }
 
     public static List<ArmorStands> publicPouchHologram2(Location location, Player player, Pouch pouch, String number) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
         for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
@@ -2688,11 +2688,11 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", number);
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
-                IDS.add(filler);
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
+                stands.add(stand);
             }
         }
-        return IDS;
+        return stands;
     }
 
     /**
@@ -2701,8 +2701,8 @@ public class MonthlyCrate extends JavaPlugin {
      * 0.25 as in the other builders.
      */
     public static List<Object> publicHologramPyramid(Location crateLoc, Player player, List<String> text, String direction, INMSHandler toUse) {
-        List<Object> IDS = new ArrayList<>();
-        Object filler = null;
+        List<Object> stands = new ArrayList<>();
+        Object stand = null;
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2722,17 +2722,17 @@ public class MonthlyCrate extends JavaPlugin {
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
                 // The returned list holds whatever the handler gives back, which is why it is
                 // typed as List<Object>.
-                filler = toUse.getEntityArmorStand(line, hologramLoc, hologramLoc.getY());
-                IDS.add(filler);
+                stand = toUse.getEntityArmorStand(line, hologramLoc, hologramLoc.getY());
+                stands.add(stand);
             }
 
 
         }
-        return IDS;
+        return stands;
     }
 
     public static List<PacketHologram> publicHologramPyramidPacket(Location crateLoc, Player player, List<String> text, String direction, INMSHandler handler) {
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2750,14 +2750,14 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
                 PacketHologram holo = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
-                IDS.add(holo);
+                holograms.add(holo);
             }
         }
-        return IDS;
+        return holograms;
     }
 
     public static List<ArmorStands> publicHologramPyramidPacketReal(Location crateLoc, Player player, List<String> text, String direction) {
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2775,14 +2775,14 @@ public class MonthlyCrate extends JavaPlugin {
             if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withCustomName(true, Common.colorize(line)).withInvisible().withNoGravity().spawn());
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withCustomName(true, Common.colorize(line)).withInvisible().withNoGravity().spawn());
 
-                IDS.add(filler);
+                stands.add(stand);
             }
 
 
         }
-        return IDS;
+        return stands;
     }
 
     /**
