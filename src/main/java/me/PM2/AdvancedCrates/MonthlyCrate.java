@@ -2430,18 +2430,18 @@ public class MonthlyCrate extends JavaPlugin {
     public static List<Object> publicHologram(Location location, Player opener, List<String> lines, INMSHandler nmsVersion) {
         List<Object> hologram = new ArrayList<>();
         // The start point is 1.6 below the given location and shifted by -0.2 on x and -0.25 on z.
-        Location nlc = new Location(location.getWorld(), location.getX() - 0.2, location.getY() - 1.6, location.getZ() - 0.25);
+        Location hologramLoc = new Location(location.getWorld(), location.getX() - 0.2, location.getY() - 1.6, location.getZ() - 0.25);
         for (int h = lines.size() - 1; h > -1; h--) {
             // The height is raised before each line is placed. Empty lines also raise it, so they
             // leave a gap. With three lines, the lines sit at 1.35, 1.1 and 0.85 below the
             // location.
-            nlc.add(0, 0.25, 0);
+            hologramLoc.add(0, 0.25, 0);
             if (!lines.get(h).isEmpty() && !lines.get(h).equals("")) {
                 String line = lines.get(h).replaceAll("%player%", opener.getName()).replaceAll("%player_name%", opener.getName()).replaceAll("%player_displayname%", opener.getDisplayName()).replaceAll("\\{player_name\\}", opener.getName());
 
                 // Entity objects come from the version handler. The returned list is ordered from
                 // the bottom line to the top line.
-                hologram.add(nmsVersion.getEntityArmorStand(line, nlc, true));
+                hologram.add(nmsVersion.getEntityArmorStand(line, hologramLoc, true));
             }
         }
         return hologram;
@@ -2453,15 +2453,15 @@ public class MonthlyCrate extends JavaPlugin {
      */
     public static List<PacketHologram> publicHologramPacket(Location location, Player opener, List<String> lines, INMSHandler nmsVersion) {
         List<PacketHologram> hologram = new ArrayList<>();
-        Location nlc = new Location(location.getWorld(), location.getX(), location.getY() - 1.6, location.getZ());
+        Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() - 1.6, location.getZ());
         for (int h = lines.size() - 1; h > -1; h--) {
             // The spacing is 0.25 per line, applied before placing, including for skipped empty
             // lines. Three lines sit at 1.35, 1.1 and 0.85 below the location.
-            nlc.add(0, 0.25, 0);
+            hologramLoc.add(0, 0.25, 0);
             if (!lines.get(h).isEmpty() && !lines.get(h).equals("")) {
                 String line = lines.get(h).replaceAll("%player%", opener.getName()).replaceAll("%player_name%", opener.getName()).replaceAll("%player_displayname%", opener.getDisplayName()).replaceAll("\\{player_name\\}", opener.getName());
 
-                hologram.add(new PacketHologram(line, nlc, nmsVersion, true));
+                hologram.add(new PacketHologram(line, hologramLoc, nmsVersion, true));
             }
         }
         return hologram;
