@@ -3229,7 +3229,7 @@ public class MonthlyCrate extends JavaPlugin {
 					for(UUID uuid: cratePreviewItemSpinning.getHiddenHologramsLocations().keySet())
 						if(cratePreviewItemSpinning.getHiddenHologramsLocations().get(uuid).contains(location))
 							hiddenholoLocs.add(uuid);
-				List<Player> playersThatShouldntBeShown = new ArrayList<>();
+				List<Player> playersInRange = new ArrayList<>();
 				for (Entity entity : nearbyMobListPlayer) {
 
 					//if the crate has holograms that are hidden check to make sure the user wants to see the hologram
@@ -3237,9 +3237,8 @@ public class MonthlyCrate extends JavaPlugin {
 						continue;
 					Player p = ((Player) entity);
 					// Every online player in range is recorded here, even those who hid the
-					// hologram; the name is the reverse of its use, it lists who should keep their
-					// entry in the shown set.
-					playersThatShouldntBeShown.add(p);
+					// hologram; it lists who should keep their entry in the shown set.
+					playersInRange.add(p);
 
 					// A player already shown the item only needs an update, unless they have since
 					// hidden this location, in which case it is taken down and he leaves the shown
@@ -3263,13 +3262,13 @@ public class MonthlyCrate extends JavaPlugin {
 				// Players still in the shown set but no longer in range are hidden, removed from
 				// the set through the iterator and sent destroy packets. A location set after the
 				// item was built has no set until someone comes near.
-				Iterator<Player> playersThatShouldntBeShownList = previewItem.getShownToPlayers().getOrDefault(location, new ArrayList<>()).iterator();
-				while(playersThatShouldntBeShownList.hasNext()){
-					Player playerShouldntSee = playersThatShouldntBeShownList.next();
-					if(playersThatShouldntBeShown.contains(playerShouldntSee))
+				Iterator<Player> shownPlayers = previewItem.getShownToPlayers().getOrDefault(location, new ArrayList<>()).iterator();
+				while(shownPlayers.hasNext()){
+					Player playerShouldntSee = shownPlayers.next();
+					if(playersInRange.contains(playerShouldntSee))
 						continue;
 					previewItem.hideFromPlayer(playerShouldntSee, location);
-					playersThatShouldntBeShownList.remove();
+					shownPlayers.remove();
 					playersWhoCantSeeTheirHolo.add(playerShouldntSee);
 					previewItem.getDroppedItemsDestroyPackets().get(location).forEach((p)->handler.sendPacket(playerShouldntSee, p));//delete item from player's pov
 				}
