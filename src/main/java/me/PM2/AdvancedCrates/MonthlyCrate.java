@@ -2092,13 +2092,13 @@ public class MonthlyCrate extends JavaPlugin {
      * Scans every key, so the cost grows with the number of crates.
      */
     public static boolean containsCrateIgnoreCase(String name) {
-        boolean bool = false;
+        boolean found = false;
         for (String key : Crates.keySet()) {
             if (key.equalsIgnoreCase(name)) {
-                bool = true;
+                found = true;
             }
         }
-        return bool;
+        return found;
     }
 
     public static boolean containsPouch(String name) {
@@ -2106,13 +2106,13 @@ public class MonthlyCrate extends JavaPlugin {
     }
 
     public static boolean containsPouchIgnoreCase(String name) {
-        boolean bool = false;
+        boolean found = false;
         for (String key : Pouches.keySet()) {
             if (key.equalsIgnoreCase(name)) {
-                bool = true;
+                found = true;
             }
         }
-        return bool;
+        return found;
     }
 
     public static List<ArmorStand> returnStands() {
