@@ -3918,7 +3918,7 @@ public class MonthlyCrate extends JavaPlugin {
 																// The display point is shifted half a block on X and
 																// Z and 0.3 up. For example, a crate at (10, 64, 10)
 																// yields (9.5, 64.3, 10.5).
-																Location deadLocation = new Location(
+																Location itemLocation = new Location(
 																		crateLocation.clone().getWorld(),
 																		crateLocation.clone().getX() - 0.5,
 																		crateLocation.clone().getY() + 0.3,
@@ -3929,7 +3929,7 @@ public class MonthlyCrate extends JavaPlugin {
 																						getInstance(),
 																						new DisplayAnimation(rth,
 																								crateLocation.clone(),
-																								deadLocation, crateName,
+																								itemLocation, crateName,
 																								player, crateLocation.clone(),
 																								contrabandTaskBlocks,
 																								crate, instaOpen),
