@@ -1497,7 +1497,7 @@ public class MonthlyCrate extends JavaPlugin {
 		
 		for(String uuid : playerIDs) {
 			// Throws if a key under virtualKeys is not a valid UUID.
-			PlayerData player = PlayerData.get(this, UUID.fromString(uuid));
+			PlayerData playerData = PlayerData.get(this, UUID.fromString(uuid));
 			
 
 			// Only crate types loaded by registerCrateInfo are read, so that method must run
@@ -1510,7 +1510,7 @@ public class MonthlyCrate extends JavaPlugin {
 					if(configKeyAmount == 0) {
 						VirtualKeysConfig.set("virtualKeys." + uuid + "." + crateType, null);
 					} else {
-						player.setKeyAmount(crateType, configKeyAmount);
+						playerData.setKeyAmount(crateType, configKeyAmount);
 					}
 				}
 			}
