@@ -1277,15 +1277,15 @@ public class MonthlyCrate extends JavaPlugin {
      * firstLoadCrates does not copy, so the two lists are not interchangeable.
      */
     public void firstLoadFiles() {
-        for(String t : new String[]{"DisplayCrate", "PyramidCrate", "RoundCrate",
+        for(String name : new String[]{"DisplayCrate", "PyramidCrate", "RoundCrate",
                 "Round2Crate", "CosmicCrate", "ContrabandCrate", "InstantCrate", "RoundCrateParticles", "AirStrike", "Breakout", "Knight", "MeteorShower", "Minion", "Quick", "Reveal", "Split", "YinYang"  }){
-            FileHandler fileHandler = new FileHandler(this, t + ".yml", "Crates/", true, true,false);
+            FileHandler fileHandler = new FileHandler(this, name + ".yml", "Crates/", true, true,false);
 
             fileHandler.saveDefaults();
         }
 
-        for(String t : new String[]{"MoneyPouch", "DiamondPouch", "ExpPouch"}){
-            FileHandler fileHandler = new FileHandler(this, t + ".yml", "Pouches/", true, true,false);
+        for(String name : new String[]{"MoneyPouch", "DiamondPouch", "ExpPouch"}){
+            FileHandler fileHandler = new FileHandler(this, name + ".yml", "Pouches/", true, true,false);
             fileHandler.saveDefaults();
         }
         // The converters run after every saveDefaults call above, so they see the files those
@@ -1524,9 +1524,9 @@ public class MonthlyCrate extends JavaPlugin {
 		File file = null;
 		// Searches sibling plugin folders for an "AdvancedMonthlyCrates" folder; the search ends
 		// at the first match whether or not it holds pouches.yml.
-		root: for (File f : MonthlyCrate.getInstance().getDataFolder().getParentFile().listFiles()) {
-			if (f.getName().equalsIgnoreCase("AdvancedMonthlyCrates")) {
-				for(File child : f.listFiles()) {
+		root: for (File folder : MonthlyCrate.getInstance().getDataFolder().getParentFile().listFiles()) {
+			if (folder.getName().equalsIgnoreCase("AdvancedMonthlyCrates")) {
+				for(File child : folder.listFiles()) {
 					if(child.getName().equalsIgnoreCase("pouches.yml")) {
 						file = child;
 						break root;
