@@ -114,7 +114,7 @@ public class MonthlyCrate extends JavaPlugin {
 	
 	private static MonthlyCrate instance;
 	public static List<String> CrateNames = new ArrayList<>();
-	public static List<String> PoucheNames = new ArrayList<>();
+	public static List<String> PouchNames = new ArrayList<>();
 	public static HashMap<String,ItemStack> Pouches = new HashMap<String,ItemStack>();
 	public static HashMap<String,ItemStack> Crates = new HashMap<String,ItemStack>();
 	static List<ArmorStand> Stands = new ArrayList<>();
@@ -139,12 +139,12 @@ public class MonthlyCrate extends JavaPlugin {
 	public static HashMap<String,List<ItemStack>> GuaranteedCrateRewardsItems = new HashMap<String,List<ItemStack>>();
 	
 	public static boolean RightClickMode = false;
-	public static HashMap<Player,Boolean> CheckCordinatesMode = new HashMap<Player,Boolean>();
+	public static HashMap<Player,Boolean> CheckCoordinatesMode = new HashMap<Player,Boolean>();
  
 
 
 	public static List<RepeatingTaskHelper> asyncTasks = new ArrayList<>();
-	public static List<PreRepeatingTaskHelper> asyncTasks2 = new ArrayList<>();
+	public static List<PreRepeatingTaskHelper> preAsyncTasks = new ArrayList<>();
 
 	public static HashMap<String,HashMap<ItemStack,Double>> lowPrizesWithChances = new HashMap<>();
 	public static HashMap<String,HashMap<ItemStack,Double>> highPrizesWithChances = new HashMap<>();
@@ -471,12 +471,12 @@ public class MonthlyCrate extends JavaPlugin {
 	        	 task.cancel();
 	        }
 	        
-	        for (PreRepeatingTaskHelper task : MonthlyCrate.asyncTasks2) {
+	        for (PreRepeatingTaskHelper task : MonthlyCrate.preAsyncTasks) {
 	        	 task.cancel();
 	        }
 	        asyncTasks.clear();
 	        
-	        asyncTasks2.clear();
+	        preAsyncTasks.clear();
 	       
 	        
 	        
@@ -524,142 +524,142 @@ public class MonthlyCrate extends JavaPlugin {
 	    
 	    		 //get /crate args
 	    		 if (args.length == 1){
-	    			 List<String> temp = new ArrayList<String>();
-	    			 List<String> temp2 = new ArrayList<String>();
-	    			 temp2.add("help");
-	    			 temp2.add("list");
-	    			 temp2.add("give");
-	    			 temp2.add("sgive");
-	    			 temp2.add("giveall");
-	    			 temp2.add("reload");
-	    			 temp2.add("errors");
-	    			 temp2.add("pouch");
+	    			 List<String> completions = new ArrayList<String>();
+	    			 List<String> options = new ArrayList<String>();
+	    			 options.add("help");
+	    			 options.add("list");
+	    			 options.add("give");
+	    			 options.add("sgive");
+	    			 options.add("giveall");
+	    			 options.add("reload");
+	    			 options.add("errors");
+	    			 options.add("pouch");
 	    			    		
 	    			 if (!args[0].equals("")) {
-	    			   for (int i = 0 ; i < temp2.size(); i++) {
-	    				   if (temp2.get(i).toLowerCase().startsWith(args[0].toLowerCase())) {
-	    					   temp.add(temp2.get(i));
+	    			   for (int i = 0 ; i < options.size(); i++) {
+	    				   if (options.get(i).toLowerCase().startsWith(args[0].toLowerCase())) {
+	    					   completions.add(options.get(i));
 	    				   }
 	    			   }
 	    			 } else {
-	    				   for (int i = 0 ; i < temp2.size(); i++) {
-	    					   temp.add(temp2.get(i));
+	    				   for (int i = 0 ; i < options.size(); i++) {
+	    					   completions.add(options.get(i));
 	        				   }
 	    			 } 
-                Collections.sort(temp);
-	    		return temp;
+                Collections.sort(completions);
+	    		return completions;
 	    		} else if (args.length == 2) {
 	    			// For give and sgive, argument two completes online player names.
 	    			if (args[0].equalsIgnoreCase("give") || (args[0].equalsIgnoreCase("sgive"))) {
-	    				 List<String> temp = new ArrayList<String>();
+	    				 List<String> completions = new ArrayList<String>();
 	    				 if (!args[1].equals("")) {
-	    				 for (Player x : Bukkit.getOnlinePlayers()) {
-	    					 if (x.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
-	    						 temp.add(x.getName());
+	    				 for (Player player : Bukkit.getOnlinePlayers()) {
+	    					 if (player.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
+	    						 completions.add(player.getName());
 	    						 
 	    					 }
 	    				 }
 	    				 } else {
-	    					 for (Player x : Bukkit.getOnlinePlayers()) {
-		    					 temp.add(x.getName());
+	    					 for (Player player : Bukkit.getOnlinePlayers()) {
+		    					 completions.add(player.getName());
 		    				 }
 	    				 }
-	    				 Collections.sort(temp);
-	    				 return temp;
+	    				 Collections.sort(completions);
+	    				 return completions;
 	    			} else if (args[0].equalsIgnoreCase("giveall")) {
-	    				List<String> temp = new ArrayList<String>();
-	    				List<String> temp2 = new ArrayList<>(CrateNames);
+	    				List<String> completions = new ArrayList<String>();
+	    				List<String> options = new ArrayList<>(CrateNames);
 	   			 
 	   			 if (!args[1].equals("")) {
-	   			   for (int i = 0 ; i < temp2.size(); i++) {
-	   				   if (temp2.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
-	   					   temp.add(temp2.get(i));
+	   			   for (int i = 0 ; i < options.size(); i++) {
+	   				   if (options.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
+	   					   completions.add(options.get(i));
 	   				   }
 	   			   }
 	   			 } else {
-	   				   for (int i = 0 ; i < temp2.size(); i++) {
-	   					   temp.add(temp2.get(i));
+	   				   for (int i = 0 ; i < options.size(); i++) {
+	   					   completions.add(options.get(i));
 	       				   }
 	   			 } 
-	   			Collections.sort(temp);
-	   			 return temp;
+	   			Collections.sort(completions);
+	   			 return completions;
 	    			} else if (args[0].equalsIgnoreCase("pouch")) {
-	    			List<String> temp = new ArrayList<String>();
-	    			List<String> temp2 = new ArrayList<String>();
-	    			temp2.add("list");
-	    			temp2.add("give");
-	    			temp2.add("sgive");
+	    			List<String> completions = new ArrayList<String>();
+	    			List<String> options = new ArrayList<String>();
+	    			options.add("list");
+	    			options.add("give");
+	    			options.add("sgive");
 	    			if (!args[1].equals("")) {
-		    			   for (int i = 0 ; i < temp2.size(); i++) {
-		    				   if (temp2.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
-		    					   temp.add(temp2.get(i));
+		    			   for (int i = 0 ; i < options.size(); i++) {
+		    				   if (options.get(i).toLowerCase().startsWith(args[1].toLowerCase())) {
+		    					   completions.add(options.get(i));
 		    				   }
 		    			   }
 		    			 } else {
-		    				   for (int i = 0 ; i < temp2.size(); i++) {
-		    					   temp.add(temp2.get(i));
+		    				   for (int i = 0 ; i < options.size(); i++) {
+		    					   completions.add(options.get(i));
 		        				   }
 		    			 } 
-	    			Collections.sort(temp);	
-	    		  return temp;
+	    			Collections.sort(completions);	
+	    		  return completions;
 	    		}
 	    		} else if (args.length == 3) {
 	    			if ((args[0].equalsIgnoreCase("give")) || (args[0].equalsIgnoreCase("sgive"))) {
-	    				List<String> temp = new ArrayList<String>();
-		    			 List<String> temp2 = new ArrayList<>(CrateNames);
+	    				List<String> completions = new ArrayList<String>();
+		    			 List<String> options = new ArrayList<>(CrateNames);
 		    			 
 		    			 if (!args[2].equals("")) {
-		    			   for (int i = 0 ; i < temp2.size(); i++) {
-		    				   if (temp2.get(i).toLowerCase().startsWith(args[2].toLowerCase())) {
-		    					   temp.add(temp2.get(i));
+		    			   for (int i = 0 ; i < options.size(); i++) {
+		    				   if (options.get(i).toLowerCase().startsWith(args[2].toLowerCase())) {
+		    					   completions.add(options.get(i));
 		    				   }
 		    			   }
 		    			 } else {
-		    				   for (int i = 0 ; i < temp2.size(); i++) {
-		    					   temp.add(temp2.get(i));
+		    				   for (int i = 0 ; i < options.size(); i++) {
+		    					   completions.add(options.get(i));
 		       				   }
 		    			 } 
 	    			    
-	    			 Collections.sort(temp);
-		    		return temp;	
+	    			 Collections.sort(completions);
+		    		return completions;	
 	    			
 	    			} else if ((args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) || (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("sgive"))) {
-	    				List<String> temp = new ArrayList<String>();
+	    				List<String> completions = new ArrayList<String>();
 	    			 if (!args[2].equals("")) {
-	    				 for (Player x : Bukkit.getOnlinePlayers()) {
-	    					 if (x.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
-	    						 temp.add(x.getName());
+	    				 for (Player player : Bukkit.getOnlinePlayers()) {
+	    					 if (player.getName().toLowerCase().startsWith(args[2].toLowerCase())) {
+	    						 completions.add(player.getName());
 	    						 
 	    					 }
 	    				 }
 	    			 } else {
-	    				 for (Player x : Bukkit.getOnlinePlayers()) {
-	    					 temp.add(x.getName());
+	    				 for (Player player : Bukkit.getOnlinePlayers()) {
+	    					 completions.add(player.getName());
 	    				 } 
 	    			 }
-	    			 Collections.sort(temp);
-		    		return temp;	
+	    			 Collections.sort(completions);
+		    		return completions;	
 	    		}
 	    		}
 	    		else if (args.length == 4) {
 	    			// For pouch give and pouch sgive, argument four completes pouch names from
 	    			// returnPouch().
 	    			if ((args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("give")) || (args[0].equalsIgnoreCase("pouch") && args[1].equalsIgnoreCase("sgive"))) {
-	    				List<String> temp = new ArrayList<String>();
-	    				List<String> temp2 = returnPouch();
+	    				List<String> completions = new ArrayList<String>();
+	    				List<String> options = returnPouch();
 		    	   			 if (!args[3].equals("")) {
-		    	   			   for (int i = 0 ; i < temp2.size(); i++) {
-		    	   				   if (temp2.get(i).toLowerCase().startsWith(args[3].toLowerCase())) {
-		    	   					   temp.add(temp2.get(i));
+		    	   			   for (int i = 0 ; i < options.size(); i++) {
+		    	   				   if (options.get(i).toLowerCase().startsWith(args[3].toLowerCase())) {
+		    	   					   completions.add(options.get(i));
 		    	   				   }
 		    	   			   }
 		    	   			 } else {
-		    	   				   for (int i = 0 ; i < temp2.size(); i++) {
-		    	   					   temp.add(temp2.get(i));
+		    	   				   for (int i = 0 ; i < options.size(); i++) {
+		    	   					   completions.add(options.get(i));
 		    	       				   }
 		    	   			 } 
-		    	   			Collections.sort(temp);
-		    	   			 return temp;
+		    	   			Collections.sort(completions);
+		    	   			 return completions;
 	    			}
 	    		}
 	    	
@@ -707,7 +707,7 @@ public class MonthlyCrate extends JavaPlugin {
         allRepeatingTaskHelpers = new ArrayList<>();
         bukkitTask.cancel();
         CrateNames = new ArrayList<>();
-        PoucheNames = new ArrayList<>();
+        PouchNames = new ArrayList<>();
         Pouches = new HashMap<>();
         Crates = new HashMap<>();
         Stands = new ArrayList<>();
@@ -730,9 +730,9 @@ public class MonthlyCrate extends JavaPlugin {
         GuaranteedCrateRewards = new HashMap<>();
         GuaranteedCrateRewardsItems = new HashMap<>();
         RightClickMode = false;
-        CheckCordinatesMode = new HashMap<>();
+        CheckCoordinatesMode = new HashMap<>();
         asyncTasks = new ArrayList<>();
-        asyncTasks2 = new ArrayList<>();
+        preAsyncTasks = new ArrayList<>();
         lowPrizesWithChances = new HashMap<>();
         highPrizesWithChances = new HashMap<>();
         holograms = new ArrayList<>();
@@ -849,18 +849,18 @@ public class MonthlyCrate extends JavaPlugin {
         }
 
         if (version != null) {
-            String num = "";
+            String digits = "";
 
             // Characters are kept up to the first '-', so "8-R0" becomes 8. A segment with other
             // non-digits would make Integer.valueOf throw.
             for (int i = 0; i < version.length(); i++) {
-                String r = "" + version.charAt(i);
-                if (r.equalsIgnoreCase("-")) {
+                String character = "" + version.charAt(i);
+                if (character.equalsIgnoreCase("-")) {
                     break;
                 }
-                num = num + r;
+                digits = digits + character;
             }
-            BukkitVersion = Integer.valueOf(num);
+            BukkitVersion = Integer.valueOf(digits);
         } else {
             // If the string has no second dot-separated part, version 8 is assumed.
             BukkitVersion = 8;
@@ -910,7 +910,7 @@ public class MonthlyCrate extends JavaPlugin {
     public void updateKeyConfigInfo() {
         // Both the presence check and the value check are needed, because the flag may be absent
         // before setDefaultConfig() has run.
-        if ((boolean) defaultConfig.containsKey("VirtualKeys_Enabled")) {
+        if (defaultConfig.containsKey("VirtualKeys_Enabled")) {
             if ((boolean) defaultConfig.get("VirtualKeys_Enabled")) {
                 Collection<PlayerData> players = PlayerData.getPlayerManagerMap().values();
                 // The player data is copied into a list first, so the loop walks a fixed snapshot
@@ -941,7 +941,7 @@ public class MonthlyCrate extends JavaPlugin {
      * removed from the file.
      */
     public void updateKeyConfigInfoForShutdown() {
-        if ((boolean) defaultConfig.containsKey("VirtualKeys_Enabled")) {
+        if (defaultConfig.containsKey("VirtualKeys_Enabled")) {
             if ((boolean) defaultConfig.get("VirtualKeys_Enabled")) {
                 Collection<PlayerData> players = PlayerData.getPlayerManagerMap().values();
                 List<PlayerData> clone = new ArrayList<>(players);
@@ -1277,15 +1277,15 @@ public class MonthlyCrate extends JavaPlugin {
      * firstLoadCrates does not copy, so the two lists are not interchangeable.
      */
     public void firstLoadFiles() {
-        for(String t : new String[]{"DisplayCrate", "PyramidCrate", "RoundCrate",
+        for(String name : new String[]{"DisplayCrate", "PyramidCrate", "RoundCrate",
                 "Round2Crate", "CosmicCrate", "ContrabandCrate", "InstantCrate", "RoundCrateParticles", "AirStrike", "Breakout", "Knight", "MeteorShower", "Minion", "Quick", "Reveal", "Split", "YinYang"  }){
-            FileHandler fileHandler = new FileHandler(this, t + ".yml", "Crates/", true, true,false);
+            FileHandler fileHandler = new FileHandler(this, name + ".yml", "Crates/", true, true,false);
 
             fileHandler.saveDefaults();
         }
 
-        for(String t : new String[]{"MoneyPouch", "DiamondPouch", "ExpPouch"}){
-            FileHandler fileHandler = new FileHandler(this, t + ".yml", "Pouches/", true, true,false);
+        for(String name : new String[]{"MoneyPouch", "DiamondPouch", "ExpPouch"}){
+            FileHandler fileHandler = new FileHandler(this, name + ".yml", "Pouches/", true, true,false);
             fileHandler.saveDefaults();
         }
         // The converters run after every saveDefaults call above, so they see the files those
@@ -1382,13 +1382,13 @@ public class MonthlyCrate extends JavaPlugin {
 				MonthlyCrate.Crates.put(crateFile.getName().replace(".yml", ""), loadedCrate.getCrateItem().getItem());
 			}
 		}		
-		for(File crateFile : (new File(MonthlyCrate.getInstance().getDataFolder() + "/Pouches").listFiles())) {
-			MonthlyCrate.PoucheNames.add(crateFile.getName().replace(".yml", ""));
+		for(File pouchFile : (new File(MonthlyCrate.getInstance().getDataFolder() + "/Pouches").listFiles())) {
+			MonthlyCrate.PouchNames.add(pouchFile.getName().replace(".yml", ""));
 			
 			
-			Pouch pouch = new Pouch(crateFile.getName().replace(".yml", ""), new SimpleConfig("Pouches/" + crateFile.getName(), false, false), instance);
+			Pouch pouch = new Pouch(pouchFile.getName().replace(".yml", ""), new SimpleConfig("Pouches/" + pouchFile.getName(), false, false), instance);
 			getPouchHandler().addPouch(pouch);
-			MonthlyCrate.Pouches.put(crateFile.getName().replace(".yml", ""), pouch.getPouch().getItem());
+			MonthlyCrate.Pouches.put(pouchFile.getName().replace(".yml", ""), pouch.getPouch().getItem());
 		}
 
 		// Works on a copy so the entries of removeLocation can be dropped after the loop without
@@ -1400,29 +1400,29 @@ public class MonthlyCrate extends JavaPlugin {
 			double x = 0;
 			double y = 0;
 			double z = 0;
-			String worldN = null;
+			String worldName = null;
 			String crateName = null;
 			
 			// Each entry is a comma separated list of key=value pairs
 			for(String part : s.split(",")) {
-				// A part without "=" would make update[1] throw; unknown keys are ignored and
+				// A part without "=" would make keyValue[1] throw; unknown keys are ignored and
 				// missing coordinates stay 0.
-				String[] update = part.split("=");
-				switch (update[0]) {
+				String[] keyValue = part.split("=");
+				switch (keyValue[0]) {
 				case "x":
-					x = Double.parseDouble(update[1]);
+					x = Double.parseDouble(keyValue[1]);
 					break;
 				case "y":
-					y = Double.parseDouble(update[1]);
+					y = Double.parseDouble(keyValue[1]);
 					break;
 				case "z":
-					z = Double.parseDouble(update[1]);
+					z = Double.parseDouble(keyValue[1]);
 					break;
 				case "world":
-					worldN = update[1];
+					worldName = keyValue[1];
 					break;
 				case "crate":
-					crateName = update[1];
+					crateName = keyValue[1];
 					break;
 				}
 				
@@ -1439,16 +1439,16 @@ public class MonthlyCrate extends JavaPlugin {
 			
 			boolean worldExists = false;
 			for(World w : Bukkit.getWorlds()) {
-				if(w.getName().equals(worldN)) {
+				if(w.getName().equals(worldName)) {
 					worldExists = true;
 				}
 			}
 			// Tries to load or create the world by name before giving up on the location.
 			if(worldExists == false) {
 				try { 
-					MonthlyCrate.getInstance().getServer().createWorld(new WorldCreator(worldN)); 
+					MonthlyCrate.getInstance().getServer().createWorld(new WorldCreator(worldName)); 
 					for(World w : Bukkit.getWorlds()) {
-						if(w.getName().equals(worldN)) {
+						if(w.getName().equals(worldName)) {
 							worldExists = true;
 						}
 					}
@@ -1458,13 +1458,13 @@ public class MonthlyCrate extends JavaPlugin {
 				// Unlike a missing crate, a world that cannot be loaded or created keeps its
 				// entry, so it is tried again on the next load.
 				if(worldExists == false) {
-					getInstance().getLogger().warning("Crate World was not found (" + worldN + ")");
+					getInstance().getLogger().warning("Crate World was not found (" + worldName + ")");
 					continue;
 				}
 			}
 
 			
-			Location crateLoc = new Location(Bukkit.getWorld(worldN), x, y, z);
+			Location crateLoc = new Location(Bukkit.getWorld(worldName), x, y, z);
 			
 			
 			crate.getPlacedLocations().add(crateLoc);
@@ -1497,7 +1497,7 @@ public class MonthlyCrate extends JavaPlugin {
 		
 		for(String uuid : playerIDs) {
 			// Throws if a key under virtualKeys is not a valid UUID.
-			PlayerData player = PlayerData.get(this, UUID.fromString(uuid));
+			PlayerData playerData = PlayerData.get(this, UUID.fromString(uuid));
 			
 
 			// Only crate types loaded by registerCrateInfo are read, so that method must run
@@ -1510,7 +1510,7 @@ public class MonthlyCrate extends JavaPlugin {
 					if(configKeyAmount == 0) {
 						VirtualKeysConfig.set("virtualKeys." + uuid + "." + crateType, null);
 					} else {
-						player.setKeyAmount(crateType, configKeyAmount);
+						playerData.setKeyAmount(crateType, configKeyAmount);
 					}
 				}
 			}
@@ -1524,9 +1524,9 @@ public class MonthlyCrate extends JavaPlugin {
 		File file = null;
 		// Searches sibling plugin folders for an "AdvancedMonthlyCrates" folder; the search ends
 		// at the first match whether or not it holds pouches.yml.
-		root: for (File f : MonthlyCrate.getInstance().getDataFolder().getParentFile().listFiles()) {
-			if (f.getName().equalsIgnoreCase("AdvancedMonthlyCrates")) {
-				for(File child : f.listFiles()) {
+		root: for (File folder : MonthlyCrate.getInstance().getDataFolder().getParentFile().listFiles()) {
+			if (folder.getName().equalsIgnoreCase("AdvancedMonthlyCrates")) {
+				for(File child : folder.listFiles()) {
 					if(child.getName().equalsIgnoreCase("pouches.yml")) {
 						file = child;
 						break root;
@@ -1989,7 +1989,7 @@ public class MonthlyCrate extends JavaPlugin {
     }
 
     public static List<String> returnPouch() {
-        return PoucheNames;
+        return PouchNames;
     }
 
     /**
@@ -2092,13 +2092,13 @@ public class MonthlyCrate extends JavaPlugin {
      * Scans every key, so the cost grows with the number of crates.
      */
     public static boolean containsCrateIgnoreCase(String name) {
-        boolean bool = false;
+        boolean found = false;
         for (String key : Crates.keySet()) {
             if (key.equalsIgnoreCase(name)) {
-                bool = true;
+                found = true;
             }
         }
-        return bool;
+        return found;
     }
 
     public static boolean containsPouch(String name) {
@@ -2106,13 +2106,13 @@ public class MonthlyCrate extends JavaPlugin {
     }
 
     public static boolean containsPouchIgnoreCase(String name) {
-        boolean bool = false;
+        boolean found = false;
         for (String key : Pouches.keySet()) {
             if (key.equalsIgnoreCase(name)) {
-                bool = true;
+                found = true;
             }
         }
-        return bool;
+        return found;
     }
 
     public static List<ArmorStand> returnStands() {
@@ -2430,18 +2430,18 @@ public class MonthlyCrate extends JavaPlugin {
     public static List<Object> publicHologram(Location location, Player opener, List<String> lines, INMSHandler nmsVersion) {
         List<Object> hologram = new ArrayList<>();
         // The start point is 1.6 below the given location and shifted by -0.2 on x and -0.25 on z.
-        Location nlc = new Location(location.getWorld(), location.getX() - 0.2, location.getY() - 1.6, location.getZ() - 0.25);
+        Location hologramLoc = new Location(location.getWorld(), location.getX() - 0.2, location.getY() - 1.6, location.getZ() - 0.25);
         for (int h = lines.size() - 1; h > -1; h--) {
             // The height is raised before each line is placed. Empty lines also raise it, so they
             // leave a gap. With three lines, the lines sit at 1.35, 1.1 and 0.85 below the
             // location.
-            nlc.add(0, 0.25, 0);
+            hologramLoc.add(0, 0.25, 0);
             if (!lines.get(h).isEmpty() && !lines.get(h).equals("")) {
                 String line = lines.get(h).replaceAll("%player%", opener.getName()).replaceAll("%player_name%", opener.getName()).replaceAll("%player_displayname%", opener.getDisplayName()).replaceAll("\\{player_name\\}", opener.getName());
 
                 // Entity objects come from the version handler. The returned list is ordered from
                 // the bottom line to the top line.
-                hologram.add(nmsVersion.getEntityArmorStand(line, nlc, true));
+                hologram.add(nmsVersion.getEntityArmorStand(line, hologramLoc, true));
             }
         }
         return hologram;
@@ -2453,15 +2453,15 @@ public class MonthlyCrate extends JavaPlugin {
      */
     public static List<PacketHologram> publicHologramPacket(Location location, Player opener, List<String> lines, INMSHandler nmsVersion) {
         List<PacketHologram> hologram = new ArrayList<>();
-        Location nlc = new Location(location.getWorld(), location.getX(), location.getY() - 1.6, location.getZ());
+        Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() - 1.6, location.getZ());
         for (int h = lines.size() - 1; h > -1; h--) {
             // The spacing is 0.25 per line, applied before placing, including for skipped empty
             // lines. Three lines sit at 1.35, 1.1 and 0.85 below the location.
-            nlc.add(0, 0.25, 0);
+            hologramLoc.add(0, 0.25, 0);
             if (!lines.get(h).isEmpty() && !lines.get(h).equals("")) {
                 String line = lines.get(h).replaceAll("%player%", opener.getName()).replaceAll("%player_name%", opener.getName()).replaceAll("%player_displayname%", opener.getDisplayName()).replaceAll("\\{player_name\\}", opener.getName());
 
-                hologram.add(new PacketHologram(line, nlc, nmsVersion, true));
+                hologram.add(new PacketHologram(line, hologramLoc, nmsVersion, true));
             }
         }
         return hologram;
@@ -2472,9 +2472,8 @@ public class MonthlyCrate extends JavaPlugin {
      * placing it, so the first line ends up on top. Empty lines get no stand but still take up
      * their height.
      */
-    public static List<ArmorStands> publicHologramPacketReal(Location opening, Player player, List<String> getText) {
-        List<String> text = getText;
-        List<ArmorStands> IDS = new ArrayList<>();
+    public static List<ArmorStands> publicHologramPacketReal(Location opening, Player player, List<String> text) {
+        List<ArmorStands> stands = new ArrayList<>();
         // The text block starts 1.6 below the given point. The other hologram builders start 0.4
         // above it.
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() - 1.6, opening.getZ());
@@ -2483,50 +2482,50 @@ public class MonthlyCrate extends JavaPlugin {
             if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withSmall().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
-                IDS.add(filler);
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withSmall().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
+                stands.add(stand);
             }
         }
-        return IDS;
+        return stands;
 
     }
 
-    public static List<PacketHologram> publicHologramCosmicPacket(Location opening, Player player, List<String> getText, INMSHandler handler) {
-        List<PacketHologram> IDS = new ArrayList<>();
+    public static List<PacketHologram> publicHologramCosmicPacket(Location opening, Player player, List<String> text, INMSHandler handler) {
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() + 0.4, opening.getZ());
 
-        for (int i = getText.size() - 1; i > -1; i--) {
+        for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
-            if (!getText.get(i).isEmpty() && !getText.get(i).equals("")) {
+            if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
 
-                String line = getText.get(i).replaceAll("%player%", player.getName())
+                String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
 
                 PacketHologram holo = new PacketHologram(line, hologramLoc, handler, true);
-                IDS.add(holo);
+                holograms.add(holo);
 
             }
         }
-        return IDS;
+        return holograms;
     }
 
-    public static List<ArmorStands> publicHologramCosmicReal(Location opening, Player player, List<String> getText) {
-        List<ArmorStands> IDS = new ArrayList<>();
+    public static List<ArmorStands> publicHologramCosmicReal(Location opening, Player player, List<String> text) {
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc = new Location(opening.getWorld(), opening.getX(), opening.getY() + 0.4, opening.getZ());
-        for (int i = getText.size() - 1; i > -1; i--) {
+        for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
-            if (!getText.get(i).isEmpty() && !getText.get(i).equals("")) {
-                String line = getText.get(i).replaceAll("%player%", player.getName())
+            if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
+                String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
-                IDS.add(filler);
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
+                stands.add(stand);
             }
 
 
         }
 
 
-        return IDS;
+        return stands;
 
     }
 
@@ -2535,7 +2534,7 @@ public class MonthlyCrate extends JavaPlugin {
      * starts at the block centre (+0.5 on x and z) one block down, shifted by the crate's text
      * offset when one is set.
      */
-    public static List<PacketHologram> CustomHolgorams(Location opening, Player player, String crateName, int KeyAmount, INMSHandler nmsHandler) {
+    public static List<PacketHologram> CustomHolograms(Location opening, Player player, String crateName, int KeyAmount, INMSHandler nmsHandler) {
         Crate crate = getCratesHandler().getCrate(crateName);
 
         Location hologramLoc = opening.clone().add(0.5, -1.0, 0.5);
@@ -2548,24 +2547,24 @@ public class MonthlyCrate extends JavaPlugin {
         // here.
         int lowest = text.size();
 
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
 
         for (int i = lowest - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
 
             if (!text.get(i).isEmpty()) {
 
-                PacketHologram AS = new PacketHologram(
+                PacketHologram hologram = new PacketHologram(
                         text.get(i).replaceAll("%virtualkeys_available%", Integer.toString(KeyAmount))
                                 .replaceAll("%player%", player.getName())
                                 .replaceAll("%player_name%", player.getName()).replaceAll("\\{player_name\\}", player.getName()),
                         hologramLoc, nmsHandler, true);
-                AS.sendAllPackets(player, true);
-                IDS.add(AS);
+                hologram.sendAllPackets(player, true);
+                holograms.add(hologram);
             }
         }
 
-        return IDS;
+        return holograms;
 
     }
 
@@ -2615,7 +2614,7 @@ public class MonthlyCrate extends JavaPlugin {
 
     public static List<ArmorStands> publicPouchHologram(Location location, Player player, Pouch pouch, double number) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
         for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
@@ -2624,18 +2623,18 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", NumberFormat.getInstance().format(number));
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withInvisible().withNoGravity().withCustomName(true, Common.colorize(line)).spawn());
 
 
-                IDS.add(filler);
+                stands.add(stand);
             }
         }
-        return IDS;
+        return stands;
     }
 
     public static List<PacketHologram> publicPouchHologramPacket(Location location, Player player, Pouch pouch, double number, INMSHandler handler, int PouchAmount) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
 
         for (int i = text.size() - 1; i > -1; i--) {
@@ -2645,13 +2644,13 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", NumberFormat.getInstance().format(number)).replaceAll("%pouch_multiplier%", pouch.getPouchMultiplierPlaceholder().replace("%amount%", PouchAmount + ""));
-                PacketHologram filler = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
+                PacketHologram hologram = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
 
 
-                IDS.add(filler);
+                holograms.add(hologram);
             }
         }
-        return IDS;
+        return holograms;
     }
 
     /**
@@ -2660,7 +2659,7 @@ public class MonthlyCrate extends JavaPlugin {
      */
     public static List<PacketHologram> publicPouchHologram2Packet(Location location, Player player, Pouch pouch, String number, INMSHandler handler, int PouchAmount) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<PacketHologram> IDS = new ArrayList<>();
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
 
         for (int i = text.size() - 1; i > -1; i--) {
@@ -2670,17 +2669,17 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", number).replaceAll("%pouch_multiplier%", pouch.getPouchMultiplierPlaceholder().replace("%amount%", PouchAmount + ""));
-                PacketHologram filler = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
+                PacketHologram hologram = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
 
-                IDS.add(filler);
+                holograms.add(hologram);
             }
         }
-        return IDS;
+        return holograms;
     }
 
     public static List<ArmorStands> publicPouchHologram2(Location location, Player player, Pouch pouch, String number) {
         List<String> text = new ArrayList<>(pouch.getEndHologram());
-        List<ArmorStands> IDS = new ArrayList<>();
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc = new Location(location.getWorld(), location.getX(), location.getY() + 0.4, location.getZ());
         for (int i = text.size() - 1; i > -1; i--) {
             hologramLoc.add(0, 0.25, 0);
@@ -2689,11 +2688,11 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName())
                         .replaceAll("\\{random_number\\}", number);
-                ArmorStands filler = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
-                IDS.add(filler);
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withNoGravity().withInvisible().withCustomName(true, Common.colorize(line)).spawn());
+                stands.add(stand);
             }
         }
-        return IDS;
+        return stands;
     }
 
     /**
@@ -2701,10 +2700,9 @@ public class MonthlyCrate extends JavaPlugin {
      * case, and any other value, including "West", uses the last offset. Each line then climbs
      * 0.25 as in the other builders.
      */
-    public static List<Object> publicHologramPyramid(Location crateLoc, Player player, List<String> getText, String direction, INMSHandler toUse) {
-        List<String> text = getText;
-        List<Object> IDS = new ArrayList<>();
-        Object filler = null;
+    public static List<Object> publicHologramPyramid(Location crateLoc, Player player, List<String> text, String direction, INMSHandler toUse) {
+        List<Object> stands = new ArrayList<>();
+        Object stand = null;
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2724,19 +2722,17 @@ public class MonthlyCrate extends JavaPlugin {
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
                 // The returned list holds whatever the handler gives back, which is why it is
                 // typed as List<Object>.
-                filler = toUse.getEntityArmorStand(line, hologramLoc, hologramLoc.getY());
-                IDS.add(filler);
+                stand = toUse.getEntityArmorStand(line, hologramLoc, hologramLoc.getY());
+                stands.add(stand);
             }
 
 
         }
-        return IDS;
+        return stands;
     }
 
-    public static List<PacketHologram> publicHologramPyramidPacket(Location crateLoc, Player player, List<String> getText, String direction, INMSHandler handler) {
-        List<String> text = getText;
-        List<PacketHologram> IDS = new ArrayList<>();
-        Object filler = null;
+    public static List<PacketHologram> publicHologramPyramidPacket(Location crateLoc, Player player, List<String> text, String direction, INMSHandler handler) {
+        List<PacketHologram> holograms = new ArrayList<>();
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2754,16 +2750,14 @@ public class MonthlyCrate extends JavaPlugin {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
                 PacketHologram holo = new PacketHologram(line, hologramLoc, hologramLoc.getY(), handler);
-                IDS.add(holo);
+                holograms.add(holo);
             }
         }
-        return IDS;
+        return holograms;
     }
 
-    public static List<ArmorStands> publicHologramPyramidPacketReal(Location crateLoc, Player player, List<String> getText, String direction) {
-        List<String> text = getText;
-        List<ArmorStands> IDS = new ArrayList<>();
-        Object filler = null;
+    public static List<ArmorStands> publicHologramPyramidPacketReal(Location crateLoc, Player player, List<String> text, String direction) {
+        List<ArmorStands> stands = new ArrayList<>();
         Location hologramLoc;
         if (direction.equalsIgnoreCase("South")) {
             hologramLoc = new Location(crateLoc.getWorld(), crateLoc.getX() - 1.35, crateLoc.getY() + 0.90, crateLoc.getZ() - 0.5);
@@ -2781,14 +2775,14 @@ public class MonthlyCrate extends JavaPlugin {
             if (!text.get(i).isEmpty() && !text.get(i).equals("")) {
                 String line = text.get(i).replaceAll("%player%", player.getName())
                         .replaceAll("%player_name%", player.getName()).replaceAll("%player_displayname%", player.getDisplayName()).replaceAll("\\{player_name\\}", player.getName());
-                ArmorStands filler1 = new ArmorStands(new ArmorStandBuilder(hologramLoc).withCustomName(true, Common.colorize(line)).withInvisible().withNoGravity().spawn());
+                ArmorStands stand = new ArmorStands(new ArmorStandBuilder(hologramLoc).withCustomName(true, Common.colorize(line)).withInvisible().withNoGravity().spawn());
 
-                IDS.add(filler1);
+                stands.add(stand);
             }
 
 
         }
-        return IDS;
+        return stands;
     }
 
     /**
@@ -3235,7 +3229,7 @@ public class MonthlyCrate extends JavaPlugin {
 					for(UUID uuid: cratePreviewItemSpinning.getHiddenHologramsLocations().keySet())
 						if(cratePreviewItemSpinning.getHiddenHologramsLocations().get(uuid).contains(location))
 							hiddenholoLocs.add(uuid);
-				List<Player> playersThatShouldntBeShown = new ArrayList<>();
+				List<Player> playersInRange = new ArrayList<>();
 				for (Entity entity : nearbyMobListPlayer) {
 
 					//if the crate has holograms that are hidden check to make sure the user wants to see the hologram
@@ -3243,9 +3237,8 @@ public class MonthlyCrate extends JavaPlugin {
 						continue;
 					Player p = ((Player) entity);
 					// Every online player in range is recorded here, even those who hid the
-					// hologram; the name is the reverse of its use, it lists who should keep their
-					// entry in the shown set.
-					playersThatShouldntBeShown.add(p);
+					// hologram; it lists who should keep their entry in the shown set.
+					playersInRange.add(p);
 
 					// A player already shown the item only needs an update, unless they have since
 					// hidden this location, in which case it is taken down and he leaves the shown
@@ -3269,13 +3262,13 @@ public class MonthlyCrate extends JavaPlugin {
 				// Players still in the shown set but no longer in range are hidden, removed from
 				// the set through the iterator and sent destroy packets. A location set after the
 				// item was built has no set until someone comes near.
-				Iterator<Player> playersThatShouldntBeShownList = previewItem.getShownToPlayers().getOrDefault(location, new ArrayList<>()).iterator();
-				while(playersThatShouldntBeShownList.hasNext()){
-					Player playerShouldntSee = playersThatShouldntBeShownList.next();
-					if(playersThatShouldntBeShown.contains(playerShouldntSee))
+				Iterator<Player> shownPlayers = previewItem.getShownToPlayers().getOrDefault(location, new ArrayList<>()).iterator();
+				while(shownPlayers.hasNext()){
+					Player playerShouldntSee = shownPlayers.next();
+					if(playersInRange.contains(playerShouldntSee))
 						continue;
 					previewItem.hideFromPlayer(playerShouldntSee, location);
-					playersThatShouldntBeShownList.remove();
+					shownPlayers.remove();
 					playersWhoCantSeeTheirHolo.add(playerShouldntSee);
 					previewItem.getDroppedItemsDestroyPackets().get(location).forEach((p)->handler.sendPacket(playerShouldntSee, p));//delete item from player's pov
 				}
@@ -3391,7 +3384,7 @@ public class MonthlyCrate extends JavaPlugin {
 									// Placed 1.75 blocks above the crate block; the list is
 									// reversed before storing to set the order the lines are kept
 									// in.
-									List packets = CustomHolgorams(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
+									List packets = CustomHolograms(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
 									Collections.reverse(packets);
 									crate.setHolograms(player.getUniqueId(), packets, loc);
 								}
@@ -3407,7 +3400,7 @@ public class MonthlyCrate extends JavaPlugin {
 								if(crate.getHiddenHologramsLocations().get(player.getUniqueId()).contains(loc))
 									continue;
 							}
-							List packets = CustomHolgorams(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
+							List packets = CustomHolograms(loc.clone().add(0, 1.75, 0), player, crateName, keyAmount, handler);//create packets to send
 							Collections.reverse(packets);
 							crate.setHolograms(player.getUniqueId(), packets, loc);
 						}else
@@ -3925,7 +3918,7 @@ public class MonthlyCrate extends JavaPlugin {
 																// The display point is shifted half a block on X and
 																// Z and 0.3 up. For example, a crate at (10, 64, 10)
 																// yields (9.5, 64.3, 10.5).
-																Location deadLocation = new Location(
+																Location itemLocation = new Location(
 																		crateLocation.clone().getWorld(),
 																		crateLocation.clone().getX() - 0.5,
 																		crateLocation.clone().getY() + 0.3,
@@ -3936,7 +3929,7 @@ public class MonthlyCrate extends JavaPlugin {
 																						getInstance(),
 																						new DisplayAnimation(rth,
 																								crateLocation.clone(),
-																								deadLocation, crateName,
+																								itemLocation, crateName,
 																								player, crateLocation.clone(),
 																								contrabandTaskBlocks,
 																								crate, instaOpen),
@@ -4056,15 +4049,15 @@ public class MonthlyCrate extends JavaPlugin {
 	 * (x-4.5, z), (x, z-4.5), with tiny floating-point error. Zero or a negative count returns an
 	 * empty list.
 	 */
-	public static ArrayList<Location> getSpawnLocations2(Location center, int numPoints) {
-		double increaseBN = (2 * Math.PI) / numPoints, radius = 4.5;
+	public static ArrayList<Location> getCircleLocations(Location center, int numPoints) {
+		double angleStep = (2 * Math.PI) / numPoints, radius = 4.5;
 		ArrayList<Location> locations = new ArrayList<>();
 		for (int i = 0; i < numPoints; i++) {
 			// Angles start at 0 radians, which is the +X side, and advance toward +Z.
-			double angle = i * increaseBN;
-			double xx = center.getX() + (radius * Math.cos(angle));
-			double zz = center.getZ() + (radius * Math.sin(angle));
-			locations.add(new Location(center.getWorld(), xx, center.getY(), zz));
+			double angle = i * angleStep;
+			double x = center.getX() + (radius * Math.cos(angle));
+			double z = center.getZ() + (radius * Math.sin(angle));
+			locations.add(new Location(center.getWorld(), x, center.getY(), z));
 		}
 		return locations;
 	}
@@ -4073,20 +4066,20 @@ public class MonthlyCrate extends JavaPlugin {
 	 * Same ring layout with a caller-chosen radius, returned as an array. A count of zero gives an
 	 * empty array. A negative count throws NegativeArraySizeException when the array is allocated.
 	 */
-	static Location[] getSpawnLocations2(Location center, double radius, int numPoints) {
-		double increaseBN = (2 * Math.PI) / numPoints;
-		World w = center.getWorld();
+	static Location[] getCircleLocations(Location center, double radius, int numPoints) {
+		double angleStep = (2 * Math.PI) / numPoints;
+		World world = center.getWorld();
 		double x;
 		double y = center.getY();
 		double z;
-		double x2 = center.getX();
-		double z2 = center.getZ();
+		double centerX = center.getX();
+		double centerZ = center.getZ();
 		Location[] locations = new Location[numPoints];
 		for (int i = 0; i < numPoints; i++) {
-			double angle = i * increaseBN;
-			x = x2 + (radius * Math.cos(angle));
-			z = z2 + (radius * Math.sin(angle));
-			locations[i] = new Location(w, x, y, z);
+			double angle = i * angleStep;
+			x = centerX + (radius * Math.cos(angle));
+			z = centerZ + (radius * Math.sin(angle));
+			locations[i] = new Location(world, x, y, z);
 		}
 		return locations;
 	}

@@ -1046,9 +1046,9 @@ if (args[0].equalsIgnoreCase("list")) {
                 enable = false;
             }
 
-            // BlockCheck mode is stored per player in CheckCordinatesMode. "on" and "true" enable
+            // BlockCheck mode is stored per player in CheckCoordinatesMode. "on" and "true" enable
             // it, and "off" and "false" disable it.
-            MonthlyCrate.CheckCordinatesMode.put((Player) cs, enable);
+            MonthlyCrate.CheckCoordinatesMode.put((Player) cs, enable);
             if (enable) {
                 Common.tell(cs, "&d&l [AC] &eBlockCheck has been turned on.");
             } else {
@@ -2295,7 +2295,7 @@ if (args[0].equalsIgnoreCase("open")) {
                     if (pd.getKeyData().containsKey(crateName)) {
                         keyCount = pd.getKeyData().get(crateName);
                     }
-                    List<PacketHologram> hologramLines = MonthlyCrate.CustomHolgorams(location.clone().add(0, 1.75, 0), player,
+                    List<PacketHologram> hologramLines = MonthlyCrate.CustomHolograms(location.clone().add(0, 1.75, 0), player,
                             crateName, keyCount, handler); // custom hologram placements and backgrounds
                     // The hologram lines are reversed before they are stored.
                     Collections.reverse(hologramLines);
