@@ -262,7 +262,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         if(distance > 5)
             offsetIncrement = ((offset - oldOffset) / (distance - 5)) * 0.1;
 
-        double i = (distance - 5) * 10;
+        double steps = (distance - 5) * 10;
         tempY = holo != null ? holo.getLocation().getY() : holoReal.getStand().getLocation().getY();
 
         double old = Utils.getLocationAroundCircle(getFixedLocation(player, 5, ((player.getEyeHeight() - 1.7) + correctionY), offset), 0.4355f, 0.4352 * taskhelper.getCounter(), 1, 0).getY();
@@ -271,7 +271,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         aboveNormalY = current - old;
         // Set to 1 when the height gap and the step count have opposite signs; otherwise it is the
         // step count.
-        incrementOfY = (differenceY / i) < 0 ? 1 : i;
+        incrementOfY = (differenceY / steps) < 0 ? 1 : steps;
 
         if(this.holo != null)
             sendPackets();
@@ -441,19 +441,18 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         if(player != null && player.isOnline())
             nearbyPackets.add(player);
 
-        List<List<Player>> p;
+        List<List<Player>> batches;
         // Viewers are handled in batches of 10, each run at once on this thread.
         if(nearbyPackets.size() <= 10) {
-            p = Arrays.asList(new ArrayList<>(nearbyPackets));
+            batches = Arrays.asList(new ArrayList<>(nearbyPackets));
         } else {
-            p = Lists.partition(new ArrayList<>(new ArrayList<>(nearbyPackets)), 10); //List of many lists with max size 10 elements
+            batches = Lists.partition(new ArrayList<>(nearbyPackets), 10); //List of many lists with max size 10 elements
         }
 
-        p.forEach(list -> new BukkitRunnable() {
+        batches.forEach(list -> new BukkitRunnable() {
             @Override
             public void run() {
-                list.forEach(t -> {
-                    Player target = (Player) t;
+                list.forEach(target -> {
                     if(target != null && target.isOnline()) {
                         // Players already shown get the normal packets. Others get sendAllPackets
                         // with true and are then recorded as shown.
@@ -501,12 +500,11 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         List<Player> toRemove = new ArrayList<>();
         // Earlier viewers are checked in batches of 15. Anyone no longer in range gets both
         // destroy packets.
-        List<List<Player>> p2 = Lists.partition(new ArrayList<>(new ArrayList<>(shownToPlayers)), 15); //List of many lists with max size 15 elements
-        p2.forEach(list -> new BukkitRunnable() {
+        List<List<Player>> shownBatches = Lists.partition(new ArrayList<>(shownToPlayers), 15); //List of many lists with max size 15 elements
+        shownBatches.forEach(list -> new BukkitRunnable() {
             @Override
             public void run() {
-                list.forEach(t -> {
-                    Player target = (Player) t;
+                list.forEach(target -> {
                     if(target != null && target.isOnline()) {
                         if(!nearbyPackets.contains(target)) {
                             basicPackets.forEach(packet -> handler.sendPacket(target, packet));
