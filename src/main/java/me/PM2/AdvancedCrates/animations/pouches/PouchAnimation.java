@@ -44,8 +44,8 @@ public class PouchAnimation extends BukkitRunnable {
     float Yaw = 0F;
     float StartingYaw = 0F;
     Location Loc;
-    int condition = 82;
-    int condition2 = 138;
+    int endingTick = 82;
+    int lastTick = 138;
     int conditionDeleteWhen = 65;
     Set<Listener> chunkLoad;
     Pouch pouch;
@@ -73,7 +73,7 @@ public class PouchAnimation extends BukkitRunnable {
     boolean all = false;
     private int crateNumber = 1;
 
-    public PouchAnimation(RepeatingTaskHelper taskHelper, World world, Location Loc, String crateName, Player player, Pouch pouch, Location holoLoc, String pullRequest, int crateNumber) {
+    public PouchAnimation(RepeatingTaskHelper taskHelper, World world, Location Loc, String crateName, Player player, Pouch pouch, Location holoLoc, String direction, int crateNumber) {
         this.taskHelper = taskHelper;
         this.world = world;
         this.crateNumber = crateNumber;
@@ -83,13 +83,13 @@ public class PouchAnimation extends BukkitRunnable {
         this.crateName = crateName;
         this.pl = player;
         this.shownToPlayers = taskHelper.getShownToPlayers();
-        if (pullRequest.equalsIgnoreCase("South")) {
+        if (direction.equalsIgnoreCase("South")) {
             holoLoc.setYaw(180F);
-        } else if (pullRequest.equalsIgnoreCase("East")) {
+        } else if (direction.equalsIgnoreCase("East")) {
             holoLoc.setYaw(90F);
-        } else if (pullRequest.equalsIgnoreCase("North")) {
+        } else if (direction.equalsIgnoreCase("North")) {
             holoLoc.setYaw(0F);
-        } else if (pullRequest.equalsIgnoreCase("West")) {
+        } else if (direction.equalsIgnoreCase("West")) {
             holoLoc.setYaw(-90F);
         }
         Yaw = holoLoc.getYaw();
@@ -140,7 +140,7 @@ public class PouchAnimation extends BukkitRunnable {
                         if (player != null && player.isOnline()) {
                             players.add(player);
                         }
-                        players.forEach(player1 -> soundData.playTo(player1, Loc));
+                        players.forEach(p -> soundData.playTo(p, Loc));
 
                     }
                 }
@@ -163,31 +163,31 @@ public class PouchAnimation extends BukkitRunnable {
 
             /*  Rings of particles stacked upward, each with fewer points and a smaller radius.  */
             List<Location> highlightLocations = new ArrayList<>();
-            highlightLocations.addAll(getSpawnLocations2(cloneLoc, radius, points));
+            highlightLocations.addAll(getCircleLocations(cloneLoc, radius, points));
 
             cloneLoc = cloneLoc.add(0, .4, 0);
             points -= 5;
-            highlightLocations.addAll(getSpawnLocations2(cloneLoc, radius, points));
+            highlightLocations.addAll(getCircleLocations(cloneLoc, radius, points));
 
             cloneLoc = cloneLoc.add(0, .4, 0);
             points -= 5;
             radius -= .15;
-            highlightLocations.addAll(getSpawnLocations2(cloneLoc, radius, points));
+            highlightLocations.addAll(getCircleLocations(cloneLoc, radius, points));
 
             cloneLoc = cloneLoc.add(0, .3, 0);
             points -= 5;
             radius -= .15;
-            highlightLocations.addAll(getSpawnLocations2(cloneLoc, radius, points));
+            highlightLocations.addAll(getCircleLocations(cloneLoc, radius, points));
 
             cloneLoc = cloneLoc.add(0, .3, 0);
             points -= 5;
             radius -= .25;
-            highlightLocations.addAll(getSpawnLocations2(cloneLoc, radius, points));
+            highlightLocations.addAll(getCircleLocations(cloneLoc, radius, points));
 
             cloneLoc = cloneLoc.add(0, .2, 0);
             points -= 5;
             radius -= .3;
-            highlightLocations.addAll(getSpawnLocations2(cloneLoc, radius, points));
+            highlightLocations.addAll(getCircleLocations(cloneLoc, radius, points));
 
             highlightLocations.forEach(location -> {
                 sendParticlesAndEffects(location, Utils.isVersionOld() ? "FIREWORKS_SPARK" : null, Utils.isVersionOld() ? null : "FIREWORKS_SPARK", 1);
@@ -261,16 +261,16 @@ public class PouchAnimation extends BukkitRunnable {
             // Yaw only returns to the exact starting yaw after whole turns of 6 degrees; once that
             // happens past tick 10, StartingYaw is set to an unreachable value so this jump to the
             // ending phase fires only once.
-            float temp = playPackets ? holo.getLocation().getYaw() : holoReal.getStand().getLocation().getYaw();
-            if (temp == StartingYaw && taskHelper.getCounter() > 10) {
+            float currentYaw = playPackets ? holo.getLocation().getYaw() : holoReal.getStand().getLocation().getYaw();
+            if (currentYaw == StartingYaw && taskHelper.getCounter() > 10) {
                 StartingYaw = -1000F;
-                // Jumping the counter to condition starts the ending step on the next tick: the
+                // Jumping the counter to endingTick starts the ending step on the next tick: the
                 // reveal hologram, the ending effect and the queued rewards.
-                taskHelper.setCounter(condition);
+                taskHelper.setCounter(endingTick);
             }
-            // condition2 is the final tick. Holograms are flagged for destruction, the disappear
+            // lastTick is the final tick. Holograms are flagged for destruction, the disappear
             // sound plays, the location is freed and clear() cancels the task.
-            if (taskHelper.getCounter() == condition2) {
+            if (taskHelper.getCounter() == lastTick) {
                 if (playPackets) {
                     holo.setTimeToDestroy(true);
                     if (publicStands != null && !publicStands.isEmpty()) {
@@ -313,11 +313,11 @@ public class PouchAnimation extends BukkitRunnable {
                 MonthlyCrate.PouchLocations.remove(Loc);
                 clear();
 
-            } else if (taskHelper.getCounter() < condition2 && taskHelper.getCounter() > condition) {
+            } else if (taskHelper.getCounter() < lastTick && taskHelper.getCounter() > endingTick) {
 
                 taskHelper.increment();
 
-            } else if (taskHelper.getCounter() == condition) {
+            } else if (taskHelper.getCounter() == endingTick) {
                 timeToSkip = false;
 
                 if (pouch.getEndHologram() != null || !pouch.getEndHologram().isEmpty()) {
@@ -445,19 +445,19 @@ public class PouchAnimation extends BukkitRunnable {
     }
 
     public void teleportStand() {
-        Location temp = playPackets ? holo.getLocation() : currentLoc;
+        Location location = playPackets ? holo.getLocation() : currentLoc;
         // The stand climbs 0.03 blocks and turns 6 degrees each tick.
-        temp.add(0, .03, 0); // rise a little each tick
-        temp.setYaw(Yaw);
+        location.add(0, .03, 0); // rise a little each tick
+        location.setYaw(Yaw);
 
 
         if (playPackets) {
-            holo.teleport(temp);
+            holo.teleport(location);
 
             holo.createTeleportPacket();
         } else {
-            holoReal.getStand().teleport(temp);
-            currentLoc = temp;
+            holoReal.getStand().teleport(location);
+            currentLoc = location;
         }
 
         // Yaw wraps so it stays near 0 to 360; a value of exactly 360 resets to 0.
@@ -505,7 +505,7 @@ public class PouchAnimation extends BukkitRunnable {
                     // On the tick right after the reveal, players who were already tracking get
                     // the spawn set for the new public holograms. This path needs publicStands to
                     // have been built by then.
-                    if (taskHelper.getCounter() == condition + 1) {
+                    if (taskHelper.getCounter() == endingTick + 1) {
                         publicStands.forEach(hologram -> {
                             hologram.sendAllPackets(pl, true);
                         });
@@ -530,9 +530,8 @@ public class PouchAnimation extends BukkitRunnable {
         List<Player> playerRemoved = new ArrayList<>();
         shownToPlayers.forEach(pl -> {
             if (pl != null && pl.isOnline()) {
-                Player player = pl;
-                if (!nearbyPlayers.contains(player)) {
-                    destroyPackets.forEach(o -> handler.sendPacket(player, o));
+                if (!nearbyPlayers.contains(pl)) {
+                    destroyPackets.forEach(o -> handler.sendPacket(pl, o));
                     playerRemoved.add(pl);
                 }
             }
@@ -560,7 +559,7 @@ public class PouchAnimation extends BukkitRunnable {
         return all;
     }
 
-    List<Location> getSpawnLocations2(Location location, double radius, int points) {
+    List<Location> getCircleLocations(Location location, double radius, int points) {
 
         // This spreads the points evenly around a circle at a fixed height. For example, 40 points
         // are 9 degrees apart.
