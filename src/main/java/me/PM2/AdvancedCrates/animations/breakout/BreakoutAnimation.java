@@ -482,8 +482,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 						// removed after it is drawn, so none is given twice. If there are more
 						// guaranteed rewards than the crate size, the rest are left out.
 						if (!guaranteedRewards.isEmpty()) {
-							int r = ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size());
-							reward = guaranteedRewards.get(r);
+							reward = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
 							guaranteedRewards.remove(reward);
 						} else {
 
@@ -740,7 +739,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 	public Set<Player> getNearbyEntities() {
 		// Individual crates are never shown to other players. Callers add the opener themselves.
 		if (individual) return new HashSet<>();
-		Set<Player> Players = new HashSet<>();
+		Set<Player> players = new HashSet<>();
 		for (Player player : Bukkit.getOnlinePlayers()) {
 			// Worlds are compared by reference. Players in other worlds are skipped before
 			// distanceSquared, which would throw for locations in different worlds.
@@ -751,11 +750,11 @@ public class BreakoutAnimation extends BukkitRunnable {
 			if (distance < howFarShown) {
 				// compare distances
 				if (distance > proximityDistance || all) {
-					Players.add(player);
+					players.add(player);
 				}
 			}
 		}
-		return Players;
+		return players;
 	}
 
 	/**
@@ -787,7 +786,7 @@ public class BreakoutAnimation extends BukkitRunnable {
 	 */
 	public Set<Player> getNearbyEntitiesSounds() {
 		if (individual) return new HashSet<>();
-		Set<Player> Players = new HashSet<>();
+		Set<Player> players = new HashSet<>();
 		for (Player player : Bukkit.getOnlinePlayers()) {
 			if (player.getLocation().getWorld() != placedLocation.getWorld()) {
 				continue;
@@ -795,10 +794,10 @@ public class BreakoutAnimation extends BukkitRunnable {
 			double distance = placedLocation.distanceSquared(player.getLocation());
 			if (distance < soundHearingDistance * soundHearingDistance) {
 				// compare distances
-				Players.add(player);
+				players.add(player);
 			}
 		}
-		return Players;
+		return players;
 	}
 
 }
