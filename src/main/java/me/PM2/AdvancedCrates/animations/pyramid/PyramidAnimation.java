@@ -101,8 +101,8 @@ public class PyramidAnimation extends BukkitRunnable {
     boolean rewardsDontRepeat = false;
     boolean onlySeeableByOpener;
     List<Reward> excludeRewards = new ArrayList<>();
-    boolean xx = false;
-    boolean zz = false;
+    boolean northSouth = false;
+    boolean eastWest = false;
     private String uniqueOpeningID;
     Set<Player> shownToPlayers;
     /**
@@ -189,7 +189,7 @@ public class PyramidAnimation extends BukkitRunnable {
         // center, so the pyramid turns the same way.
         if (direction.equals("NORTH") || direction.equals("SOUTH")) {
 
-            xx = true;
+            northSouth = true;
             if (direction.equalsIgnoreCase("NORTH")) {
                 center.add(0, 0, 20);
             } else {
@@ -197,7 +197,7 @@ public class PyramidAnimation extends BukkitRunnable {
             }
         } else if (direction.equals("EAST") || direction.equals("WEST")) {
 
-            zz = true;
+            eastWest = true;
             if (direction.equals("WEST"))
                 center.add(20, 0, 0);
             else
@@ -260,12 +260,12 @@ public class PyramidAnimation extends BukkitRunnable {
         // Example: with standLoc.y = 66 they end at y = 62.55, 62.8 and 63.54.
         double pos3 = -0.46;
         for (int i = 0; i < size; i++) {
-            PacketHologram smallHolo = null;
-            List<PacketHologram> smallHolo1 = new ArrayList<>();
+            PacketHologram nameStand = null;
+            List<PacketHologram> stand = new ArrayList<>();
 
-            ArmorStands hololoc = null;
-            List<ArmorStands> hololoc1 = new ArrayList<>();
-            int whichStandHasEnchantedBook = 0;
+            ArmorStands nameStandReal = null;
+            List<ArmorStands> standReal = new ArrayList<>();
+            int whichStand = 0;
             double upX = 0;
             double upZ = 0;
             // Lays the three stands side by side along the axis that runs across the facing: x for
@@ -273,22 +273,22 @@ public class PyramidAnimation extends BukkitRunnable {
             for (int k = 0; k < 3; k++) {
                 upX = 0;
                 upZ = 0;
-                double nameShown = pos1;
+                double heightOffset = pos1;
                 if (k == 0) {
-                    nameShown = pos1;
-                    if (xx)
+                    heightOffset = pos1;
+                    if (northSouth)
                         upX = -0.1;
                     else
                         upZ = -0.1;
                 } else if (k == 1) {
-                    nameShown = pos2;
-                    if (xx)
+                    heightOffset = pos2;
+                    if (northSouth)
                         upX = 0.3;
                     else
                         upZ = 0.3;
                 } else {
-                    nameShown = pos3;
-                    if (xx)
+                    heightOffset = pos3;
+                    if (northSouth)
                         upX = 0.0;
                     else
                         upZ = 0.0;
@@ -300,33 +300,33 @@ public class PyramidAnimation extends BukkitRunnable {
                 if (playPackets) {
                     PacketHologram standsHolder;
                     if (k == 0)
-                        standsHolder = new PacketHologram("", standLoc.clone().add(upX, 0, upZ), (standLoc.getY() - 2) + nameShown, handler, 260, 315, 0);
+                        standsHolder = new PacketHologram("", standLoc.clone().add(upX, 0, upZ), (standLoc.getY() - 2) + heightOffset, handler, 260, 315, 0);
                     else if (k == 1) {
-                        standsHolder = new PacketHologram("", standLoc.clone().add(upX, 0, upZ), (standLoc.getY() - 2) + nameShown, handler, 275, 320, 0);
+                        standsHolder = new PacketHologram("", standLoc.clone().add(upX, 0, upZ), (standLoc.getY() - 2) + heightOffset, handler, 275, 320, 0);
                     } else {
-                        standsHolder = new PacketHologram("", standLoc.clone().add(upX, 0, upZ), (standLoc.getY() - 2) + nameShown, handler, 350, 325, 345);
+                        standsHolder = new PacketHologram("", standLoc.clone().add(upX, 0, upZ), (standLoc.getY() - 2) + heightOffset, handler, 350, 325, 345);
                     }
-                    smallHolo1.add(standsHolder);
+                    stand.add(standsHolder);
                     // This stored spot has no per-stand height offset. The flight starts from it,
                     // and the pose offset is added again each tick.
                     armorStandLocations.put(standsHolder, standLoc.clone().add(upX, -2, upZ));
                 } else {
                     ArmorStands standsHolder;
                     if (k == 0)
-                        standsHolder = new ArmorStands(new ArmorStandBuilder(standLoc.clone().add(upX, -2 + nameShown, upZ)).
+                        standsHolder = new ArmorStands(new ArmorStandBuilder(standLoc.clone().add(upX, -2 + heightOffset, upZ)).
                                 withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315), Math.toRadians(0))).
                                         withInvisible().withNoGravity().spawn());
                     else if (k == 1) {
-                        standsHolder = new ArmorStands(new ArmorStandBuilder(standLoc.clone().add(upX, -2 + nameShown, upZ)).
+                        standsHolder = new ArmorStands(new ArmorStandBuilder(standLoc.clone().add(upX, -2 + heightOffset, upZ)).
                                 withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0))).
                                         withInvisible().withNoGravity().spawn());
                     } else {
-                        standsHolder = new ArmorStands(new ArmorStandBuilder(standLoc.clone().add(upX, -2 + nameShown, upZ)).
+                        standsHolder = new ArmorStands(new ArmorStandBuilder(standLoc.clone().add(upX, -2 + heightOffset, upZ)).
                                 withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325), Math.toRadians(345))).
                                         withInvisible().withNoGravity().spawn());
                     }
 
-                    hololoc1.add(standsHolder);
+                    standReal.add(standsHolder);
                     armorStandLocations.put(standsHolder, standLoc.clone().add(upX, -2, upZ));
                 }
             }
@@ -414,47 +414,47 @@ public class PyramidAnimation extends BukkitRunnable {
             // Tools go in stand 0, other listed items in stand 1, and everything else in stand 2.
             // The same mapping is applied again at reveal time in run().
             if (Utils.checkIfContainsTools(itemToShow.getType())) {
-                whichStandHasEnchantedBook = 0;
-                whichStandHasItem.put(playPackets ? (Object) smallHolo1 : hololoc1, 0);
+                whichStand = 0;
+                whichStandHasItem.put(playPackets ? stand : standReal, 0);
             } else if (Utils.checkIfContainsItems(itemToShow.getType())) {
-                whichStandHasEnchantedBook = 1;
+                whichStand = 1;
 
-                whichStandHasItem.put(playPackets ? (Object) smallHolo1 : hololoc1, 1);
+                whichStandHasItem.put(playPackets ? stand : standReal, 1);
             } else if (itemToShow == null || itemToShow.getType() == null) {
-                whichStandHasEnchantedBook = 1;
-                whichStandHasItem.put(playPackets ? (Object) smallHolo1 : hololoc1, 1);
+                whichStand = 1;
+                whichStandHasItem.put(playPackets ? stand : standReal, 1);
 
             } else {
-                whichStandHasEnchantedBook = 2;
-                whichStandHasItem.put(playPackets ? (Object) smallHolo1 : hololoc1, 2);
+                whichStand = 2;
+                whichStandHasItem.put(playPackets ? stand : standReal, 2);
             }
             // The name stand sits 0.8 above the stands' base and 0.3 to the side, on the axis
             // opposite the spread.
             if (playPackets)
-                smallHolo = new PacketHologram(!itemToShow.getItemMeta().hasDisplayName() ? itemToShow.getType().name() :
+                nameStand = new PacketHologram(!itemToShow.getItemMeta().hasDisplayName() ? itemToShow.getType().name() :
                         itemToShow.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemToShow) : itemToShow.getItemMeta().getDisplayName(),
-                        xx ? standLoc.clone().add(0, 0, 0.3) : standLoc.clone().add(-0.3, 0, 0),
+                        northSouth ? standLoc.clone().add(0, 0, 0.3) : standLoc.clone().add(-0.3, 0, 0),
                         (standLoc.getY() - 2) + 0.8, handler);
             else {
-                hololoc = new ArmorStands(new ArmorStandBuilder(xx ? standLoc.clone().add(0, -3.2, 0.3) : standLoc.clone().add(-0.3, -3.2, 0)).
+                nameStandReal = new ArmorStands(new ArmorStandBuilder(northSouth ? standLoc.clone().add(0, -3.2, 0.3) : standLoc.clone().add(-0.3, -3.2, 0)).
                         withNoGravity().withInvisible()
                         .withCustomName(true, Common.colorize(!itemToShow.getItemMeta().hasDisplayName() ? itemToShow.getType().name() :
                                 itemToShow.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemToShow) : itemToShow.getItemMeta().getDisplayName()))
                         .spawn());
             }
-            hologramItem.put(playPackets ? smallHolo1 : hololoc1, itemToShow);
+            hologramItem.put(playPackets ? stand : standReal, itemToShow);
             if (playPackets) {
                 // Only the chosen stand gets the item. The other two are left empty.
-                smallHolo1.get(whichStandHasEnchantedBook).createEquipmentPacket(itemToShow);
-                smallHolo1.get(whichStandHasEnchantedBook).createMetadataPacket();
-                stands.add(smallHolo1);
-                standsSmall.add(smallHolo);
+                stand.get(whichStand).createEquipmentPacket(itemToShow);
+                stand.get(whichStand).createMetadataPacket();
+                stands.add(stand);
+                standsSmall.add(nameStand);
             } else {
-                hololoc1.get(whichStandHasEnchantedBook).getStand().setItemInHand(itemToShow);
-                standsReal.add(hololoc1);
-                standsSmallReal.add(hololoc);
+                standReal.get(whichStand).getStand().setItemInHand(itemToShow);
+                standsReal.add(standReal);
+                standsSmallReal.add(nameStandReal);
             }
-            this.rewardByList.put(playPackets ? smallHolo1 : hololoc1, rewardItem);
+            this.rewardByList.put(playPackets ? stand : standReal, rewardItem);
         }
         if (playPackets) {
             // Sends the initial spawn packets before the metadata is built. The metadata then goes
@@ -477,7 +477,7 @@ public class PyramidAnimation extends BukkitRunnable {
     public void run() {
         // Flight finished: reveal the rewards one by one and schedule the cleanup
         if (taskHelper.getCounter() == 21) {
-            Location tempLoc = blockLocation.clone().add(-0.2, 0, 0.7);
+            Location cratesKey = blockLocation.clone().add(-0.2, 0, 0.7);
 
             for (String s : MonthlyCrate.sounds.get("Pyramid_Animation_Sounds.On_Flying_Stop")) {
                 if (s != null && !s.isEmpty()) {
@@ -492,9 +492,9 @@ public class PyramidAnimation extends BukkitRunnable {
             for (int i = 0; i < size; i++) {
                 // Only the list for the active mode is filled. The other pair stays null.
                 List<PacketHologram> stand = playPackets ? stands.get(i) : null;
-                PacketHologram bookStand = playPackets ? standsSmall.get(i) : null;
+                PacketHologram nameStand = playPackets ? standsSmall.get(i) : null;
                 List<ArmorStands> standReal = playPackets ? null : standsReal.get(i);
-                ArmorStands bookStandReal = playPackets ? null : standsSmallReal.get(i);
+                ArmorStands nameStandReal = playPackets ? null : standsSmallReal.get(i);
 
                 long time = 0;
                 // Reveal delays in ticks, in pairs one tick apart, with 30 ticks between pairs:
@@ -577,39 +577,39 @@ public class PyramidAnimation extends BukkitRunnable {
 
                     @Override
                     public void run() {
-                        int whichStandHasEnchantedBook = 0;
+                        int whichStand = 0;
 
                         // The placeholder may sit in a different stand than the real item needs.
                         // The old stand is cleared to AIR and the index is moved.
-                        whichStandHasEnchantedBook = whichStandHasItem.get(playPackets ? stand : standReal);
+                        whichStand = whichStandHasItem.get(playPackets ? stand : standReal);
                         if (mysteryItems) {
                             ItemStack item = reward.getReward().clone();
                             if (Utils.checkIfContainsTools(item.getType())) {
-                                if (whichStandHasEnchantedBook != 0) {
+                                if (whichStand != 0) {
                                     if (playPackets)
-                                        stand.get(whichStandHasEnchantedBook).createEquipmentPacket(new ItemStack(Material.AIR));
+                                        stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                     else
-                                        standReal.get(whichStandHasEnchantedBook).getStand().setItemInHand(new ItemStack(Material.AIR));
-                                    whichStandHasEnchantedBook = 0;
-                                    whichStandHasItem.put(playPackets ? stand : standReal, whichStandHasEnchantedBook);
+                                        standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                    whichStand = 0;
+                                    whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
                                 }
                             } else if (Utils.checkIfContainsItems(item.getType())) {
-                                if (whichStandHasEnchantedBook != 1) {
+                                if (whichStand != 1) {
                                     if (playPackets)
-                                        stand.get(whichStandHasEnchantedBook).createEquipmentPacket(new ItemStack(Material.AIR));
+                                        stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                     else
-                                        standReal.get(whichStandHasEnchantedBook).getStand().setItemInHand(new ItemStack(Material.AIR));
-                                    whichStandHasEnchantedBook = 1;
-                                    whichStandHasItem.put(playPackets ? stand : standReal, whichStandHasEnchantedBook);
+                                        standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                    whichStand = 1;
+                                    whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
                                 }
                             } else {
-                                if (whichStandHasEnchantedBook != 2) {
+                                if (whichStand != 2) {
                                     if (playPackets)
-                                        stand.get(whichStandHasEnchantedBook).createEquipmentPacket(new ItemStack(Material.AIR));
+                                        stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                     else
-                                        standReal.get(whichStandHasEnchantedBook).getStand().setItemInHand(new ItemStack(Material.AIR));
-                                    whichStandHasEnchantedBook = 2;
-                                    whichStandHasItem.put(playPackets ? stand : standReal, whichStandHasEnchantedBook);
+                                        standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                    whichStand = 2;
+                                    whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
                                 }
                             }
                             if (reward.getRandomNumberMax() != 0 || reward.getRandomNumberMin() != 0) {
@@ -658,17 +658,17 @@ public class PyramidAnimation extends BukkitRunnable {
 
 
                             if (playPackets)
-                                bookStand.setCustomName(!item.getItemMeta().hasDisplayName() ? item.getType().name() :
+                                nameStand.setCustomName(!item.getItemMeta().hasDisplayName() ? item.getType().name() :
                                         (item.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item) : item.getItemMeta().getDisplayName()));
                             else
-                                bookStandReal.getStand().setCustomName(!item.getItemMeta().hasDisplayName() ? item.getType().name() :
+                                nameStandReal.getStand().setCustomName(!item.getItemMeta().hasDisplayName() ? item.getType().name() :
                                         (item.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item) : item.getItemMeta().getDisplayName()));
                             if (playPackets)
-                                bookStand.createMetadataPacket();
+                                nameStand.createMetadataPacket();
                             hologramItem.put(playPackets ? stand : standReal, item);
                             if (playPackets)
-                                stand.get(whichStandHasEnchantedBook).createEquipmentPacket(item);
-                            else standReal.get(whichStandHasEnchantedBook).getStand().setItemInHand(item);
+                                stand.get(whichStand).createEquipmentPacket(item);
+                            else standReal.get(whichStand).getStand().setItemInHand(item);
                         }
                         // The reward is queued under the opening ID plus the prize's index, so no
                         // prize of this opening replaces another.
@@ -703,11 +703,11 @@ public class PyramidAnimation extends BukkitRunnable {
                     for (int i = 0; i < size; i++) {
                         if (playPackets) {
                             List<PacketHologram> stand = stands.get(i);
-                            PacketHologram bookStand = standsSmall.get(i);
+                            PacketHologram nameStand = standsSmall.get(i);
                             for (PacketHologram as : stand)
                                 as.createDestroyPacket();
 
-                            bookStand.createDestroyPacket();
+                            nameStand.createDestroyPacket();
                             // Repeated on every loop pass. The public holograms get a destroy
                             // packet once per prize.
                             for (PacketHologram as : publicHolograms)
@@ -747,12 +747,12 @@ public class PyramidAnimation extends BukkitRunnable {
                     Utils.sendFinalMessages(crate, wonRewards, pl);
                     // If removing by equals changes nothing, it falls back to the first stored
                     // location in the same world within 0.01 blocks.
-                    int size = MonthlyCrate.CratesLocations.size();
-                    MonthlyCrate.CratesLocations.remove(tempLoc);
-                    if (size == MonthlyCrate.CratesLocations.size())
+                    int cratesLocationsSize = MonthlyCrate.CratesLocations.size();
+                    MonthlyCrate.CratesLocations.remove(cratesKey);
+                    if (cratesLocationsSize == MonthlyCrate.CratesLocations.size())
                         for (int i = 0; i < MonthlyCrate.CratesLocations.size(); i++)
-                            if (MonthlyCrate.CratesLocations.get(i).getWorld().getName().equals(tempLoc.getWorld().getName())
-                                    && MonthlyCrate.CratesLocations.get(i).distance(tempLoc) < 0.01) {
+                            if (MonthlyCrate.CratesLocations.get(i).getWorld().getName().equals(cratesKey.getWorld().getName())
+                                    && MonthlyCrate.CratesLocations.get(i).distance(cratesKey) < 0.01) {
                                 MonthlyCrate.CratesLocations.remove(MonthlyCrate.CratesLocations.get(i));
                                 break;
                             }
@@ -822,9 +822,9 @@ public class PyramidAnimation extends BukkitRunnable {
             // Example for size 5 facing north with radius 4: x offsets ±4 at z+1, ±2 at z-0.5, and
             // 0 at z-2.
             double radius = crate.getPyramidRadius();
-            // The else below belongs to the inner if. It runs for SOUTH, and also when xx is
+            // The else below belongs to the inner if. It runs for SOUTH, and also when northSouth is
             // false.
-            if (xx) if (direction.equals("NORTH")) {
+            if (northSouth) if (direction.equals("NORTH")) {
                 if (size == 5) {
                     initialLocs.add(new Location(Loc.getWorld(), Loc.getX() + radius, Loc.getY(), Loc.getZ() + 1));
                     initialLocs.add(new Location(Loc.getWorld(), Loc.getX() - radius, Loc.getY(), Loc.getZ() + 1));
@@ -870,7 +870,7 @@ public class PyramidAnimation extends BukkitRunnable {
             }
             // East and west use the same layout with x and z swapped. These targets are appended
             // after the ones added above.
-            if (zz) {
+            if (eastWest) {
                 if (direction.equals("WEST"))
                     if (size == 5) {
                         initialLocs.add(new Location(Loc.getWorld(), Loc.getX() + 1, Loc.getY(), Loc.getZ() + radius));
@@ -938,7 +938,7 @@ public class PyramidAnimation extends BukkitRunnable {
                             pos = -1.45;
                             yaw = -34;
 
-                            if (xx) upX = -0.1;
+                            if (northSouth) upX = -0.1;
                             else {
                                 yaw = 56;
                                 upZ = -0.1;
@@ -947,7 +947,7 @@ public class PyramidAnimation extends BukkitRunnable {
                             pos = -1.2;
                             yaw = 38;
 
-                            if (xx) upX = 0.3;
+                            if (northSouth) upX = 0.3;
                             else {
                                 yaw = 128;
                                 upZ = 0.3;
@@ -955,7 +955,7 @@ public class PyramidAnimation extends BukkitRunnable {
                         } else {
                             pos = -0.46;
                             yaw = -9.1;
-                            if (xx)
+                            if (northSouth)
                                 upX = 0.0;
                             else {
                                 yaw = 80.9;
@@ -982,13 +982,13 @@ public class PyramidAnimation extends BukkitRunnable {
                     }
 
                     if (playPackets) {
-                        PacketHologram bookStand = standsSmall.get(i);
+                        PacketHologram nameStand = standsSmall.get(i);
                         // The name stand follows 0.8 above the base, keeping the same side offset
                         // as at spawn.
-                        bookStand.teleport(xx ? corner.clone().add(0, 0.8, 0.3) : corner.clone().add(-0.3, 0.8, 0));
-                        bookStand.createTeleportPacket();
+                        nameStand.teleport(northSouth ? corner.clone().add(0, 0.8, 0.3) : corner.clone().add(-0.3, 0.8, 0));
+                        nameStand.createTeleportPacket();
                     } else {
-                        standsSmallReal.get(i).getStand().teleport(xx ? corner.clone().add(0, 0.8, 0.3) : corner.clone().add(-0.3, 0.8, 0));
+                        standsSmallReal.get(i).getStand().teleport(northSouth ? corner.clone().add(0, 0.8, 0.3) : corner.clone().add(-0.3, 0.8, 0));
                     }
 
                 }
@@ -1038,9 +1038,8 @@ public class PyramidAnimation extends BukkitRunnable {
         List<Player> needRemoval = new ArrayList<>();
         shownToPlayers.forEach(player -> {
             if (player == null || !player.isOnline()) return;
-            Player shownPlayer = player;
-            if (!nearByPlayers.contains(shownPlayer)) {
-                destroyPackets.forEach(pack -> handler.sendPacket(shownPlayer, pack));
+            if (!nearByPlayers.contains(player)) {
+                destroyPackets.forEach(pack -> handler.sendPacket(player, pack));
                 needRemoval.add(player);
             }
         });
