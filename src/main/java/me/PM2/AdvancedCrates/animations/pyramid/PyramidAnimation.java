@@ -363,7 +363,6 @@ public class PyramidAnimation extends BukkitRunnable {
                     ItemMeta itemMeta = itemToShow.getItemMeta();
 
                     double rewardRandomMax = rewardItem.getRandomNumberMax();
-                    double rewardRandomMin = 1;
                     double rewardNumberMin = rewardItem.getRandomNumberMin();
                     randNumber = rewardNumberMin;
                     if (rewardRandomMax < rewardNumberMin) {
@@ -617,7 +616,6 @@ public class PyramidAnimation extends BukkitRunnable {
                                 ItemMeta itemMeta = item.getItemMeta();
 
                                 double rewardRandomMax = reward.getRandomNumberMax();
-                                double rewardRandomMin = 1;
                                 double rewardNumberMin = reward.getRandomNumberMin();
                                 randNumber = rewardNumberMin;
                                 if (rewardRandomMax < rewardNumberMin)
