@@ -219,7 +219,7 @@ public class RoundAnimation extends BukkitRunnable {
 			// Each spawn location gets three stands with offsets, yaws and arm poses per slot.
 			// Slot 0 is for tools, slot 1 for items and slot 2 for everything else, and only one
 			// slot holds the item at a time.
-			int firstStand = 0;
+			int whichStand = 0;
 			List<PacketHologram> stand = new ArrayList<>();
 			List<ArmorStands> standReal = new ArrayList<>();
 			for(int i = 0;i < 3;i++) {
@@ -337,16 +337,16 @@ public class RoundAnimation extends BukkitRunnable {
 			// Tools go in slot 0, other listed items in slot 1, and the rest in slot 2. The final
 			// else is only reached for a null type.
 			if(Utils.checkIfContainsTools(item.getType())) {
-				firstStand = 0;
+				whichStand = 0;
 				this.whichStandHasItem.put(playPackets ? stand : standReal, 0);
 			} else if(Utils.checkIfContainsItems(item.getType())) {
-				firstStand = 1;
+				whichStand = 1;
 				this.whichStandHasItem.put(playPackets ? stand : standReal, 1);
 			} else if(item.getType() != null) {
-				firstStand = 2;
+				whichStand = 2;
 				this.whichStandHasItem.put(playPackets ? stand : standReal, 2);
 			} else {
-				firstStand = 1;
+				whichStand = 1;
 				this.whichStandHasItem.put(playPackets ? stand : standReal, 1);
 			}
 			if (playPackets) {
@@ -356,14 +356,14 @@ public class RoundAnimation extends BukkitRunnable {
 				for(PacketHologram stands: stand) {
 					stands.createEquipmentPacket(new ItemStack(Material.AIR));
 				}
-				stand.get(firstStand).createEquipmentPacket(item);
+				stand.get(whichStand).createEquipmentPacket(item);
 				this.stands.add(stand);
 				standsSmall.add(smallStand);
 				standsItemChanged.add(stand);
 			} else {
 				loc.add(0.0, 0.8, 0.0);
 				ArmorStands smallStand = new ArmorStands(new ArmorStandBuilder(loc.clone().add(0,-2.0,0)).withInvisible().withNoGravity().withCustomName(true, "").spawn());
-				standReal.get(firstStand).getStand().setItemInHand(item);
+				standReal.get(whichStand).getStand().setItemInHand(item);
 				standsReal.add(standReal);
 				standsSmallReal.add(smallStand);
 				standsItemChangedReal.add(standReal);
@@ -373,7 +373,7 @@ public class RoundAnimation extends BukkitRunnable {
 			// The best prize sits beside the crate, 3 up and 1 back, with its own three-stand
 			// group offset 0.3 in z.
 			this.bestPrize = new Location(this.blockLoc.getWorld(), this.blockLoc.getX() + 0.9, this.blockLoc.getY() + 3.0, this.blockLoc.getZ()-1.0);
-			int firstStand = 0;
+			int whichStand = 0;
 			for(int i = 0;i < 3;i++) {
 				double loc2 = 0;
 				if (i == 0) {
@@ -466,22 +466,22 @@ public class RoundAnimation extends BukkitRunnable {
 				bestStandsSmallReal = new ArmorStands(new ArmorStandBuilder(this.bestPrize.add(0.0, -1.0, 0.8)).withInvisible().withNoGravity().withCustomName(true, item.getItemMeta().hasDisplayName() ? (item.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item) : item.getItemMeta().getDisplayName()) : item.getType().name()).spawn());
 			}
 			if (Utils.checkIfContainsTools(item.getType())) {
-				firstStand = 0;
+				whichStand = 0;
 				this.whichStandHasItem.put(playPackets ? BestStand : BestStandReal, 0);
 			} else if (Utils.checkIfContainsItems(item.getType())) {
-				firstStand = 1;
+				whichStand = 1;
 				this.whichStandHasItem.put(playPackets ? BestStand : BestStandReal, 1);
 			} else if (item.getType() != null) {
-				firstStand = 2;
+				whichStand = 2;
 				this.whichStandHasItem.put(playPackets ? BestStand : BestStandReal, 2);
 			} else {
-				firstStand = 1;
+				whichStand = 1;
 				this.whichStandHasItem.put(playPackets ? BestStand : BestStandReal, 1);
 			}
 			if (playPackets) {
-				BestStand.get(firstStand).createEquipmentPacket(item);
+				BestStand.get(whichStand).createEquipmentPacket(item);
 			} else {
-				BestStandReal.get(firstStand).getStand().setItemInHand(item);
+				BestStandReal.get(whichStand).getStand().setItemInHand(item);
 			}
 			hologramItem.put(playPackets ? BestStand : BestStandReal, item);
 			hologramReward.put(playPackets ? BestStand : BestStandReal, reward);
@@ -534,7 +534,7 @@ public class RoundAnimation extends BukkitRunnable {
         				List<ArmorStands> standReal = null;
 						PacketHologram smallStand = null;
 						ArmorStands smallStandReal = null;
-						int firstStand = 0;
+						int whichStand = 0;
 						Location loc;
 	        			if (playPackets) {
 	        				stand = standsItemChanged.get(0);
@@ -547,7 +547,7 @@ public class RoundAnimation extends BukkitRunnable {
 			        			stand = standsItemChanged.get(removeStand);
 			        			standsItemChanged.remove(stand);
 		        			}
-							firstStand = this.whichStandHasItem.get(stand);
+							whichStand = this.whichStandHasItem.get(stand);
 							smallStand = standsSmall.get(stands.indexOf(stand));
 							loc = stand.get(0).getLocation();
 	        			} else {
@@ -559,7 +559,7 @@ public class RoundAnimation extends BukkitRunnable {
 			        			standReal = standsItemChangedReal.get(removeStand);
 			        			standsItemChangedReal.remove(standReal);
 		        			}
-							firstStand = this.whichStandHasItem.get(standReal);
+							whichStand = this.whichStandHasItem.get(standReal);
 							smallStandReal = standsSmallReal.get(standsReal.indexOf(standReal));
 							loc = standReal.get(0).getStand().getLocation();
 	        			}
@@ -596,36 +596,36 @@ public class RoundAnimation extends BukkitRunnable {
 						// When the new item belongs in a different slot, the old slot is emptied
 						// first so a group never shows two items.
 						if (Utils.checkIfContainsTools(changedItem.getType())) {
-	        				if (firstStand == 0) {
+	        				if (whichStand == 0) {
 	        					
 	        				} else {
 	        					if (playPackets) {
-	        						stand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	        						stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	        					} else {
-									standReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+									standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
 	        					}
-	        					firstStand = 0; 
-	        					this.whichStandHasItem.put(playPackets ? stand : standReal, firstStand);
+	        					whichStand = 0; 
+	        					this.whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
 	        				}
 	        			} else if (Utils.checkIfContainsItems(changedItem.getType())) {
-	        				if (firstStand == 1) {
+	        				if (whichStand == 1) {
 	        					
 	        				} else {
 	        					if (playPackets) {
-	        						stand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	        						stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	        					} else {
-									standReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+									standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
 	        					}
-	        					firstStand = 1;
-	        					this.whichStandHasItem.put(playPackets ? stand : standReal, firstStand);
+	        					whichStand = 1;
+	        					this.whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
 	        				}
-	        			} else if (firstStand == 2) {} else {if (playPackets) {
-        						stand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	        			} else if (whichStand == 2) {} else {if (playPackets) {
+        						stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
         					} else {
-								standReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+								standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
         					}
-        					firstStand = 2; 
-        					this.whichStandHasItem.put(playPackets ? stand : standReal, firstStand);}
+        					whichStand = 2; 
+        					this.whichStandHasItem.put(playPackets ? stand : standReal, whichStand);}
 		        		
 	        			ItemMeta itemMeta = changedItem.getItemMeta();
 	        			if (item.getRandomNumberMax() != 0 || item.getRandomNumberMin() != 0) {
@@ -679,11 +679,11 @@ public class RoundAnimation extends BukkitRunnable {
 						hologramItem.put(playPackets ? stand : standReal, changedItem);
 						hologramReward.put(playPackets ? stand : standReal, item);
 	        			if (playPackets) {
-							stand.get(firstStand).createMetadataPacket();
-							stand.get(firstStand).createEquipmentPacket(changedItem);
+							stand.get(whichStand).createMetadataPacket();
+							stand.get(whichStand).createEquipmentPacket(changedItem);
 		                	smallStand.createMetadataPacket();
 	        			} else {
-							standReal.get(firstStand).getStand().setItemInHand(changedItem);
+							standReal.get(whichStand).getStand().setItemInHand(changedItem);
 	            		}
 	        			Location particleLoc2 = loc;
 	        			// Once every stand has been changed, reveal the best prize
@@ -767,45 +767,45 @@ public class RoundAnimation extends BukkitRunnable {
 			                		} else {
 			                			bestStandsSmallReal.getStand().setCustomName(item2.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item2) : item2.getItemMeta().getDisplayName());
 			                		}
-		    						int firstStand = whichStandHasItem.get(playPackets ? BestStand : BestStandReal);
+		    						int whichStand = whichStandHasItem.get(playPackets ? BestStand : BestStandReal);
 			    		    		if (Utils.checkIfContainsTools(item2.getType())) {
-	    	        				if (firstStand == 0) {
+	    	        				if (whichStand == 0) {
 	    	        					
 	    	        				} else {
 	    	        					if (playPackets) {
-	    	        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	    	        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	    	        					} else {
-	    	        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	    	        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	    	        					}
-	    	        					firstStand = 0; 
-	    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, firstStand);
+	    	        					whichStand = 0; 
+	    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);
 	    	        				}
 				    	    		} else if (Utils.checkIfContainsItems(item2.getType())) {
-	    	        				if (firstStand == 1) {
+	    	        				if (whichStand == 1) {
 	    	        					
 	    	        				} else {
 	    	        					if (playPackets) {
-	    	        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	    	        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	    	        					} else {
-	    	        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	    	        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	    	        					}
-	    	        					firstStand = 1; 
-	    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, firstStand);
+	    	        					whichStand = 1; 
+	    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);
 	    	        				}
-				    	    		} else if (firstStand == 2) {} else {if (playPackets) {
-			        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+				    	    		} else if (whichStand == 2) {} else {if (playPackets) {
+			        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 			        					} else {
-			        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+			        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 			        					}
-			        					firstStand = 2; 
-			        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, firstStand);}
+			        					whichStand = 2; 
+			        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);}
 	    		    		    		hologramItem.put(playPackets ? BestStand : BestStandReal, item2);
 	    								hologramReward.put(playPackets ? BestStand : BestStandReal, reward2);
 	    		    		    		if (playPackets) {
-	    		            				BestStand.get(firstStand).createEquipmentPacket(item2);
+	    		            				BestStand.get(whichStand).createEquipmentPacket(item2);
 	    		                			bestStandsSmall.createMetadataPacket();
 	    		    		    		} else {
-	    		    		    			BestStandReal.get(firstStand).getStand().setItemInHand(item2);
+	    		    		    			BestStandReal.get(whichStand).getStand().setItemInHand(item2);
 	    		                		}
 	        					}
 	        				}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime * 2);
@@ -830,7 +830,7 @@ public class RoundAnimation extends BukkitRunnable {
 							standReal = standsReal.get(i);
 							smallStandReal = standsSmallReal.get(i);
 						}
-						int firstStand = whichStandHasItem.get(playPackets ? stand : standReal);
+						int whichStand = whichStandHasItem.get(playPackets ? stand : standReal);
 						Reward item;
 						if (!guaranteedRewards.isEmpty()) {
 							item = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
@@ -843,36 +843,36 @@ public class RoundAnimation extends BukkitRunnable {
 							excludeRewards.add(item);
 						}
 		        		if (Utils.checkIfContainsTools(changedItem.getType())) {
-	        				if (firstStand == 0) {
+	        				if (whichStand == 0) {
 	        					
 	        				} else {
 	        					if (playPackets) {
-	        						stand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	        						stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	        					} else {
-									standReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+									standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
 	        					}
-	        					firstStand = 0; 
-	        					whichStandHasItem.put(playPackets ? stand : standReal, firstStand);
+	        					whichStand = 0; 
+	        					whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
 	        				}
 		    	    	} else if (Utils.checkIfContainsItems(changedItem.getType())) {
-	        				if (firstStand == 1) {
+	        				if (whichStand == 1) {
 	        					
 	        				} else {
 	        					if (playPackets) {
-	        						stand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	        						stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	        					} else {
-									standReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+									standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
 	        					}
-	        					firstStand = 1; 
-	        					whichStandHasItem.put(playPackets ? stand : standReal, firstStand);
+	        					whichStand = 1; 
+	        					whichStandHasItem.put(playPackets ? stand : standReal, whichStand);
 	        				}
-		    	    	} else if (firstStand == 2) {} else {if (playPackets) {
-	        						stand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+		    	    	} else if (whichStand == 2) {} else {if (playPackets) {
+	        						stand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	        					} else {
-									standReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+									standReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
 	        					}
-	        					firstStand = 2; 
-	        					whichStandHasItem.put(playPackets ? stand : standReal, firstStand);}
+	        					whichStand = 2; 
+	        					whichStandHasItem.put(playPackets ? stand : standReal, whichStand);}
         				ItemMeta itemMeta = changedItem.getItemMeta();
         				if (item.getRandomNumberMax() != 0 || item.getRandomNumberMin() != 0) {
 							double maxRand = item.getRandomNumberMax();
@@ -925,11 +925,11 @@ public class RoundAnimation extends BukkitRunnable {
 						hologramItem.put(playPackets ? stand : standReal, changedItem);
 						hologramReward.put(playPackets ? stand : standReal, item);
 	                	if (playPackets) {
-							stand.get(firstStand).createMetadataPacket();
-							stand.get(firstStand).createEquipmentPacket(changedItem);
+							stand.get(whichStand).createMetadataPacket();
+							stand.get(whichStand).createEquipmentPacket(changedItem);
 		                	smallStand.createMetadataPacket();
 	                	} else {
-	                		standReal.get(firstStand).getStand().setItemInHand(changedItem);
+	                		standReal.get(whichStand).getStand().setItemInHand(changedItem);
 	                	}
 	                	Location loc = (playPackets ? stand.get(0).getLocation().clone() : standReal.get(0).getStand().getLocation().clone());
 	            		loc.add(0.0, 1.4, 0.0);
@@ -997,46 +997,46 @@ public class RoundAnimation extends BukkitRunnable {
 	            		} else {
 	            			bestStandsSmallReal.getStand().setCustomName(item.getItemMeta().hasDisplayName() ? (item.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item) : item.getItemMeta().getDisplayName()) : item.getType().name());
 	            		}
-    					int firstStand = whichStandHasItem.get(playPackets ? BestStand : BestStandReal);
+    					int whichStand = whichStandHasItem.get(playPackets ? BestStand : BestStandReal);
     		    		if (Utils.checkIfContainsTools(item.getType())) {
-    	        				if (firstStand == 0) {
+    	        				if (whichStand == 0) {
     	        					
     	        				} else {
     	        					if (playPackets) {
-    	        						BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+    	        						BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
     	        					} else {
-    	        						BestStandReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+    	        						BestStandReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
     	        					}
-    	        					firstStand = 0; 
-    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, firstStand);
+    	        					whichStand = 0; 
+    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);
     	        				}
 		    	    		} else if (Utils.checkIfContainsItems(item.getType())) {
-    	        				if (firstStand == 1) {
+    	        				if (whichStand == 1) {
     	        					
     	        				} else {
     	        					if (playPackets) {
-	    	        					BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+	    	        					BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
     	        					} else {
-	    	        					BestStandReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+	    	        					BestStandReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
     	        					}
-    	        					firstStand = 1; 
-    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, firstStand);
+    	        					whichStand = 1; 
+    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);
     	        				}
-		    	    		} else if (firstStand == 2) {} else {
+		    	    		} else if (whichStand == 2) {} else {
 		    	    			if (playPackets) {
-		        					BestStand.get(firstStand).createEquipmentPacket(new ItemStack(Material.AIR));
+		        					BestStand.get(whichStand).createEquipmentPacket(new ItemStack(Material.AIR));
 	        					} else {
-	        						BestStandReal.get(firstStand).getStand().setItemInHand(new ItemStack(Material.AIR));
+	        						BestStandReal.get(whichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
 	        					}
-	        					firstStand = 2; 
-	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, firstStand);}
+	        					whichStand = 2; 
+	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);}
     		    		hologramItem.put(playPackets ? BestStand : BestStandReal, item);
 						hologramReward.put(playPackets ? BestStand : BestStandReal, reward);
     		    		if (playPackets) {
                 			bestStandsSmall.createMetadataPacket();
-							BestStand.get(firstStand).createEquipmentPacket(item);
+							BestStand.get(whichStand).createEquipmentPacket(item);
     		    		} else {
-    		    			BestStandReal.get(firstStand).getStand().setItemInHand(item);
+    		    			BestStandReal.get(whichStand).getStand().setItemInHand(item);
                 		}
 	        		}
 	        	}
