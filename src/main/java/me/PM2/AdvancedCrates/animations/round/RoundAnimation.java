@@ -172,8 +172,8 @@ public class RoundAnimation extends BukkitRunnable {
 		rewardsDontRepeat = crate.getRewardsDontRepeat();
 		// A player who holds any permission in a key list gets that list's rewards excluded. The
 		// inner break stops after the first match for that key.
-		for (List valueList : blacklistedPermissions.keySet()) {
-			for (String value : (List<String>) valueList) {
+		for (List<String> valueList : blacklistedPermissions.keySet()) {
+			for (String value : valueList) {
 				if (player.hasPermission(value)) {
 					removeItems.addAll(blacklistedPermissions.get(valueList));
 					break;
@@ -181,8 +181,8 @@ public class RoundAnimation extends BukkitRunnable {
 			}
 		}
 		if (player != null) {
-			for (List valueList : blacklistedPermissionsHigh.keySet()) {
-				for (String value : (List<String>) valueList) {
+			for (List<String> valueList : blacklistedPermissionsHigh.keySet()) {
+				for (String value : valueList) {
 					if (player.hasPermission(value)) {
 						removeItemsHigh.addAll(blacklistedPermissionsHigh.get(valueList));
 						break;
@@ -685,7 +685,6 @@ public class RoundAnimation extends BukkitRunnable {
 	        			} else {
 							standReal.get(whichStand).getStand().setItemInHand(changedItem);
 	            		}
-	        			Location particleLoc2 = loc;
 	        			// Once every stand has been changed, reveal the best prize
 	        			if (standsItemChanged.isEmpty() && hasBestPrize) {
 	        				new BukkitRunnable() {
@@ -704,9 +703,9 @@ public class RoundAnimation extends BukkitRunnable {
 	        		            		}
 	        		        		}
 	        		        		if (changeParticle.equalsIgnoreCase("Instant_Spell")) {
-	        		        			sendParticlesAndEffects(particleLoc2, Utils.isVersionOld() ? "INSTANT_SPELL" : null, Utils.isVersionOld() ? null : "SPELL_INSTANT", 2);
+	        		        			sendParticlesAndEffects(loc, Utils.isVersionOld() ? "INSTANT_SPELL" : null, Utils.isVersionOld() ? null : "SPELL_INSTANT", 2);
 	        		        		} else if(changeParticle.equalsIgnoreCase("Flame")) {
-	        		        			sendParticlesAndEffects(particleLoc2, "MOBSPAWNER_FLAMES", null, 3);
+	        		        			sendParticlesAndEffects(loc, "MOBSPAWNER_FLAMES", null, 3);
 	        		        		}
 	        					}
 	        				}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime * 2);
