@@ -129,7 +129,7 @@ public class RoundAnimation extends BukkitRunnable {
 	
 	@SuppressWarnings("deprecation")
 	public RoundAnimation(RepeatingTaskHelper taskhelper, Location blockLoc, Crate crate, String crateName,
-			Player player, Set<Listener> removeForOpeningChunkHashMap, Location blockPlacedLocation, boolean playPackets) {
+			Player player, Set<Listener> chunksLoad, Location blockPlacedLocation, boolean playPackets) {
 		this.taskhelper = taskhelper;
 		this.uniqueOpeningID = this.taskhelper.getUniqueOpeningID();
 		this.blockLoc = blockLoc;
@@ -139,7 +139,7 @@ public class RoundAnimation extends BukkitRunnable {
 		size = crate.getSize();
 		this.crateName = crateName;
 		this.player = player;
-		chunksLoad = removeForOpeningChunkHashMap;
+		this.chunksLoad = chunksLoad;
 		this.crateBlock = blockLoc.getBlock();
 		this.shownToPlayers = taskhelper.getShownToPlayers();
 		
@@ -223,23 +223,23 @@ public class RoundAnimation extends BukkitRunnable {
 			List<PacketHologram> stand = new ArrayList<>();
 			List<ArmorStands> standReal = new ArrayList<>();
 			for(int i = 0;i < 3;i++) {
-				double loc2 = 0;
+				double offsetY = 0;
 				Float yaw = 0f;
 				if (i == 0) {
-					loc2 = -1.45;
+					offsetY = -1.45;
 					yaw = -36f;
 				} else if (i == 1) {
-					loc2 = -1.2;
+					offsetY = -1.2;
 					yaw = 64f;    
 				} else {
-					loc2 = -0.46;
+					offsetY = -0.46;
 					yaw = -9.1f;
 				}
 				// The yaw offsets add up on the same location across the three slots, so slot 1
 				// gets -36+64 and slot 2 a further -9.1.
 				loc.setYaw(loc.getYaw()+yaw);
 				if (playPackets) {
-					PacketHologram hologram = new PacketHologram("", loc, loc.getY() + loc2, handler);
+					PacketHologram hologram = new PacketHologram("", loc, loc.getY() + offsetY, handler);
 					stand.add(hologram);
 					if(i==0) {
 						hologram.setRightArmPose(260, 315, 0);
@@ -250,11 +250,11 @@ public class RoundAnimation extends BukkitRunnable {
 					}
 				} else {
 					if(i==0) {
-						standReal.add(new ArmorStands(new ArmorStandBuilder(loc.clone().add(0, loc2, 0)).withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315), Math.toRadians(0))).withInvisible().withNoGravity().spawn()));
+						standReal.add(new ArmorStands(new ArmorStandBuilder(loc.clone().add(0, offsetY, 0)).withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315), Math.toRadians(0))).withInvisible().withNoGravity().spawn()));
 					} else if(i==1) {
-						standReal.add(new ArmorStands(new ArmorStandBuilder(loc.clone().add(0, loc2, 0)).withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0))).withInvisible().withNoGravity().spawn()));
+						standReal.add(new ArmorStands(new ArmorStandBuilder(loc.clone().add(0, offsetY, 0)).withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0))).withInvisible().withNoGravity().spawn()));
 					} else {
-						standReal.add(new ArmorStands(new ArmorStandBuilder(loc.clone().add(0, loc2, 0)).withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325), Math.toRadians(345))).withInvisible().withNoGravity().spawn()));
+						standReal.add(new ArmorStands(new ArmorStandBuilder(loc.clone().add(0, offsetY, 0)).withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325), Math.toRadians(345))).withInvisible().withNoGravity().spawn()));
 					}
 				}
 			}
@@ -269,34 +269,34 @@ public class RoundAnimation extends BukkitRunnable {
                 }
 				item.setItemMeta(itemMeta);
 			} else {
-				Reward itemString;
+				Reward reward;
 				// Guaranteed rewards are used first, each at most once, before any random low
 				// rewards are drawn.
 				if (!guaranteedRewards.isEmpty()) {
-					itemString = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
-					guaranteedRewards.remove(itemString);
+					reward = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
+					guaranteedRewards.remove(reward);
 				} else {
-					itemString = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
+					reward = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
 				}
-				item = itemString.getReward().clone();
+				item = reward.getReward().clone();
 				if (rewardsDontRepeat) {
-					excludeRewards.add(itemString);
+					excludeRewards.add(reward);
 				}
 				// A reward with min and max both 0 gets no random number. Otherwise the number
 				// replaces {random_number} in the name and is stored under AMC.RandomNumber.
-				if (itemString.getRandomNumberMin() != 0 || itemString.getRandomNumberMax() != 0) {
+				if (reward.getRandomNumberMin() != 0 || reward.getRandomNumberMax() != 0) {
 					ItemMeta itemMeta = item.getItemMeta();
-					double maxRand = itemString.getRandomNumberMax();
-					double minRand = itemString.getRandomNumberMin();
+					double maxRand = reward.getRandomNumberMax();
+					double minRand = reward.getRandomNumberMin();
 					double randomNumber = minRand;
 					if(maxRand < minRand) {
-						MonthlyCrate.Errors.add("A Reward which path is ''"+itemString.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
+						MonthlyCrate.Errors.add("A Reward which path is ''"+reward.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
 					}
 					// Rolls only when max is positive and differs from min. Otherwise the number
 					// stays at min. The double range adds 0.01 so max itself can come up after
 					// rounding to two places.
 					if(maxRand > 0 && maxRand != minRand) {
-						if (itemString.isRandomNumberDoubleValue()) {
+						if (reward.isRandomNumberDoubleValue()) {
 							try {
 							randomNumber = ThreadLocalRandom.current().nextDouble(minRand, maxRand + 0.01);
 							} catch(Exception e) {
@@ -323,10 +323,10 @@ public class RoundAnimation extends BukkitRunnable {
 						}
 					}
 					randomNumber = Utils.round(randomNumber, 2);
-					itemMeta.setDisplayName(item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", itemString.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))) : item.getType().name());
+					itemMeta.setDisplayName(item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", reward.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))) : item.getType().name());
 					item.setItemMeta(itemMeta);
 					NBTItem nbtItem = new NBTItem(item);
-					if (itemString.isRandomNumberDoubleValue()) {
+					if (reward.isRandomNumberDoubleValue()) {
 						nbtItem.setDouble("AMC.RandomNumber", randomNumber);
 					} else {
 						nbtItem.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -375,16 +375,16 @@ public class RoundAnimation extends BukkitRunnable {
 			this.bestPrize = new Location(this.blockLoc.getWorld(), this.blockLoc.getX() + 0.9, this.blockLoc.getY() + 3.0, this.blockLoc.getZ()-1.0);
 			int whichStand = 0;
 			for(int i = 0;i < 3;i++) {
-				double loc2 = 0;
+				double offsetY = 0;
 				if (i == 0) {
-					loc2 = -1.45;
+					offsetY = -1.45;
 				} else if (i == 1) {
-					loc2 = -0.85;
+					offsetY = -0.85;
 				} else {
-					loc2 = -0.11;
+					offsetY = -0.11;
 				}
 				if (playPackets) {
-					PacketHologram hologram = new PacketHologram("", bestPrize.clone().add(0,0,0.3), bestPrize.getY() + loc2, handler);
+					PacketHologram hologram = new PacketHologram("", bestPrize.clone().add(0,0,0.3), bestPrize.getY() + offsetY, handler);
 					BestStand.add(hologram);
 					if(i==0) {
 						hologram.setRightArmPose(260, 315, 0);
@@ -395,11 +395,11 @@ public class RoundAnimation extends BukkitRunnable {
 					}
 				} else {
 					if(i==0) {
-						BestStandReal.add(new ArmorStands(new ArmorStandBuilder(bestPrize.clone().add(0, loc2, 0.3)).withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315), Math.toRadians(0))).withNoGravity().withInvisible().spawn()));
+						BestStandReal.add(new ArmorStands(new ArmorStandBuilder(bestPrize.clone().add(0, offsetY, 0.3)).withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315), Math.toRadians(0))).withNoGravity().withInvisible().spawn()));
 					} else if(i==1) {
-						BestStandReal.add(new ArmorStands(new ArmorStandBuilder(bestPrize.clone().add(0, loc2, 0.3)).withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0))).withNoGravity().withInvisible().spawn()));
+						BestStandReal.add(new ArmorStands(new ArmorStandBuilder(bestPrize.clone().add(0, offsetY, 0.3)).withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0))).withNoGravity().withInvisible().spawn()));
 					} else {
-						BestStandReal.add(new ArmorStands(new ArmorStandBuilder(bestPrize.clone().add(0, loc2, 0.3)).withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325), Math.toRadians(345))).withNoGravity().withInvisible().spawn()));
+						BestStandReal.add(new ArmorStands(new ArmorStandBuilder(bestPrize.clone().add(0, offsetY, 0.3)).withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325), Math.toRadians(345))).withNoGravity().withInvisible().spawn()));
 					}
 				}
 			}
@@ -582,16 +582,16 @@ public class RoundAnimation extends BukkitRunnable {
 	        			} else if(changeParticle.equalsIgnoreCase("Flame")) {
 	    					sendParticlesAndEffects(loc, "MOBSPAWNER_FLAMES", null, 3);
 	        			}
-	        			Reward item;
+	        			Reward reward;
 						if (!guaranteedRewards.isEmpty()) {
-							item = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
-							guaranteedRewards.remove(item);
+							reward = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
+							guaranteedRewards.remove(reward);
 						} else {
-							item = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
+							reward = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
 						}
-	        			changedItem = item.getReward().clone();
+	        			changedItem = reward.getReward().clone();
 						if (rewardsDontRepeat) {
-							excludeRewards.add(item);
+							excludeRewards.add(reward);
 						}
 						// When the new item belongs in a different slot, the old slot is emptied
 						// first so a group never shows two items.
@@ -628,15 +628,15 @@ public class RoundAnimation extends BukkitRunnable {
         					this.whichStandHasItem.put(playPackets ? stand : standReal, whichStand);}
 		        		
 	        			ItemMeta itemMeta = changedItem.getItemMeta();
-	        			if (item.getRandomNumberMax() != 0 || item.getRandomNumberMin() != 0) {
-							double maxRand = item.getRandomNumberMax();
-							double minRand = item.getRandomNumberMin();
+	        			if (reward.getRandomNumberMax() != 0 || reward.getRandomNumberMin() != 0) {
+							double maxRand = reward.getRandomNumberMax();
+							double minRand = reward.getRandomNumberMin();
 							double randomNumber = minRand;
 							if(maxRand < minRand) {
-								MonthlyCrate.Errors.add("A Reward which path is ''"+item.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
+								MonthlyCrate.Errors.add("A Reward which path is ''"+reward.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
 							}
 							if(maxRand > 0 && maxRand != minRand) {
-		    					if (item.isRandomNumberDoubleValue()) {
+		    					if (reward.isRandomNumberDoubleValue()) {
 		    						try {
 		    						randomNumber = ThreadLocalRandom.current().nextDouble(minRand, maxRand + 0.01);
 		    						} catch(Exception e) {
@@ -661,10 +661,10 @@ public class RoundAnimation extends BukkitRunnable {
 		    					}
 	            			}
 							randomNumber = Utils.round(randomNumber, 2);
-							itemMeta.setDisplayName(changedItem.getItemMeta().hasDisplayName() ? changedItem.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", item.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))) : changedItem.getType().name());
+							itemMeta.setDisplayName(changedItem.getItemMeta().hasDisplayName() ? changedItem.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", reward.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))) : changedItem.getType().name());
 		    				changedItem.setItemMeta(itemMeta);
 		    				NBTItem nbtItem = new NBTItem(changedItem);
-							if (item.isRandomNumberDoubleValue()) {
+							if (reward.isRandomNumberDoubleValue()) {
 								nbtItem.setDouble("AMC.RandomNumber", randomNumber);
 							} else {
 								nbtItem.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -677,7 +677,7 @@ public class RoundAnimation extends BukkitRunnable {
 	            			smallStandReal.getStand().setCustomName(changedItem.getItemMeta().hasDisplayName() ? (changedItem.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(changedItem) : changedItem.getItemMeta().getDisplayName()) : changedItem.getType().name());
 	            		}
 						hologramItem.put(playPackets ? stand : standReal, changedItem);
-						hologramReward.put(playPackets ? stand : standReal, item);
+						hologramReward.put(playPackets ? stand : standReal, reward);
 	        			if (playPackets) {
 							stand.get(whichStand).createMetadataPacket();
 							stand.get(whichStand).createEquipmentPacket(changedItem);
@@ -711,20 +711,20 @@ public class RoundAnimation extends BukkitRunnable {
 	        				}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime * 2);
 	        				new BukkitRunnable() {
 	        					public void run() {
-			        				ItemStack item2 = null;
-			        				Reward reward2;
-			        				reward2 = crate.getRandomRewardHigh(removeItemsHigh);
-			    					item2 = reward2.getReward().clone();
-			    					ItemMeta itemMeta = item2.getItemMeta();
-			    		    		if (reward2.getRandomNumberMax() != 0 || reward2.getRandomNumberMin() != 0) {
-										double maxRand = reward2.getRandomNumberMax();
-										double minRand = reward2.getRandomNumberMin();
+			        				ItemStack bestItem = null;
+			        				Reward bestReward;
+			        				bestReward = crate.getRandomRewardHigh(removeItemsHigh);
+			    					bestItem = bestReward.getReward().clone();
+			    					ItemMeta itemMeta = bestItem.getItemMeta();
+			    		    		if (bestReward.getRandomNumberMax() != 0 || bestReward.getRandomNumberMin() != 0) {
+										double maxRand = bestReward.getRandomNumberMax();
+										double minRand = bestReward.getRandomNumberMin();
 										double randomNumber = minRand;
 										if(maxRand < minRand) {
-											MonthlyCrate.Errors.add("A Reward which path is ''"+reward2.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
+											MonthlyCrate.Errors.add("A Reward which path is ''"+bestReward.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
 										}
 										if(maxRand > 0 && maxRand != minRand) {
-		        					    	if (reward2.isRandomNumberDoubleValue()) {
+		        					    	if (bestReward.isRandomNumberDoubleValue()) {
 			        							try {
 			        							randomNumber = ThreadLocalRandom.current().nextDouble(minRand, maxRand + 0.01);
 			        							} catch(Exception e) {
@@ -751,23 +751,23 @@ public class RoundAnimation extends BukkitRunnable {
 		    							randomNumber = Utils.round(randomNumber, 2);
 		    			        		// Unlike the other paths, this assumes the high reward
 		    			        		// item has a display name.
-		    			        		itemMeta.setDisplayName(item2.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", reward2.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))));
-		    			        		item2.setItemMeta(itemMeta);
-		    		    				NBTItem nbtItem = new NBTItem(item2);
-										if (reward2.isRandomNumberDoubleValue()) {
+		    			        		itemMeta.setDisplayName(bestItem.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", bestReward.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))));
+		    			        		bestItem.setItemMeta(itemMeta);
+		    		    				NBTItem nbtItem = new NBTItem(bestItem);
+										if (bestReward.isRandomNumberDoubleValue()) {
 											nbtItem.setDouble("AMC.RandomNumber", randomNumber);
 										} else {
 											nbtItem.setLong("AMC.RandomNumber", (long) randomNumber);
 										}
-			    		    			item2 = nbtItem.getItem();
+			    		    			bestItem = nbtItem.getItem();
 		            				}
 			    		    		if (playPackets) {
-			                			bestStandsSmall.setCustomName(item2.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item2) : item2.getItemMeta().getDisplayName());
+			                			bestStandsSmall.setCustomName(bestItem.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(bestItem) : bestItem.getItemMeta().getDisplayName());
 			                		} else {
-			                			bestStandsSmallReal.getStand().setCustomName(item2.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(item2) : item2.getItemMeta().getDisplayName());
+			                			bestStandsSmallReal.getStand().setCustomName(bestItem.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(bestItem) : bestItem.getItemMeta().getDisplayName());
 			                		}
 		    						int whichStand = whichStandHasItem.get(playPackets ? BestStand : BestStandReal);
-			    		    		if (Utils.checkIfContainsTools(item2.getType())) {
+			    		    		if (Utils.checkIfContainsTools(bestItem.getType())) {
 	    	        				if (whichStand == 0) {
 	    	        					
 	    	        				} else {
@@ -779,7 +779,7 @@ public class RoundAnimation extends BukkitRunnable {
 	    	        					whichStand = 0; 
 	    	        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);
 	    	        				}
-				    	    		} else if (Utils.checkIfContainsItems(item2.getType())) {
+				    	    		} else if (Utils.checkIfContainsItems(bestItem.getType())) {
 	    	        				if (whichStand == 1) {
 	    	        					
 	    	        				} else {
@@ -798,13 +798,13 @@ public class RoundAnimation extends BukkitRunnable {
 			        					}
 			        					whichStand = 2; 
 			        					whichStandHasItem.put(playPackets ? BestStand : BestStandReal, whichStand);}
-	    		    		    		hologramItem.put(playPackets ? BestStand : BestStandReal, item2);
-	    								hologramReward.put(playPackets ? BestStand : BestStandReal, reward2);
+	    		    		    		hologramItem.put(playPackets ? BestStand : BestStandReal, bestItem);
+	    								hologramReward.put(playPackets ? BestStand : BestStandReal, bestReward);
 	    		    		    		if (playPackets) {
-	    		            				BestStand.get(whichStand).createEquipmentPacket(item2);
+	    		            				BestStand.get(whichStand).createEquipmentPacket(bestItem);
 	    		                			bestStandsSmall.createMetadataPacket();
 	    		    		    		} else {
-	    		    		    			BestStandReal.get(whichStand).getStand().setItemInHand(item2);
+	    		    		    			BestStandReal.get(whichStand).getStand().setItemInHand(bestItem);
 	    		                		}
 	        					}
 	        				}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime * 2);
@@ -830,16 +830,16 @@ public class RoundAnimation extends BukkitRunnable {
 							smallStandReal = standsSmallReal.get(i);
 						}
 						int whichStand = whichStandHasItem.get(playPackets ? stand : standReal);
-						Reward item;
+						Reward reward;
 						if (!guaranteedRewards.isEmpty()) {
-							item = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
-							guaranteedRewards.remove(item);
+							reward = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
+							guaranteedRewards.remove(reward);
 						} else {
-							item = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
+							reward = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
 						}
-	        			changedItem = item.getReward().clone();
+	        			changedItem = reward.getReward().clone();
 						if (rewardsDontRepeat) {
-							excludeRewards.add(item);
+							excludeRewards.add(reward);
 						}
 		        		if (Utils.checkIfContainsTools(changedItem.getType())) {
 	        				if (whichStand == 0) {
@@ -873,15 +873,15 @@ public class RoundAnimation extends BukkitRunnable {
 	        					whichStand = 2; 
 	        					whichStandHasItem.put(playPackets ? stand : standReal, whichStand);}
         				ItemMeta itemMeta = changedItem.getItemMeta();
-        				if (item.getRandomNumberMax() != 0 || item.getRandomNumberMin() != 0) {
-							double maxRand = item.getRandomNumberMax();
-							double minRand = item.getRandomNumberMin();
+        				if (reward.getRandomNumberMax() != 0 || reward.getRandomNumberMin() != 0) {
+							double maxRand = reward.getRandomNumberMax();
+							double minRand = reward.getRandomNumberMin();
 							double randomNumber = minRand;
 							if(maxRand < minRand) {
-								MonthlyCrate.Errors.add("A Reward which path is ''"+item.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
+								MonthlyCrate.Errors.add("A Reward which path is ''"+reward.getPath()+"'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
 							}
     						if(maxRand > 0 && maxRand != minRand) {
-	    					    	if (item.isRandomNumberDoubleValue()) {
+	    					    	if (reward.isRandomNumberDoubleValue()) {
 		        						try {
 		        						randomNumber = ThreadLocalRandom.current().nextDouble(minRand, maxRand + 0.01);
 		        						} catch(Exception e) {
@@ -906,10 +906,10 @@ public class RoundAnimation extends BukkitRunnable {
 	        					    	}
         						}
 							randomNumber = Utils.round(randomNumber, 2);
-			        		itemMeta.setDisplayName(changedItem.getItemMeta().hasDisplayName() ? changedItem.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", item.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))) : changedItem.getType().name());
+			        		itemMeta.setDisplayName(changedItem.getItemMeta().hasDisplayName() ? changedItem.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", reward.isRandomNumberDoubleValue() ? (Double.toString(randomNumber)) : (Long.toString((long) randomNumber))) : changedItem.getType().name());
 			        		changedItem.setItemMeta(itemMeta);
 		    				NBTItem nbtItem = new NBTItem(changedItem);
-							if (item.isRandomNumberDoubleValue()) {
+							if (reward.isRandomNumberDoubleValue()) {
 								nbtItem.setDouble("AMC.RandomNumber", randomNumber);
 							} else {
 								nbtItem.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -922,7 +922,7 @@ public class RoundAnimation extends BukkitRunnable {
 	                	smallStandReal.getStand().setCustomName(changedItem.getItemMeta().hasDisplayName() ? (changedItem.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(changedItem) : changedItem.getItemMeta().getDisplayName()) : changedItem.getType().name());
 	                	}
 						hologramItem.put(playPackets ? stand : standReal, changedItem);
-						hologramReward.put(playPackets ? stand : standReal, item);
+						hologramReward.put(playPackets ? stand : standReal, reward);
 	                	if (playPackets) {
 							stand.get(whichStand).createMetadataPacket();
 							stand.get(whichStand).createEquipmentPacket(changedItem);
@@ -1045,73 +1045,73 @@ public class RoundAnimation extends BukkitRunnable {
     		for(int i = 0;i < (hasBestPrize ? (size+1) : size);i++) {
 				PacketHologram hologram = null;
 				ArmorStands stand = null;
-				Location bestLoc = null;
-				Location loc2 = null;
-				List<PacketHologram> stand3 = null;
-				List<ArmorStands> stands3 = null;
+				Location groupLoc = null;
+				Location labelLoc = null;
+				List<PacketHologram> groupStands = null;
+				List<ArmorStands> groupStandsReal = null;
 				if (playPackets) {
 					if (i == size) {
-						stand3 = BestStand;
+						groupStands = BestStand;
 						hologram = bestStandsSmall;
 					} else {
-						stand3 = stands.get(i);
+						groupStands = stands.get(i);
 						hologram = standsSmall.get(i);
 					}
                 } else {
 					if (i == size) {
-						stands3 = BestStandReal;
+						groupStandsReal = BestStandReal;
 						stand = bestStandsSmallReal;
 					} else {
-						stands3 = standsReal.get(i);
+						groupStandsReal = standsReal.get(i);
 						stand = standsSmallReal.get(i);
 					}
                 }
 				if (i == size) {
-					bestLoc = Utils.getLocationAroundCircle(bestPrize.clone().add(0, -0.6, 0), 0.43549999594688416, ((10f / animationSpeed)) * counter, 1, 0);
+					groupLoc = Utils.getLocationAroundCircle(bestPrize.clone().add(0, -0.6, 0), 0.43549999594688416, ((10f / animationSpeed)) * counter, 1, 0);
 				} else {
 					// Items ride on radius 3.5 and their labels on radius 3.0, at the same angle,
 					// so each label stays lined up with its stand.
-					bestLoc = Utils.getLocationAroundCircle(targetLocation, 3.5, ((3.7 / animationSpeed)) * counter, size, i);
-					loc2 = Utils.getLocationAroundCircle(targetLocation, 3.0, ((3.7 / animationSpeed)) * counter, size, i);
+					groupLoc = Utils.getLocationAroundCircle(targetLocation, 3.5, ((3.7 / animationSpeed)) * counter, size, i);
+					labelLoc = Utils.getLocationAroundCircle(targetLocation, 3.0, ((3.7 / animationSpeed)) * counter, size, i);
     			}
     			for(int j = 0;j < 3;j++) {
     				PacketHologram holo = null;
-    				ArmorStands standss = null;
+    				ArmorStands standReal = null;
 	    			if (playPackets) {
-        				holo = stand3.get(j);
+        				holo = groupStands.get(j);
                 	} else {
-    					standss = stands3.get(j);
+    					standReal = groupStandsReal.get(j);
                 	}
-    				double loc3 = 0;
+    				double offsetY = 0;
     				Float yaw = 0f;
     				if (j == 0) {
-    					loc3 = -1.45;
+    					offsetY = -1.45;
     					yaw = -36f;
     				} else if (j == 1) {
-    					loc3 = -1.2;
+    					offsetY = -1.2;
     					yaw = 64f;
     				} else {
-    					loc3 = -0.46;
+    					offsetY = -0.46;
     					yaw = -9.1f;
     				}
-					// The per-slot yaw adds up on bestLoc just as in the constructor, so the three
+					// The per-slot yaw adds up on groupLoc just as in the constructor, so the three
 					// stands keep the same spread as at spawn.
-					bestLoc.setYaw(bestLoc.getYaw()+yaw);
+					groupLoc.setYaw(groupLoc.getYaw()+yaw);
 	    			if (playPackets) {
-	    				holo.teleport(bestLoc.clone().add(0, loc3, 0));
+	    				holo.teleport(groupLoc.clone().add(0, offsetY, 0));
 	    				holo.createTeleportPacket();
                 	} else {
-                		standss.getStand().teleport(bestLoc.clone().add(0, loc3, 0));
+                		standReal.getStand().teleport(groupLoc.clone().add(0, offsetY, 0));
                 	}
 	    		}
 	    		if (playPackets) {
 	    			if (size != i) {
-		            	hologram.teleport(loc2.add(0.0, 0.8, 0.0));
+		            	hologram.teleport(labelLoc.add(0.0, 0.8, 0.0));
 		            	hologram.createTeleportPacket();
 	    			}
                 } else {
 	    			if (size != i) {
-                		stand.getStand().teleport(loc2.add(0.0, -1.2, 0.0));
+                		stand.getStand().teleport(labelLoc.add(0.0, -1.2, 0.0));
 	    			}
                 }
     		}
@@ -1119,12 +1119,12 @@ public class RoundAnimation extends BukkitRunnable {
 			counter++;
 		} else {
 			sendParticlesAndEffects(targetLocation, Utils.isVersionOld() ? "EXPLOSION_HUGE" : null, Utils.isVersionOld() ? null : "EXPLOSION_HUGE", 1);
-			int i = 16;
+			int delay = 16;
 			List<Reward> rewards = new ArrayList<>();
 			// Loop count is size+1 when a best-prize label exists, so index size is the best-prize
-			// group. Each pass adds 8 ticks to i, starting from 24, which staggers the reveals.
+			// group. Each pass adds 8 ticks to delay, starting from 24, which staggers the reveals.
 			for(int p = 0;p < (((playPackets ? bestStandsSmall : bestStandsSmallReal) != null) ? (size+1) : size);p++) {
-				i=i+8;
+				delay=delay+8;
 				List<PacketHologram> finalStand = null;
 				PacketHologram finalSmallStand = null;
 				List<ArmorStands> finalStandReal = null;
@@ -1136,8 +1136,8 @@ public class RoundAnimation extends BukkitRunnable {
 				if (p == (((playPackets ? bestStandsSmall : bestStandsSmallReal) != null) ? size : (size+10))) {
 					if ((playPackets ? BestStand : BestStandReal) != null) {
 						// The best-prize reveal gets 20 extra ticks. With size 6 and a best prize,
-						// i runs 24, 32, ..., 64 for the stands, then 72+20=92 for the best prize.
-						i=i+20;
+						// delay runs 24, 32, ..., 64 for the stands, then 72+20=92 for the best prize.
+						delay=delay+20;
 					}
 					if (playPackets) {
 						finalStand = BestStand;
@@ -1155,7 +1155,7 @@ public class RoundAnimation extends BukkitRunnable {
 									hologram.setTimeToDestroy(true);
 								}
 							}
-						}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i);
+						}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), delay);
 						} else
 						new BukkitRunnable(){
 							public void run() {
@@ -1164,7 +1164,7 @@ public class RoundAnimation extends BukkitRunnable {
 									hologram.clear();
 								});
 							}
-						}.runTaskLater(MonthlyCrate.getInstance(), i);
+						}.runTaskLater(MonthlyCrate.getInstance(), delay);
 				} else {
 					if (playPackets) {
 						finalStand = stands.get(p);
@@ -1187,8 +1187,8 @@ public class RoundAnimation extends BukkitRunnable {
 				ItemStack item = finalItem;
 				new BukkitRunnable(){
 					public void run() {
-						String itemisstring = new NBTItem(item).getString("AMC.FullReward");
-						Reward reward = crate.getItemByPath(itemisstring);
+						String rewardPath = new NBTItem(item).getString("AMC.FullReward");
+						Reward reward = crate.getItemByPath(rewardPath);
 						if (crate.isRerollEnabled()) rewards.add(reward);
 						if (lightning) {
 							sendLightningPacket(playPackets ? finalStand1.get(0).getLocation() : finalStandReal1.get(0).getStand().getLocation());
@@ -1197,12 +1197,12 @@ public class RoundAnimation extends BukkitRunnable {
 		    					public void run() {
 				            		for (String soundString : MonthlyCrate.sounds.get("Round_Animation_Sounds.On_Lightning_Strike")) {
 										if (soundString != null && !soundString.isEmpty()) {
-											SoundData sound2 = new SoundData(XSound.matchXSound(soundString).get(), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Volume")), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Pitch")));
-											Set<Player> players2 = new HashSet<>(getNearbyEntitiesSounds());
+											SoundData sound = new SoundData(XSound.matchXSound(soundString).get(), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Volume")), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Pitch")));
+											Set<Player> players = new HashSet<>(getNearbyEntitiesSounds());
 											if (player != null && player.isOnline()) {
-												players2.add(player);
+												players.add(player);
 											}
-											players2.forEach(pl -> sound2.playTo(pl, blockLoc));
+											players.forEach(pl -> sound.playTo(pl, blockLoc));
 										}
 				            		}
 		    					}
@@ -1219,12 +1219,12 @@ public class RoundAnimation extends BukkitRunnable {
 	
 		            			for (String soundString : MonthlyCrate.sounds.get("Round_Animation_Sounds.On_Lightning_Strike")) {
 									if (soundString != null && !soundString.isEmpty()) {
-										SoundData sound2 = new SoundData(XSound.matchXSound(soundString).get(), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Volume")), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Pitch")));
-										Set<Player> players2 = new HashSet<>(getNearbyEntitiesSounds());
+										SoundData sound = new SoundData(XSound.matchXSound(soundString).get(), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Volume")), MonthlyCrate.soundsVolumes.get(("Round_Animation_Sounds.On_Lightning_Strike_Pitch")));
+										Set<Player> players = new HashSet<>(getNearbyEntitiesSounds());
 										if (player != null && player.isOnline()) {
-											players2.add(player);
+											players.add(player);
 										}
-										players2.forEach(pl -> sound2.playTo(pl, blockLoc));
+										players.forEach(pl -> sound.playTo(pl, blockLoc));
 									}
 		            			}
 		        			}
@@ -1248,8 +1248,8 @@ public class RoundAnimation extends BukkitRunnable {
 	    					}
 	    				}.runTask(MonthlyCrate.getInstance());
 					}
-				}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i);
-				// removeTimer starts at 16 to match the starting value of i; the 20 added below
+				}.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), delay);
+				// removeTimer starts at 16 to match the starting value of delay; the 20 added below
 				// matches the best-prize pause.
 				int removeTimer = 16;
 				if ((playPackets ? BestStand : BestStandReal) != null) {
@@ -1286,25 +1286,25 @@ public class RoundAnimation extends BukkitRunnable {
 			new BukkitRunnable(){
 				public void run() {
 					if (!crate.isRerollEnabled()) {
-            			HashMap<String, List<List>> prizes = crate.getGuaranteedPrizes();
-    	        		if(prizes != null && !prizes.isEmpty()) {
-    	        			for(String prizeString : prizes.keySet()) {
-								List<List> prizeData = prizes.get(prizeString);
+            			HashMap<String, List<List>> guaranteedPrizes = crate.getGuaranteedPrizes();
+    	        		if(guaranteedPrizes != null && !guaranteedPrizes.isEmpty()) {
+    	        			for(String prizeString : guaranteedPrizes.keySet()) {
+								List<List> prizeData = guaranteedPrizes.get(prizeString);
     	        				List<String> commands = prizeData.get(0);
     	        				List<String> messages = prizeData.get(1);
     	        				List<String> messagesAll = prizeData.get(2);
 								// Index 3 of the prize data holds the max and then the min, as
 								// strings. Index 4 holds an optional permission that gates the
 								// commands.
-								long RandomNumberMax = Long.parseLong((String) prizeData.get(3).get(0));
-								long RandomNumberMin = Long.parseLong((String) prizeData.get(3).get(1));
-								long randomNumber = RandomNumberMin;
-								if(RandomNumberMax < RandomNumberMin) {
+								long randomNumberMax = Long.parseLong((String) prizeData.get(3).get(0));
+								long randomNumberMin = Long.parseLong((String) prizeData.get(3).get(1));
+								long randomNumber = randomNumberMin;
+								if(randomNumberMax < randomNumberMin) {
 									MonthlyCrate.Errors.add("RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin. (Crates."+crateName+".GuaranteedPrizes."+prizeString+")");
 								}
-								if(RandomNumberMax > 0 && RandomNumberMax != RandomNumberMin) {
+								if(randomNumberMax > 0 && randomNumberMax != randomNumberMin) {
             						try {
-            						randomNumber = ThreadLocalRandom.current().nextLong(RandomNumberMin, RandomNumberMax+1);
+            						randomNumber = ThreadLocalRandom.current().nextLong(randomNumberMin, randomNumberMax+1);
             						} catch(Exception e) {
 										if (MonthlyCrate.debug) {
 											System.out.println(e);
@@ -1387,7 +1387,7 @@ public class RoundAnimation extends BukkitRunnable {
     					}.runTask(MonthlyCrate.getInstance());
 					}
 				}
-			}.runTaskLater(MonthlyCrate.getInstance(), i+40);
+			}.runTaskLater(MonthlyCrate.getInstance(), delay+40);
 			new BukkitRunnable(){
 				public void run() {
 					sendPackets();
@@ -1403,12 +1403,12 @@ public class RoundAnimation extends BukkitRunnable {
 	            	}
 					// The size is taken before the three removals so the check below can tell
 					// whether any of them removed an entry.
-					int chunkHashMapSize = MonthlyCrate.CratesLocations.size();
+					int cratesLocationsSize = MonthlyCrate.CratesLocations.size();
 	            	MonthlyCrate.CratesLocations.remove(blockLoc);
 	            	MonthlyCrate.CratesLocations.remove(blockLoc.clone().add(0,1,0));
 	            	MonthlyCrate.CratesLocations.remove(blockLoc.clone().add(0,-1,0));
 					// Nothing was removed, so look for the crate at its raised height instead
-					if (MonthlyCrate.CratesLocations == null || MonthlyCrate.CratesLocations.isEmpty() || chunkHashMapSize != MonthlyCrate.CratesLocations.size()) {
+					if (MonthlyCrate.CratesLocations == null || MonthlyCrate.CratesLocations.isEmpty() || cratesLocationsSize != MonthlyCrate.CratesLocations.size()) {
 						
 					} else {
 	        			for(int i = 0;i < MonthlyCrate.CratesLocations.size();i++) {
@@ -1439,7 +1439,7 @@ public class RoundAnimation extends BukkitRunnable {
         			}
 	            	if (playPackets) {
 						sendPackets();
-						stands.forEach(hologram -> hologram.forEach(holograms -> holograms.removeEntity()));
+						stands.forEach(group -> group.forEach(hologram -> hologram.removeEntity()));
 						standsSmall.forEach(hologram -> hologram.removeEntity());
 						if (BestStand != null && !BestStand.isEmpty()) BestStand.forEach(hologram -> hologram.removeEntity());
 						if (bestStandsSmall != null) bestStandsSmall.removeEntity();
@@ -1652,9 +1652,9 @@ public class RoundAnimation extends BukkitRunnable {
 			crate.getDeletePacketForPlayer().put(player, getDestroyPackets());
 		}
 		for (Player p : Bukkit.getOnlinePlayers()) {
-			getDestroyPackets().forEach(holograms -> {handler.sendPacket(p, holograms);});
+			getDestroyPackets().forEach(packet -> {handler.sendPacket(p, packet);});
 		}
-		getAllHolograms().forEach(holograms -> {holograms.removeEntity();});
+		getAllHolograms().forEach(hologram -> {hologram.removeEntity();});
 		if(taskhelper != null) {
 			Bukkit.getScheduler().cancelTask(taskhelper.getTaskID());
 			taskhelper = null;
