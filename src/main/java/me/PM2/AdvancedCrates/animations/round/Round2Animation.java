@@ -114,20 +114,20 @@ public class Round2Animation extends BukkitRunnable {
     HashMap<Integer, List<Location>> nextPointLocationsLow, nextPointLocationsHigh, nextPointLocationsLowSmall, nextPointLocationsHighSmall;
     int soundHearingDistance = MonthlyCrate.soundsVolumes.getOrDefault("Sound_Hearing_Distance", 8).intValue();
     boolean playPackets = true;
-    public Round2Animation(RepeatingTaskHelper taskhelper, Location loc, Crate cratee, String cratenamee, Player pl, Set<Listener> chunksLoadd, Location placed, boolean playPackets) {
+    public Round2Animation(RepeatingTaskHelper taskhelper, Location loc, Crate crate, String crateName, Player pl, Set<Listener> chunksLoad, Location placed, boolean playPackets) {
     	this.taskhelper = taskhelper;
     	this.blockLoc = loc;
-    	this.crate = cratee;
+    	this.crate = crate;
         this.blockPlacedLocation = placed;
-        this.crateName = cratenamee;
+        this.crateName = crateName;
         this.player = pl;
         this.playPackets = playPackets;
-        this.chunksLoad = chunksLoadd;
-        this.size = cratee.getRound2CrateSize();
+        this.chunksLoad = chunksLoad;
+        this.size = crate.getRound2CrateSize();
         shownToPlayers = taskhelper.getShownToPlayers();
-        this.onlySeeableByOpener = cratee.getOnlySeeableByOpener();
-        this.hasBestPrize =cratee.hasBestPrizes();
-        this.changeParticle = cratee.getItemChangeParticleRound();
+        this.onlySeeableByOpener = crate.getOnlySeeableByOpener();
+        this.hasBestPrize =crate.hasBestPrizes();
+        this.changeParticle = crate.getItemChangeParticleRound();
         individual = this.crate.getVisibilityOption().equalsIgnoreCase("Individual") || this.crate.getVisibilityOption().equalsIgnoreCase("Opener");
         all = this.crate.getVisibilityOption().equalsIgnoreCase("All");
         lightning = this.crate.isRound2Lightning();
@@ -140,12 +140,12 @@ public class Round2Animation extends BukkitRunnable {
 
         // Converts the configured speed into a divisor for the path step. With a speed of 3 this
         // gives 180/3 = 60, then 30 after halving, so each path step is 3.7/30.
-        this.animationSpeed= (float) (180.0 / cratee.getRound2AnimationSpeed());
+        this.animationSpeed= (float) (180.0 / crate.getRound2AnimationSpeed());
         this.animationSpeed /=2;
-        this.animationLenght = cratee.getRound2AnimationLenght();
-        this.prizeSize = cratee.getPrizeSize();
-        this.guaranteedRewards.addAll(cratee.getGuaranteedRewards());
-        this.showMysteryItems = cratee.showRound2MysteryItems() && cratee.showMysteryItems();
+        this.animationLenght = crate.getRound2AnimationLenght();
+        this.prizeSize = crate.getPrizeSize();
+        this.guaranteedRewards.addAll(crate.getGuaranteedRewards());
+        this.showMysteryItems = crate.showRound2MysteryItems() && crate.showMysteryItems();
         // With mystery items, spreads the changes evenly over the spin. A length of 10 s and size
         // 8 gives 200/12 = 16 ticks, which is halved to 8 below.
         if(showMysteryItems)changeTime = (int) (animationLenght*20/(size+4));
@@ -153,7 +153,7 @@ public class Round2Animation extends BukkitRunnable {
         // number of spin steps.
         animationLenght /=2;
         changeTime /=2;
-        rewardsDontRepeat = cratee.getRewardsDontRepeat();
+        rewardsDontRepeat = crate.getRewardsDontRepeat();
         // A player holding any one permission of a key list loses every reward mapped to that
         // list. One match per list is enough, so the inner loop stops at the first hit.
         for(List<String> list : blacklistedPermissions.keySet()){
@@ -177,14 +177,14 @@ public class Round2Animation extends BukkitRunnable {
         // Both distances are squared so they can be compared directly against distanceSquared
         // results.
         howFarShown = MonthlyCrate.howFarShownPackets*MonthlyCrate.howFarShownPackets;
-        proximityDistance = cratee.getProximity()*cratee.getProximity();
+        proximityDistance = crate.getProximity()*crate.getProximity();
         if(player != null) {
-            if(playPackets) publicHolograms = MonthlyCrate.publicHologramPacket(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, cratee.getPublicHologramText(), handler);
+            if(playPackets) publicHolograms = MonthlyCrate.publicHologramPacket(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, crate.getPublicHologramText(), handler);
             else{
                 BukkitRunnable run =new BukkitRunnable() {
                     @Override
                     public void run() {
-                        publicHologramsReal = MonthlyCrate.publicHologramPacketReal(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, cratee.getPublicHologramText());
+                        publicHologramsReal = MonthlyCrate.publicHologramPacketReal(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, crate.getPublicHologramText());
                     }
                 };
                 run.runTask(MonthlyCrate.getInstance());
@@ -708,7 +708,7 @@ public class Round2Animation extends BukkitRunnable {
         nextPointLocationsHighSmall = Utils.getLocationsAroundCircle(targetLocation, 3, 3.7/animationSpeed, 8);
         // Restores the guaranteed rewards consumed during setup, so the spin draws them again.
         guaranteedRewards.clear();
-        guaranteedRewards.addAll(cratee.getGuaranteedRewards());
+        guaranteedRewards.addAll(crate.getGuaranteedRewards());
         // real armor stands are spawned by scheduled tasks, so wait a couple of ticks before animating
         if(!playPackets)taskhelper.setCounter(-2);
     }
