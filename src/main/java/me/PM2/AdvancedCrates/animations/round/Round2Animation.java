@@ -81,13 +81,13 @@ public class Round2Animation extends BukkitRunnable {
     ArmorStands bestStandsSmallReal;
     List<ArmorStands> BestStandReal = new ArrayList<>();
     final ArrayList<List<PacketHologram>> stands = new ArrayList<>();
-    final ArrayList<List<PacketHologram>> stands2 = new ArrayList<>();
+    final ArrayList<List<PacketHologram>> outerStands = new ArrayList<>();
     ArrayList<PacketHologram> standsSmall = new ArrayList<>();
-    ArrayList<PacketHologram> standsSmall2 = new ArrayList<>();
+    ArrayList<PacketHologram> outerStandsSmall = new ArrayList<>();
     final ArrayList<List<ArmorStands>> standsReal = new ArrayList<>();
-    final ArrayList<List<ArmorStands>> stands2Real = new ArrayList<>();
+    final ArrayList<List<ArmorStands>> outerStandsReal = new ArrayList<>();
     ArrayList<ArmorStands> standsSmallReal = new ArrayList<>();
-    ArrayList<ArmorStands> standsSmall2Real = new ArrayList<>();
+    ArrayList<ArmorStands> outerStandsSmallReal = new ArrayList<>();
     HashMap<Object, ItemStack> hologramItem = new HashMap<>();
     HashMap<Object, Reward> hologramReward = new HashMap<>();
     List<PacketHologram> publicHolograms = new ArrayList<>();
@@ -190,17 +190,17 @@ public class Round2Animation extends BukkitRunnable {
                 run.runTask(MonthlyCrate.getInstance());
             }
         }
-        Location loca = new Location(blockLoc.getWorld(), blockLoc.getX()+1, blockLoc.getY()+2, blockLoc.getZ());
+        Location innerCenter = new Location(blockLoc.getWorld(), blockLoc.getX()+1, blockLoc.getY()+2, blockLoc.getZ());
         // The inner ring always has 8 slots.
-        ArrayList<Location> spawnLocations = MonthlyCrateListener.getSpawnLocations(loca, 8);
-        Location locc = new Location(loca.getWorld(), loca.getX(), loca.getY()-1, loca.getZ());
+        ArrayList<Location> spawnLocations = MonthlyCrateListener.getSpawnLocations(innerCenter, 8);
+        Location outerCenter = new Location(innerCenter.getWorld(), innerCenter.getX(), innerCenter.getY()-1, innerCenter.getZ());
 
-        ArrayList<Location> spawnLocations2;
+        ArrayList<Location> outerSpawnLocations;
         // Size 8 means there is no outer ring. Any other size adds 12 outer slots, so size is
         // expected to be 8 or 20.
         if(size == 8){
-            spawnLocations2 = new ArrayList<>();
-        }else spawnLocations2 = MonthlyCrateListener.getSpawnLocations2(locc, 12);
+            outerSpawnLocations = new ArrayList<>();
+        }else outerSpawnLocations = MonthlyCrateListener.getSpawnLocations2(outerCenter, 12);
 
         for(String s : MonthlyCrate.sounds.get("Round2_Animation_Sounds.On_Crate_Place")){
             if(s != null && !s.isEmpty()) {
@@ -404,10 +404,10 @@ public class Round2Animation extends BukkitRunnable {
             }
         }
         // The outer ring follows the same rules as the inner ring.
-        for (Location sp: spawnLocations2) {
+        for (Location sp: outerSpawnLocations) {
             PacketHologram temp = null;
-            List<PacketHologram> stand2 = new ArrayList<>();
-            ArrayList<ArmorStands> stand2Real = new ArrayList<>();
+            List<PacketHologram> outerStand = new ArrayList<>();
+            ArrayList<ArmorStands> outerStandReal = new ArrayList<>();
             int whichStand = 0;
             PacketHologram temp2 = null;
             for(int i1 = 0; i1<3; i1++){
@@ -435,7 +435,7 @@ public class Round2Animation extends BukkitRunnable {
                             @Override
                             public void run() {
                                 tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
-                                stand2Real.add(tempStandReal[0]);
+                                outerStandReal.add(tempStandReal[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
@@ -447,7 +447,7 @@ public class Round2Animation extends BukkitRunnable {
                             @Override
                             public void run() {
                                 tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
-                                stand2Real.add(tempStandReal[0]);
+                                outerStandReal.add(tempStandReal[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
@@ -459,13 +459,13 @@ public class Round2Animation extends BukkitRunnable {
                             @Override
                             public void run() {
                                 tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
-                                stand2Real.add(tempStandReal[0]);
+                                outerStandReal.add(tempStandReal[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }
-                if(playPackets) stand2.add(temp);
+                if(playPackets) outerStand.add(temp);
             }
             ItemStack finalItemForHand;
             if(showMysteryItems) {
@@ -516,24 +516,24 @@ public class Round2Animation extends BukkitRunnable {
                     finalItemForHand = item.getItem();
                 }
             }
-            if(Utils.checkIfContainsTools(finalItemForHand.getType())) {whichStand = 0; if(playPackets) whichStandHasItem.put(stand2, 0); else whichStandHasItemReal.put(stand2Real, 0);}
-            else if(Utils.checkIfContainsItems(finalItemForHand.getType())) {whichStand = 1; if(playPackets) whichStandHasItem.put(stand2, 1);else whichStandHasItemReal.put(stand2Real, 1);}
+            if(Utils.checkIfContainsTools(finalItemForHand.getType())) {whichStand = 0; if(playPackets) whichStandHasItem.put(outerStand, 0); else whichStandHasItemReal.put(outerStandReal, 0);}
+            else if(Utils.checkIfContainsItems(finalItemForHand.getType())) {whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);}
             else {try {
-				if(finalItemForHand.getType() != null) {whichStand = 2; if(playPackets) whichStandHasItem.put(stand2, 2);else whichStandHasItemReal.put(stand2Real, 2);}
-				else {whichStand = 1; if(playPackets) whichStandHasItem.put(stand2, 1);else whichStandHasItemReal.put(stand2Real, 1);}
+				if(finalItemForHand.getType() != null) {whichStand = 2; if(playPackets) whichStandHasItem.put(outerStand, 2);else whichStandHasItemReal.put(outerStandReal, 2);}
+				else {whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);}
 			} catch (Exception e) {
-				 whichStand = 1; if(playPackets) whichStandHasItem.put(stand2, 1);else whichStandHasItemReal.put(stand2Real, 1);
+				 whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);
 			}}
             if(playPackets) {
                 temp2 = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
-                for (PacketHologram st : stand2) {
+                for (PacketHologram st : outerStand) {
                     st.createEquipmentPacket(new ItemStack(Material.AIR));
                 }
-                stand2.get(whichStand).createEquipmentPacket(finalItemForHand);
-                stand2.get(whichStand).setReward(finalReward);
-                stands2.add(stand2);
-                standsSmall2.add(temp2);
-                standsItemChanged.add(stand2);
+                outerStand.get(whichStand).createEquipmentPacket(finalItemForHand);
+                outerStand.get(whichStand).setReward(finalReward);
+                outerStands.add(outerStand);
+                outerStandsSmall.add(temp2);
+                standsItemChanged.add(outerStand);
             }else{
                 int finalWhichStand = whichStand;
                 ItemStack finalItemForHand1 = finalItemForHand;
@@ -542,11 +542,11 @@ public class Round2Animation extends BukkitRunnable {
                     @Override
                     public void run() {
                         ArmorStands temper = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
-                        standsSmall2Real.add(temper);
-                        stand2Real.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
-                        stand2Real.get(finalWhichStand).setReward(finalReward1);
-                        stands2Real.add(stand2Real);
-                        standsItemChangedReal.add(stand2Real);
+                        outerStandsSmallReal.add(temper);
+                        outerStandReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
+                        outerStandReal.get(finalWhichStand).setReward(finalReward1);
+                        outerStandsReal.add(outerStandReal);
+                        standsItemChangedReal.add(outerStandReal);
                     }
                 };
                 run.runTask(MonthlyCrate.getInstance());
@@ -761,8 +761,8 @@ public class Round2Animation extends BukkitRunnable {
                     int whichStand = playPackets ? whichStandHasItem.get(list) : whichStandHasItemReal.get(listReal);
                     // A slot's nameplate shares its index with the slot's stand set in the same
                     // ring list.
-                    if(playPackets) temp = stands.contains(list) ? standsSmall.get(stands.indexOf(list)) : standsSmall2.get(stands2.indexOf(list));
-                    else temp1 = standsReal.contains(listReal) ? standsSmallReal.get(standsReal.indexOf(listReal)) : standsSmall2Real.get(stands2Real.indexOf(listReal));
+                    if(playPackets) temp = stands.contains(list) ? standsSmall.get(stands.indexOf(list)) : outerStandsSmall.get(outerStands.indexOf(list));
+                    else temp1 = standsReal.contains(listReal) ? standsSmallReal.get(standsReal.indexOf(listReal)) : outerStandsSmallReal.get(outerStandsReal.indexOf(listReal));
                     if (lightning) {
 						lightningPackets.add(handler.getLightningPacket(playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation()));
 						for(String s : MonthlyCrate.sounds.get("Round2_Animation_Sounds.On_Lightning_Strike")){
@@ -1007,11 +1007,11 @@ public class Round2Animation extends BukkitRunnable {
                     temp1 = standsSmallReal.get(i);
                 }
                 else if(playPackets) {
-                    list = stands2.get(i-8);
-                    temp = standsSmall2.get(i-8);
+                    list = outerStands.get(i-8);
+                    temp = outerStandsSmall.get(i-8);
                 }else {
-                    listReal = stands2Real.get(i-8);
-                    temp1 = standsSmall2Real.get(i-8);
+                    listReal = outerStandsReal.get(i-8);
+                    temp1 = outerStandsSmallReal.get(i-8);
                 }
                 whichStand =playPackets ?  whichStandHasItem.get(list) : whichStandHasItemReal.get(listReal);
                 Reward rewardLow = null;
@@ -1211,11 +1211,11 @@ public class Round2Animation extends BukkitRunnable {
                         loc2 = nextPointLocationsHighSmall.get(o).get(counter);
                     } else {
                         if(playPackets) {
-                            list = stands2.get(o-8);
-                            temp2 = standsSmall2.get(o-8);
+                            list = outerStands.get(o-8);
+                            temp2 = outerStandsSmall.get(o-8);
                         }else {
-                            listReal = stands2Real.get(o-8);
-                            temp = standsSmall2Real.get(o-8);
+                            listReal = outerStandsReal.get(o-8);
+                            temp = outerStandsSmallReal.get(o-8);
                         }
                         loc = nextPointLocationsLow.get(o-8).get(counter);
                         loc2 = nextPointLocationsLowSmall.get(o-8).get(counter);
@@ -1239,9 +1239,9 @@ public class Round2Animation extends BukkitRunnable {
 						// aligned while moving.
 						loc.setYaw(loc.getYaw()+addY);
                         if(playPackets) {
-                            PacketHologram stand2 = list.get(i1);
-                            stand2.teleport(loc.clone().add(0, addYY, 0 ));
-                            stand2.createTeleportPacket();
+                            PacketHologram stand = list.get(i1);
+                            stand.teleport(loc.clone().add(0, addYY, 0 ));
+                            stand.createTeleportPacket();
                         }else{
                             listReal.get(i1).getStand().teleport(loc.clone().add(0, addYY, 0 ));
                         }
@@ -1287,16 +1287,16 @@ public class Round2Animation extends BukkitRunnable {
                     } else {
                         int size = 8;
                         if(playPackets) {
-                            for (List<PacketHologram> theGuy : stands2) {
+                            for (List<PacketHologram> theGuy : outerStands) {
                                 if (hologramReward.get(theGuy).getPath().equals(reward.getPath())) {
-                                    if(!usedStands.contains(size + stands2.indexOf(theGuy)))usedStands.add(size + stands2.indexOf(theGuy));
+                                    if(!usedStands.contains(size + outerStands.indexOf(theGuy)))usedStands.add(size + outerStands.indexOf(theGuy));
                                     break;
                                 }
                             }
                         }else {
-                            for (List<ArmorStands> theGuy : stands2Real) {
+                            for (List<ArmorStands> theGuy : outerStandsReal) {
                                 if (hologramReward.get(theGuy).getPath().equals(reward.getPath())) {
-                                    if(!usedStands.contains(size + stands2Real.indexOf(theGuy)))usedStands.add(size + stands2Real.indexOf(theGuy));
+                                    if(!usedStands.contains(size + outerStandsReal.indexOf(theGuy)))usedStands.add(size + outerStandsReal.indexOf(theGuy));
                                     break;
                                 }
                             }
@@ -1344,11 +1344,11 @@ public class Round2Animation extends BukkitRunnable {
                             standPabloReal = standsSmallReal.get(alt);
                         }
                         else if(playPackets) {
-                            temp =  stands2.get(alt - 8);
-                            temppS = standsSmall2.get(alt - 8);
+                            temp =  outerStands.get(alt - 8);
+                            temppS = outerStandsSmall.get(alt - 8);
                         }else {
-                            standReal =  stands2Real.get(alt - 8);
-                            standPabloReal = standsSmall2Real.get(alt - 8);
+                            standReal =  outerStandsReal.get(alt - 8);
+                            standPabloReal = outerStandsSmallReal.get(alt - 8);
                         }
                     }
                     prizes.add(hologramItem.get(playPackets ? temp : standReal));
@@ -1476,10 +1476,10 @@ public class Round2Animation extends BukkitRunnable {
                         // packet ones.
                         if(!playPackets) {
                             List<ArmorStands> left = new ArrayList<>(standsSmallReal);
-                            left.addAll(standsSmall2Real);
+                            left.addAll(outerStandsSmallReal);
                             left.addAll(publicHologramsReal);
                             standsReal.forEach(left::addAll);
-                            stands2Real.forEach(left::addAll);
+                            outerStandsReal.forEach(left::addAll);
                             left.forEach(s -> { s.getStand().remove(); s.clear(); });
                         }
 						clear();
@@ -1573,9 +1573,9 @@ public class Round2Animation extends BukkitRunnable {
     public List<PacketHologram> getAllHolograms(){
         List<PacketHologram> holograms = new ArrayList<>();
         if(stands != null && !stands.isEmpty()) stands.forEach(i -> holograms.addAll(i));
-        if(stands2 != null && !stands2.isEmpty()) stands2.forEach(i -> holograms.addAll(i));
+        if(outerStands != null && !outerStands.isEmpty()) outerStands.forEach(i -> holograms.addAll(i));
         if(standsSmall != null) holograms.addAll(standsSmall);
-        if(standsSmall2 != null && !standsSmall2.isEmpty()) holograms.addAll(standsSmall2);
+        if(outerStandsSmall != null && !outerStandsSmall.isEmpty()) holograms.addAll(outerStandsSmall);
         if(BestStand != null) holograms.addAll(BestStand);
         if(bestStandsSmall != null) holograms.add(bestStandsSmall);
         if(publicHolograms != null && !publicHolograms.isEmpty()) holograms.addAll(publicHolograms);
