@@ -224,33 +224,33 @@ public class Round2Animation extends BukkitRunnable {
             List<PacketHologram> stand = new ArrayList<>();
             ArrayList<ArmorStands> standReal = new ArrayList<>();
             int whichStand = 0;
-            PacketHologram temp;
+            PacketHologram nameStand;
             // Every slot has three stands with different arm poses. Index 0 holds tools, index 1
             // holds items and index 2 holds everything else, so only one stand in the set shows
             // the item.
-            for(int i1 = 0; i1<3; i1++){
-                double addYY =0;
-                float addY = 0;
-                if(i1 == 0) {
-                    addYY =-1.45;
-                    addY = -36f;
+            for(int j = 0; j<3; j++){
+                double offsetY =0;
+                float addYaw = 0;
+                if(j == 0) {
+                    offsetY =-1.45;
+                    addYaw = -36f;
                 }
-                else if(i1 == 1){
-                    addYY =-1.2;
-                    addY = 64f;
+                else if(j == 1){
+                    offsetY =-1.2;
+                    addYaw = 64f;
                 }else {
-                    addYY = -0.46;
-                    addY = -9.1f;
+                    offsetY = -0.46;
+                    addYaw = -9.1f;
                 }
                 // The yaw change is written back into sp and builds up over the three iterations.
                 // The stands end up at net offsets of -36, +28 and +18.9 degrees.
-                sp.setYaw(sp.getYaw()+addY);
-                final double finalAddY = addYY;
+                sp.setYaw(sp.getYaw()+addYaw);
+                final double finalOffsetY = offsetY;
                 // A one-element array lets the scheduled task hand back the stand it spawned.
-                ArmorStands[] tempStandReal = {null};
+                ArmorStands[] spawnedStand = {null};
                 PacketHologram standHigh = null;
-                if(i1 == 0) {
-                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + addYY, handler, 260, 315, 0);
+                if(j == 0) {
+                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + offsetY, handler, 260, 315, 0);
                     else {
                         // Real armor stands must be spawned on the main thread. The task runs on a
                         // later tick, so standReal is filled in scheduling order and stays empty
@@ -258,32 +258,32 @@ public class Round2Animation extends BukkitRunnable {
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
-                                standReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
+                                standReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
-                }else if(i1 == 1){
-                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + addYY, handler, 275, 320, 0);
+                }else if(j == 1){
+                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + offsetY, handler, 275, 320, 0);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
-                                standReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
+                                standReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }else{
-                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + addYY, handler, 350, 325, 345);
+                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + offsetY, handler, 350, 325, 345);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
-                                standReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
+                                standReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
@@ -297,10 +297,10 @@ public class Round2Animation extends BukkitRunnable {
                 // Mystery mode shows a random placeholder item with a random name. If no names are
                 // configured, the name is cleared.
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
-                ItemMeta itemM = item.getItemMeta();
-                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
-                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
-                item.setItemMeta(itemM);
+                ItemMeta itemMeta = item.getItemMeta();
+                if(mysteryNames.isEmpty()) itemMeta.setDisplayName("");
+                else itemMeta.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                item.setItemMeta(itemMeta);
                 finalItemForHand = item;
             }else {
                 finalReward = null;
@@ -317,7 +317,7 @@ public class Round2Animation extends BukkitRunnable {
                 // A reward whose random range is 0..0 skips number generation and keeps its
                 // original name.
                 if (finalReward.getRandomNumberMax() != 0 || finalReward.getRandomNumberMin() != 0) {
-                    ItemMeta itemm = finalItemForHand.getItemMeta();
+                    ItemMeta itemMeta = finalItemForHand.getItemMeta();
                     double max = finalReward.getRandomNumberMax();
                     double min = finalReward.getRandomNumberMin();
                     double randomNumber = min;
@@ -349,8 +349,8 @@ public class Round2Animation extends BukkitRunnable {
                     }
                     // Replaces {random_number} in the display name. An item without a display name
                     // is shown by its material name.
-                    itemm.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
-                    finalItemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
+                    finalItemForHand.setItemMeta(itemMeta);
                     // The rolled number is also stored on the item under AMC.RandomNumber, as a
                     // double or a long to match the reward's setting.
                     NBTItem item = new NBTItem(finalItemForHand);
@@ -372,7 +372,7 @@ public class Round2Animation extends BukkitRunnable {
             if(playPackets) {
                 // An empty display name falls back to the default item name. sp.add moves sp
                 // itself up 0.8, which becomes the nameplate's position.
-                temp = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
+                nameStand = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
                 for (PacketHologram st : stand) {
                     // All three hands are set to air first, so only the chosen stand shows the
                     // item.
@@ -381,10 +381,10 @@ public class Round2Animation extends BukkitRunnable {
                 stand.get(whichStand).createEquipmentPacket(finalItemForHand);
                 stand.get(whichStand).setReward(finalReward);
                 stands.add(stand);
-                standsSmall.add(temp);
+                standsSmall.add(nameStand);
                 standsItemChanged.add(stand);
             }else{
-                int finalWhichStand1 = whichStand;
+                int finalWhichStand = whichStand;
                 ItemStack finalItemForHand1 = finalItemForHand;
                 Reward finalReward1 = finalReward;
                 BukkitRunnable run = new BukkitRunnable() {
@@ -392,10 +392,10 @@ public class Round2Animation extends BukkitRunnable {
                     public void run() {
                         // Scheduled after the three stand-spawning tasks for this slot, so
                         // standReal already holds all three stands when this runs.
-                        ArmorStands temper = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
-                        standsSmallReal.add(temper);
-                        standReal.get(finalWhichStand1).getStand().setItemInHand(finalItemForHand1);
-                        standReal.get(finalWhichStand1).setReward(finalReward1);
+                        ArmorStands nameStandReal = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
+                        standsSmallReal.add(nameStandReal);
+                        standReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
+                        standReal.get(finalWhichStand).setReward(finalReward1);
                         standsReal.add(standReal);
                         standsItemChangedReal.add(standReal);
                     }
@@ -405,75 +405,75 @@ public class Round2Animation extends BukkitRunnable {
         }
         // The outer ring follows the same rules as the inner ring.
         for (Location sp: outerSpawnLocations) {
-            PacketHologram temp = null;
+            PacketHologram standLow = null;
             List<PacketHologram> outerStand = new ArrayList<>();
             ArrayList<ArmorStands> outerStandReal = new ArrayList<>();
             int whichStand = 0;
-            PacketHologram temp2 = null;
-            for(int i1 = 0; i1<3; i1++){
-                double addYY =0;
-                float addY = 0;
-                if(i1 == 0) {
-                    addYY =-1.45;
-                    addY = -36f;
+            PacketHologram nameStand = null;
+            for(int j = 0; j<3; j++){
+                double offsetY =0;
+                float addYaw = 0;
+                if(j == 0) {
+                    offsetY =-1.45;
+                    addYaw = -36f;
                 }
-                else if(i1 == 1){
-                    addYY =-1.2;
-                    addY = 64f;
+                else if(j == 1){
+                    offsetY =-1.2;
+                    addYaw = 64f;
                 }else {
-                    addYY = -0.46;
-                    addY = -9.1f;
+                    offsetY = -0.46;
+                    addYaw = -9.1f;
                 }
-                sp.setYaw(sp.getYaw()+addY);
-                final double finalAddY = addYY;
-                ArmorStands[] tempStandReal = {null};
-                temp = null;
-                if(i1 == 0) {
-                    if(playPackets) temp = new PacketHologram("", sp, sp.getY() + addYY, handler, 260, 315, 0);
+                sp.setYaw(sp.getYaw()+addYaw);
+                final double finalOffsetY = offsetY;
+                ArmorStands[] spawnedStand = {null};
+                standLow = null;
+                if(j == 0) {
+                    if(playPackets) standLow = new PacketHologram("", sp, sp.getY() + offsetY, handler, 260, 315, 0);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
-                                outerStandReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
+                                outerStandReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
-                }else if(i1 == 1){
-                    if(playPackets) temp = new PacketHologram("", sp, sp.getY() + addYY, handler, 275, 320, 0);
+                }else if(j == 1){
+                    if(playPackets) standLow = new PacketHologram("", sp, sp.getY() + offsetY, handler, 275, 320, 0);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
-                                outerStandReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
+                                outerStandReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }else{
-                    if(playPackets) temp = new PacketHologram("", sp, sp.getY() + addYY, handler, 350, 325, 345);
+                    if(playPackets) standLow = new PacketHologram("", sp, sp.getY() + offsetY, handler, 350, 325, 345);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
-                                outerStandReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
+                                outerStandReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }
-                if(playPackets) outerStand.add(temp);
+                if(playPackets) outerStand.add(standLow);
             }
             ItemStack finalItemForHand;
             if(showMysteryItems) {
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
-                ItemMeta itemM = item.getItemMeta();
-                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
-                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
-                item.setItemMeta(itemM);
+                ItemMeta itemMeta = item.getItemMeta();
+                if(mysteryNames.isEmpty()) itemMeta.setDisplayName("");
+                else itemMeta.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                item.setItemMeta(itemMeta);
                 finalItemForHand = item;
             }else {
                 finalReward = null;
@@ -484,7 +484,7 @@ public class Round2Animation extends BukkitRunnable {
                 finalItemForHand = finalReward.getReward().clone();
                 if (rewardsDontRepeat) excludeRewards.add(finalReward);
                 if (finalReward.getRandomNumberMax() != 0 || finalReward.getRandomNumberMin() != 0) {
-                    ItemMeta itemm = finalItemForHand.getItemMeta();
+                    ItemMeta itemMeta = finalItemForHand.getItemMeta();
                     double max = finalReward.getRandomNumberMax();
                     double min = finalReward.getRandomNumberMin();
                     double randomNumber = min;
@@ -508,8 +508,8 @@ public class Round2Animation extends BukkitRunnable {
                             }
                         }
                     }
-                    itemm.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
-                    finalItemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
+                    finalItemForHand.setItemMeta(itemMeta);
                     NBTItem item = new NBTItem(finalItemForHand);
                     if (finalReward.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -525,14 +525,14 @@ public class Round2Animation extends BukkitRunnable {
 				 whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);
 			}}
             if(playPackets) {
-                temp2 = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
+                nameStand = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
                 for (PacketHologram st : outerStand) {
                     st.createEquipmentPacket(new ItemStack(Material.AIR));
                 }
                 outerStand.get(whichStand).createEquipmentPacket(finalItemForHand);
                 outerStand.get(whichStand).setReward(finalReward);
                 outerStands.add(outerStand);
-                outerStandsSmall.add(temp2);
+                outerStandsSmall.add(nameStand);
                 standsItemChanged.add(outerStand);
             }else{
                 int finalWhichStand = whichStand;
@@ -541,8 +541,8 @@ public class Round2Animation extends BukkitRunnable {
                 BukkitRunnable run = new BukkitRunnable() {
                     @Override
                     public void run() {
-                        ArmorStands temper = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
-                        outerStandsSmallReal.add(temper);
+                        ArmorStands nameStandReal = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
+                        outerStandsSmallReal.add(nameStandReal);
                         outerStandReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
                         outerStandReal.get(finalWhichStand).setReward(finalReward1);
                         outerStandsReal.add(outerStandReal);
@@ -556,71 +556,71 @@ public class Round2Animation extends BukkitRunnable {
             // The best prize stands sit above the crate, offset toward negative Z.
             Location locBestPrize = new Location(blockLoc.getWorld(), blockLoc.getX()+0.9, blockLoc.getY()+3, blockLoc.getZ()-1);
             int whichStand = 0;
-            for(int i1 = 0; i1<3; i1++){
-                double addYY =0;
-                if(i1 == 0) {
-                    addYY =-1.45;
+            for(int j = 0; j<3; j++){
+                double offsetY =0;
+                if(j == 0) {
+                    offsetY =-1.45;
                 }
-                else if(i1 == 1){
-                    addYY =-0.85;
+                else if(j == 1){
+                    offsetY =-0.85;
                 }else {
-                    addYY = -0.11;
+                    offsetY = -0.11;
                 }
-                PacketHologram tempS = null;
-                if(i1 == 0) {
-                    if(playPackets) tempS = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + addYY, handler, 260, 315, 0);
+                PacketHologram stand = null;
+                if(j == 0) {
+                    if(playPackets) stand = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + offsetY, handler, 260, 315, 0);
                     else{
-                        double finalAddYY = addYY;
+                        double finalOffsetY = offsetY;
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalAddYY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn()));
+                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalOffsetY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn()));
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
-                }else if(i1 == 1){
-                    if(playPackets) tempS = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + addYY, handler, 275, 320, 0);
+                }else if(j == 1){
+                    if(playPackets) stand = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + offsetY, handler, 275, 320, 0);
                     else{
-                        double finalAddYY = addYY;
+                        double finalOffsetY = offsetY;
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalAddYY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(315),Math.toRadians(0))).spawn()));
+                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalOffsetY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(315),Math.toRadians(0))).spawn()));
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }else{
-                    if(playPackets) tempS = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + addYY, handler, 350, 325, 345);
+                    if(playPackets) stand = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + offsetY, handler, 350, 325, 345);
                     else{
-                        double finalAddYY = addYY;
+                        double finalOffsetY = offsetY;
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalAddYY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn()));
+                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalOffsetY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn()));
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }
                 if(playPackets){
-                    BestStand.add(tempS);
+                    BestStand.add(stand);
                 }
             }
             ItemStack itemForHand;
             if(showMysteryItems) {
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
-                ItemMeta itemM = item.getItemMeta();
+                ItemMeta itemMeta = item.getItemMeta();
                 // As for the ring slots, the name is cleared if no names are configured.
-                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
-                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
-                item.setItemMeta(itemM);
+                if(mysteryNames.isEmpty()) itemMeta.setDisplayName("");
+                else itemMeta.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                item.setItemMeta(itemMeta);
                 itemForHand = item;
             }else {
                 Reward rewardHigh = crate.getRandomRewardHigh(removeItemsHigh);
                 itemForHand = rewardHigh.getReward().clone();
-                ItemMeta itemm = itemForHand.getItemMeta();
+                ItemMeta itemMeta = itemForHand.getItemMeta();
                 if (rewardHigh.getRandomNumberMax() != 0 || rewardHigh.getRandomNumberMin() != 0) {
                     double max = rewardHigh.getRandomNumberMax();
                     double min = rewardHigh.getRandomNumberMin();
@@ -645,8 +645,8 @@ public class Round2Animation extends BukkitRunnable {
                             }
                         }
                     }
-                    itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                    itemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                    itemForHand.setItemMeta(itemMeta);
                     NBTItem item = new NBTItem(itemForHand);
                     if (rewardHigh.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -675,12 +675,12 @@ public class Round2Animation extends BukkitRunnable {
 				 whichStand = 1; if(playPackets) whichStandHasItem.put(BestStand, 1);else whichStandHasItemReal.put(BestStandReal, 1);
 			}}
             ItemStack finalItemForHand = itemForHand;
-            int finalWhichStand2 = whichStand;
+            int finalWhichStand = whichStand;
             if(!playPackets){
                 BukkitRunnable run = new BukkitRunnable() {
                     @Override
                     public void run() {
-                        BestStandReal.get(finalWhichStand2).getStand().setItemInHand(finalItemForHand);
+                        BestStandReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand);
                         hologramItem.put(BestStandReal, finalItemForHand);
                     }
                 };
