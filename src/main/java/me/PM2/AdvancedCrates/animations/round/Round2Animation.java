@@ -755,14 +755,14 @@ public class Round2Animation extends BukkitRunnable {
                             standsItemChangedReal.remove(listReal);
                         }
                     }
-                    PacketHologram temp = null;
-                    ArmorStands temp1 = null;
+                    PacketHologram nameStand = null;
+                    ArmorStands nameStandReal = null;
                     ItemStack itemForHand;
                     int whichStand = playPackets ? whichStandHasItem.get(list) : whichStandHasItemReal.get(listReal);
                     // A slot's nameplate shares its index with the slot's stand set in the same
                     // ring list.
-                    if(playPackets) temp = stands.contains(list) ? standsSmall.get(stands.indexOf(list)) : outerStandsSmall.get(outerStands.indexOf(list));
-                    else temp1 = standsReal.contains(listReal) ? standsSmallReal.get(standsReal.indexOf(listReal)) : outerStandsSmallReal.get(outerStandsReal.indexOf(listReal));
+                    if(playPackets) nameStand = stands.contains(list) ? standsSmall.get(stands.indexOf(list)) : outerStandsSmall.get(outerStands.indexOf(list));
+                    else nameStandReal = standsReal.contains(listReal) ? standsSmallReal.get(standsReal.indexOf(listReal)) : outerStandsSmallReal.get(outerStandsReal.indexOf(listReal));
                     if (lightning) {
 						lightningPackets.add(handler.getLightningPacket(playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation()));
 						for(String s : MonthlyCrate.sounds.get("Round2_Animation_Sounds.On_Lightning_Strike")){
@@ -825,7 +825,7 @@ public class Round2Animation extends BukkitRunnable {
                     }
                     itemForHand.getItemMeta();
                     if (rewardLow.getRandomNumberMax() != 0 || rewardLow.getRandomNumberMin() != 0) {
-                        ItemMeta itemm = itemForHand.getItemMeta();
+                        ItemMeta itemMeta = itemForHand.getItemMeta();
                         double max = rewardLow.getRandomNumberMax();
                         double min = rewardLow.getRandomNumberMin();
                         double randomNumber = min;
@@ -849,27 +849,27 @@ public class Round2Animation extends BukkitRunnable {
                                 }
                             }
                         }
-                        itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                        itemForHand.setItemMeta(itemm);
+                        itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                        itemForHand.setItemMeta(itemMeta);
                         NBTItem item = new NBTItem(itemForHand);
                         if (rewardLow.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                         else item.setLong("AMC.RandomNumber", (long) randomNumber);
                         itemForHand = item.getItem();
                     }
                     if(playPackets) {
-                        temp.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                        nameStand.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                         hologramItem.put(list, itemForHand);
                         hologramReward.put(list, rewardLow);
                         list.get(whichStand).createMetadataPacket();
                         list.get(whichStand).createEquipmentPacket(itemForHand);
-                        temp.createMetadataPacket();
+                        nameStand.createMetadataPacket();
                     }else{
-                        temp1.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                        nameStandReal.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                         hologramItem.put(listReal, itemForHand);
                         hologramReward.put(listReal, rewardLow);
                         listReal.get(whichStand).getStand().setItemInHand(itemForHand);
                     }
-                    Location lopa = playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation();
+                    Location particleLoc = playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation();
 					// After the last slot is revealed, the best prize is revealed changeTime*2
 					// ticks later.
 					if(standsItemChanged.isEmpty()&&standsItemChangedReal.isEmpty() && hasBestPrize) {
@@ -890,19 +890,19 @@ public class Round2Animation extends BukkitRunnable {
 									}
 								}
 								if (changeParticle.equalsIgnoreCase("Instant_Spell"))
-									sendParticlesAndEffects(lopa, Utils.isVersionOld() ? "INSTANT_SPELL" : null, Utils.isVersionOld() ? null : "SPELL_INSTANT", 2);
+									sendParticlesAndEffects(particleLoc, Utils.isVersionOld() ? "INSTANT_SPELL" : null, Utils.isVersionOld() ? null : "SPELL_INSTANT", 2);
 								else if (changeParticle.equalsIgnoreCase("Flame"))
-									sendParticlesAndEffects(lopa, "MOBSPAWNER_FLAMES", null, 3);
+									sendParticlesAndEffects(particleLoc, "MOBSPAWNER_FLAMES", null, 3);
 							}
 						};
 						run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime*2);
-							BukkitRunnable run2 = new BukkitRunnable() {
+							BukkitRunnable bestPrizeChange = new BukkitRunnable() {
 							@Override
 							public void run() {
                                 ItemStack itemForHand = null;
                                 Reward rewardHigh = crate.getRandomRewardHigh(removeItemsHigh);
                                 itemForHand = rewardHigh.getReward().clone();
-                                ItemMeta itemm = itemForHand.getItemMeta();
+                                ItemMeta itemMeta = itemForHand.getItemMeta();
                                 if (rewardHigh.getRandomNumberMax() != 0 || rewardHigh.getRandomNumberMin() != 0) {
                                     double max = rewardHigh.getRandomNumberMax();
                                     double min = rewardHigh.getRandomNumberMin();
@@ -927,8 +927,8 @@ public class Round2Animation extends BukkitRunnable {
                                             }
                                         }
                                     }
-                                    itemm.setDisplayName(itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)));
-                                    itemForHand.setItemMeta(itemm);
+                                    itemMeta.setDisplayName(itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)));
+                                    itemForHand.setItemMeta(itemMeta);
                                     NBTItem item = new NBTItem(itemForHand);
                                     if (rewardHigh.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -936,37 +936,37 @@ public class Round2Animation extends BukkitRunnable {
 								}
 								if(playPackets) bestStandsSmall.setCustomName(itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName());
 								else bestStandsSmallReal.getStand().setCustomName(itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName());
-								int whichStand2 = playPackets ? whichStandHasItem.get(BestStand) : whichStandHasItemReal.get(BestStandReal);
+								int bestWhichStand = playPackets ? whichStandHasItem.get(BestStand) : whichStandHasItemReal.get(BestStandReal);
 								if(Utils.checkIfContainsTools(itemForHand.getType())) {
-                                    if(whichStand2 != 0) {
+                                    if(bestWhichStand != 0) {
                                         if(playPackets){
-                                            BestStand.get(whichStand2).createEquipmentPacket(new ItemStack(Material.AIR));
+                                            BestStand.get(bestWhichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                             whichStandHasItem.put(BestStand, 0);
                                         }else {
-                                            BestStandReal.get(whichStand2).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                            BestStandReal.get(bestWhichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
                                             whichStandHasItemReal.put(BestStandReal, 0);
                                         }
-                                        whichStand2 = 0;
+                                        bestWhichStand = 0;
                                     }
                                 }
 								else if(Utils.checkIfContainsItems(itemForHand.getType())) {
                                     if(playPackets){
-                                    BestStand.get(whichStand2).createEquipmentPacket(new ItemStack(Material.AIR));
+                                    BestStand.get(bestWhichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                     whichStandHasItem.put(BestStand, 1);
                                     }else {
-                                        BestStandReal.get(whichStand2).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                        BestStandReal.get(bestWhichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
                                         whichStandHasItemReal.put(BestStandReal, 1);
                                     }
-	                                    whichStand2 = 1;}
-								else if(whichStand2 != 2) {
+	                                    bestWhichStand = 1;}
+								else if(bestWhichStand != 2) {
                                     if(playPackets){
-                                        BestStand.get(whichStand2).createEquipmentPacket(new ItemStack(Material.AIR));
+                                        BestStand.get(bestWhichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                         whichStandHasItem.put(BestStand, 2);
                                     }else {
-                                        BestStandReal.get(whichStand2).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                        BestStandReal.get(bestWhichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
                                         whichStandHasItemReal.put(BestStandReal, 2);
                                     }
-                                    whichStand2 = 2;
+                                    bestWhichStand = 2;
                                 }
 								if(playPackets) {
 									hologramItem.put(BestStand, itemForHand);
@@ -976,11 +976,11 @@ public class Round2Animation extends BukkitRunnable {
 									hologramItem.put(BestStandReal, itemForHand);
                                     hologramReward.put(BestStandReal, rewardHigh);
                                 }
-                                if(playPackets) BestStand.get(whichStand2).createEquipmentPacket(itemForHand);
-								else BestStandReal.get(whichStand2).getStand().setItemInHand(itemForHand);
+                                if(playPackets) BestStand.get(bestWhichStand).createEquipmentPacket(itemForHand);
+								else BestStandReal.get(bestWhichStand).getStand().setItemInHand(itemForHand);
 							}
 						};
-						run2.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime*2);
+						bestPrizeChange.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime*2);
 					}
 				}
 			}else {
@@ -992,26 +992,26 @@ public class Round2Animation extends BukkitRunnable {
 				guaranteedRewards.addAll(crate.getGuaranteedRewards());
 				for(int i=0; i<size; i++) {
                 List<PacketHologram> list = null;
-                PacketHologram temp = null;
+                PacketHologram nameStand = null;
                 List<ArmorStands> listReal = null;
-                ArmorStands temp1 = null;
+                ArmorStands nameStandReal = null;
                 int whichStand = 0;
                 ItemStack itemForHand;
                 // Indices below 8 are inner ring slots. Higher indices map to the outer ring at
                 // i-8.
                 if(i<8) if(playPackets) {
                     list = stands.get(i);
-                    temp = standsSmall.get(i);
+                    nameStand = standsSmall.get(i);
                 }else {
                     listReal = standsReal.get(i);
-                    temp1 = standsSmallReal.get(i);
+                    nameStandReal = standsSmallReal.get(i);
                 }
                 else if(playPackets) {
                     list = outerStands.get(i-8);
-                    temp = outerStandsSmall.get(i-8);
+                    nameStand = outerStandsSmall.get(i-8);
                 }else {
                     listReal = outerStandsReal.get(i-8);
-                    temp1 = outerStandsSmallReal.get(i-8);
+                    nameStandReal = outerStandsSmallReal.get(i-8);
                 }
                 whichStand =playPackets ?  whichStandHasItem.get(list) : whichStandHasItemReal.get(listReal);
                 Reward rewardLow = null;
@@ -1057,7 +1057,7 @@ public class Round2Animation extends BukkitRunnable {
 
                 }
                 if (rewardLow.getRandomNumberMax() != 0 || rewardLow.getRandomNumberMin() != 0) {
-                    ItemMeta itemm = itemForHand.getItemMeta();
+                    ItemMeta itemMeta = itemForHand.getItemMeta();
                     double max = rewardLow.getRandomNumberMax();
                     double min = rewardLow.getRandomNumberMin();
                     double randomNumber = min;
@@ -1081,21 +1081,21 @@ public class Round2Animation extends BukkitRunnable {
                             }
                         }
                     }
-                    itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                    itemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                    itemForHand.setItemMeta(itemMeta);
                     NBTItem item = new NBTItem(itemForHand);
                     if (rewardLow.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
                     itemForHand = item.getItem(); }
                 if(playPackets) {
-                    temp.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                    nameStand.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                     hologramItem.put(list, itemForHand);
                     hologramReward.put(list, rewardLow);
                     list.get(whichStand).createMetadataPacket();
                     list.get(whichStand).createEquipmentPacket(itemForHand);
-                    temp.createMetadataPacket();
+                    nameStand.createMetadataPacket();
                 }else {
-                    temp1.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                    nameStandReal.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                     hologramItem.put(listReal, itemForHand);
                     hologramReward.put(listReal, rewardLow);
                     listReal.get(whichStand).getStand().setItemInHand(itemForHand);
@@ -1112,7 +1112,7 @@ public class Round2Animation extends BukkitRunnable {
                     ItemStack itemForHand = null;
                 	Reward rewardHigh = crate.getRandomRewardHigh(removeItemsHigh);
                     itemForHand = rewardHigh.getReward().clone();
-                    ItemMeta itemm = itemForHand.getItemMeta();
+                    ItemMeta itemMeta = itemForHand.getItemMeta();
                     if (rewardHigh.getRandomNumberMax() != 0 || rewardHigh.getRandomNumberMin() != 0) {
                         double max = rewardHigh.getRandomNumberMax();
                         double min = rewardHigh.getRandomNumberMin();
@@ -1137,8 +1137,8 @@ public class Round2Animation extends BukkitRunnable {
                                 }
                             }
                         }
-                        itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                        itemForHand.setItemMeta(itemm);
+                        itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                        itemForHand.setItemMeta(itemMeta);
                         NBTItem item = new NBTItem(itemForHand);
                         if (rewardHigh.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                         else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -1193,8 +1193,8 @@ public class Round2Animation extends BukkitRunnable {
 				// Moves every slot one point along its path. The counter selects the point, so
 				// paths must hold at least animationLenght*20 points.
 				for(int o = 0; o<size; o++) {
-                    ArmorStands temp = null;
-                    PacketHologram temp2 = null;
+                    ArmorStands nameStandReal = null;
+                    PacketHologram nameStand = null;
                     List<PacketHologram> list = null;
                     List<ArmorStands> listReal = null;
                     Location loc = null;
@@ -1202,56 +1202,56 @@ public class Round2Animation extends BukkitRunnable {
 					if(o<=7) {
                         if(playPackets) {
                             list = stands.get(o);
-                            temp2 = standsSmall.get(o);
+                            nameStand = standsSmall.get(o);
                         } else {
                             listReal = standsReal.get(o);
-                            temp = standsSmallReal.get(o);
+                            nameStandReal = standsSmallReal.get(o);
                         }
                         loc = nextPointLocationsHigh.get(o).get(counter);
                         loc2 = nextPointLocationsHighSmall.get(o).get(counter);
                     } else {
                         if(playPackets) {
                             list = outerStands.get(o-8);
-                            temp2 = outerStandsSmall.get(o-8);
+                            nameStand = outerStandsSmall.get(o-8);
                         }else {
                             listReal = outerStandsReal.get(o-8);
-                            temp = outerStandsSmallReal.get(o-8);
+                            nameStandReal = outerStandsSmallReal.get(o-8);
                         }
                         loc = nextPointLocationsLow.get(o-8).get(counter);
                         loc2 = nextPointLocationsLowSmall.get(o-8).get(counter);
                     }
-					for(int i1 = 0; i1<3; i1++) {
+					for(int j = 0; j<3; j++) {
 						
-						double addYY =0;
-						float addY = 0;
-						if(i1 == 0) {
-							addYY =-1.45;
-							addY = -36f;
+						double offsetY =0;
+						float addYaw = 0;
+						if(j == 0) {
+							offsetY =-1.45;
+							addYaw = -36f;
 						}
-						else if(i1 == 1){
-							addYY =-1.2;
-							addY = 64f;
+						else if(j == 1){
+							offsetY =-1.2;
+							addYaw = 64f;
 						}else {
-							addYY = -0.46;
-							addY = -9.1f;
+							offsetY = -0.46;
+							addYaw = -9.1f;
 						}
 						// The same cumulative yaw offsets as at spawn keep the three arm poses
 						// aligned while moving.
-						loc.setYaw(loc.getYaw()+addY);
+						loc.setYaw(loc.getYaw()+addYaw);
                         if(playPackets) {
-                            PacketHologram stand = list.get(i1);
-                            stand.teleport(loc.clone().add(0, addYY, 0 ));
+                            PacketHologram stand = list.get(j);
+                            stand.teleport(loc.clone().add(0, offsetY, 0 ));
                             stand.createTeleportPacket();
                         }else{
-                            listReal.get(i1).getStand().teleport(loc.clone().add(0, addYY, 0 ));
+                            listReal.get(j).getStand().teleport(loc.clone().add(0, offsetY, 0 ));
                         }
 
 					}
                     if(playPackets) {
                         // loc2 is raised in place before teleporting the nameplate.
-                        temp2.teleport(loc2.add(0, 0.8, 0 ));
-                        temp2.createTeleportPacket();
-                    }else temp.getStand().teleport(loc2.add(0, 0.8, 0 ));
+                        nameStand.teleport(loc2.add(0, 0.8, 0 ));
+                        nameStand.createTeleportPacket();
+                    }else nameStandReal.getStand().teleport(loc2.add(0, 0.8, 0 ));
 				}
                 if(playPackets) sendPackets();
 				counter++;
@@ -1264,12 +1264,12 @@ public class Round2Animation extends BukkitRunnable {
                 // winners. Inner ring stands map to indices 0 to 7, outer ring stands to 8 plus
                 // their position.
                 for(Reward reward : crate.getGuaranteedRewards()) {
-                    boolean equals = false;
+                    boolean found = false;
                     if(playPackets) {
                         for(List<PacketHologram> list : stands) {
                             if (hologramReward.get(list).getPath().equals(reward.getPath())) {
                                 if(!usedStands.contains(stands.indexOf(list)))usedStands.add(stands.indexOf(list));
-                                equals = true;
+                                found = true;
                                 break;
                             }
                         }
@@ -1277,26 +1277,26 @@ public class Round2Animation extends BukkitRunnable {
                         for(List<ArmorStands> list : standsReal) {
                             if (hologramReward.get(list).getPath().equals(reward.getPath())) {
                                 if(!usedStands.contains(standsReal.indexOf(list)))usedStands.add(standsReal.indexOf(list));
-                                equals = true;
+                                found = true;
                                 break;
                             }
                         }
                     }
-                    if (equals) {
+                    if (found) {
                         continue;
                     } else {
-                        int size = 8;
+                        int innerSize = 8;
                         if(playPackets) {
-                            for (List<PacketHologram> theGuy : outerStands) {
-                                if (hologramReward.get(theGuy).getPath().equals(reward.getPath())) {
-                                    if(!usedStands.contains(size + outerStands.indexOf(theGuy)))usedStands.add(size + outerStands.indexOf(theGuy));
+                            for (List<PacketHologram> list : outerStands) {
+                                if (hologramReward.get(list).getPath().equals(reward.getPath())) {
+                                    if(!usedStands.contains(innerSize + outerStands.indexOf(list)))usedStands.add(innerSize + outerStands.indexOf(list));
                                     break;
                                 }
                             }
                         }else {
-                            for (List<ArmorStands> theGuy : outerStandsReal) {
-                                if (hologramReward.get(theGuy).getPath().equals(reward.getPath())) {
-                                    if(!usedStands.contains(size + outerStandsReal.indexOf(theGuy)))usedStands.add(size + outerStandsReal.indexOf(theGuy));
+                            for (List<ArmorStands> list : outerStandsReal) {
+                                if (hologramReward.get(list).getPath().equals(reward.getPath())) {
+                                    if(!usedStands.contains(innerSize + outerStandsReal.indexOf(list)))usedStands.add(innerSize + outerStandsReal.indexOf(list));
                                     break;
                                 }
                             }
@@ -1313,52 +1313,52 @@ public class Round2Animation extends BukkitRunnable {
                     }
                     usedStands.add(o);
                 }
-				int i3 = 0;
+				int delay = 0;
 				// One extra pass when a best prize exists. The pass where l equals prizeSize uses
 				// the best-prize stand instead of a ring slot.
 				for(int l = 0; l < (hasBestPrize == true ? prizeSize+1 : prizeSize); l++) {
-					List<PacketHologram> temp = null;
-					PacketHologram temppS = null;
+					List<PacketHologram> stand = null;
+					PacketHologram nameStand = null;
 					List<ArmorStands> standReal = null;
-					ArmorStands standPabloReal = null;
+					ArmorStands nameStandReal = null;
 					// Ending animations start 20 ticks apart. With prizeSize 3 and a best prize
 					// they start at ticks 20, 40, 60 and 80.
-					i3+=20;
+					delay+=20;
 					if(l == prizeSize) {
                         if(playPackets) {
-						temp =BestStand;
-						temppS = bestStandsSmall;
+						stand =BestStand;
+						nameStand = bestStandsSmall;
                         }else{
                             standReal = BestStandReal;
-                            standPabloReal = bestStandsSmallReal;
+                            nameStandReal = bestStandsSmallReal;
                         }
-						if(temp == null && standReal == null) return;
+						if(stand == null && standReal == null) return;
 					}
 					else {
-                        int alt = usedStands.get(l);
-                        if(alt < 8) if(playPackets) {
-                            temp =  stands.get(alt);
-                            temppS = standsSmall.get(alt);
+                        int index = usedStands.get(l);
+                        if(index < 8) if(playPackets) {
+                            stand =  stands.get(index);
+                            nameStand = standsSmall.get(index);
                         } else {
-                            standReal =  standsReal.get(alt);
-                            standPabloReal = standsSmallReal.get(alt);
+                            standReal =  standsReal.get(index);
+                            nameStandReal = standsSmallReal.get(index);
                         }
                         else if(playPackets) {
-                            temp =  outerStands.get(alt - 8);
-                            temppS = outerStandsSmall.get(alt - 8);
+                            stand =  outerStands.get(index - 8);
+                            nameStand = outerStandsSmall.get(index - 8);
                         }else {
-                            standReal =  outerStandsReal.get(alt - 8);
-                            standPabloReal = outerStandsSmallReal.get(alt - 8);
+                            standReal =  outerStandsReal.get(index - 8);
+                            nameStandReal = outerStandsSmallReal.get(index - 8);
                         }
                     }
-                    prizes.add(hologramItem.get(playPackets ? temp : standReal));
-                    rewards.add(hologramReward.get(playPackets ? temp : standReal));
-                    if(crate.isRerollEnabled()) rewards.add(hologramReward.get(playPackets ? temp : standReal));
-                    List<PacketHologram> finalStand = temp;
-                    int whichStandItem = playPackets ? whichStandHasItem.get(temp) : whichStandHasItemReal.get(standReal);
-                    PacketHologram finalStandSmall = temppS;
+                    prizes.add(hologramItem.get(playPackets ? stand : standReal));
+                    rewards.add(hologramReward.get(playPackets ? stand : standReal));
+                    if(crate.isRerollEnabled()) rewards.add(hologramReward.get(playPackets ? stand : standReal));
+                    List<PacketHologram> finalStand = stand;
+                    int whichStandItem = playPackets ? whichStandHasItem.get(stand) : whichStandHasItemReal.get(standReal);
+                    PacketHologram finalStandSmall = nameStand;
                     List<ArmorStands> finalStandReal = standReal;
-                    ArmorStands finalStandSmallReal = standPabloReal;
+                    ArmorStands finalStandSmallReal = nameStandReal;
                     BukkitRunnable run = new BukkitRunnable() {
 						@Override
 						public void run() {
@@ -1366,9 +1366,9 @@ public class Round2Animation extends BukkitRunnable {
 						helper.setTaskID(Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(MonthlyCrate.getInstance(), new Round2Ending(helper, crateName, player != null ? player.getLocation() : targetLocation, finalStand, finalStandSmall, player, hologramReward.get(playPackets ? finalStand : finalStandReal) ,crate, playPackets ? finalStand.get(whichStandItem).getLocation() : finalStandReal.get(whichStandItem).getStand().getLocation(), handler, whichStandItem, 1.0, blockLoc, proximityDistance, shownToPlayers, finalStandReal, finalStandSmallReal), 0, 2));
 						}
 					};
-					run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i3);
+					run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), delay);
 				}
-				BukkitRunnable run2 = new BukkitRunnable() {
+				BukkitRunnable finish = new BukkitRunnable() {
 					@Override
 					public void run() {
                         if(crate.isRerollEnabled()){
@@ -1381,33 +1381,33 @@ public class Round2Animation extends BukkitRunnable {
                             }.runTask(MonthlyCrate.getInstance());
                         }else {
                             //Guaranteed Prizes
-                            HashMap<String, List<List<?>>> award = crate.getGuaranteedPrizes();
-                            if(award != null && !award.isEmpty()) {
-                                for(String s : award.keySet()){
-                                    List<List<?>> list = award.get(s);
-                                    List<String> cmds = (List<String>) list.get(0);
-                                    List<String> msgg = (List<String>) list.get(1);
-                                    List<String> bmsgg = (List<String>) list.get(2);
-                                    long relistt = Long.parseLong((String) ((List<String>) list.get(3)).get(0));
-                                    long edlistt = Long.parseLong((String) ((List<String>) list.get(3)).get(1));
-                                    long randomNumber = edlistt;
-                                    if (relistt < edlistt) MonthlyCrate.Errors.add("RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin. (Crates." + crateName + ".GuaranteedPrizes." + s + ")");
-                                    if (relistt > 0 && relistt != edlistt) {
+                            HashMap<String, List<List<?>>> guaranteedPrizes = crate.getGuaranteedPrizes();
+                            if(guaranteedPrizes != null && !guaranteedPrizes.isEmpty()) {
+                                for(String s : guaranteedPrizes.keySet()){
+                                    List<List<?>> prizeData = guaranteedPrizes.get(s);
+                                    List<String> cmds = (List<String>) prizeData.get(0);
+                                    List<String> messages = (List<String>) prizeData.get(1);
+                                    List<String> broadcastMessages = (List<String>) prizeData.get(2);
+                                    long randomNumberMax = Long.parseLong(((List<String>) prizeData.get(3)).get(0));
+                                    long randomNumberMin = Long.parseLong(((List<String>) prizeData.get(3)).get(1));
+                                    long randomNumber = randomNumberMin;
+                                    if (randomNumberMax < randomNumberMin) MonthlyCrate.Errors.add("RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin. (Crates." + crateName + ".GuaranteedPrizes." + s + ")");
+                                    if (randomNumberMax > 0 && randomNumberMax != randomNumberMin) {
                                         try {
-                                            randomNumber = ThreadLocalRandom.current().nextLong(edlistt, relistt + 1);
+                                            randomNumber = ThreadLocalRandom.current().nextLong(randomNumberMin, randomNumberMax + 1);
                                         } catch (Exception e) {
                                             if (MonthlyCrate.debug) System.out.println(e);
                                         }
                                     }
-                                    if(msgg != null) for (String m : msgg) {
+                                    if(messages != null) for (String m : messages) {
                                         Common.tell(player, m.replaceAll("%player%", player.getName()).replaceAll("%player_name%", player.getName()).replaceAll("\\{player_name\\}", player.getName()));
                                     }
-                                    if(bmsgg != null) Bukkit.getOnlinePlayers().forEach(p -> {
-                                        for (String m : bmsgg) {
+                                    if(broadcastMessages != null) Bukkit.getOnlinePlayers().forEach(p -> {
+                                        for (String m : broadcastMessages) {
                                             Common.tell(p, m.replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                                         }
                                     });
-                                    String permission = ((List<String>) list.get(4)).get(0);
+                                    String permission = ((List<String>) prizeData.get(4)).get(0);
                                     long finalRandNumber = randomNumber;
                                     BukkitRunnable run = new BukkitRunnable() {
                                         @Override
@@ -1442,8 +1442,8 @@ public class Round2Animation extends BukkitRunnable {
 				};
 				// Rewards, messages and cleanup run 40 ticks after the last ending animation was
 				// scheduled.
-				run2.runTaskLater(MonthlyCrate.getInstance(), i3+40);
-                BukkitRunnable run3 = new BukkitRunnable() {
+				finish.runTaskLater(MonthlyCrate.getInstance(), delay+40);
+                BukkitRunnable teardown = new BukkitRunnable() {
 					@Override
 					public void run() {
 						sendPackets();
@@ -1457,14 +1457,14 @@ public class Round2Animation extends BukkitRunnable {
 								});
 							}
 						}
-						int i1 = MonthlyCrate.CratesLocations.size();
+						int cratesLocationsSize = MonthlyCrate.CratesLocations.size();
 						MonthlyCrate.CratesLocations.remove(blockLoc);
 						MonthlyCrate.CratesLocations.remove(blockLoc.clone().add(0,1,0));
 						MonthlyCrate.CratesLocations.remove(blockLoc.clone().add(0,-1,0));
 						// If none of the three exact block positions was stored, the crate is
 						// found by distance instead, at the block shifted down by the crate's
 						// round height.
-						if(i1 == MonthlyCrate.CratesLocations.size()) for(int o = 0;o<MonthlyCrate.CratesLocations.size(); o++)if(MonthlyCrate.CratesLocations.get(o).getWorld() == blockLoc.getWorld() && MonthlyCrate.CratesLocations.get(o).distance(blockLoc.clone().add(0,-crate.getRoundHowHigh(), 0)) < 0.01) {
+						if(cratesLocationsSize == MonthlyCrate.CratesLocations.size()) for(int o = 0;o<MonthlyCrate.CratesLocations.size(); o++)if(MonthlyCrate.CratesLocations.get(o).getWorld() == blockLoc.getWorld() && MonthlyCrate.CratesLocations.get(o).distance(blockLoc.clone().add(0,-crate.getRoundHowHigh(), 0)) < 0.01) {
 							MonthlyCrate.CratesLocations.remove(MonthlyCrate.CratesLocations.get(o));
 							break;
 						}
@@ -1487,7 +1487,7 @@ public class Round2Animation extends BukkitRunnable {
 				};
 				// Final teardown. With prizeSize 3 it runs at 3*20+62 = 122 ticks, after the
 				// rewards task.
-				run3.runTaskLater(MonthlyCrate.getInstance(), prizeSize*20+62);
+				teardown.runTaskLater(MonthlyCrate.getInstance(), prizeSize*20+62);
 				// Stops this repeating task so the end phase runs only once.
 				if (taskhelper != null) {
 					Bukkit.getScheduler().cancelTask(taskhelper.getTaskID());
