@@ -1589,7 +1589,7 @@ public class Round2Animation extends BukkitRunnable {
 
         // Players are split into groups of at most 10, each group sent by its own asynchronous
         // task.
-        List<List<Player>> batches = allPlayers.size() <= 10 ? Arrays.asList(new ArrayList<>(allPlayers)) : Lists.partition(new ArrayList<>(new ArrayList<>(allPlayers)), 10);
+        List<List<Player>> batches = allPlayers.size() <= 10 ? Arrays.asList(new ArrayList<>(allPlayers)) : Lists.partition(new ArrayList<>(allPlayers), 10);
         batches.forEach(list -> {
             BukkitRunnable run = new BukkitRunnable() {
                 @Override
@@ -1639,7 +1639,7 @@ public class Round2Animation extends BukkitRunnable {
     public void clear() {
         if(crate.getDeletePacketForPlayer().containsKey(player)) crate.getDeletePacketForPlayer().get(player).addAll(getDestroyPackets());
         else crate.getDeletePacketForPlayer().put(player, getDestroyPackets());
-        List<List<Player>> batches = Bukkit.getOnlinePlayers().size() <= 10 ? Arrays.asList(new ArrayList<>(Bukkit.getOnlinePlayers())) : Lists.partition(new ArrayList<>(new ArrayList<>(Bukkit.getOnlinePlayers())), 10);
+        List<List<Player>> batches = Bukkit.getOnlinePlayers().size() <= 10 ? Arrays.asList(new ArrayList<>(Bukkit.getOnlinePlayers())) : Lists.partition(new ArrayList<>(Bukkit.getOnlinePlayers()), 10);
         batches.forEach(list -> {
             BukkitRunnable run = new BukkitRunnable() {
                 @Override
