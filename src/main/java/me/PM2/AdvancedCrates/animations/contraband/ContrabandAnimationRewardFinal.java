@@ -35,7 +35,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
 
     int size;
     double offset = 0, correctionY, correctionText = 0, randNumber;
-    double distance = 0, offsetIncrement = 0, tempY = 0, incrementOfY = 0, differenceY = 0, aboveNormalY = 0;
+    double distance = 0, offsetIncrement = 0, startY = 0, incrementOfY = 0, differenceY = 0, aboveNormalY = 0;
     boolean isDoubleValue = false;
 
     final INMSHandler handler;
@@ -263,11 +263,11 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
             offsetIncrement = ((offset - oldOffset) / (distance - 5)) * 0.1;
 
         double steps = (distance - 5) * 10;
-        tempY = holo != null ? holo.getLocation().getY() : holoReal.getStand().getLocation().getY();
+        startY = holo != null ? holo.getLocation().getY() : holoReal.getStand().getLocation().getY();
 
         double old = Utils.getLocationAroundCircle(getFixedLocation(player, 5, ((player.getEyeHeight() - 1.7) + correctionY), offset), 0.4355f, 0.4352 * taskhelper.getCounter(), 1, 0).getY();
         double current = Utils.getLocationAroundCircle(getFixedLocation(player, 5, ((player.getEyeHeight() - 1) + correctionY + correctionText), offset), 0.4355f, 0.4352 * taskhelper.getCounter(), 1, 0).getY();
-        differenceY = old - tempY;
+        differenceY = old - startY;
         aboveNormalY = current - old;
         // Set to 1 when the height gap and the step count have opposite signs; otherwise it is the
         // step count.
@@ -419,11 +419,11 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
      * turned by oldOffset × 5 degrees of yaw and raised by height.
      */
     public static Location getFixedLocation(Player player, double distanceAway, double height, double oldOffset) {
-        Location tempLocation = player.getLocation().clone();
+        Location turned = player.getLocation().clone();
 
-        tempLocation.setYaw((float) (tempLocation.getYaw() + (oldOffset*5)));
+        turned.setYaw((float) (turned.getYaw() + (oldOffset*5)));
 
-        Location target = tempLocation.add(tempLocation.getDirection().normalize().multiply(distanceAway));
+        Location target = turned.add(turned.getDirection().normalize().multiply(distanceAway));
         target.add(0, height, 0);
         return target;
     }
