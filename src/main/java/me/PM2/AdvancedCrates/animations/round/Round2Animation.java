@@ -1198,7 +1198,7 @@ public class Round2Animation extends BukkitRunnable {
                     List<PacketHologram> list = null;
                     List<ArmorStands> listReal = null;
                     Location loc = null;
-                    Location loc2 = null;
+                    Location labelLoc = null;
 					if(o<=7) {
                         if(playPackets) {
                             list = stands.get(o);
@@ -1208,7 +1208,7 @@ public class Round2Animation extends BukkitRunnable {
                             nameStandReal = standsSmallReal.get(o);
                         }
                         loc = nextPointLocationsHigh.get(o).get(counter);
-                        loc2 = nextPointLocationsHighSmall.get(o).get(counter);
+                        labelLoc = nextPointLocationsHighSmall.get(o).get(counter);
                     } else {
                         if(playPackets) {
                             list = outerStands.get(o-8);
@@ -1218,7 +1218,7 @@ public class Round2Animation extends BukkitRunnable {
                             nameStandReal = outerStandsSmallReal.get(o-8);
                         }
                         loc = nextPointLocationsLow.get(o-8).get(counter);
-                        loc2 = nextPointLocationsLowSmall.get(o-8).get(counter);
+                        labelLoc = nextPointLocationsLowSmall.get(o-8).get(counter);
                     }
 					for(int j = 0; j<3; j++) {
 						
@@ -1248,10 +1248,10 @@ public class Round2Animation extends BukkitRunnable {
 
 					}
                     if(playPackets) {
-                        // loc2 is raised in place before teleporting the nameplate.
-                        nameStand.teleport(loc2.add(0, 0.8, 0 ));
+                        // labelLoc is raised in place before teleporting the nameplate.
+                        nameStand.teleport(labelLoc.add(0, 0.8, 0 ));
                         nameStand.createTeleportPacket();
-                    }else nameStandReal.getStand().teleport(loc2.add(0, 0.8, 0 ));
+                    }else nameStandReal.getStand().teleport(labelLoc.add(0, 0.8, 0 ));
 				}
                 if(playPackets) sendPackets();
 				counter++;
