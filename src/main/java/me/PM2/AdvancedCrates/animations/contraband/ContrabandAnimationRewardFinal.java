@@ -35,7 +35,7 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
 
     int size;
     double offset = 0, correctionY, correctionText = 0, randNumber;
-    double distance = 0, offsetIncrement = 0, tempY = 0, incrementOfY = 0, differenceY = 0, aboveNormalY = 0;
+    double distance = 0, offsetIncrement = 0, startY = 0, incrementOfY = 0, differenceY = 0, aboveNormalY = 0;
     boolean isDoubleValue = false;
 
     final INMSHandler handler;
@@ -262,16 +262,16 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         if(distance > 5)
             offsetIncrement = ((offset - oldOffset) / (distance - 5)) * 0.1;
 
-        double i = (distance - 5) * 10;
-        tempY = holo != null ? holo.getLocation().getY() : holoReal.getStand().getLocation().getY();
+        double steps = (distance - 5) * 10;
+        startY = holo != null ? holo.getLocation().getY() : holoReal.getStand().getLocation().getY();
 
         double old = Utils.getLocationAroundCircle(getFixedLocation(player, 5, ((player.getEyeHeight() - 1.7) + correctionY), offset), 0.4355f, 0.4352 * taskhelper.getCounter(), 1, 0).getY();
         double current = Utils.getLocationAroundCircle(getFixedLocation(player, 5, ((player.getEyeHeight() - 1) + correctionY + correctionText), offset), 0.4355f, 0.4352 * taskhelper.getCounter(), 1, 0).getY();
-        differenceY = old - tempY;
+        differenceY = old - startY;
         aboveNormalY = current - old;
         // Set to 1 when the height gap and the step count have opposite signs; otherwise it is the
         // step count.
-        incrementOfY = (differenceY / i) < 0 ? 1 : i;
+        incrementOfY = (differenceY / steps) < 0 ? 1 : steps;
 
         if(this.holo != null)
             sendPackets();
@@ -419,11 +419,11 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
      * turned by oldOffset × 5 degrees of yaw and raised by height.
      */
     public static Location getFixedLocation(Player player, double distanceAway, double height, double oldOffset) {
-        Location tempLocation = player.getLocation().clone();
+        Location turned = player.getLocation().clone();
 
-        tempLocation.setYaw((float) (tempLocation.getYaw() + (oldOffset*5)));
+        turned.setYaw((float) (turned.getYaw() + (oldOffset*5)));
 
-        Location target = tempLocation.add(tempLocation.getDirection().normalize().multiply(distanceAway));
+        Location target = turned.add(turned.getDirection().normalize().multiply(distanceAway));
         target.add(0, height, 0);
         return target;
     }
@@ -441,19 +441,18 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         if(player != null && player.isOnline())
             nearbyPackets.add(player);
 
-        List<List<Player>> p;
+        List<List<Player>> batches;
         // Viewers are handled in batches of 10, each run at once on this thread.
         if(nearbyPackets.size() <= 10) {
-            p = Arrays.asList(new ArrayList<>(nearbyPackets));
+            batches = Arrays.asList(new ArrayList<>(nearbyPackets));
         } else {
-            p = Lists.partition(new ArrayList<>(new ArrayList<>(nearbyPackets)), 10); //List of many lists with max size 10 elements
+            batches = Lists.partition(new ArrayList<>(nearbyPackets), 10); //List of many lists with max size 10 elements
         }
 
-        p.forEach(list -> new BukkitRunnable() {
+        batches.forEach(list -> new BukkitRunnable() {
             @Override
             public void run() {
-                list.forEach(t -> {
-                    Player target = (Player) t;
+                list.forEach(target -> {
                     if(target != null && target.isOnline()) {
                         // Players already shown get the normal packets. Others get sendAllPackets
                         // with true and are then recorded as shown.
@@ -501,12 +500,11 @@ public class ContrabandAnimationRewardFinal extends BukkitRunnable {
         List<Player> toRemove = new ArrayList<>();
         // Earlier viewers are checked in batches of 15. Anyone no longer in range gets both
         // destroy packets.
-        List<List<Player>> p2 = Lists.partition(new ArrayList<>(new ArrayList<>(shownToPlayers)), 15); //List of many lists with max size 15 elements
-        p2.forEach(list -> new BukkitRunnable() {
+        List<List<Player>> shownBatches = Lists.partition(new ArrayList<>(shownToPlayers), 15); //List of many lists with max size 15 elements
+        shownBatches.forEach(list -> new BukkitRunnable() {
             @Override
             public void run() {
-                list.forEach(t -> {
-                    Player target = (Player) t;
+                list.forEach(target -> {
                     if(target != null && target.isOnline()) {
                         if(!nearbyPackets.contains(target)) {
                             basicPackets.forEach(packet -> handler.sendPacket(target, packet));

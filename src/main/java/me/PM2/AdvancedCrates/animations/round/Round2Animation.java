@@ -81,13 +81,13 @@ public class Round2Animation extends BukkitRunnable {
     ArmorStands bestStandsSmallReal;
     List<ArmorStands> BestStandReal = new ArrayList<>();
     final ArrayList<List<PacketHologram>> stands = new ArrayList<>();
-    final ArrayList<List<PacketHologram>> stands2 = new ArrayList<>();
+    final ArrayList<List<PacketHologram>> outerStands = new ArrayList<>();
     ArrayList<PacketHologram> standsSmall = new ArrayList<>();
-    ArrayList<PacketHologram> standsSmall2 = new ArrayList<>();
+    ArrayList<PacketHologram> outerStandsSmall = new ArrayList<>();
     final ArrayList<List<ArmorStands>> standsReal = new ArrayList<>();
-    final ArrayList<List<ArmorStands>> stands2Real = new ArrayList<>();
+    final ArrayList<List<ArmorStands>> outerStandsReal = new ArrayList<>();
     ArrayList<ArmorStands> standsSmallReal = new ArrayList<>();
-    ArrayList<ArmorStands> standsSmall2Real = new ArrayList<>();
+    ArrayList<ArmorStands> outerStandsSmallReal = new ArrayList<>();
     HashMap<Object, ItemStack> hologramItem = new HashMap<>();
     HashMap<Object, Reward> hologramReward = new HashMap<>();
     List<PacketHologram> publicHolograms = new ArrayList<>();
@@ -114,20 +114,20 @@ public class Round2Animation extends BukkitRunnable {
     HashMap<Integer, List<Location>> nextPointLocationsLow, nextPointLocationsHigh, nextPointLocationsLowSmall, nextPointLocationsHighSmall;
     int soundHearingDistance = MonthlyCrate.soundsVolumes.getOrDefault("Sound_Hearing_Distance", 8).intValue();
     boolean playPackets = true;
-    public Round2Animation(RepeatingTaskHelper taskhelper, Location loc, Crate cratee, String cratenamee, Player pl, Set<Listener> chunksLoadd, Location placed, boolean playPackets) {
+    public Round2Animation(RepeatingTaskHelper taskhelper, Location loc, Crate crate, String crateName, Player pl, Set<Listener> chunksLoad, Location placed, boolean playPackets) {
     	this.taskhelper = taskhelper;
     	this.blockLoc = loc;
-    	this.crate = cratee;
+    	this.crate = crate;
         this.blockPlacedLocation = placed;
-        this.crateName = cratenamee;
+        this.crateName = crateName;
         this.player = pl;
         this.playPackets = playPackets;
-        this.chunksLoad = chunksLoadd;
-        this.size = cratee.getRound2CrateSize();
+        this.chunksLoad = chunksLoad;
+        this.size = crate.getRound2CrateSize();
         shownToPlayers = taskhelper.getShownToPlayers();
-        this.onlySeeableByOpener = cratee.getOnlySeeableByOpener();
-        this.hasBestPrize =cratee.hasBestPrizes();
-        this.changeParticle = cratee.getItemChangeParticleRound();
+        this.onlySeeableByOpener = crate.getOnlySeeableByOpener();
+        this.hasBestPrize =crate.hasBestPrizes();
+        this.changeParticle = crate.getItemChangeParticleRound();
         individual = this.crate.getVisibilityOption().equalsIgnoreCase("Individual") || this.crate.getVisibilityOption().equalsIgnoreCase("Opener");
         all = this.crate.getVisibilityOption().equalsIgnoreCase("All");
         lightning = this.crate.isRound2Lightning();
@@ -140,12 +140,12 @@ public class Round2Animation extends BukkitRunnable {
 
         // Converts the configured speed into a divisor for the path step. With a speed of 3 this
         // gives 180/3 = 60, then 30 after halving, so each path step is 3.7/30.
-        this.animationSpeed= (float) (180.0 / cratee.getRound2AnimationSpeed());
+        this.animationSpeed= (float) (180.0 / crate.getRound2AnimationSpeed());
         this.animationSpeed /=2;
-        this.animationLenght = cratee.getRound2AnimationLenght();
-        this.prizeSize = cratee.getPrizeSize();
-        this.guaranteedRewards.addAll(cratee.getGuaranteedRewards());
-        this.showMysteryItems = cratee.showRound2MysteryItems() && cratee.showMysteryItems();
+        this.animationLenght = crate.getRound2AnimationLenght();
+        this.prizeSize = crate.getPrizeSize();
+        this.guaranteedRewards.addAll(crate.getGuaranteedRewards());
+        this.showMysteryItems = crate.showRound2MysteryItems() && crate.showMysteryItems();
         // With mystery items, spreads the changes evenly over the spin. A length of 10 s and size
         // 8 gives 200/12 = 16 ticks, which is halved to 8 below.
         if(showMysteryItems)changeTime = (int) (animationLenght*20/(size+4));
@@ -153,7 +153,7 @@ public class Round2Animation extends BukkitRunnable {
         // number of spin steps.
         animationLenght /=2;
         changeTime /=2;
-        rewardsDontRepeat = cratee.getRewardsDontRepeat();
+        rewardsDontRepeat = crate.getRewardsDontRepeat();
         // A player holding any one permission of a key list loses every reward mapped to that
         // list. One match per list is enough, so the inner loop stops at the first hit.
         for(List<String> list : blacklistedPermissions.keySet()){
@@ -177,30 +177,30 @@ public class Round2Animation extends BukkitRunnable {
         // Both distances are squared so they can be compared directly against distanceSquared
         // results.
         howFarShown = MonthlyCrate.howFarShownPackets*MonthlyCrate.howFarShownPackets;
-        proximityDistance = cratee.getProximity()*cratee.getProximity();
+        proximityDistance = crate.getProximity()*crate.getProximity();
         if(player != null) {
-            if(playPackets) publicHolograms = MonthlyCrate.publicHologramPacket(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, cratee.getPublicHologramText(), handler);
+            if(playPackets) publicHolograms = MonthlyCrate.publicHologramPacket(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, crate.getPublicHologramText(), handler);
             else{
                 BukkitRunnable run =new BukkitRunnable() {
                     @Override
                     public void run() {
-                        publicHologramsReal = MonthlyCrate.publicHologramPacketReal(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, cratee.getPublicHologramText());
+                        publicHologramsReal = MonthlyCrate.publicHologramPacketReal(new Location(blockLoc.getWorld(), blockLoc.getX() + 1, blockLoc.getY() + 6, blockLoc.getZ()), player, crate.getPublicHologramText());
                     }
                 };
                 run.runTask(MonthlyCrate.getInstance());
             }
         }
-        Location loca = new Location(blockLoc.getWorld(), blockLoc.getX()+1, blockLoc.getY()+2, blockLoc.getZ());
+        Location innerCenter = new Location(blockLoc.getWorld(), blockLoc.getX()+1, blockLoc.getY()+2, blockLoc.getZ());
         // The inner ring always has 8 slots.
-        ArrayList<Location> spawnLocations = MonthlyCrateListener.getSpawnLocations(loca, 8);
-        Location locc = new Location(loca.getWorld(), loca.getX(), loca.getY()-1, loca.getZ());
+        ArrayList<Location> spawnLocations = MonthlyCrateListener.getSpawnLocations(innerCenter, 8);
+        Location outerCenter = new Location(innerCenter.getWorld(), innerCenter.getX(), innerCenter.getY()-1, innerCenter.getZ());
 
-        ArrayList<Location> spawnLocations2;
+        ArrayList<Location> outerSpawnLocations;
         // Size 8 means there is no outer ring. Any other size adds 12 outer slots, so size is
         // expected to be 8 or 20.
         if(size == 8){
-            spawnLocations2 = new ArrayList<>();
-        }else spawnLocations2 = MonthlyCrateListener.getOuterSpawnLocations(locc, 12);
+            outerSpawnLocations = new ArrayList<>();
+        }else outerSpawnLocations = MonthlyCrateListener.getOuterSpawnLocations(outerCenter, 12);
 
         for(String s : MonthlyCrate.sounds.get("Round2_Animation_Sounds.On_Crate_Place")){
             if(s != null && !s.isEmpty()) {
@@ -224,33 +224,33 @@ public class Round2Animation extends BukkitRunnable {
             List<PacketHologram> stand = new ArrayList<>();
             ArrayList<ArmorStands> standReal = new ArrayList<>();
             int whichStand = 0;
-            PacketHologram temp;
+            PacketHologram nameStand;
             // Every slot has three stands with different arm poses. Index 0 holds tools, index 1
             // holds items and index 2 holds everything else, so only one stand in the set shows
             // the item.
-            for(int i1 = 0; i1<3; i1++){
-                double addYY =0;
-                float addY = 0;
-                if(i1 == 0) {
-                    addYY =-1.45;
-                    addY = -36f;
+            for(int j = 0; j<3; j++){
+                double offsetY =0;
+                float addYaw = 0;
+                if(j == 0) {
+                    offsetY =-1.45;
+                    addYaw = -36f;
                 }
-                else if(i1 == 1){
-                    addYY =-1.2;
-                    addY = 64f;
+                else if(j == 1){
+                    offsetY =-1.2;
+                    addYaw = 64f;
                 }else {
-                    addYY = -0.46;
-                    addY = -9.1f;
+                    offsetY = -0.46;
+                    addYaw = -9.1f;
                 }
                 // The yaw change is written back into sp and builds up over the three iterations.
                 // The stands end up at net offsets of -36, +28 and +18.9 degrees.
-                sp.setYaw(sp.getYaw()+addY);
-                final double finalAddY = addYY;
+                sp.setYaw(sp.getYaw()+addYaw);
+                final double finalOffsetY = offsetY;
                 // A one-element array lets the scheduled task hand back the stand it spawned.
-                ArmorStands[] tempStandReal = {null};
+                ArmorStands[] spawnedStand = {null};
                 PacketHologram standHigh = null;
-                if(i1 == 0) {
-                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + addYY, handler, 260, 315, 0);
+                if(j == 0) {
+                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + offsetY, handler, 260, 315, 0);
                     else {
                         // Real armor stands must be spawned on the main thread. The task runs on a
                         // later tick, so standReal is filled in scheduling order and stays empty
@@ -258,32 +258,32 @@ public class Round2Animation extends BukkitRunnable {
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
-                                standReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
+                                standReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
-                }else if(i1 == 1){
-                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + addYY, handler, 275, 320, 0);
+                }else if(j == 1){
+                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + offsetY, handler, 275, 320, 0);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
-                                standReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
+                                standReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }else{
-                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + addYY, handler, 350, 325, 345);
+                    if(playPackets) standHigh = new PacketHologram("", sp, sp.getY() + offsetY, handler, 350, 325, 345);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
-                                standReal.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
+                                standReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
@@ -297,10 +297,10 @@ public class Round2Animation extends BukkitRunnable {
                 // Mystery mode shows a random placeholder item with a random name. If no names are
                 // configured, the name is cleared.
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
-                ItemMeta itemM = item.getItemMeta();
-                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
-                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
-                item.setItemMeta(itemM);
+                ItemMeta itemMeta = item.getItemMeta();
+                if(mysteryNames.isEmpty()) itemMeta.setDisplayName("");
+                else itemMeta.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                item.setItemMeta(itemMeta);
                 finalItemForHand = item;
             }else {
                 finalReward = null;
@@ -317,7 +317,7 @@ public class Round2Animation extends BukkitRunnable {
                 // A reward whose random range is 0..0 skips number generation and keeps its
                 // original name.
                 if (finalReward.getRandomNumberMax() != 0 || finalReward.getRandomNumberMin() != 0) {
-                    ItemMeta itemm = finalItemForHand.getItemMeta();
+                    ItemMeta itemMeta = finalItemForHand.getItemMeta();
                     double max = finalReward.getRandomNumberMax();
                     double min = finalReward.getRandomNumberMin();
                     double randomNumber = min;
@@ -349,8 +349,8 @@ public class Round2Animation extends BukkitRunnable {
                     }
                     // Replaces {random_number} in the display name. An item without a display name
                     // is shown by its material name.
-                    itemm.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
-                    finalItemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
+                    finalItemForHand.setItemMeta(itemMeta);
                     // The rolled number is also stored on the item under AMC.RandomNumber, as a
                     // double or a long to match the reward's setting.
                     NBTItem item = new NBTItem(finalItemForHand);
@@ -372,7 +372,7 @@ public class Round2Animation extends BukkitRunnable {
             if(playPackets) {
                 // An empty display name falls back to the default item name. sp.add moves sp
                 // itself up 0.8, which becomes the nameplate's position.
-                temp = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
+                nameStand = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
                 for (PacketHologram st : stand) {
                     // All three hands are set to air first, so only the chosen stand shows the
                     // item.
@@ -381,10 +381,10 @@ public class Round2Animation extends BukkitRunnable {
                 stand.get(whichStand).createEquipmentPacket(finalItemForHand);
                 stand.get(whichStand).setReward(finalReward);
                 stands.add(stand);
-                standsSmall.add(temp);
+                standsSmall.add(nameStand);
                 standsItemChanged.add(stand);
             }else{
-                int finalWhichStand1 = whichStand;
+                int finalWhichStand = whichStand;
                 ItemStack finalItemForHand1 = finalItemForHand;
                 Reward finalReward1 = finalReward;
                 BukkitRunnable run = new BukkitRunnable() {
@@ -392,10 +392,10 @@ public class Round2Animation extends BukkitRunnable {
                     public void run() {
                         // Scheduled after the three stand-spawning tasks for this slot, so
                         // standReal already holds all three stands when this runs.
-                        ArmorStands temper = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
-                        standsSmallReal.add(temper);
-                        standReal.get(finalWhichStand1).getStand().setItemInHand(finalItemForHand1);
-                        standReal.get(finalWhichStand1).setReward(finalReward1);
+                        ArmorStands nameStandReal = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
+                        standsSmallReal.add(nameStandReal);
+                        standReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
+                        standReal.get(finalWhichStand).setReward(finalReward1);
                         standsReal.add(standReal);
                         standsItemChangedReal.add(standReal);
                     }
@@ -404,76 +404,76 @@ public class Round2Animation extends BukkitRunnable {
             }
         }
         // The outer ring follows the same rules as the inner ring.
-        for (Location sp: spawnLocations2) {
-            PacketHologram temp = null;
-            List<PacketHologram> stand2 = new ArrayList<>();
-            ArrayList<ArmorStands> stand2Real = new ArrayList<>();
+        for (Location sp: outerSpawnLocations) {
+            PacketHologram standLow = null;
+            List<PacketHologram> outerStand = new ArrayList<>();
+            ArrayList<ArmorStands> outerStandReal = new ArrayList<>();
             int whichStand = 0;
-            PacketHologram temp2 = null;
-            for(int i1 = 0; i1<3; i1++){
-                double addYY =0;
-                float addY = 0;
-                if(i1 == 0) {
-                    addYY =-1.45;
-                    addY = -36f;
+            PacketHologram nameStand = null;
+            for(int j = 0; j<3; j++){
+                double offsetY =0;
+                float addYaw = 0;
+                if(j == 0) {
+                    offsetY =-1.45;
+                    addYaw = -36f;
                 }
-                else if(i1 == 1){
-                    addYY =-1.2;
-                    addY = 64f;
+                else if(j == 1){
+                    offsetY =-1.2;
+                    addYaw = 64f;
                 }else {
-                    addYY = -0.46;
-                    addY = -9.1f;
+                    offsetY = -0.46;
+                    addYaw = -9.1f;
                 }
-                sp.setYaw(sp.getYaw()+addY);
-                final double finalAddY = addYY;
-                ArmorStands[] tempStandReal = {null};
-                temp = null;
-                if(i1 == 0) {
-                    if(playPackets) temp = new PacketHologram("", sp, sp.getY() + addYY, handler, 260, 315, 0);
+                sp.setYaw(sp.getYaw()+addYaw);
+                final double finalOffsetY = offsetY;
+                ArmorStands[] spawnedStand = {null};
+                standLow = null;
+                if(j == 0) {
+                    if(playPackets) standLow = new PacketHologram("", sp, sp.getY() + offsetY, handler, 260, 315, 0);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
-                                stand2Real.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn());
+                                outerStandReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
-                }else if(i1 == 1){
-                    if(playPackets) temp = new PacketHologram("", sp, sp.getY() + addYY, handler, 275, 320, 0);
+                }else if(j == 1){
+                    if(playPackets) standLow = new PacketHologram("", sp, sp.getY() + offsetY, handler, 275, 320, 0);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
-                                stand2Real.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320),Math.toRadians(0))).spawn());
+                                outerStandReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }else{
-                    if(playPackets) temp = new PacketHologram("", sp, sp.getY() + addYY, handler, 350, 325, 345);
+                    if(playPackets) standLow = new PacketHologram("", sp, sp.getY() + offsetY, handler, 350, 325, 345);
                     else{
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                tempStandReal[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalAddY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
-                                stand2Real.add(tempStandReal[0]);
+                                spawnedStand[0] = new ArmorStands(new ArmorStandBuilder(sp.clone().add(0,finalOffsetY,0)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn());
+                                outerStandReal.add(spawnedStand[0]);
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }
-                if(playPackets) stand2.add(temp);
+                if(playPackets) outerStand.add(standLow);
             }
             ItemStack finalItemForHand;
             if(showMysteryItems) {
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
-                ItemMeta itemM = item.getItemMeta();
-                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
-                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
-                item.setItemMeta(itemM);
+                ItemMeta itemMeta = item.getItemMeta();
+                if(mysteryNames.isEmpty()) itemMeta.setDisplayName("");
+                else itemMeta.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                item.setItemMeta(itemMeta);
                 finalItemForHand = item;
             }else {
                 finalReward = null;
@@ -484,7 +484,7 @@ public class Round2Animation extends BukkitRunnable {
                 finalItemForHand = finalReward.getReward().clone();
                 if (rewardsDontRepeat) excludeRewards.add(finalReward);
                 if (finalReward.getRandomNumberMax() != 0 || finalReward.getRandomNumberMin() != 0) {
-                    ItemMeta itemm = finalItemForHand.getItemMeta();
+                    ItemMeta itemMeta = finalItemForHand.getItemMeta();
                     double max = finalReward.getRandomNumberMax();
                     double min = finalReward.getRandomNumberMin();
                     double randomNumber = min;
@@ -508,32 +508,32 @@ public class Round2Animation extends BukkitRunnable {
                             }
                         }
                     }
-                    itemm.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
-                    finalItemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", finalReward.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : finalItemForHand.getType().name());
+                    finalItemForHand.setItemMeta(itemMeta);
                     NBTItem item = new NBTItem(finalItemForHand);
                     if (finalReward.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
                     finalItemForHand = item.getItem();
                 }
             }
-            if(Utils.checkIfContainsTools(finalItemForHand.getType())) {whichStand = 0; if(playPackets) whichStandHasItem.put(stand2, 0); else whichStandHasItemReal.put(stand2Real, 0);}
-            else if(Utils.checkIfContainsItems(finalItemForHand.getType())) {whichStand = 1; if(playPackets) whichStandHasItem.put(stand2, 1);else whichStandHasItemReal.put(stand2Real, 1);}
+            if(Utils.checkIfContainsTools(finalItemForHand.getType())) {whichStand = 0; if(playPackets) whichStandHasItem.put(outerStand, 0); else whichStandHasItemReal.put(outerStandReal, 0);}
+            else if(Utils.checkIfContainsItems(finalItemForHand.getType())) {whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);}
             else {try {
-				if(finalItemForHand.getType() != null) {whichStand = 2; if(playPackets) whichStandHasItem.put(stand2, 2);else whichStandHasItemReal.put(stand2Real, 2);}
-				else {whichStand = 1; if(playPackets) whichStandHasItem.put(stand2, 1);else whichStandHasItemReal.put(stand2Real, 1);}
+				if(finalItemForHand.getType() != null) {whichStand = 2; if(playPackets) whichStandHasItem.put(outerStand, 2);else whichStandHasItemReal.put(outerStandReal, 2);}
+				else {whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);}
 			} catch (Exception e) {
-				 whichStand = 1; if(playPackets) whichStandHasItem.put(stand2, 1);else whichStandHasItemReal.put(stand2Real, 1);
+				 whichStand = 1; if(playPackets) whichStandHasItem.put(outerStand, 1);else whichStandHasItemReal.put(outerStandReal, 1);
 			}}
             if(playPackets) {
-                temp2 = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
-                for (PacketHologram st : stand2) {
+                nameStand = new PacketHologram(finalItemForHand.getItemMeta().hasDisplayName() ? finalItemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(finalItemForHand) : finalItemForHand.getItemMeta().getDisplayName() : finalItemForHand.getType().name(), sp.add(0, 0.8, 0), sp.getY(), handler);
+                for (PacketHologram st : outerStand) {
                     st.createEquipmentPacket(new ItemStack(Material.AIR));
                 }
-                stand2.get(whichStand).createEquipmentPacket(finalItemForHand);
-                stand2.get(whichStand).setReward(finalReward);
-                stands2.add(stand2);
-                standsSmall2.add(temp2);
-                standsItemChanged.add(stand2);
+                outerStand.get(whichStand).createEquipmentPacket(finalItemForHand);
+                outerStand.get(whichStand).setReward(finalReward);
+                outerStands.add(outerStand);
+                outerStandsSmall.add(nameStand);
+                standsItemChanged.add(outerStand);
             }else{
                 int finalWhichStand = whichStand;
                 ItemStack finalItemForHand1 = finalItemForHand;
@@ -541,12 +541,12 @@ public class Round2Animation extends BukkitRunnable {
                 BukkitRunnable run = new BukkitRunnable() {
                     @Override
                     public void run() {
-                        ArmorStands temper = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
-                        standsSmall2Real.add(temper);
-                        stand2Real.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
-                        stand2Real.get(finalWhichStand).setReward(finalReward1);
-                        stands2Real.add(stand2Real);
-                        standsItemChangedReal.add(stand2Real);
+                        ArmorStands nameStandReal = new ArmorStands(new ArmorStandBuilder(sp.add(0,0.8,0)).withInvisible().spawn());
+                        outerStandsSmallReal.add(nameStandReal);
+                        outerStandReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand1);
+                        outerStandReal.get(finalWhichStand).setReward(finalReward1);
+                        outerStandsReal.add(outerStandReal);
+                        standsItemChangedReal.add(outerStandReal);
                     }
                 };
                 run.runTask(MonthlyCrate.getInstance());
@@ -556,71 +556,71 @@ public class Round2Animation extends BukkitRunnable {
             // The best prize stands sit above the crate, offset toward negative Z.
             Location locBestPrize = new Location(blockLoc.getWorld(), blockLoc.getX()+0.9, blockLoc.getY()+3, blockLoc.getZ()-1);
             int whichStand = 0;
-            for(int i1 = 0; i1<3; i1++){
-                double addYY =0;
-                if(i1 == 0) {
-                    addYY =-1.45;
+            for(int j = 0; j<3; j++){
+                double offsetY =0;
+                if(j == 0) {
+                    offsetY =-1.45;
                 }
-                else if(i1 == 1){
-                    addYY =-0.85;
+                else if(j == 1){
+                    offsetY =-0.85;
                 }else {
-                    addYY = -0.11;
+                    offsetY = -0.11;
                 }
-                PacketHologram tempS = null;
-                if(i1 == 0) {
-                    if(playPackets) tempS = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + addYY, handler, 260, 315, 0);
+                PacketHologram stand = null;
+                if(j == 0) {
+                    if(playPackets) stand = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + offsetY, handler, 260, 315, 0);
                     else{
-                        double finalAddYY = addYY;
+                        double finalOffsetY = offsetY;
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalAddYY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn()));
+                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalOffsetY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315),Math.toRadians(0))).spawn()));
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
-                }else if(i1 == 1){
-                    if(playPackets) tempS = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + addYY, handler, 275, 320, 0);
+                }else if(j == 1){
+                    if(playPackets) stand = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + offsetY, handler, 275, 320, 0);
                     else{
-                        double finalAddYY = addYY;
+                        double finalOffsetY = offsetY;
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalAddYY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(315),Math.toRadians(0))).spawn()));
+                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalOffsetY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(315),Math.toRadians(0))).spawn()));
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }else{
-                    if(playPackets) tempS = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + addYY, handler, 350, 325, 345);
+                    if(playPackets) stand = new PacketHologram("", locBestPrize.clone().add(0,0,0.3), locBestPrize.getY() + offsetY, handler, 350, 325, 345);
                     else{
-                        double finalAddYY = addYY;
+                        double finalOffsetY = offsetY;
                         BukkitRunnable run = new BukkitRunnable() {
                             @Override
                             public void run() {
-                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalAddYY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn()));
+                                BestStandReal.add(new ArmorStands(new ArmorStandBuilder(locBestPrize.clone().add(0,finalOffsetY,0.3)).withInvisible().withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325),Math.toRadians(345))).spawn()));
                             }
                         };
                         run.runTask(MonthlyCrate.getInstance());
                     }
                 }
                 if(playPackets){
-                    BestStand.add(tempS);
+                    BestStand.add(stand);
                 }
             }
             ItemStack itemForHand;
             if(showMysteryItems) {
                 ItemStack item = mysteryItems.get(ThreadLocalRandom.current().nextInt(0, mysteryItems.size())).clone();
-                ItemMeta itemM = item.getItemMeta();
+                ItemMeta itemMeta = item.getItemMeta();
                 // As for the ring slots, the name is cleared if no names are configured.
-                if(mysteryNames.isEmpty()) itemM.setDisplayName("");
-                else itemM.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
-                item.setItemMeta(itemM);
+                if(mysteryNames.isEmpty()) itemMeta.setDisplayName("");
+                else itemMeta.setDisplayName(Common.colorize(mysteryNames.get(ThreadLocalRandom.current().nextInt(0, mysteryNames.size()))));
+                item.setItemMeta(itemMeta);
                 itemForHand = item;
             }else {
                 Reward rewardHigh = crate.getRandomRewardHigh(removeItemsHigh);
                 itemForHand = rewardHigh.getReward().clone();
-                ItemMeta itemm = itemForHand.getItemMeta();
+                ItemMeta itemMeta = itemForHand.getItemMeta();
                 if (rewardHigh.getRandomNumberMax() != 0 || rewardHigh.getRandomNumberMin() != 0) {
                     double max = rewardHigh.getRandomNumberMax();
                     double min = rewardHigh.getRandomNumberMin();
@@ -645,8 +645,8 @@ public class Round2Animation extends BukkitRunnable {
                             }
                         }
                     }
-                    itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                    itemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                    itemForHand.setItemMeta(itemMeta);
                     NBTItem item = new NBTItem(itemForHand);
                     if (rewardHigh.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -675,12 +675,12 @@ public class Round2Animation extends BukkitRunnable {
 				 whichStand = 1; if(playPackets) whichStandHasItem.put(BestStand, 1);else whichStandHasItemReal.put(BestStandReal, 1);
 			}}
             ItemStack finalItemForHand = itemForHand;
-            int finalWhichStand2 = whichStand;
+            int finalWhichStand = whichStand;
             if(!playPackets){
                 BukkitRunnable run = new BukkitRunnable() {
                     @Override
                     public void run() {
-                        BestStandReal.get(finalWhichStand2).getStand().setItemInHand(finalItemForHand);
+                        BestStandReal.get(finalWhichStand).getStand().setItemInHand(finalItemForHand);
                         hologramItem.put(BestStandReal, finalItemForHand);
                     }
                 };
@@ -708,7 +708,7 @@ public class Round2Animation extends BukkitRunnable {
         nextPointLocationsHighSmall = Utils.getLocationsAroundCircle(targetLocation, 3, 3.7/animationSpeed, 8);
         // Restores the guaranteed rewards consumed during setup, so the spin draws them again.
         guaranteedRewards.clear();
-        guaranteedRewards.addAll(cratee.getGuaranteedRewards());
+        guaranteedRewards.addAll(crate.getGuaranteedRewards());
         // real armor stands are spawned by scheduled tasks, so wait a couple of ticks before animating
         if(!playPackets)taskhelper.setCounter(-2);
     }
@@ -755,14 +755,14 @@ public class Round2Animation extends BukkitRunnable {
                             standsItemChangedReal.remove(listReal);
                         }
                     }
-                    PacketHologram temp = null;
-                    ArmorStands temp1 = null;
+                    PacketHologram nameStand = null;
+                    ArmorStands nameStandReal = null;
                     ItemStack itemForHand;
                     int whichStand = playPackets ? whichStandHasItem.get(list) : whichStandHasItemReal.get(listReal);
                     // A slot's nameplate shares its index with the slot's stand set in the same
                     // ring list.
-                    if(playPackets) temp = stands.contains(list) ? standsSmall.get(stands.indexOf(list)) : standsSmall2.get(stands2.indexOf(list));
-                    else temp1 = standsReal.contains(listReal) ? standsSmallReal.get(standsReal.indexOf(listReal)) : standsSmall2Real.get(stands2Real.indexOf(listReal));
+                    if(playPackets) nameStand = stands.contains(list) ? standsSmall.get(stands.indexOf(list)) : outerStandsSmall.get(outerStands.indexOf(list));
+                    else nameStandReal = standsReal.contains(listReal) ? standsSmallReal.get(standsReal.indexOf(listReal)) : outerStandsSmallReal.get(outerStandsReal.indexOf(listReal));
                     if (lightning) {
 						lightningPackets.add(handler.getLightningPacket(playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation()));
 						for(String s : MonthlyCrate.sounds.get("Round2_Animation_Sounds.On_Lightning_Strike")){
@@ -825,7 +825,7 @@ public class Round2Animation extends BukkitRunnable {
                     }
                     itemForHand.getItemMeta();
                     if (rewardLow.getRandomNumberMax() != 0 || rewardLow.getRandomNumberMin() != 0) {
-                        ItemMeta itemm = itemForHand.getItemMeta();
+                        ItemMeta itemMeta = itemForHand.getItemMeta();
                         double max = rewardLow.getRandomNumberMax();
                         double min = rewardLow.getRandomNumberMin();
                         double randomNumber = min;
@@ -849,27 +849,27 @@ public class Round2Animation extends BukkitRunnable {
                                 }
                             }
                         }
-                        itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                        itemForHand.setItemMeta(itemm);
+                        itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                        itemForHand.setItemMeta(itemMeta);
                         NBTItem item = new NBTItem(itemForHand);
                         if (rewardLow.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                         else item.setLong("AMC.RandomNumber", (long) randomNumber);
                         itemForHand = item.getItem();
                     }
                     if(playPackets) {
-                        temp.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                        nameStand.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                         hologramItem.put(list, itemForHand);
                         hologramReward.put(list, rewardLow);
                         list.get(whichStand).createMetadataPacket();
                         list.get(whichStand).createEquipmentPacket(itemForHand);
-                        temp.createMetadataPacket();
+                        nameStand.createMetadataPacket();
                     }else{
-                        temp1.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                        nameStandReal.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                         hologramItem.put(listReal, itemForHand);
                         hologramReward.put(listReal, rewardLow);
                         listReal.get(whichStand).getStand().setItemInHand(itemForHand);
                     }
-                    Location lopa = playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation();
+                    Location particleLoc = playPackets ? list.get(0).getLocation() : listReal.get(0).getStand().getLocation();
 					// After the last slot is revealed, the best prize is revealed changeTime*2
 					// ticks later.
 					if(standsItemChanged.isEmpty()&&standsItemChangedReal.isEmpty() && hasBestPrize) {
@@ -890,19 +890,19 @@ public class Round2Animation extends BukkitRunnable {
 									}
 								}
 								if (changeParticle.equalsIgnoreCase("Instant_Spell"))
-									sendParticlesAndEffects(lopa, Utils.isVersionOld() ? "INSTANT_SPELL" : null, Utils.isVersionOld() ? null : "SPELL_INSTANT", 2);
+									sendParticlesAndEffects(particleLoc, Utils.isVersionOld() ? "INSTANT_SPELL" : null, Utils.isVersionOld() ? null : "SPELL_INSTANT", 2);
 								else if (changeParticle.equalsIgnoreCase("Flame"))
-									sendParticlesAndEffects(lopa, "MOBSPAWNER_FLAMES", null, 3);
+									sendParticlesAndEffects(particleLoc, "MOBSPAWNER_FLAMES", null, 3);
 							}
 						};
 						run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime*2);
-							BukkitRunnable run2 = new BukkitRunnable() {
+							BukkitRunnable bestPrizeChange = new BukkitRunnable() {
 							@Override
 							public void run() {
                                 ItemStack itemForHand = null;
                                 Reward rewardHigh = crate.getRandomRewardHigh(removeItemsHigh);
                                 itemForHand = rewardHigh.getReward().clone();
-                                ItemMeta itemm = itemForHand.getItemMeta();
+                                ItemMeta itemMeta = itemForHand.getItemMeta();
                                 if (rewardHigh.getRandomNumberMax() != 0 || rewardHigh.getRandomNumberMin() != 0) {
                                     double max = rewardHigh.getRandomNumberMax();
                                     double min = rewardHigh.getRandomNumberMin();
@@ -927,8 +927,8 @@ public class Round2Animation extends BukkitRunnable {
                                             }
                                         }
                                     }
-                                    itemm.setDisplayName(itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)));
-                                    itemForHand.setItemMeta(itemm);
+                                    itemMeta.setDisplayName(itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)));
+                                    itemForHand.setItemMeta(itemMeta);
                                     NBTItem item = new NBTItem(itemForHand);
                                     if (rewardHigh.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -936,37 +936,37 @@ public class Round2Animation extends BukkitRunnable {
 								}
 								if(playPackets) bestStandsSmall.setCustomName(itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName());
 								else bestStandsSmallReal.getStand().setCustomName(itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName());
-								int whichStand2 = playPackets ? whichStandHasItem.get(BestStand) : whichStandHasItemReal.get(BestStandReal);
+								int bestWhichStand = playPackets ? whichStandHasItem.get(BestStand) : whichStandHasItemReal.get(BestStandReal);
 								if(Utils.checkIfContainsTools(itemForHand.getType())) {
-                                    if(whichStand2 != 0) {
+                                    if(bestWhichStand != 0) {
                                         if(playPackets){
-                                            BestStand.get(whichStand2).createEquipmentPacket(new ItemStack(Material.AIR));
+                                            BestStand.get(bestWhichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                             whichStandHasItem.put(BestStand, 0);
                                         }else {
-                                            BestStandReal.get(whichStand2).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                            BestStandReal.get(bestWhichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
                                             whichStandHasItemReal.put(BestStandReal, 0);
                                         }
-                                        whichStand2 = 0;
+                                        bestWhichStand = 0;
                                     }
                                 }
 								else if(Utils.checkIfContainsItems(itemForHand.getType())) {
                                     if(playPackets){
-                                    BestStand.get(whichStand2).createEquipmentPacket(new ItemStack(Material.AIR));
+                                    BestStand.get(bestWhichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                     whichStandHasItem.put(BestStand, 1);
                                     }else {
-                                        BestStandReal.get(whichStand2).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                        BestStandReal.get(bestWhichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
                                         whichStandHasItemReal.put(BestStandReal, 1);
                                     }
-	                                    whichStand2 = 1;}
-								else if(whichStand2 != 2) {
+	                                    bestWhichStand = 1;}
+								else if(bestWhichStand != 2) {
                                     if(playPackets){
-                                        BestStand.get(whichStand2).createEquipmentPacket(new ItemStack(Material.AIR));
+                                        BestStand.get(bestWhichStand).createEquipmentPacket(new ItemStack(Material.AIR));
                                         whichStandHasItem.put(BestStand, 2);
                                     }else {
-                                        BestStandReal.get(whichStand2).getStand().setItemInHand(new ItemStack(Material.AIR));
+                                        BestStandReal.get(bestWhichStand).getStand().setItemInHand(new ItemStack(Material.AIR));
                                         whichStandHasItemReal.put(BestStandReal, 2);
                                     }
-                                    whichStand2 = 2;
+                                    bestWhichStand = 2;
                                 }
 								if(playPackets) {
 									hologramItem.put(BestStand, itemForHand);
@@ -976,11 +976,11 @@ public class Round2Animation extends BukkitRunnable {
 									hologramItem.put(BestStandReal, itemForHand);
                                     hologramReward.put(BestStandReal, rewardHigh);
                                 }
-                                if(playPackets) BestStand.get(whichStand2).createEquipmentPacket(itemForHand);
-								else BestStandReal.get(whichStand2).getStand().setItemInHand(itemForHand);
+                                if(playPackets) BestStand.get(bestWhichStand).createEquipmentPacket(itemForHand);
+								else BestStandReal.get(bestWhichStand).getStand().setItemInHand(itemForHand);
 							}
 						};
-						run2.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime*2);
+						bestPrizeChange.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), changeTime*2);
 					}
 				}
 			}else {
@@ -992,26 +992,26 @@ public class Round2Animation extends BukkitRunnable {
 				guaranteedRewards.addAll(crate.getGuaranteedRewards());
 				for(int i=0; i<size; i++) {
                 List<PacketHologram> list = null;
-                PacketHologram temp = null;
+                PacketHologram nameStand = null;
                 List<ArmorStands> listReal = null;
-                ArmorStands temp1 = null;
+                ArmorStands nameStandReal = null;
                 int whichStand = 0;
                 ItemStack itemForHand;
                 // Indices below 8 are inner ring slots. Higher indices map to the outer ring at
                 // i-8.
                 if(i<8) if(playPackets) {
                     list = stands.get(i);
-                    temp = standsSmall.get(i);
+                    nameStand = standsSmall.get(i);
                 }else {
                     listReal = standsReal.get(i);
-                    temp1 = standsSmallReal.get(i);
+                    nameStandReal = standsSmallReal.get(i);
                 }
                 else if(playPackets) {
-                    list = stands2.get(i-8);
-                    temp = standsSmall2.get(i-8);
+                    list = outerStands.get(i-8);
+                    nameStand = outerStandsSmall.get(i-8);
                 }else {
-                    listReal = stands2Real.get(i-8);
-                    temp1 = standsSmall2Real.get(i-8);
+                    listReal = outerStandsReal.get(i-8);
+                    nameStandReal = outerStandsSmallReal.get(i-8);
                 }
                 whichStand =playPackets ?  whichStandHasItem.get(list) : whichStandHasItemReal.get(listReal);
                 Reward rewardLow = null;
@@ -1057,7 +1057,7 @@ public class Round2Animation extends BukkitRunnable {
 
                 }
                 if (rewardLow.getRandomNumberMax() != 0 || rewardLow.getRandomNumberMin() != 0) {
-                    ItemMeta itemm = itemForHand.getItemMeta();
+                    ItemMeta itemMeta = itemForHand.getItemMeta();
                     double max = rewardLow.getRandomNumberMax();
                     double min = rewardLow.getRandomNumberMin();
                     double randomNumber = min;
@@ -1081,21 +1081,21 @@ public class Round2Animation extends BukkitRunnable {
                             }
                         }
                     }
-                    itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                    itemForHand.setItemMeta(itemm);
+                    itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardLow.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                    itemForHand.setItemMeta(itemMeta);
                     NBTItem item = new NBTItem(itemForHand);
                     if (rewardLow.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                     else item.setLong("AMC.RandomNumber", (long) randomNumber);
                     itemForHand = item.getItem(); }
                 if(playPackets) {
-                    temp.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                    nameStand.setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                     hologramItem.put(list, itemForHand);
                     hologramReward.put(list, rewardLow);
                     list.get(whichStand).createMetadataPacket();
                     list.get(whichStand).createEquipmentPacket(itemForHand);
-                    temp.createMetadataPacket();
+                    nameStand.createMetadataPacket();
                 }else {
-                    temp1.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
+                    nameStandReal.getStand().setCustomName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().equals("") ? Utils.getDefaultItemName(itemForHand) : itemForHand.getItemMeta().getDisplayName() : itemForHand.getType().name());
                     hologramItem.put(listReal, itemForHand);
                     hologramReward.put(listReal, rewardLow);
                     listReal.get(whichStand).getStand().setItemInHand(itemForHand);
@@ -1112,7 +1112,7 @@ public class Round2Animation extends BukkitRunnable {
                     ItemStack itemForHand = null;
                 	Reward rewardHigh = crate.getRandomRewardHigh(removeItemsHigh);
                     itemForHand = rewardHigh.getReward().clone();
-                    ItemMeta itemm = itemForHand.getItemMeta();
+                    ItemMeta itemMeta = itemForHand.getItemMeta();
                     if (rewardHigh.getRandomNumberMax() != 0 || rewardHigh.getRandomNumberMin() != 0) {
                         double max = rewardHigh.getRandomNumberMax();
                         double min = rewardHigh.getRandomNumberMin();
@@ -1137,8 +1137,8 @@ public class Round2Animation extends BukkitRunnable {
                                 }
                             }
                         }
-                        itemm.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
-                        itemForHand.setItemMeta(itemm);
+                        itemMeta.setDisplayName(itemForHand.getItemMeta().hasDisplayName() ? itemForHand.getItemMeta().getDisplayName().replaceAll("\\{random_number\\}", rewardHigh.isRandomNumberDoubleValue() ? Double.toString(randomNumber) : Long.toString((long) randomNumber)) : itemForHand.getType().name());
+                        itemForHand.setItemMeta(itemMeta);
                         NBTItem item = new NBTItem(itemForHand);
                         if (rewardHigh.isRandomNumberDoubleValue()) item.setDouble("AMC.RandomNumber", randomNumber);
                         else item.setLong("AMC.RandomNumber", (long) randomNumber);
@@ -1193,65 +1193,65 @@ public class Round2Animation extends BukkitRunnable {
 				// Moves every slot one point along its path. The counter selects the point, so
 				// paths must hold at least animationLenght*20 points.
 				for(int o = 0; o<size; o++) {
-                    ArmorStands temp = null;
-                    PacketHologram temp2 = null;
+                    ArmorStands nameStandReal = null;
+                    PacketHologram nameStand = null;
                     List<PacketHologram> list = null;
                     List<ArmorStands> listReal = null;
                     Location loc = null;
-                    Location loc2 = null;
+                    Location labelLoc = null;
 					if(o<=7) {
                         if(playPackets) {
                             list = stands.get(o);
-                            temp2 = standsSmall.get(o);
+                            nameStand = standsSmall.get(o);
                         } else {
                             listReal = standsReal.get(o);
-                            temp = standsSmallReal.get(o);
+                            nameStandReal = standsSmallReal.get(o);
                         }
                         loc = nextPointLocationsHigh.get(o).get(counter);
-                        loc2 = nextPointLocationsHighSmall.get(o).get(counter);
+                        labelLoc = nextPointLocationsHighSmall.get(o).get(counter);
                     } else {
                         if(playPackets) {
-                            list = stands2.get(o-8);
-                            temp2 = standsSmall2.get(o-8);
+                            list = outerStands.get(o-8);
+                            nameStand = outerStandsSmall.get(o-8);
                         }else {
-                            listReal = stands2Real.get(o-8);
-                            temp = standsSmall2Real.get(o-8);
+                            listReal = outerStandsReal.get(o-8);
+                            nameStandReal = outerStandsSmallReal.get(o-8);
                         }
                         loc = nextPointLocationsLow.get(o-8).get(counter);
-                        loc2 = nextPointLocationsLowSmall.get(o-8).get(counter);
+                        labelLoc = nextPointLocationsLowSmall.get(o-8).get(counter);
                     }
-					for(int i1 = 0; i1<3; i1++) {
+					for(int j = 0; j<3; j++) {
 						
-						double addYY =0;
-						float addY = 0;
-						if(i1 == 0) {
-							addYY =-1.45;
-							addY = -36f;
+						double offsetY =0;
+						float addYaw = 0;
+						if(j == 0) {
+							offsetY =-1.45;
+							addYaw = -36f;
 						}
-						else if(i1 == 1){
-							addYY =-1.2;
-							addY = 64f;
+						else if(j == 1){
+							offsetY =-1.2;
+							addYaw = 64f;
 						}else {
-							addYY = -0.46;
-							addY = -9.1f;
+							offsetY = -0.46;
+							addYaw = -9.1f;
 						}
 						// The same cumulative yaw offsets as at spawn keep the three arm poses
 						// aligned while moving.
-						loc.setYaw(loc.getYaw()+addY);
+						loc.setYaw(loc.getYaw()+addYaw);
                         if(playPackets) {
-                            PacketHologram stand2 = list.get(i1);
-                            stand2.teleport(loc.clone().add(0, addYY, 0 ));
-                            stand2.createTeleportPacket();
+                            PacketHologram stand = list.get(j);
+                            stand.teleport(loc.clone().add(0, offsetY, 0 ));
+                            stand.createTeleportPacket();
                         }else{
-                            listReal.get(i1).getStand().teleport(loc.clone().add(0, addYY, 0 ));
+                            listReal.get(j).getStand().teleport(loc.clone().add(0, offsetY, 0 ));
                         }
 
 					}
                     if(playPackets) {
-                        // loc2 is raised in place before teleporting the nameplate.
-                        temp2.teleport(loc2.add(0, 0.8, 0 ));
-                        temp2.createTeleportPacket();
-                    }else temp.getStand().teleport(loc2.add(0, 0.8, 0 ));
+                        // labelLoc is raised in place before teleporting the nameplate.
+                        nameStand.teleport(labelLoc.add(0, 0.8, 0 ));
+                        nameStand.createTeleportPacket();
+                    }else nameStandReal.getStand().teleport(labelLoc.add(0, 0.8, 0 ));
 				}
                 if(playPackets) sendPackets();
 				counter++;
@@ -1264,12 +1264,12 @@ public class Round2Animation extends BukkitRunnable {
                 // winners. Inner ring stands map to indices 0 to 7, outer ring stands to 8 plus
                 // their position.
                 for(Reward reward : crate.getGuaranteedRewards()) {
-                    boolean equals = false;
+                    boolean found = false;
                     if(playPackets) {
                         for(List<PacketHologram> list : stands) {
                             if (hologramReward.get(list).getPath().equals(reward.getPath())) {
                                 if(!usedStands.contains(stands.indexOf(list)))usedStands.add(stands.indexOf(list));
-                                equals = true;
+                                found = true;
                                 break;
                             }
                         }
@@ -1277,26 +1277,26 @@ public class Round2Animation extends BukkitRunnable {
                         for(List<ArmorStands> list : standsReal) {
                             if (hologramReward.get(list).getPath().equals(reward.getPath())) {
                                 if(!usedStands.contains(standsReal.indexOf(list)))usedStands.add(standsReal.indexOf(list));
-                                equals = true;
+                                found = true;
                                 break;
                             }
                         }
                     }
-                    if (equals) {
+                    if (found) {
                         continue;
                     } else {
-                        int size = 8;
+                        int innerSize = 8;
                         if(playPackets) {
-                            for (List<PacketHologram> theGuy : stands2) {
-                                if (hologramReward.get(theGuy).getPath().equals(reward.getPath())) {
-                                    if(!usedStands.contains(size + stands2.indexOf(theGuy)))usedStands.add(size + stands2.indexOf(theGuy));
+                            for (List<PacketHologram> list : outerStands) {
+                                if (hologramReward.get(list).getPath().equals(reward.getPath())) {
+                                    if(!usedStands.contains(innerSize + outerStands.indexOf(list)))usedStands.add(innerSize + outerStands.indexOf(list));
                                     break;
                                 }
                             }
                         }else {
-                            for (List<ArmorStands> theGuy : stands2Real) {
-                                if (hologramReward.get(theGuy).getPath().equals(reward.getPath())) {
-                                    if(!usedStands.contains(size + stands2Real.indexOf(theGuy)))usedStands.add(size + stands2Real.indexOf(theGuy));
+                            for (List<ArmorStands> list : outerStandsReal) {
+                                if (hologramReward.get(list).getPath().equals(reward.getPath())) {
+                                    if(!usedStands.contains(innerSize + outerStandsReal.indexOf(list)))usedStands.add(innerSize + outerStandsReal.indexOf(list));
                                     break;
                                 }
                             }
@@ -1313,52 +1313,52 @@ public class Round2Animation extends BukkitRunnable {
                     }
                     usedStands.add(o);
                 }
-				int i3 = 0;
+				int delay = 0;
 				// One extra pass when a best prize exists. The pass where l equals prizeSize uses
 				// the best-prize stand instead of a ring slot.
 				for(int l = 0; l < (hasBestPrize == true ? prizeSize+1 : prizeSize); l++) {
-					List<PacketHologram> temp = null;
-					PacketHologram temppS = null;
+					List<PacketHologram> stand = null;
+					PacketHologram nameStand = null;
 					List<ArmorStands> standReal = null;
-					ArmorStands standPabloReal = null;
+					ArmorStands nameStandReal = null;
 					// Ending animations start 20 ticks apart. With prizeSize 3 and a best prize
 					// they start at ticks 20, 40, 60 and 80.
-					i3+=20;
+					delay+=20;
 					if(l == prizeSize) {
                         if(playPackets) {
-						temp =BestStand;
-						temppS = bestStandsSmall;
+						stand =BestStand;
+						nameStand = bestStandsSmall;
                         }else{
                             standReal = BestStandReal;
-                            standPabloReal = bestStandsSmallReal;
+                            nameStandReal = bestStandsSmallReal;
                         }
-						if(temp == null && standReal == null) return;
+						if(stand == null && standReal == null) return;
 					}
 					else {
-                        int alt = usedStands.get(l);
-                        if(alt < 8) if(playPackets) {
-                            temp =  stands.get(alt);
-                            temppS = standsSmall.get(alt);
+                        int index = usedStands.get(l);
+                        if(index < 8) if(playPackets) {
+                            stand =  stands.get(index);
+                            nameStand = standsSmall.get(index);
                         } else {
-                            standReal =  standsReal.get(alt);
-                            standPabloReal = standsSmallReal.get(alt);
+                            standReal =  standsReal.get(index);
+                            nameStandReal = standsSmallReal.get(index);
                         }
                         else if(playPackets) {
-                            temp =  stands2.get(alt - 8);
-                            temppS = standsSmall2.get(alt - 8);
+                            stand =  outerStands.get(index - 8);
+                            nameStand = outerStandsSmall.get(index - 8);
                         }else {
-                            standReal =  stands2Real.get(alt - 8);
-                            standPabloReal = standsSmall2Real.get(alt - 8);
+                            standReal =  outerStandsReal.get(index - 8);
+                            nameStandReal = outerStandsSmallReal.get(index - 8);
                         }
                     }
-                    prizes.add(hologramItem.get(playPackets ? temp : standReal));
-                    rewards.add(hologramReward.get(playPackets ? temp : standReal));
-                    if(crate.isRerollEnabled()) rewards.add(hologramReward.get(playPackets ? temp : standReal));
-                    List<PacketHologram> finalStand = temp;
-                    int whichStandItem = playPackets ? whichStandHasItem.get(temp) : whichStandHasItemReal.get(standReal);
-                    PacketHologram finalStandSmall = temppS;
+                    prizes.add(hologramItem.get(playPackets ? stand : standReal));
+                    rewards.add(hologramReward.get(playPackets ? stand : standReal));
+                    if(crate.isRerollEnabled()) rewards.add(hologramReward.get(playPackets ? stand : standReal));
+                    List<PacketHologram> finalStand = stand;
+                    int whichStandItem = playPackets ? whichStandHasItem.get(stand) : whichStandHasItemReal.get(standReal);
+                    PacketHologram finalStandSmall = nameStand;
                     List<ArmorStands> finalStandReal = standReal;
-                    ArmorStands finalStandSmallReal = standPabloReal;
+                    ArmorStands finalStandSmallReal = nameStandReal;
                     BukkitRunnable run = new BukkitRunnable() {
 						@Override
 						public void run() {
@@ -1366,9 +1366,9 @@ public class Round2Animation extends BukkitRunnable {
 						helper.setTaskID(Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(MonthlyCrate.getInstance(), new Round2Ending(helper, crateName, player != null ? player.getLocation() : targetLocation, finalStand, finalStandSmall, player, hologramReward.get(playPackets ? finalStand : finalStandReal) ,crate, playPackets ? finalStand.get(whichStandItem).getLocation() : finalStandReal.get(whichStandItem).getStand().getLocation(), handler, whichStandItem, 1.0, blockLoc, proximityDistance, shownToPlayers, finalStandReal, finalStandSmallReal), 0, 2));
 						}
 					};
-					run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), i3);
+					run.runTaskLaterAsynchronously(MonthlyCrate.getInstance(), delay);
 				}
-				BukkitRunnable run2 = new BukkitRunnable() {
+				BukkitRunnable finish = new BukkitRunnable() {
 					@Override
 					public void run() {
                         if(crate.isRerollEnabled()){
@@ -1381,33 +1381,33 @@ public class Round2Animation extends BukkitRunnable {
                             }.runTask(MonthlyCrate.getInstance());
                         }else {
                             //Guaranteed Prizes
-                            HashMap<String, List<List<?>>> award = crate.getGuaranteedPrizes();
-                            if(award != null && !award.isEmpty()) {
-                                for(String s : award.keySet()){
-                                    List<List<?>> list = award.get(s);
-                                    List<String> cmds = (List<String>) list.get(0);
-                                    List<String> msgg = (List<String>) list.get(1);
-                                    List<String> bmsgg = (List<String>) list.get(2);
-                                    long relistt = Long.parseLong((String) ((List<String>) list.get(3)).get(0));
-                                    long edlistt = Long.parseLong((String) ((List<String>) list.get(3)).get(1));
-                                    long randomNumber = edlistt;
-                                    if (relistt < edlistt) MonthlyCrate.Errors.add("RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin. (Crates." + crateName + ".GuaranteedPrizes." + s + ")");
-                                    if (relistt > 0 && relistt != edlistt) {
+                            HashMap<String, List<List<?>>> guaranteedPrizes = crate.getGuaranteedPrizes();
+                            if(guaranteedPrizes != null && !guaranteedPrizes.isEmpty()) {
+                                for(String s : guaranteedPrizes.keySet()){
+                                    List<List<?>> prizeData = guaranteedPrizes.get(s);
+                                    List<String> cmds = (List<String>) prizeData.get(0);
+                                    List<String> messages = (List<String>) prizeData.get(1);
+                                    List<String> broadcastMessages = (List<String>) prizeData.get(2);
+                                    long randomNumberMax = Long.parseLong(((List<String>) prizeData.get(3)).get(0));
+                                    long randomNumberMin = Long.parseLong(((List<String>) prizeData.get(3)).get(1));
+                                    long randomNumber = randomNumberMin;
+                                    if (randomNumberMax < randomNumberMin) MonthlyCrate.Errors.add("RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin. (Crates." + crateName + ".GuaranteedPrizes." + s + ")");
+                                    if (randomNumberMax > 0 && randomNumberMax != randomNumberMin) {
                                         try {
-                                            randomNumber = ThreadLocalRandom.current().nextLong(edlistt, relistt + 1);
+                                            randomNumber = ThreadLocalRandom.current().nextLong(randomNumberMin, randomNumberMax + 1);
                                         } catch (Exception e) {
                                             if (MonthlyCrate.debug) System.out.println(e);
                                         }
                                     }
-                                    if(msgg != null) for (String m : msgg) {
+                                    if(messages != null) for (String m : messages) {
                                         Common.tell(player, m.replaceAll("%player%", player.getName()).replaceAll("%player_name%", player.getName()).replaceAll("\\{player_name\\}", player.getName()));
                                     }
-                                    if(bmsgg != null) Bukkit.getOnlinePlayers().forEach(p -> {
-                                        for (String m : bmsgg) {
+                                    if(broadcastMessages != null) Bukkit.getOnlinePlayers().forEach(p -> {
+                                        for (String m : broadcastMessages) {
                                             Common.tell(p, m.replaceAll("%player%", p.getName()).replaceAll("%player_name%", p.getName()).replaceAll("\\{player_name\\}", p.getName()));
                                         }
                                     });
-                                    String permission = ((List<String>) list.get(4)).get(0);
+                                    String permission = ((List<String>) prizeData.get(4)).get(0);
                                     long finalRandNumber = randomNumber;
                                     BukkitRunnable run = new BukkitRunnable() {
                                         @Override
@@ -1442,8 +1442,8 @@ public class Round2Animation extends BukkitRunnable {
 				};
 				// Rewards, messages and cleanup run 40 ticks after the last ending animation was
 				// scheduled.
-				run2.runTaskLater(MonthlyCrate.getInstance(), i3+40);
-                BukkitRunnable run3 = new BukkitRunnable() {
+				finish.runTaskLater(MonthlyCrate.getInstance(), delay+40);
+                BukkitRunnable teardown = new BukkitRunnable() {
 					@Override
 					public void run() {
 						sendPackets();
@@ -1457,14 +1457,14 @@ public class Round2Animation extends BukkitRunnable {
 								});
 							}
 						}
-						int i1 = MonthlyCrate.CratesLocations.size();
+						int cratesLocationsSize = MonthlyCrate.CratesLocations.size();
 						MonthlyCrate.CratesLocations.remove(blockLoc);
 						MonthlyCrate.CratesLocations.remove(blockLoc.clone().add(0,1,0));
 						MonthlyCrate.CratesLocations.remove(blockLoc.clone().add(0,-1,0));
 						// If none of the three exact block positions was stored, the crate is
 						// found by distance instead, at the block shifted down by the crate's
 						// round height.
-						if(i1 == MonthlyCrate.CratesLocations.size()) for(int o = 0;o<MonthlyCrate.CratesLocations.size(); o++)if(MonthlyCrate.CratesLocations.get(o).getWorld() == blockLoc.getWorld() && MonthlyCrate.CratesLocations.get(o).distance(blockLoc.clone().add(0,-crate.getRoundHowHigh(), 0)) < 0.01) {
+						if(cratesLocationsSize == MonthlyCrate.CratesLocations.size()) for(int o = 0;o<MonthlyCrate.CratesLocations.size(); o++)if(MonthlyCrate.CratesLocations.get(o).getWorld() == blockLoc.getWorld() && MonthlyCrate.CratesLocations.get(o).distance(blockLoc.clone().add(0,-crate.getRoundHowHigh(), 0)) < 0.01) {
 							MonthlyCrate.CratesLocations.remove(MonthlyCrate.CratesLocations.get(o));
 							break;
 						}
@@ -1476,10 +1476,10 @@ public class Round2Animation extends BukkitRunnable {
                         // packet ones.
                         if(!playPackets) {
                             List<ArmorStands> left = new ArrayList<>(standsSmallReal);
-                            left.addAll(standsSmall2Real);
+                            left.addAll(outerStandsSmallReal);
                             left.addAll(publicHologramsReal);
                             standsReal.forEach(left::addAll);
-                            stands2Real.forEach(left::addAll);
+                            outerStandsReal.forEach(left::addAll);
                             left.forEach(s -> { s.getStand().remove(); s.clear(); });
                         }
 						clear();
@@ -1487,7 +1487,7 @@ public class Round2Animation extends BukkitRunnable {
 				};
 				// Final teardown. With prizeSize 3 it runs at 3*20+62 = 122 ticks, after the
 				// rewards task.
-				run3.runTaskLater(MonthlyCrate.getInstance(), prizeSize*20+62);
+				teardown.runTaskLater(MonthlyCrate.getInstance(), prizeSize*20+62);
 				// Stops this repeating task so the end phase runs only once.
 				if (taskhelper != null) {
 					Bukkit.getScheduler().cancelTask(taskhelper.getTaskID());
@@ -1573,9 +1573,9 @@ public class Round2Animation extends BukkitRunnable {
     public List<PacketHologram> getAllHolograms(){
         List<PacketHologram> holograms = new ArrayList<>();
         if(stands != null && !stands.isEmpty()) stands.forEach(i -> holograms.addAll(i));
-        if(stands2 != null && !stands2.isEmpty()) stands2.forEach(i -> holograms.addAll(i));
+        if(outerStands != null && !outerStands.isEmpty()) outerStands.forEach(i -> holograms.addAll(i));
         if(standsSmall != null) holograms.addAll(standsSmall);
-        if(standsSmall2 != null && !standsSmall2.isEmpty()) holograms.addAll(standsSmall2);
+        if(outerStandsSmall != null && !outerStandsSmall.isEmpty()) holograms.addAll(outerStandsSmall);
         if(BestStand != null) holograms.addAll(BestStand);
         if(bestStandsSmall != null) holograms.add(bestStandsSmall);
         if(publicHolograms != null && !publicHolograms.isEmpty()) holograms.addAll(publicHolograms);
@@ -1589,7 +1589,7 @@ public class Round2Animation extends BukkitRunnable {
 
         // Players are split into groups of at most 10, each group sent by its own asynchronous
         // task.
-        List<List<Player>> batches = allPlayers.size() <= 10 ? Arrays.asList(new ArrayList<>(allPlayers)) : Lists.partition(new ArrayList<>(new ArrayList<>(allPlayers)), 10);
+        List<List<Player>> batches = allPlayers.size() <= 10 ? Arrays.asList(new ArrayList<>(allPlayers)) : Lists.partition(new ArrayList<>(allPlayers), 10);
         batches.forEach(list -> {
             BukkitRunnable run = new BukkitRunnable() {
                 @Override
@@ -1639,7 +1639,7 @@ public class Round2Animation extends BukkitRunnable {
     public void clear() {
         if(crate.getDeletePacketForPlayer().containsKey(player)) crate.getDeletePacketForPlayer().get(player).addAll(getDestroyPackets());
         else crate.getDeletePacketForPlayer().put(player, getDestroyPackets());
-        List<List<Player>> batches = Bukkit.getOnlinePlayers().size() <= 10 ? Arrays.asList(new ArrayList<>(Bukkit.getOnlinePlayers())) : Lists.partition(new ArrayList<>(new ArrayList<>(Bukkit.getOnlinePlayers())), 10);
+        List<List<Player>> batches = Bukkit.getOnlinePlayers().size() <= 10 ? Arrays.asList(new ArrayList<>(Bukkit.getOnlinePlayers())) : Lists.partition(new ArrayList<>(Bukkit.getOnlinePlayers()), 10);
         batches.forEach(list -> {
             BukkitRunnable run = new BukkitRunnable() {
                 @Override
