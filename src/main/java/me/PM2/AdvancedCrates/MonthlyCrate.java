@@ -4049,7 +4049,7 @@ public class MonthlyCrate extends JavaPlugin {
 	 * (x-4.5, z), (x, z-4.5), with tiny floating-point error. Zero or a negative count returns an
 	 * empty list.
 	 */
-	public static ArrayList<Location> getCircleLocations(Location center, int numPoints) {
+	public static ArrayList<Location> getOuterSpawnLocations(Location center, int numPoints) {
 		double angleStep = (2 * Math.PI) / numPoints, radius = 4.5;
 		ArrayList<Location> locations = new ArrayList<>();
 		for (int i = 0; i < numPoints; i++) {
@@ -4066,7 +4066,7 @@ public class MonthlyCrate extends JavaPlugin {
 	 * Same ring layout with a caller-chosen radius, returned as an array. A count of zero gives an
 	 * empty array. A negative count throws NegativeArraySizeException when the array is allocated.
 	 */
-	static Location[] getCircleLocations(Location center, double radius, int numPoints) {
+	static Location[] getSpawnLocations(Location center, double radius, int numPoints) {
 		double angleStep = (2 * Math.PI) / numPoints;
 		World world = center.getWorld();
 		double x;
