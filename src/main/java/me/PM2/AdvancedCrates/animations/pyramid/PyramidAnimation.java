@@ -820,8 +820,7 @@ public class PyramidAnimation extends BukkitRunnable {
             // Example for size 5 facing north with radius 4: x offsets ±4 at z+1, ±2 at z-0.5, and
             // 0 at z-2.
             double radius = crate.getPyramidRadius();
-            // The else below belongs to the inner if. It runs for SOUTH, and also when northSouth is
-            // false.
+            // The else below belongs to the inner if, so it runs for SOUTH only.
             if (northSouth) if (direction.equals("NORTH")) {
                 if (size == 5) {
                     initialLocs.add(new Location(Loc.getWorld(), Loc.getX() + radius, Loc.getY(), Loc.getZ() + 1));
